@@ -1,0 +1,13 @@
+package com.melsatra.insta360.account.event;
+
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+/**
+ * Bus event with no payload. Only the id and error code from BaseEvent matter.
+ */
+public class AirUserLoginStatusChangedEvent extends BaseEvent{
+
+    public AirUserLoginStatusChangedEvent(int eventId) {
+        super(eventId);
+    }
+}

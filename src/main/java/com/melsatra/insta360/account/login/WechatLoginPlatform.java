@@ -1,0 +1,89 @@
+package com.melsatra.insta360.account.login;
+
+import android.app.Activity;
+
+import com.melsatra.insta360.account.Account;
+import com.melsatra.insta360.account.IAccountDependency;
+import com.melsatra.insta360.account.event.AirThirdPartyLoginAuthEvent;
+import com.melsatra.insta360.account.event.AirThirdPartyLoginGetProfileEvent;
+import com.melsatra.insta360.account.model.InstaAccountBindProfile;
+import com.melsatra.insta360.frameworks.log.Logger;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * WeChat provider. It has the same event contract as FacebookLoginPlatform but uses the Wechat
+ * account platform.
+ */
+public class WechatLoginPlatform implements BaseLoginPlatform {
+
+    private static Logger sLogger = Logger.getLogger(WechatLoginPlatform.class);
+
+
+    /**
+     * Each outcome posts one auth event tagged with eventId: 0 on success, the login error code on
+     * error and -18000 on cancel. The error text is not put on the event.
+     */
+    @Override
+    public void auth(Activity activity, int eventId) {
+        Account.getInstance().login(activity, IAccountDependency.AccountPlatform.Wechat,
+                new IAccountDependency.ILoginListener() {
+                    @Override
+                    public void onSuccess() {
+                        AirThirdPartyLoginAuthEvent event = new AirThirdPartyLoginAuthEvent(eventId);
+                        // 0 is the code ThirdPartyLoginManager treats as success before it goes on
+                        // to fetch the profile.
+                        event.setErrorCode(0);
+                        EventBus.getDefault().post(event);
+                    }
+
+                    @Override
+                    public void onError(int loginErrorCode, String error) {
+                        AirThirdPartyLoginAuthEvent event = new AirThirdPartyLoginAuthEvent(eventId);
+                        event.setErrorCode(loginErrorCode);
+                        EventBus.getDefault().post(event);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        AirThirdPartyLoginAuthEvent event = new AirThirdPartyLoginAuthEvent(eventId);
+                        // error code for a login cancelled by the user
+                        event.setErrorCode(-18000);
+                        EventBus.getDefault().post(event);
+                    }
+                }
+        );
+    }
+
+    /**
+     * On success the event gets the avatar URL, name, token and user data copied in. On error it
+     * carries only the code, so those fields stay null.
+     */
+    @Override
+    public void getThirdPlatformInfo(int eventId) {
+        Account.getInstance().getProfileInfo(
+                IAccountDependency.AccountPlatform.Wechat,
+                new IAccountDependency.IGetProfileResultListener() {
+
+                    @Override
+                    public void onSuccess(InstaAccountBindProfile instaAccountBindProfile) {
+                        sLogger.d("wechat auth getThirdPlatformInfo response: " + instaAccountBindProfile.toString());
+                        AirThirdPartyLoginGetProfileEvent event = new AirThirdPartyLoginGetProfileEvent(eventId);
+                        event.setErrorCode(0);
+                        event.mAvatar = instaAccountBindProfile.mAvatarUrl;
+                        event.mBindName = instaAccountBindProfile.mName;
+                        event.mToken = instaAccountBindProfile.mToken;
+                        event.mUserData = instaAccountBindProfile.mUserData;
+                        EventBus.getDefault().post(event);
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                        AirThirdPartyLoginGetProfileEvent event = new AirThirdPartyLoginGetProfileEvent(eventId);
+                        event.setErrorCode(errorCode);
+                        EventBus.getDefault().post(event);
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,33 @@
+package com.melsatra.insta360.community.ui.user.profileitem;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.melsatra.insta360.community.R;
+import com.melsatra.insta360.community.ui.user.EmailActivity;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+
+public class ProfileItemEmail extends ProfileItem {
+
+    @Override
+    public void onClick(Context context) {
+        // Sends the current value under KEY_EMAIL; it is null if setValue was never called.
+        Intent intent = new Intent(context, EmailActivity.class);
+        intent.putExtra(ProfileItem.KEY_EMAIL, mValue);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public boolean isShowBaseLine() {
+        return true;
+    }
+
+    /**
+     * Shows an arrow and displays the value as text under the email title.
+     */
+    public ProfileItemEmail() {
+        mShowArrow = true;
+        mType = ProfileItem.TYPE_STRING;
+        mPrimaryText = FrameworksStringUtils.getInstance().getString(R.string.email);
+    }
+}

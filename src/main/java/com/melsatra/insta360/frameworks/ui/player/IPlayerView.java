@@ -1,0 +1,124 @@
+package com.melsatra.insta360.frameworks.ui.player;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.sdk.render.controller.GestureController;
+import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
+
+import org.rajawali3d.math.Matrix4;
+
+/**
+ * Basic playback and rendering contract for a view that plays an IWork.
+ */
+public interface IPlayerView {
+
+    void playWork(IWork work);
+
+    void resume();
+
+    void pause(boolean pauseSurfaceRender);
+
+    void onPause();
+
+    void onResume();
+
+    void onDestroy();
+
+    void destroyResources();
+
+    boolean isPlaying();
+
+    /**
+     * Plays the work and restores a saved position, view matrix, FOV and distance.
+     */
+    void playWork(IWork work, RestoreStateParams restoreStateParams);
+
+    void seekTo(int position);
+
+    long getVideoCurrentPosition();
+
+    long getVideoTotalDuration();
+
+    GestureController getGestureController();
+
+    boolean isLoadingSource();
+
+    boolean isLoadingExtraData();
+
+    boolean isSourceNull();
+
+    void setPlayerViewListener(IPlayerViewListener playerViewListener);
+
+    IRenderEffectStrategy getRenderEffectStrategy();
+
+    void setRenderEffectStrategy(IRenderEffectStrategy strategy, boolean needUpdateWorkParam);
+
+    double getDistance();
+
+    double getFov();
+
+    void setDisplaySize(int[] displaySize);
+
+    void setWatermarkEnabled(boolean enable);
+
+    void setInterceptTouchEvent(boolean interceptTouchEvent);
+
+    float getVolume();
+
+    void setVolume(float volume);
+
+    /**
+     * Must return a non-null View for this player.
+     */
+    @NonNull
+    View asView();
+
+    /**
+     * Saved viewing state, passed back through playWork(IWork, RestoreStateParams).
+     */
+    class RestoreStateParams {
+        public int mSeekPosition;
+        public Matrix4 mExtraMatrix;
+        public double mFov;
+        public double mDistance;
+    }
+
+    interface IPlayerViewListener {
+        void onSourceLoadStatusChanged();
+
+        void onLoadExtraDataStatusChanged();
+
+        void onVideoPlaying();
+
+        void onVideoPaused();
+
+        void onVideoStopped();
+
+        void onVideoProgressChanged(long currentPosition, long totalDuration);
+
+        void onSourceLoadError();
+
+        /**
+         * Has an empty default body, so only listeners that track this progress need to override
+         * it.
+         */
+        default void onCalculateAntiShakeDataProgress(float progress) {
+        }
+
+        void onRenderSurfaceSizeChanged(int width, int height);
+
+        void onRenderAfter();
+    }
+
+    /**
+     * A LittleStarStrategy built with fixed constructor arguments. It keeps no state of its own.
+     */
+    class FishEye2LittleStartStrategy extends LittleStarStrategy {
+        public FishEye2LittleStartStrategy() {
+            super(100.0, 650.0, -1.0, -1.0, 0.0);
+        }
+    }
+}

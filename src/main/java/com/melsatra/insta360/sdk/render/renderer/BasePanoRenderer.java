@@ -1,0 +1,288 @@
+package com.melsatra.insta360.sdk.render.renderer;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.melsatra.insta360.arutils.utils.DownloadFileCache;
+import com.melsatra.insta360.arutils.utils.Insta360Log;
+import com.melsatra.insta360.sdk.render.checker.RenderChecker;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.VR180DualSingleSphericalStitchModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
+import com.melsatra.insta360.sdk.render.renderer.screen.BaseScreen;
+import com.melsatra.insta360.sdk.render.source.SourceManager;
+import com.melsatra.insta360.sdk.render.util.SeamlessWorker;
+import com.melsatra.nativeutils.NativeGlUtils;
+
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.postprocessing.PostProcessingManager;
+import org.rajawali3d.postprocessing.passes.RenderPass;
+import org.rajawali3d.renderer.RajawaliRenderer;
+import org.rajawali3d.scene.RajawaliScene;
+
+/**
+ * Base renderer that draws the current scene through one post-processing RenderPass whose output
+ * goes to the screen.
+ */
+abstract public class BasePanoRenderer extends RajawaliRenderer {
+
+    private static final String TAG = "BasePanoRenderer";
+
+    protected TextureHolder mTextureHolder;
+    protected SourceManager mSourceManager;
+
+    protected String mStrError;
+    protected boolean mReducedMode = false;
+
+    protected BaseScreen mBaseScreen;
+
+    protected EGLContext mEGLContext;
+
+    protected long mEGLContextNativeHandle;
+
+    protected RenderModel mRenderModel;
+
+    protected SeamlessWorker mSeamlessWorker = new SeamlessWorker();
+
+    protected PostProcessingManager mPostProcessingManager = new PostProcessingManager();
+
+    /**
+     * This initializer runs after the super constructor returns. The cast holds only while
+     * getNewDefaultScene returns a RenderModelScene.
+     */
+    protected RenderModelScene mRenderModelScene = (RenderModelScene) getCurrentScene();
+
+    protected RenderPass mRenderPass = new RenderPass(mRenderModelScene, 0);
+
+    protected RenderChecker mRenderChecker;
+
+    public BasePanoRenderer(Context context) {
+        super(context, true);
+
+        mPostProcessingManager.addPass(mRenderPass);
+        // Framebuffer 0 is the default OpenGL framebuffer, so the last post-processing component
+        // draws to the window surface.
+        setLastComponentRenderToScreen();
+
+        mRenderChecker = new RenderChecker(getId(), false);
+        Insta360Log.i(TAG, "init renderer " + getId());
+    }
+
+    @Override
+    protected RajawaliScene getNewDefaultScene() {
+        return new RenderModelScene(this);
+    }
+
+    public RajawaliScene getRenderModelScene() {
+        return mRenderModelScene;
+    }
+
+    public RenderPass getRenderPass() {
+        return mRenderPass;
+    }
+
+    @Override
+    public void initScene() {
+        if (mRenderModel != null) {
+            mRenderModelScene.switchCamera(mRenderModel.getCamera());
+        }
+        // mBaseScreen must already be assigned. It is not null-checked here, nor in
+        // onManagedRender or in the size-change path.
+        mBaseScreen.onSizeChanged(mDefaultViewportWidth, mDefaultViewportHeight);
+
+        mPostProcessingManager.init(this, mDefaultViewportWidth, mDefaultViewportHeight);
+    }
+
+    public PostProcessingManager getPostProcessingManager() {
+        return mPostProcessingManager;
+    }
+
+    public void setLastComponentRenderToScreen() {
+        mPostProcessingManager.setTargetFb(0);
+    }
+
+    @Override
+    protected void onRender(long ellapsedRealtime, double deltaTime) {
+        // All drawing goes through the post-processing manager. After onDestroy it is null, so
+        // frames are skipped.
+        if (mPostProcessingManager != null) {
+            mPostProcessingManager.render(ellapsedRealtime, deltaTime);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Insta360Log.i(TAG, "onDestroy " + getId());
+        super.onDestroy();
+
+        if (mSeamlessWorker != null) {
+            mSeamlessWorker.release();
+            mSeamlessWorker = null;
+        }
+        if (mRenderModel != null) {
+            mRenderModel.deInit();
+            mRenderModel = null;
+        }
+        if (mTextureHolder != null) {
+            mTextureHolder.release();
+            mTextureHolder = null;
+        }
+        setFPSUpdateListener(null);
+        // Nulling the manager makes onRender and later size changes skip post-processing.
+        mPostProcessingManager = null;
+        // This destroys the shared DownloadFileCache instance, not one owned by this renderer.
+        DownloadFileCache.getInstance().destroy();
+    }
+
+    @Override
+    public void onRenderSurfaceCreated(EGLConfig config, GL10 gl, int width, int height) {
+        super.onRenderSurfaceCreated(config, gl, width, height);
+        Insta360Log.i(TAG, " surface created  id:" + getId());
+        Insta360Log.i("xym_test", "onRenderSurfaceCreated:" + Thread.currentThread().getName());
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        // Captures the context current on the render thread. getEGLContext returns null until the
+        // surface has been created.
+        mEGLContext = egl.eglGetCurrentContext();
+
+        // If NativeGlUtils cannot be loaded, the error is caught and the native handle keeps its
+        // default of 0.
+        try {
+            mEGLContextNativeHandle = NativeGlUtils.getCurrentEglContextNativeHandle();
+        } catch (NoClassDefFoundError e) {
+            Log.e(TAG, "no class def found ARCompose JniUtils!!!!");
+        }
+    }
+
+    @Override
+    public void onRenderSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+        super.onRenderSurfaceDestroyed(surfaceTexture);
+        Insta360Log.i("xym_test", "onRenderSurfaceDestroyed:" + Thread.currentThread().getName() + ", " + getId());
+    }
+
+    /**
+     * Call this when the surface has changed.
+     */
+    @Override
+    public synchronized void onRenderSurfaceSizeChanged(GL10 gl, int width, int height) {
+        Insta360Log.i("xym_test", "onRenderSurfaceSizeChanged start width:" + width + " height:" + height + " " + Thread.currentThread().getName());
+        Insta360Log.i(TAG, "onRenderSurfaceSizeChanged w:" + width + " height:" + height + " id:" + getId());
+        Insta360Log.i("Insta", "onRenderSurfaceSizeChanged w:" + width + " height:" + height);
+        // The surface size becomes the default viewport. Override sizes above -1 take precedence:
+        // an override width of 1080 on a 1920-wide surface gives a viewport 1080 wide, and -1
+        // gives 1920.
+        mDefaultViewportWidth = width;
+        mDefaultViewportHeight = height;
+        // These are static, so with several renderers the last size change wins.
+        StickerManager.sViewPortWidth = mDefaultViewportWidth;
+        StickerManager.sViewPortHeight = mDefaultViewportHeight;
+        setViewPort(
+                mOverrideViewportWidth > -1 ? mOverrideViewportWidth : mDefaultViewportWidth,
+                mOverrideViewportHeight > -1 ? mOverrideViewportHeight : mDefaultViewportHeight
+        );
+        // The scene is initialised only on the first size change. initScene itself sizes
+        // mBaseScreen and post-processing, which is why the resize branch below requires an
+        // initialised scene.
+        if (!mSceneInitialized) {
+            getCurrentScene().resetGLState();
+            initScene();
+            getCurrentScene().initScene();
+        }
+
+        // Without scene caching, textures, materials and scenes are reset on every size change.
+        // With caching, only the screen and post-processing are resized.
+        if (!getSceneCachingEnabled()) {
+            mTextureManager.reset();
+            mMaterialManager.reset();
+            clearScenes();
+        } else if (getSceneCachingEnabled() && mSceneInitialized) {
+            mBaseScreen.onSizeChanged(mDefaultViewportWidth, mDefaultViewportHeight);
+
+            // The manager is null after onDestroy.
+            if (mPostProcessingManager != null) {
+                mPostProcessingManager.setSize(mDefaultViewportWidth, mDefaultViewportHeight);
+            }
+        }
+
+        // Set only after the branches above, so the first call never takes the resize branch.
+        mSceneInitialized = true;
+        startRendering();
+        Insta360Log.i("xym_test", "onRenderSurfaceSizeChanged end ");
+    }
+
+    public EGLContext getEGLContext() {
+        return mEGLContext;
+    }
+
+    public long getEGLContextNativeHandle() {
+        return mEGLContextNativeHandle;
+    }
+
+    public RenderModel getRenderModel() {
+        return mRenderModel;
+    }
+
+    public SourceManager getSourceManager() {
+        return mSourceManager;
+    }
+
+    public TextureHolder getTextureHolder() {
+        return mTextureHolder;
+    }
+
+    public SeamlessWorker getSeamlessWorker() {
+        return mSeamlessWorker;
+    }
+
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+
+    }
+
+    public class RenderModelScene extends RajawaliScene {
+
+        public RenderModelScene(RajawaliRenderer renderer) {
+            super(renderer);
+        }
+
+        @Override
+        protected void onManagedRender(Material material) {
+            // Each layer is drawn in order with the before, render and after hooks of mBaseScreen.
+            List<BaseScreen.RenderLayer> renderLayers = mBaseScreen.getRenderLayers();
+            // For a VR180 dual model with exactly two layers, the layer index also selects the
+            // lens: layer 0 draws lens 0 and layer 1 draws lens 1. Any other layer count falls
+            // through to the plain loop.
+            if (getRenderer() instanceof Insta360PanoRenderer &&
+                    ((Insta360PanoRenderer) getRenderer()).getRenderModel() instanceof VR180DualSingleSphericalStitchModel &&
+                    renderLayers.size() == 2) {
+                VR180DualSingleSphericalStitchModel model =
+                        (VR180DualSingleSphericalStitchModel) ((Insta360PanoRenderer) getRenderer()).getRenderModel();
+                for (int i = 0; i < renderLayers.size(); i++) {
+                    model.setEnableLenIndex(i);
+                    mBaseScreen.onRenderBefore(i, BasePanoRenderer.this, renderLayers.get(i), getCamera());
+                    mBaseScreen.onRender(i, BasePanoRenderer.this, renderLayers.get(i), material);
+                    mBaseScreen.onRenderAfter(i);
+                }
+            } else {
+                for (int i = 0; i < renderLayers.size(); i++) {
+                    mBaseScreen.onRenderBefore(i, BasePanoRenderer.this, renderLayers.get(i), getCamera());
+                    mBaseScreen.onRender(i, BasePanoRenderer.this, renderLayers.get(i), material);
+                    mBaseScreen.onRenderAfter(i);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.RawShaderUtil;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.shaders.VertexShader;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.util.RawShaderLoader;
+
+/**
+ * Two identical mirrored spheres, each paired with materials whose "index" uniform equals its
+ * slot.
+ */
+public class SphericalPanoParallaxModel extends SphericalRenderModel {
+
+    public SphericalPanoParallaxModel(String holderTag) {
+        super(holderTag);
+    }
+
+    @Override
+    public boolean is3DModel() {
+        // This model always reports itself as 3D.
+        return true;
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        // Beyond mirroring, the two spheres differ only in the index their shaders receive in
+        // initMaterial.
+        mHolder = new Object3D[2];
+        mHolder[0] = new Sphere(800.0f, 100, 50);
+        mHolder[0].setScaleX(-1);
+        mHolder[0].setTransparent(true);
+        addChildByName("sphere.0", mHolder[0]);
+
+        mHolder[1] = new Sphere(800.0f, 100, 50);
+        mHolder[1].setScaleX(-1);
+        mHolder[1].setTransparent(true);
+        addChildByName("sphere.1", mHolder[1]);
+    }
+
+    @Override
+    public void initMaterial(String name, ISource source) {
+        mImageMaterials = new Material[2];
+        mVideoMaterials = new Material[2];
+
+        for (int i = 0; i < 2; i++) {
+            // Each iteration builds its own shader instances, so the two material pairs share no
+            // shader objects.
+            VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
+
+            String pano3DFragment = RawShaderLoader.fetch(R.raw.pano_3d_image_fragment_shader);
+            CustomedFragmentShader imageFragmentShader = new CustomedFragmentShader(pano3DFragment) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (mCurTexture != null) {
+                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            String oesPano3DFragment = RawShaderUtil.addOESDirective(pano3DFragment);
+            CustomedFragmentShader videoFragmentShader = new CustomedFragmentShader(oesPano3DFragment) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (mCurTexture != null) {
+                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            vertexShader.setNeedsBuild(false);
+            imageFragmentShader.setNeedsBuild(false);
+            videoFragmentShader.setNeedsBuild(false);
+
+            // i is 0 or 1; this uniform is the only difference between the two material pairs.
+            imageFragmentShader.setIntegerUniform("index", i);
+
+            videoFragmentShader.setIntegerUniform("index", i);
+
+            Material imageMaterial = new Material(name, vertexShader, imageFragmentShader);
+            imageMaterial.setColorInfluence(0.0f);
+            // Material slot i belongs to mHolder[i]; both arrays must stay length 2.
+            mImageMaterials[i] = imageMaterial;
+
+            Material videoMaterial = new Material(name, vertexShader, videoFragmentShader);
+            videoMaterial.setColorInfluence(0.0f);
+            mVideoMaterials[i] = videoMaterial;
+        }
+    }
+
+}

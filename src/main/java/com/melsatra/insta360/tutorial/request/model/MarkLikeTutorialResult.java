@@ -1,0 +1,7 @@
+package com.melsatra.insta360.tutorial.request.model;
+
+/**
+ * Empty reply body; the like response has no fields this client reads.
+ */
+public class MarkLikeTutorialResult {
+}
