@@ -182,12 +182,38 @@ public class One2CameraDetector {
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    /**
+     * The "camera.host" setting (host or host:port) points the camera's address at another
+     * machine, e.g. 127.0.0.1 in runs and tests where a stand-in camera answers. Without it the
+     * camera's own addresses are used.
+     */
+    private static String getCameraHostSetting() {
+        String setting = System.getProperty("camera.host");
+        if (setting == null || setting.isEmpty()) {
+            return null;
+        }
+        return setting.lastIndexOf(':') > 0 ? setting.substring(0, setting.lastIndexOf(':')) : setting;
+    }
+
+    /**
+     * The camera's HTTP port over Wi-Fi: 80, or the port of the "camera.host" setting.
+     */
+    public static int getWifiHttpPort() {
+        String setting = System.getProperty("camera.host");
+        if (setting != null && setting.lastIndexOf(':') > 0) {
+            return Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        }
+        return 80;
+    }
+
     public static String getWifiAPIp() {
-        return CAMERA_SERVICE_WIFI_AP_IP;
+        String host = getCameraHostSetting();
+        return host != null ? host : CAMERA_SERVICE_WIFI_AP_IP;
     }
 
     public static String getWifiP2pIp() {
-        return One2CameraWifiP2pManager.getInstance().getWifiP2pIp();
+        String host = getCameraHostSetting();
+        return host != null ? host : One2CameraWifiP2pManager.getInstance().getWifiP2pIp();
     }
 
     /**

@@ -258,7 +258,7 @@ public class TutorialDBHelper {
         try {
             realm.beginTransaction();
             DBTutorial item = realm.where(DBTutorial.class)
-                    .equalTo("itemId", itemId)
+                    .equalTo("id", itemId)
                     .findFirst();
 
             if (item != null) {

@@ -228,6 +228,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                         null,
                         null,
                         null,
+                        null,
                         null);
                 break;
             default:
@@ -328,6 +329,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                 accessToken = new AccessToken(mLiveDetail.extraAccessToken,
                         FrameworksApplication.getInstance().getFrameworksConfig().getFacebookAppId(),
                         mLiveInfo.userId,
+                        null,
                         null,
                         null,
                         null,

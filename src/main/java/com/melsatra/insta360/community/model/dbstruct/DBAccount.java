@@ -41,4 +41,52 @@ public class DBAccount extends RealmObject {
 
     public DBAccount() {
     }
+
+    public RealmList<DBFeed> realmGet$feeds() {
+        return feeds;
+    }
+
+    public RealmList<DBString> realmGet$notificationsIds() {
+        return notificationsIds;
+    }
+
+    public long realmGet$postCount() {
+        return postCount;
+    }
+
+    public RealmList<DBString> realmGet$postIds() {
+        return postIds;
+    }
+
+    public RealmList<DBString> realmGet$postIdsForVisit() {
+        return postIdsForVisit;
+    }
+
+    public int realmGet$userId() {
+        return userId;
+    }
+
+    public void realmSet$feeds(RealmList<DBFeed> value) {
+        feeds = value;
+    }
+
+    public void realmSet$notificationsIds(RealmList<DBString> value) {
+        notificationsIds = value;
+    }
+
+    public void realmSet$postCount(long value) {
+        postCount = value;
+    }
+
+    public void realmSet$postIds(RealmList<DBString> value) {
+        postIds = value;
+    }
+
+    public void realmSet$postIdsForVisit(RealmList<DBString> value) {
+        postIdsForVisit = value;
+    }
+
+    public void realmSet$userId(int value) {
+        userId = value;
+    }
 }

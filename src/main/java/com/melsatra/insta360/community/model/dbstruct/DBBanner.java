@@ -7,6 +7,7 @@ import com.melsatra.insta360.community.model.network.result.struct.ApiPost;
 import com.melsatra.insta360.community.model.network.result.struct.ApiTag;
 import com.melsatra.insta360.community.model.network.result.struct.ApiWebview;
 
+import io.realm.DBBannerRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -14,7 +15,7 @@ import io.realm.annotations.PrimaryKey;
  * Banner whose detail fields depend on type: only the fields for that type are filled, the others
  * stay null or 0.
  */
-public class DBBanner extends RealmObject {
+public class DBBanner extends RealmObject implements DBBannerRealmProxyInterface {
 
     @PrimaryKey
     public int id;
@@ -76,5 +77,115 @@ public class DBBanner extends RealmObject {
             default:
                 break;
         }
+    }
+
+    @Override
+    public String realmGet$cover() {
+        return cover;
+    }
+
+    @Override
+    public DBBrowserOpen realmGet$detailBrowserOpen() {
+        return detailBrowserOpen;
+    }
+
+    @Override
+    public String realmGet$detailPostId() {
+        return detailPostId;
+    }
+
+    @Override
+    public DBTag realmGet$detailTag() {
+        return detailTag;
+    }
+
+    @Override
+    public int realmGet$detailUserId() {
+        return detailUserId;
+    }
+
+    @Override
+    public String realmGet$detailUserName() {
+        return detailUserName;
+    }
+
+    @Override
+    public DBWebView realmGet$detailWebView() {
+        return detailWebView;
+    }
+
+    @Override
+    public int realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$title() {
+        return title;
+    }
+
+    @Override
+    public String realmGet$titleEn() {
+        return titleEn;
+    }
+
+    @Override
+    public String realmGet$type() {
+        return type;
+    }
+
+    @Override
+    public void realmSet$cover(String value) {
+        cover = value;
+    }
+
+    @Override
+    public void realmSet$detailBrowserOpen(DBBrowserOpen value) {
+        detailBrowserOpen = value;
+    }
+
+    @Override
+    public void realmSet$detailPostId(String value) {
+        detailPostId = value;
+    }
+
+    @Override
+    public void realmSet$detailTag(DBTag value) {
+        detailTag = value;
+    }
+
+    @Override
+    public void realmSet$detailUserId(int value) {
+        detailUserId = value;
+    }
+
+    @Override
+    public void realmSet$detailUserName(String value) {
+        detailUserName = value;
+    }
+
+    @Override
+    public void realmSet$detailWebView(DBWebView value) {
+        detailWebView = value;
+    }
+
+    @Override
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    @Override
+    public void realmSet$title(String value) {
+        title = value;
+    }
+
+    @Override
+    public void realmSet$titleEn(String value) {
+        titleEn = value;
+    }
+
+    @Override
+    public void realmSet$type(String value) {
+        type = value;
     }
 }

@@ -32,4 +32,52 @@ public class DBCampaignTag extends RealmObject {
         this.text = apiCampaignTag.text;
         this.handle_type = apiCampaignTag.handle_type;
     }
+
+    public boolean realmGet$enabled() {
+        return enabled;
+    }
+
+    public String realmGet$handle_type() {
+        return handle_type;
+    }
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public String realmGet$link() {
+        return link;
+    }
+
+    public String realmGet$tag() {
+        return tag;
+    }
+
+    public String realmGet$text() {
+        return text;
+    }
+
+    public void realmSet$enabled(boolean value) {
+        enabled = value;
+    }
+
+    public void realmSet$handle_type(String value) {
+        handle_type = value;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public void realmSet$link(String value) {
+        link = value;
+    }
+
+    public void realmSet$tag(String value) {
+        tag = value;
+    }
+
+    public void realmSet$text(String value) {
+        text = value;
+    }
 }

@@ -36,4 +36,52 @@ public class DBComment extends RealmObject {
         this.detail = apiComment.content;
         this.updateTime = apiComment.create_time;
     }
+
+    public int realmGet$commentId() {
+        return commentId;
+    }
+
+    public String realmGet$detail() {
+        return detail;
+    }
+
+    public String realmGet$postId() {
+        return postId;
+    }
+
+    public DBUser realmGet$toUser() {
+        return toUser;
+    }
+
+    public long realmGet$updateTime() {
+        return updateTime;
+    }
+
+    public DBUser realmGet$user() {
+        return user;
+    }
+
+    public void realmSet$commentId(int value) {
+        commentId = value;
+    }
+
+    public void realmSet$detail(String value) {
+        detail = value;
+    }
+
+    public void realmSet$postId(String value) {
+        postId = value;
+    }
+
+    public void realmSet$toUser(DBUser value) {
+        toUser = value;
+    }
+
+    public void realmSet$updateTime(long value) {
+        updateTime = value;
+    }
+
+    public void realmSet$user(DBUser value) {
+        user = value;
+    }
 }

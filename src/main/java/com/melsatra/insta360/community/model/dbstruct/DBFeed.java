@@ -65,4 +65,52 @@ public class DBFeed extends RealmObject {
                 ", subjects=" + subjects +
                 '}';
     }
+
+    public long realmGet$createdTime() {
+        return createdTime;
+    }
+
+    public String realmGet$feedId() {
+        return feedId;
+    }
+
+    public RealmList<DBUser> realmGet$subjects() {
+        return subjects;
+    }
+
+    public DBPost realmGet$targetPost() {
+        return targetPost;
+    }
+
+    public DBUser realmGet$targetUser() {
+        return targetUser;
+    }
+
+    public String realmGet$type() {
+        return type;
+    }
+
+    public void realmSet$createdTime(long value) {
+        createdTime = value;
+    }
+
+    public void realmSet$feedId(String value) {
+        feedId = value;
+    }
+
+    public void realmSet$subjects(RealmList<DBUser> value) {
+        subjects = value;
+    }
+
+    public void realmSet$targetPost(DBPost value) {
+        targetPost = value;
+    }
+
+    public void realmSet$targetUser(DBUser value) {
+        targetUser = value;
+    }
+
+    public void realmSet$type(String value) {
+        type = value;
+    }
 }

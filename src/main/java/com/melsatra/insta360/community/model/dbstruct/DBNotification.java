@@ -79,4 +79,76 @@ public class DBNotification extends RealmObject {
                 break;
         }
     }
+
+    public String realmGet$action() {
+        return action;
+    }
+
+    public String realmGet$commentContent() {
+        return commentContent;
+    }
+
+    public int realmGet$commentId() {
+        return commentId;
+    }
+
+    public String realmGet$cover() {
+        return cover;
+    }
+
+    public long realmGet$createTime() {
+        return createTime;
+    }
+
+    public DBUser realmGet$dbUser() {
+        return dbUser;
+    }
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public String realmGet$postId() {
+        return postId;
+    }
+
+    public String realmGet$target() {
+        return target;
+    }
+
+    public void realmSet$action(String value) {
+        action = value;
+    }
+
+    public void realmSet$commentContent(String value) {
+        commentContent = value;
+    }
+
+    public void realmSet$commentId(int value) {
+        commentId = value;
+    }
+
+    public void realmSet$cover(String value) {
+        cover = value;
+    }
+
+    public void realmSet$createTime(long value) {
+        createTime = value;
+    }
+
+    public void realmSet$dbUser(DBUser value) {
+        dbUser = value;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public void realmSet$postId(String value) {
+        postId = value;
+    }
+
+    public void realmSet$target(String value) {
+        target = value;
+    }
 }

@@ -25,4 +25,20 @@ public class DBWebView extends RealmObject {
         this.url = apiWebview.url;
         this.cover = apiWebview.cover;
     }
+
+    public String realmGet$cover() {
+        return cover;
+    }
+
+    public String realmGet$url() {
+        return url;
+    }
+
+    public void realmSet$cover(String value) {
+        cover = value;
+    }
+
+    public void realmSet$url(String value) {
+        url = value;
+    }
 }

@@ -8,7 +8,6 @@ import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.ThirdPlatformManager;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
-import com.kakao.util.helper.log.Logger;
 
 /**
  * 第三方授权、分享类（需要Activity环境的）通用中转Activity
@@ -130,7 +129,7 @@ public class ThirdPartyActionActivity extends FrameworksActivity {
                 // Sharing needs the platform to also implement IThirdPlatformShare. Otherwise only
                 // a log line is written, and no share listener is called.
                 if (!(mThirdPlatform instanceof IThirdPlatformShare)) {
-                    Logger.e("third platform " + mThirdPlatform + " do not support share");
+                    sLogger.e("third platform " + mThirdPlatform + " do not support share");
                     return;
                 }
                 IThirdPlatformShare tps = (IThirdPlatformShare) mThirdPlatform;

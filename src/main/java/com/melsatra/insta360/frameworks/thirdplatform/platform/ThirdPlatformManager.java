@@ -19,7 +19,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.platform.veer.VeerManager;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.wechat.WechatManager;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.weibo.WeiboManager;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.youtube.YoutubeManager;
-import com.kakao.util.helper.log.Logger;
+import com.melsatra.insta360.frameworks.log.Logger;
 
 /**
  * Routes each Platform to its manager. ThirdPartyActionActivity.launch receives only the platform,
@@ -27,6 +27,8 @@ import com.kakao.util.helper.log.Logger;
  * cleared here, and each new call overwrites the previous values.
  */
 public class ThirdPlatformManager {
+
+    private static final Logger sLogger = Logger.getLogger(ThirdPlatformManager.class);
 
     private static ThirdPlatformManager sInstance;
 
@@ -90,7 +92,7 @@ public class ThirdPlatformManager {
     public void shareAsResources(Activity activity, IThirdPlatformApi.Platform platform, IThirdPlatformApi.ShareResourcesParams params, IThirdPlatformApi.IShareResultListener listener) {
         IThirdPlatform thirdPlatform = getThirdPlatform(platform);
         if (!(thirdPlatform instanceof IThirdPlatformShare)) {
-            Logger.e("third platform " + thirdPlatform + " do not support share");
+            sLogger.e("third platform " + thirdPlatform + " do not support share");
             return;
         }
         IThirdPlatformShare share = (IThirdPlatformShare) thirdPlatform;
@@ -129,7 +131,7 @@ public class ThirdPlatformManager {
         IThirdPlatform thirdPlatform = getThirdPlatform(platform);
         // A platform without share support is only logged, and nothing is stopped.
         if (!(thirdPlatform instanceof IThirdPlatformShare)) {
-            Logger.e("third platform " + thirdPlatform + " do not support share");
+            sLogger.e("third platform " + thirdPlatform + " do not support share");
             return;
         }
         ((IThirdPlatformShare) thirdPlatform).stopShare();

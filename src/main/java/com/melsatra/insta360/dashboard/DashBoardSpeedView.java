@@ -1,0 +1,5 @@
+package com.melsatra.insta360.dashboard;
+
+// SKELETON
+public class DashBoardSpeedView {
+}

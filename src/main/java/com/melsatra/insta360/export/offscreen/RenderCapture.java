@@ -1,0 +1,5 @@
+package com.melsatra.insta360.export.offscreen;
+
+// SKELETON
+public class RenderCapture {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.insta360.export.services;
+
+// SKELETON
+public class CaptureRequest {
+}

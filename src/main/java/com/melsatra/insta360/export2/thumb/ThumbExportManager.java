@@ -1,0 +1,5 @@
+package com.melsatra.insta360.export2.thumb;
+
+// SKELETON
+public class ThumbExportManager {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.insta360.playstate;
+
+// SKELETON
+public class StatePoint {
+}

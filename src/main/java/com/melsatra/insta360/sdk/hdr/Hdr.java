@@ -1,0 +1,5 @@
+package com.melsatra.insta360.sdk.hdr;
+
+// SKELETON
+public class Hdr {
+}

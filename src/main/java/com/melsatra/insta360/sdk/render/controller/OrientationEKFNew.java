@@ -1,0 +1,5 @@
+package com.melsatra.insta360.sdk.render.controller;
+
+// SKELETON
+public class OrientationEKFNew {
+}

@@ -1,0 +1,6 @@
+package com.melsatra.insta360.sdk.render.controller.gyro;
+
+// SKELETON
+public enum GyroMatrixType {
+    ;
+}

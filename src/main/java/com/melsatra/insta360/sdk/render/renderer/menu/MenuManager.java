@@ -1,0 +1,5 @@
+package com.melsatra.insta360.sdk.render.renderer.menu;
+
+// SKELETON
+public class MenuManager {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.insta360.sdk.render.renderer.model.sticker;
+
+// SKELETON
+public interface ITouchArea {
+}

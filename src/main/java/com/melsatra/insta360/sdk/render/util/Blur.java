@@ -1,0 +1,5 @@
+package com.melsatra.insta360.sdk.render.util;
+
+// SKELETON
+public class Blur {
+}

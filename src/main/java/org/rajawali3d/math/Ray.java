@@ -1,0 +1,5 @@
+package org.rajawali3d.math;
+
+// SKELETON
+public class Ray {
+}

@@ -1,0 +1,5 @@
+package org.rajawali3d.postprocessing.passes;
+
+// SKELETON
+public class RmPurplePass {
+}

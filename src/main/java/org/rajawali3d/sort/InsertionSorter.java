@@ -1,0 +1,5 @@
+package org.rajawali3d.sort;
+
+// SKELETON
+public abstract class InsertionSorter {
+}

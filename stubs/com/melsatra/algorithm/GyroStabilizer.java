@@ -1,0 +1,5 @@
+package com.melsatra.algorithm;
+
+// SKELETON
+public class GyroStabilizer {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.android.gpuimage;
+
+// SKELETON
+public class GPUImageWatermarkFilter {
+}

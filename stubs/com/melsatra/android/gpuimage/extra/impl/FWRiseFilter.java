@@ -1,0 +1,5 @@
+package com.melsatra.android.gpuimage.extra.impl;
+
+// SKELETON
+public class FWRiseFilter {
+}

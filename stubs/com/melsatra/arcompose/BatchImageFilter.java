@@ -1,0 +1,5 @@
+package com.melsatra.arcompose;
+
+// SKELETON
+public interface BatchImageFilter {
+}

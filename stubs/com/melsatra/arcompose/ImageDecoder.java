@@ -1,0 +1,5 @@
+package com.melsatra.arcompose;
+
+// SKELETON
+public class ImageDecoder {
+}

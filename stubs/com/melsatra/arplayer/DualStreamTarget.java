@@ -1,0 +1,5 @@
+package com.melsatra.arplayer;
+
+// SKELETON
+public class DualStreamTarget {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.arveditor;
+
+// SKELETON
+public class INSEditor {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.arveditor.filter;
+
+// SKELETON
+public interface TextureFilter {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.arveditor.strategy;
+
+// SKELETON
+public class StrategyCapture {
+}

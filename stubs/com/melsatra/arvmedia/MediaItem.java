@@ -1,0 +1,5 @@
+package com.melsatra.arvmedia;
+
+// SKELETON
+public class MediaItem {
+}

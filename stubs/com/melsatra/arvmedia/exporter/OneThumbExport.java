@@ -1,0 +1,5 @@
+package com.melsatra.arvmedia.exporter;
+
+// SKELETON
+public class OneThumbExport {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.arvmedia.previewer;
+
+// SKELETON
+public class VideoTexture {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.arvpreviewer;
+
+// SKELETON
+public class INSBGMControler {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.extradata;
+
+// SKELETON
+public class Gps {
+}

@@ -1,0 +1,5 @@
+package com.melsatra.extradata.protobuf;
+
+// SKELETON
+public class GyroInfo {
+}

@@ -1,0 +1,6 @@
+package com.melsatra.extradata.protobuf;
+
+// SKELETON
+public enum PBGyroDataType {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.melsatra.nativeutils;
+
+// SKELETON
+public class NativeGlUtils {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the maker's camera SDK type com.melsatra.onecamera.camerarequest.ConnectToBTPeripheral (only the members the app uses).
+ */
+package com.melsatra.onecamera.camerarequest;
+
+import com.melsatra.onecamera.cameranotification.BTPeripheral;
+
+public class ConnectToBTPeripheral {
+    public BTPeripheral peripheral;
+}

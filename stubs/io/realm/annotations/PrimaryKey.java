@@ -1,0 +1,15 @@
+/*
+ * Stands in for Realm Java's io.realm.annotations.PrimaryKey (Realm can't run here): the field
+ * copyToRealmOrUpdate matches stored rows by.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
