@@ -43,6 +43,8 @@ public class StandInCamera {
     public static final String BLE_ADDRESS = "0C:1A:2B:3C:4D:5E";
     public static final String BLE_NAME = "ONE X 3C4D5E";
     public static final short SOCKET_PORT = 6666;
+    /** Vendor id of the camera's USB adapter, as listed in res/xml/device_filter.xml. */
+    public static final int USB_VENDOR_ID = 4660;
     static final String CARD_FOLDER = "/DCIM/Camera01/";
     private static final long CARD_SIZE = 64L * 1024 * 1024 * 1024;
 

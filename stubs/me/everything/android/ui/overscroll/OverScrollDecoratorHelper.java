@@ -11,7 +11,6 @@ import android.view.View;
 public class OverScrollDecoratorHelper {
 
     public static final int ORIENTATION_VERTICAL = 0;
-    public static final int ORIENTATION_HORIZONTAL = 1;
 
     public static void setUpOverScroll(RecyclerView recyclerView, int orientation) {
         recyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

@@ -64,10 +64,10 @@ public class DefaultMessageApiImpl implements IMessageApi {
 
                     @Override
                     public void onNext(ResponseResult<IMUserData> result) {
-                        if (result != null && result.getData() != null) {
+                        if (result != null && result.getCode() == 0 && result.getData() != null) {
                             callback.getIMUserSuccess(result.getData());
                         } else {
-                            callback.getIMUserFailed(result == null ? null : result.getErrorMsg());
+                            callback.getIMUserFailed(result == null ? null : result.getMsg());
                         }
                     }
                 });

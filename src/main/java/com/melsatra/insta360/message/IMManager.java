@@ -77,10 +77,10 @@ public class IMManager {
 
                     @Override
                     public void onNext(ResponseResult<IMUserData> result) {
-                        if (result != null && result.getData() != null) {
+                        if (result != null && result.getCode() == 0 && result.getData() != null) {
                             loginIM(result.getData());
                         } else {
-                            sLogger.e("no IM user: " + (result == null ? null : result.getErrorMsg()));
+                            sLogger.e("no IM user: " + (result == null ? null : result.getMsg()));
                         }
                     }
                 });

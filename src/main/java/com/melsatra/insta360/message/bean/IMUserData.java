@@ -1,12 +1,13 @@
 package com.melsatra.insta360.message.bean;
 
 /**
- * A user's IM account and the token it logs in with.
+ * A user's IM account and the token it logs in with. The fields are public for the JSON
+ * converter.
  */
 public class IMUserData {
 
-    private String accid;
-    private String token;
+    public String accid;
+    public String token;
 
     public String getAccid() {
         return accid;

@@ -1,12 +1,12 @@
 package com.melsatra.insta360.message.bean;
 
 /**
- * The app profile behind an IM account.
+ * The app profile behind an IM account. The fields are public for the JSON converter.
  */
 public class ProfileData {
 
-    private Account account;
-    private boolean followed;
+    public Account account;
+    public boolean followed;
 
     public Account getAccount() {
         return account;
@@ -17,8 +17,8 @@ public class ProfileData {
     }
 
     public static class Account {
-        private int id;
-        private String nickname;
+        public int id;
+        public String nickname;
 
         public int getId() {
             return id;

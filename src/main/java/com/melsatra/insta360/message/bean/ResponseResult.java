@@ -1,20 +1,21 @@
 package com.melsatra.insta360.message.bean;
 
 /**
- * The server's reply envelope, read with a generic payload.
+ * The server's reply envelope (code 0 on success, msg, data) read with a typed payload. The
+ * fields are public for the JSON converter.
  */
 public class ResponseResult<T> {
 
-    private int code;
-    private String errorMsg;
-    private T data;
+    public int code;
+    public String msg;
+    public T data;
 
     public int getCode() {
         return code;
     }
 
-    public String getErrorMsg() {
-        return errorMsg;
+    public String getMsg() {
+        return msg;
     }
 
     public T getData() {
