@@ -60,7 +60,7 @@ public class TutorialDBController extends HandlerThread {
     /**
      * The listener is raw-typed and receives a List<Category> on the main thread.
      */
-    public Subscription loadCategoryList(final Listener listener) {
+    public Subscription loadCategoryList(final Listener<List<Category>> listener) {
         return Observable.create(new Observable.OnSubscribe<List<Category>>() {
             @Override
             public void call(Subscriber<? super List<Category>> subscriber) {
@@ -111,7 +111,7 @@ public class TutorialDBController extends HandlerThread {
                 .subscribe();
     }
 
-    public Subscription loadCategoryItemList(final long categoryId, final Listener listener) {
+    public Subscription loadCategoryItemList(final long categoryId, final Listener<List<ITutorialItem>> listener) {
         return Observable.create(new Observable.OnSubscribe<List<ITutorialItem>>() {
             @Override
             public void call(Subscriber<? super List<ITutorialItem>> subscriber) {
@@ -188,7 +188,7 @@ public class TutorialDBController extends HandlerThread {
     /**
      * The listener may receive null if the query throws.
      */
-    public Subscription getCategoryLikeIds(final long categoryId, final Listener listener) {
+    public Subscription getCategoryLikeIds(final long categoryId, final Listener<List<Long>> listener) {
         return Observable.create(new Observable.OnSubscribe<List<Long>>() {
             @Override
             public void call(Subscriber<? super List<Long>> subscriber) {

@@ -6,6 +6,7 @@ import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.model.IWork.*;
 import com.melsatra.insta360.frameworks.util.StringUtils;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.utils.ErrorCodeException;

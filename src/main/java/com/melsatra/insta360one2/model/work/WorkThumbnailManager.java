@@ -239,7 +239,7 @@ public class WorkThumbnailManager {
 
                 work.loadExtraData(new IWork.ILoadExtraDataListener() {
                     @Override
-                    public void onLoadExtraData(int errorCode, byte[] extraData) {
+                    public void onExtraDataLoadFinish(int errorCode, byte[] extraData) {
                         sLogger.d("get extraData, errorCode: " + errorCode + ", work: " + work);
                         if (errorCode != 0) {
                             subscriber.onError(new ErrorCodeException(errorCode));
@@ -269,7 +269,7 @@ public class WorkThumbnailManager {
 
                 work.loadThumbnail(new IWork.ILoadThumbnailListener() {
                     @Override
-                    public void onGetThumbnail(int errorCode, byte[] thumbnailData) {
+                    public void onThumbnailLoadFinish(int errorCode, byte[] thumbnailData) {
                         sLogger.d("get thumbnail data, errorCode: " + errorCode + ", work: " + work);
                         if (errorCode != 0) {
                             subscriber.onError(new ErrorCodeException(errorCode));
@@ -297,7 +297,7 @@ public class WorkThumbnailManager {
 
                 work.loadExtThumbnail(new IWork.ILoadExtThumbnailListener() {
                     @Override
-                    public void onGetExtThumbnail(int errorCode, byte[] thumbnailData) {
+                    public void onExtThumbnailLoadFinish(int errorCode, byte[] thumbnailData) {
                         sLogger.d("get extra thumbnail data, errorCode: " + errorCode + ", work: " + work);
                         if (errorCode != 0) {
                             subscriber.onError(new ErrorCodeException(errorCode));

@@ -657,7 +657,6 @@ public class AlbumTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return layoutParams;
     }
 
-    @Override
     public int getItemIndexInRow(int position) {
         // Non-work items span a full row, so their index is always 0.
         if (getItemViewType(position) != TYPE_WORK) {

@@ -1,5 +1,12 @@
 package com.melsatra.insta360.sdk.render.source;
 
-// SKELETON
+/**
+ * What shows the sources: it loads the current source into its texture and model, or rebuilds
+ * the model for it. Each returns whether the work was queued.
+ */
 public interface ISourceControllable {
+
+    boolean setTextureDirty();
+
+    boolean setModelDirty();
 }

@@ -1,5 +1,14 @@
 package com.melsatra.insta360.sdk.render.source;
 
-// SKELETON
+import com.melsatra.insta360.arutils.exception.SourceException;
+import com.melsatra.insta360.arutils.source.ISource;
+
+/**
+ * Told on the main thread when a source has loaded or failed to load.
+ */
 public interface OnLoadSourceListener {
+
+    void loadSourceFinish(ISource source);
+
+    void loadSourceError(SourceException e);
 }

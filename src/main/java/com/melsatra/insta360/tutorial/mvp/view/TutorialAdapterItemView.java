@@ -119,7 +119,7 @@ public class TutorialAdapterItemView extends RelativeLayout implements View.OnCl
             // A dismiss is reported once per visible span. mStartTime is set only on VISIBLE and
             // is cleared after reporting, so repeated hides send nothing.
             if (mStartTime > 0) {
-                mViewModel.getActionListener().onItemDismiss(mStartTime);
+                mViewModel.getActionListener().onItemDismiss(System.currentTimeMillis() - mStartTime);
                 mStartTime = 0;
             }
         }

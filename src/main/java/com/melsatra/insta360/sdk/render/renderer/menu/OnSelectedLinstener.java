@@ -1,5 +1,14 @@
 package com.melsatra.insta360.sdk.render.renderer.menu;
 
-// SKELETON
+/**
+ * Told when a menu plane is selected by resting the view on it, again for each further dwell, and
+ * when the view leaves it.
+ */
 public interface OnSelectedLinstener {
+
+    void onSelected(MenuPlane plane);
+
+    void onReselected(MenuPlane plane);
+
+    void onUnselected(MenuPlane plane);
 }

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class InstaToastTest {
         activity.showToast(new InstaToast().setInfoText("Camera connected").setType(InstaToast.Type.Success)
                 .setOperationText("Open").setDisappearType(InstaToast.DisappearType.Never));
 
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         RecyclerView list = popup.getContentView().findViewById(R.id.air_toast_recycler_view);
