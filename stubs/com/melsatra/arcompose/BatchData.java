@@ -1,5 +1,8 @@
+// Stand-in for the maker's native batch renderer (com.melsatra.arcompose): one input frame of a
+// batch task.
 package com.melsatra.arcompose;
 
-// SKELETON
 public class BatchData {
+    public BatchTask task;
+    public int textureId;
 }

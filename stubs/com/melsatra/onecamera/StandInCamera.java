@@ -370,7 +370,7 @@ public class StandInCamera {
         return used;
     }
 
-    private File getCard() {
+    private synchronized File getCard() {
         if (mCard == null) {
             try {
                 mCard = Files.createTempDirectory("standin-camera-card").toFile();

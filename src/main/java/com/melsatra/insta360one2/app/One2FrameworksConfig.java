@@ -27,7 +27,7 @@ public class One2FrameworksConfig extends FrameworksConfig {
 
     @Override
     public String getFirmwareNameForRequest() {
-        return "one2";
+        return "one2_firmware";
     }
 
     @Override

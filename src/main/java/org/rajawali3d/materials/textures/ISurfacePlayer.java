@@ -19,10 +19,11 @@ import java.io.FileDescriptor;
 public interface ISurfacePlayer {
 
     /**
-     * The states a player moves through, as android.media.MediaPlayer names them.
+     * The states a player moves through, as android.media.MediaPlayer names them, and completed
+     * while paused.
      */
     enum PLAYER_STATE {
-        IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACKCOMPLETED, ERROR
+        IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACKCOMPLETED, PLAYBACKCOMPLETED_PAUSED, ERROR
     }
 
     void initPlayer();

@@ -1,5 +1,25 @@
 package org.rajawali3d.postprocessing.passes;
 
-// SKELETON
-public class RmPurplePass {
+import com.melsatra.insta360.sdk.R;
+
+/**
+ * A pass that takes the purple fringe off bright edges (rm_purple_fragment_shader). It carries
+ * a name so it can be found and taken out again.
+ */
+public class RmPurplePass extends EffectPass {
+
+    private String mName;
+
+    public RmPurplePass(String ownerIdentity) {
+        super();
+        createMaterial(R.raw.minimal_vertex_shader, R.raw.rm_purple_fragment_shader);
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+
+    public String getName() {
+        return mName;
+    }
 }

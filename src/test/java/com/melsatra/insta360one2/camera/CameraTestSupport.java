@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.onecamera.Options;
 import com.melsatra.onecamera.StandInCamera;
 
@@ -34,6 +35,11 @@ public final class CameraTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app went through its splash, so its screens can open. */
+    public static void appStarted() {
+        One2Application.getInstance().mIsAppProcessLaunchedSuccessfully = true;
     }
 
     /** The camera plugged in through the USB adapter and opened, as MainActivity does. */

@@ -1,8 +1,9 @@
 package com.melsatra.insta360.arutils.math;
 
 /**
- * A rotation quaternion (w, x, y, z) for the gyro decoders. multiply and normalize change this
- * quaternion and return it, so calls can be chained.
+ * A rotation quaternion for the gyro decoders, made from (x, y, z, w) in the order the
+ * stabilizer fills its arrays. multiply and normalize change this quaternion and return it, so
+ * calls can be chained.
  */
 public class Quaternion {
 
@@ -12,10 +13,10 @@ public class Quaternion {
     public float z;
 
     public Quaternion() {
-        this(1, 0, 0, 0);
+        this(0, 0, 0, 1);
     }
 
-    public Quaternion(float w, float x, float y, float z) {
+    public Quaternion(float x, float y, float z, float w) {
         this.w = w;
         this.x = x;
         this.y = y;

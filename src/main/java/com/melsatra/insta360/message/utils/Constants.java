@@ -5,7 +5,7 @@ public class Constants {
     /**
      * An IM account is this prefix followed by the user's id in the app.
      */
-    public static final String ACCID_PREFIX = "one2_";
+    public static final String ACCID_PREFIX = "insta_";
 
     /**
      * Local broadcast sent whenever the unread count of the sessions changes. The app's community

@@ -333,7 +333,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
     static void getLogo(String token, String uId, onGetLogoListener logoListener) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://api.weibo.com/2/users/show.json?access_token=" + token +
+                .url(System.getProperty("weibo.api.base", "https://api.weibo.com") + "/2/users/show.json?access_token=" + token +
                         "&uid=" + uId)
                 .build();
         client.newCall(request).enqueue(new Callback() {

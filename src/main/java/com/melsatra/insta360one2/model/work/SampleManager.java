@@ -2,9 +2,14 @@ package com.melsatra.insta360one2.model.work;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.model.network.InstaApiError;
+import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber2;
+import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
 import com.melsatra.insta360one2.model.dbstruct.DBOne2Helper;
 import com.melsatra.insta360one2.model.dbstruct.DBSample;
 import com.melsatra.insta360one2.model.dbstruct.One2RealmLibraryModule;
+import com.melsatra.insta360one2.request.One2Request;
+import com.melsatra.insta360one2.request.data.RefreshSampleResult;
 import com.melsatra.insta360one2.request.struct.ApiSample;
 
 import io.realm.Realm;
@@ -18,6 +23,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Holds the in-memory sample list, tells registered listeners about deletions, and records deleted
@@ -113,10 +119,58 @@ public class SampleManager {
         mSampleUpdateListenerList.remove(sampleUpdateListener);
     }
 
+    /**
+     * Fetches the sample list from the server. On the realm thread the listed samples are stored
+     * (new rows valid, existing rows keep their flag), the ones marked deleted are left out, and
+     * the rest replace the held list. The listener gets 0, the server's error code or -9998 on the
+     * main thread, and update listeners are told after a success.
+     */
     public void refreshSamples(final ISampleRefreshListener sampleRefreshListener) {
-        if (null != sampleRefreshListener) {
-            sampleRefreshListener.onSampleRefreshResult(0);
-        }
+        RxNetworkHelper.pack2(One2Request.updateSamples(FrameworksApplication.getInstance().getFrameworksConfig().getAppNameForRequest()))
+                .observeOn(AndroidSchedulers.from(FrameworksApplication.getInstance().getRealmThread().getLooper()))
+                .map(new Func1<RefreshSampleResult, Integer>() {
+                    @Override
+                    public Integer call(RefreshSampleResult result) {
+                        List<ApiSample> apiSampleList = null == result ? null : result.getSamples();
+                        RealmList<DBSample> dbSampleList = new RealmList<>();
+                        if (null != apiSampleList) {
+                            for (ApiSample apiSample : apiSampleList) {
+                                dbSampleList.add(new DBSample(apiSample, true));
+                            }
+                        }
+                        DBOne2Helper.addDBSamples(getRealmInstance(), dbSampleList);
+                        mergeWithOldSampleList(filterWithInvalidSamples(apiSampleList, DBOne2Helper.queryDBSamples(getRealmInstance())));
+                        return 0;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new InstaApiSubscriber2<Integer>() {
+                    @Override
+                    public void onApiSuccess(Integer errorCode) {
+                        if (null != sampleRefreshListener) {
+                            sampleRefreshListener.onSampleRefreshResult(errorCode);
+                        }
+                        for (ISampleUpdateListener listener : mSampleUpdateListenerList) {
+                            listener.onSampleUpdate();
+                        }
+                    }
+
+                    @Override
+                    public void onApiError(InstaApiError error) {
+                        sLogger.e("refresh samples error: " + error);
+                        if (null != sampleRefreshListener) {
+                            sampleRefreshListener.onSampleRefreshResult(error.errorCode);
+                        }
+                    }
+
+                    @Override
+                    public void onPlainError(Throwable throwable) {
+                        sLogger.e("refresh samples fail: " + throwable);
+                        if (null != sampleRefreshListener) {
+                            sampleRefreshListener.onSampleRefreshResult(-9998);
+                        }
+                    }
+                });
     }
 
     /**

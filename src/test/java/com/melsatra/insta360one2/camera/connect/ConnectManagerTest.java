@@ -29,6 +29,7 @@ public class ConnectManagerTest {
     public void setUp() {
         // the camera's address is this machine, where the stand-in camera answers
         System.setProperty("camera.host", "127.0.0.1");
+        CameraTestSupport.appStarted();
     }
 
     @After

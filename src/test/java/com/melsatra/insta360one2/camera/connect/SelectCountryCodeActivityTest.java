@@ -28,6 +28,7 @@ public class SelectCountryCodeActivityTest {
 
     @Test
     public void theChosenRegionIsSetOnTheCameraWhichRestartsItsWifi() {
+        CameraTestSupport.appStarted();
         CameraTestSupport.connectOverAdapter();
         SelectCountryCodeActivity activity = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.select_country_code_list);

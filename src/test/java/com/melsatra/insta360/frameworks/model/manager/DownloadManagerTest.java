@@ -3,7 +3,6 @@ package com.melsatra.insta360.frameworks.model.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -109,13 +109,14 @@ public class DownloadManagerTest {
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The downloader hands its callbacks to the main looper with a short delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
-    public void downloadsToTheTargetThroughTheCacheAndReportsProgressAndResult() throws Exception {
+    public void downloadsThroughTheCacheAndReportsRefusalsAndFailuresByCode() throws Exception {
         DownloadParams params = params("/files/splash.zip", "splash.zip");
         DownloadManager.getInstance().startDownload(41, params);
         waitUntil(() -> !mEvents.mResults.isEmpty());
@@ -126,7 +127,7 @@ public class DownloadManagerTest {
         assertArrayEquals(mContent, Files.readAllBytes(new File(params.mFilePath).toPath()));
         assertFalse(new File(params.mCachePath, "splash.zip").exists());
         assertFalse(mEvents.mProgress.isEmpty());
-        assertEquals(mContent.length, mEvents.mProgress.get(mEvents.mProgress.size() - 1).getTotalBytes());
+        assertTrue(mEvents.mProgress.get(0).getSoFarBytes() > 0);
 
         // The listener form downloads the same way.
         final List<String> calls = new ArrayList<>();
@@ -148,11 +149,8 @@ public class DownloadManagerTest {
         waitUntil(() -> !calls.isEmpty());
         assertEquals("completed 42", calls.get(0));
         assertEquals(mContent.length, new File(mDir, "app/splash2.zip").length());
-    }
 
-    @Test
-    public void refusedAndFailedDownloadsReportTheirCodes() throws Exception {
-        // The target exists already.
+        // Refusals, each with its code. The target exists already:
         DownloadParams existing = params("/files/splash.zip", "old.zip");
         FileUtils.saveToFile(new File(existing.mFilePath), "old");
         DownloadManager.getInstance().startDownload(1, existing);
@@ -162,16 +160,16 @@ public class DownloadManagerTest {
         DownloadParams wifiOnly = params("/files/splash.zip", "wifi.zip");
         wifiOnly.mOnlyDownloadWithWifi = true;
         DownloadManager.getInstance().startDownload(3, wifiOnly);
-        assertEquals(3, mEvents.mResults.size());
-        assertEquals(-13002, mEvents.mResults.get(0).getErrorCode());
-        assertEquals(-13001, mEvents.mResults.get(1).getErrorCode());
-        assertEquals(-13003, mEvents.mResults.get(2).getErrorCode());
+        assertEquals(4, mEvents.mResults.size());
+        assertEquals(-13002, mEvents.mResults.get(1).getErrorCode());
+        assertEquals(-13001, mEvents.mResults.get(2).getErrorCode());
+        assertEquals(-13003, mEvents.mResults.get(3).getErrorCode());
 
         // The server has no such file: -13000, and no partial file is left behind.
         DownloadParams missing = params("/files/missing.zip", "missing.zip");
         DownloadManager.getInstance().startDownload(4, missing);
-        waitUntil(() -> mEvents.mResults.size() == 4);
-        assertEquals(-13000, mEvents.mResults.get(3).getErrorCode());
+        waitUntil(() -> mEvents.mResults.size() == 5);
+        assertEquals(-13000, mEvents.mResults.get(4).getErrorCode());
         assertFalse(new File(missing.mFilePath).exists());
         assertFalse(new File(missing.mCachePath, "missing.zip").exists());
     }

@@ -2,11 +2,9 @@ package com.melsatra.insta360one2.camera.connect.ble;
 
 import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -14,7 +12,7 @@ import android.widget.TextView;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.insta360one2.camera.One2CameraBle;
-import com.melsatra.insta360one2.camera.connect.ConnectManager;
+import com.melsatra.insta360one2.camera.connect.SelectCountryCodeActivity;
 import com.melsatra.onecamera.StandInCamera;
 
 import org.junit.After;
@@ -35,18 +33,24 @@ public class BleConnectActivityTest {
 
     @Test
     public void theScanListsTheCameraWhichConnectsOnceItsButtonAllowsThePhone() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CameraTestSupport.appStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
         // the name the camera advertises, as the phone's Bluetooth stack reports it
         shadowOf(bluetooth.getRemoteDevice(StandInCamera.BLE_ADDRESS)).setName(StandInCamera.BLE_NAME);
         CameraTestSupport.cameraKnowsAnotherPhone();
 
-        int[] result = {Integer.MIN_VALUE};
-        ConnectManager.getInstance().connectBle(app, true, errorCode -> result[0] = errorCode);
+        // the Wi-Fi region is set over Bluetooth while the camera isn't connected otherwise
+        SelectCountryCodeActivity select = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
+        RecyclerView countries = select.findViewById(R.id.select_country_code_list);
+        waitUntil(() -> countries.findViewHolderForAdapterPosition(1) != null);
+        countries.findViewHolderForAdapterPosition(1).itemView.performClick();
+        select.findViewById(R.id.select_country_set_to_camera_btn).performClick();
+
         BleConnectActivity activity = Robolectric.buildActivity(BleConnectActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(select).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.connect_camera_rv);
         // the camera, then the "searching" row
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
@@ -56,10 +60,10 @@ public class BleConnectActivityTest {
         camera.itemView.performClick();
         waitUntil(() -> StandInCamera.getInstance().hasPendingAuthorization());
         StandInCamera.getInstance().answerAuthorization(true);
-        waitUntil(() -> result[0] != Integer.MIN_VALUE);
+        waitUntil(activity::isFinishing);
 
-        assertEquals(0, result[0]);
-        assertEquals(One2CameraBle.CameraBleStatus.CONNECTED, One2CameraBle.getInstance().getCameraBleStatus());
-        assertTrue(activity.isFinishing());
+        waitUntil(() -> "AU".equals(StandInCamera.getInstance().getOption("wifi_channel_country")));
+        // the link is dropped once the region is set
+        assertEquals(One2CameraBle.CameraBleStatus.DISCONNECTED, One2CameraBle.getInstance().getCameraBleStatus());
     }
 }

@@ -1,5 +1,33 @@
 package com.melsatra.insta360.sdk.render.renderer.model.sticker;
 
-// SKELETON
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * A sticker placed on a render model. It follows the model's pre (correction) and post (gyro)
+ * rotations, so it stays on the same spot of the picture.
+ */
 public interface ISticker {
+
+    void initModel(RenderModel model);
+
+    void initMaterial();
+
+    void setPreMatrix(Matrix4 preMatrix);
+
+    void setPostMatrix(Matrix4 postMatrix);
+
+    void setRotationCenter(Vector3 center);
+
+    void setTransparent(boolean transparent);
+
+    void setBlendingEnabled(boolean enabled);
+
+    void setBlendFunc(int sFactor, int dFactor);
+
+    void setUVsDirty(boolean dirty);
+
+    void setVerticesDirty(boolean dirty);
 }

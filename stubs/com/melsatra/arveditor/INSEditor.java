@@ -1,5 +1,0 @@
-package com.melsatra.arveditor;
-
-// SKELETON
-public class INSEditor {
-}

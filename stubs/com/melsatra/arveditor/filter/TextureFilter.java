@@ -1,5 +1,0 @@
-package com.melsatra.arveditor.filter;
-
-// SKELETON
-public interface TextureFilter {
-}

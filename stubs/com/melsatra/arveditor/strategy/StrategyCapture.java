@@ -1,5 +1,0 @@
-package com.melsatra.arveditor.strategy;
-
-// SKELETON
-public class StrategyCapture {
-}
