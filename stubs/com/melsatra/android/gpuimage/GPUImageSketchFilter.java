@@ -1,5 +1,10 @@
+// Stand-in for the maker's GPUImage fork (com.melsatra.android.gpuimage), whose filters draw a
+// texture through a GL shader. GL does not run here: a filter keeps its set-up (output size,
+// target framebuffer, rotation) and its draw does nothing.
 package com.melsatra.android.gpuimage;
 
-// SKELETON
-public class GPUImageSketchFilter {
+/**
+ * Draws the picture as a pencil sketch.
+ */
+public class GPUImageSketchFilter extends GPUImageFilter {
 }

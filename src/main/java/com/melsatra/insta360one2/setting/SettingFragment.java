@@ -576,7 +576,7 @@ public class SettingFragment extends FrameworksFragment {
     private SettingItem getFooterItem() {
         // Order matters: the agreement prefix, the service link, "and", then the privacy link. The
         // spaces are added here, not taken from the strings.
-        List content = new ArrayList<>();
+        ArrayList content = new ArrayList<>();
         content.add(new SpannableString(FrameworksStringUtils.getInstance()
                 .getString(R.string.register_agreement) + " "));
         content.add(getFooterService());

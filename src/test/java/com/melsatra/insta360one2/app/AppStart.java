@@ -1,5 +1,6 @@
 package com.melsatra.insta360one2.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +9,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
+import com.melsatra.server.InstaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): runs the manifest's launcher activity under Robolectric, follows the screens it opens,
  * prints what each shows and saves a screenshot of each. Not part of the test suite (no "Test" in its name).
+ * The app's backend is the server replacement (stubs/) on 127.0.0.1, where the base-URL setting points the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +38,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File shots = new File(System.getProperty("user.dir"), "target/screenshots");
         shots.mkdirs();
@@ -49,7 +57,6 @@ public class AppStart {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
-            shadowOf(app).grantPermissions(activity.getPackageName());
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             View root = activity.getWindow().getDecorView();
             StringBuilder text = new StringBuilder();

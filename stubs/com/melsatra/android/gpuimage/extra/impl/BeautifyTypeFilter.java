@@ -1,5 +1,20 @@
+// Stand-in for the maker's GPUImage fork (com.melsatra.android.gpuimage), whose filters draw a
+// texture through a GL shader. GL does not run here: a filter keeps its set-up (output size,
+// target framebuffer, rotation) and its draw does nothing.
 package com.melsatra.android.gpuimage.extra.impl;
 
-// SKELETON
-public class BeautifyTypeFilter {
+import android.content.Context;
+
+import com.melsatra.android.gpuimage.GPUImageFilter;
+
+/**
+ * Smooths skin at a level (0 weakest).
+ */
+public class BeautifyTypeFilter extends GPUImageFilter {
+
+    private final int mLevel;
+
+    public BeautifyTypeFilter(Context context, int level) {
+        mLevel = level;
+    }
 }

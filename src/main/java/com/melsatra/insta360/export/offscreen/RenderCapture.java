@@ -3,8 +3,6 @@ package com.melsatra.insta360.export.offscreen;
 import com.melsatra.arcompose.TextureEncoder;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 
-import org.rajawali3d.renderer.AFrameTask;
-
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -60,9 +58,9 @@ public class RenderCapture {
                     return;
                 }
                 final long pts = System.nanoTime() - mStartNs;
-                mRenderer.internalOfferTask(new AFrameTask() {
+                mRenderer.internalOfferTask(new Runnable() {
                     @Override
-                    protected void doTask() {
+                    public void run() {
                         encoder.encodeFrame(mRenderer.getTextureHolder().getTexture() == null ? 0
                                 : mRenderer.getTextureHolder().getTexture().getTextureId(), pts);
                     }

@@ -1,5 +1,13 @@
 package com.melsatra.insta360.export.services;
 
-// SKELETON
+/**
+ * A request for pictures captured from a video.
+ */
 public class CaptureRequest {
+
+    /**
+     * One picture to capture.
+     */
+    public static class CaptureItem {
+    }
 }

@@ -1,5 +1,143 @@
 package com.melsatra.insta360.export.services;
 
-// SKELETON
+import com.melsatra.android.gpuimage.GPUImageFilter;
+import com.melsatra.extradata.Gps;
+import com.melsatra.insta360.arutils.utils.CropRect;
+import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.IFrameAnimation;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerInfo;
+
+import org.rajawali3d.math.Matrix4;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A template export: a video of fps frames a second and duration ms, in which the camera moves
+ * over the input panorama photo along the frame animations.
+ */
 public class TemplateRequest {
+
+    String mInput;
+    String mOutput;
+    int mWidth;
+    int mHeight;
+    boolean mForegroundTask;
+    boolean mFragmentFormat;
+    String mNotificationTitle;
+    String mNotificationContent;
+    int mBitrate;
+    int mGyroInputMode;
+    CropRect mCropRect;
+    Matrix4 mPreMatrix;
+    Matrix4 mPostMatrix;
+    boolean mRmPurple;
+    StickerInfo mSticker;
+    boolean mWaterProofOptimize;
+    int mFps;
+    long mDuration;
+    final Class<? extends RenderModel> mModelClass;
+    final List<IFrameAnimation> mFrameAnimations = new ArrayList<>();
+    final List<GPUImageFilter> mExtraFilters = new ArrayList<>();
+    final Map<String, Object> mMetadata = new HashMap<>();
+
+    /**
+     * modelClass: the render model the photo is shown on while the camera moves.
+     */
+    public TemplateRequest(Class<? extends RenderModel> modelClass) {
+        mModelClass = modelClass;
+    }
+
+    public void setInput(String value) {
+        mInput = value;
+    }
+
+    public void setOutput(String value) {
+        mOutput = value;
+    }
+
+    public void setWidth(int value) {
+        mWidth = value;
+    }
+
+    public void setHeight(int value) {
+        mHeight = value;
+    }
+
+    public void setForegroundTask(boolean value) {
+        mForegroundTask = value;
+    }
+
+    public void setFragmentFormat(boolean value) {
+        mFragmentFormat = value;
+    }
+
+    public void setNotificationTitle(String value) {
+        mNotificationTitle = value;
+    }
+
+    public void setNotificationContent(String value) {
+        mNotificationContent = value;
+    }
+
+    public void setBitrate(int value) {
+        mBitrate = value;
+    }
+
+    public void setGyroInputMode(int value) {
+        mGyroInputMode = value;
+    }
+
+    public void setCropRect(CropRect value) {
+        mCropRect = value;
+    }
+
+    public void setPreMatrix(Matrix4 value) {
+        mPreMatrix = value;
+    }
+
+    public void setPostMatrix(Matrix4 value) {
+        mPostMatrix = value;
+    }
+
+    public void setRmPurple(boolean value) {
+        mRmPurple = value;
+    }
+
+    public void setSticker(StickerInfo value) {
+        mSticker = value;
+    }
+
+    public void setWaterProofOptimize(boolean value) {
+        mWaterProofOptimize = value;
+    }
+
+    public void setFps(int value) {
+        mFps = value;
+    }
+
+    public void setDuration(long value) {
+        mDuration = value;
+    }
+
+    public void setExtraGPUImageFilter(GPUImageFilter filter) {
+        mExtraFilters.add(filter);
+    }
+
+    public void setMetadata(String key, String value) {
+        mMetadata.put(key, value);
+    }
+
+    public void setMetadata(String key, Gps value) {
+        mMetadata.put(key, value);
+    }
+
+    /**
+     * The camera moves of the video, in order; callers add to it.
+     */
+    public List<IFrameAnimation> getFrameAnimations() {
+        return mFrameAnimations;
+    }
 }

@@ -32,6 +32,8 @@ public class SelectCountryCodeActivityTest {
         CameraTestSupport.connectOverAdapter();
         SelectCountryCodeActivity activity = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.select_country_code_list);
+        // the list opens at the country of the phone; the user scrolls to the top
+        list.scrollToPosition(0);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Argentina", ((TextView) first.itemView.findViewById(R.id.item_select_country_code_name)).getText().toString());

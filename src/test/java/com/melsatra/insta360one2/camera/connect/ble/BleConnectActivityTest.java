@@ -45,6 +45,7 @@ public class BleConnectActivityTest {
         // the Wi-Fi region is set over Bluetooth while the camera isn't connected otherwise
         SelectCountryCodeActivity select = Robolectric.buildActivity(SelectCountryCodeActivity.class).setup().get();
         RecyclerView countries = select.findViewById(R.id.select_country_code_list);
+        countries.scrollToPosition(0);
         waitUntil(() -> countries.findViewHolderForAdapterPosition(1) != null);
         countries.findViewHolderForAdapterPosition(1).itemView.performClick();
         select.findViewById(R.id.select_country_set_to_camera_btn).performClick();

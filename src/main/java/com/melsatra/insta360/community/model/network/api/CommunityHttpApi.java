@@ -112,6 +112,30 @@ public interface CommunityHttpApi {
     Observable<InstaApiResult> getSearchTagInfo(@Query("tag") String tag);
 
     /**
+     * 话题热门帖子接口
+     */
+    @GET("share/v1/tag/getPopularPosts")
+    Observable<InstaApiResult> getTagPopularPosts(@Query("tag") String tag,
+                                                   @Query("page_size") int page_size);
+
+    @GET("share/v1/tag/getPopularPosts")
+    Observable<InstaApiResult> getTagPopularPosts(@Query("tag") String tag,
+                                                   @Query("page_size") int page_size,
+                                                   @Query("post_id") String post_id);
+
+    /**
+     * 话题最新帖子接口
+     */
+    @GET("share/v1/tag/getRecentPosts")
+    Observable<InstaApiResult> getTagRecentPosts(@Query("tag") String tag,
+                                                  @Query("page_size") int page_size);
+
+    @GET("share/v1/tag/getRecentPosts")
+    Observable<InstaApiResult> getTagRecentPosts(@Query("tag") String tag,
+                                                  @Query("page_size") int page_size,
+                                                  @Query("post_id") String post_id);
+
+    /**
      * 搜索 热门推荐用户接口
      */
     @GET("account/v1/search/getRecommend")
@@ -260,7 +284,7 @@ public interface CommunityHttpApi {
      * 获取 自己未公开的分享列表接口
      */
     @GET("share/v1/listMyUnlistShare")
-    Observable<InstaApiResult> listMyUnlistShare(@Query("page_number") int page_number,@Query("page_number") int page_size);
+    Observable<InstaApiResult> listMyUnlistShare(@Query("page_number") int page_number,@Query("page_size") int page_size);
 
     /**
      * 获取 自己的分享列表接口

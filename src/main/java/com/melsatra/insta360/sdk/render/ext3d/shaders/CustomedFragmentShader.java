@@ -134,4 +134,11 @@ public class CustomedFragmentShader extends FragmentShader {
             }
         }
     }
+
+    /**
+     * Sets a mat4 uniform by name on the current program.
+     */
+    public void setUniformMatrix4fv(String name, float[] value) {
+        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, name), 1, false, value, 0);
+    }
 }
