@@ -461,16 +461,23 @@ public class OneCamera {
 
     // ------------------------------------------------------------------ Bluetooth remote
 
-    /** The camera finds the Bluetooth remotes in its range: the stand-in has none around it. */
+    /** The camera finds the Bluetooth remotes in its range: the one remote beside it. */
     public void scanBleDevice(ScanBTPeripheral request) {
         notifyInfo(73, 0, null);
         NotificatoinDiscoverBTPeripheral found = new NotificatoinDiscoverBTPeripheral();
-        found.peripherals = new BTPeripheral[0];
+        BTPeripheral remote = new BTPeripheral();
+        remote.name = StandInCamera.REMOTE_NAME;
+        remote.mac_addr = StandInCamera.REMOTE_ADDRESS.getBytes();
+        found.peripherals = new BTPeripheral[]{remote};
         notifyInfo(12, 0, found);
     }
 
-    /** No remote is in range, so a connect never answers and the app's timeout ends it. */
+    /** The remote in range connects; for any other, a connect never answers and the app's timeout ends it. */
     public void connectBleDevice(ConnectToBTPeripheral request) {
+        if (request.peripheral != null && request.peripheral.mac_addr != null
+                && mCamera.connectRemote(new String(request.peripheral.mac_addr))) {
+            notifyInfo(13, 0, null);
+        }
     }
 
     public void disconnectBleDevice(DisconnectBTPeripheral request) {

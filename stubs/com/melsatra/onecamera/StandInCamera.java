@@ -42,11 +42,20 @@ public class StandInCamera {
     /** The camera's Bluetooth address and the name it advertises. */
     public static final String BLE_ADDRESS = "0C:1A:2B:3C:4D:5E";
     public static final String BLE_NAME = "ONE X 3C4D5E";
+    /** The Bluetooth remote lying beside the camera: the name and address it advertises. */
+    public static final String REMOTE_NAME = "Remote 3C4D60";
+    public static final String REMOTE_ADDRESS = "0C:1A:2B:3C:4D:60";
     public static final short SOCKET_PORT = 6666;
     /** Vendor id of the camera's USB adapter, as listed in res/xml/device_filter.xml. */
     public static final int USB_VENDOR_ID = 4660;
     static final String CARD_FOLDER = "/DCIM/Camera01/";
     private static final long CARD_SIZE = 64L * 1024 * 1024 * 1024;
+    /**
+     * The stitching offset the camera leaves the factory with: two lenses (centre x, y, radius, yaw, pitch, roll
+     * each), one to each half of its 3040x1520 frame, then the frame size and the lens type.
+     */
+    public static final String FACTORY_MEDIA_OFFSET =
+            "2_760.000_760.000_760.000_0.000_0.000_0.000_2280.000_760.000_760.000_180.000_0.000_0.000_3040_1520_3";
 
     public interface AuthorizationListener {
         void onAnswered(boolean allowed);
@@ -78,6 +87,7 @@ public class StandInCamera {
     private StandInCamera() {
         mOptions.put("serial_number", SERIAL);
         mOptions.put("firmware_version", FIRMWARE_VERSION);
+        mOptions.put("media_offset", FACTORY_MEDIA_OFFSET);
         mOptions.put("battery_level", 80);
         mOptions.put("storage_state", 0);
         mOptions.put("video_width", 3040);
@@ -178,6 +188,15 @@ public class StandInCamera {
 
     public synchronized boolean isWifiEnabled() {
         return Boolean.TRUE.equals(mOptions.get("wifi_enabled"));
+    }
+
+    /** Pairs the camera with the remote beside it (type 1, which reports no version); false for any other address. */
+    public synchronized boolean connectRemote(String address) {
+        if (!REMOTE_ADDRESS.equals(address)) {
+            return false;
+        }
+        mOptions.put("bt_remote_type", 1);
+        return true;
     }
 
     // ------------------------------------------------------------------ authorization

@@ -29,7 +29,7 @@ public class CopyRenderPass extends EffectPass {
 
         // Fixed LINEAR filtering, CLAMP wrapping and ARGB_8888; registered with the renderer below
         // so it gets created.
-        mRenderTarget = new RenderTarget(renderer.getId(), textureName, width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, filterType, ATexture.WrapType.CLAMP);
+        mRenderTarget = new RenderTarget(textureName, width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, filterType, ATexture.WrapType.CLAMP);
 
         renderer.addRenderTarget(mRenderTarget);
 

@@ -3304,13 +3304,13 @@ public class CommunityController extends HandlerThread implements Executor {
      * writes happen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadSimpleResultEvent(UploadSimpleResultEvent event) {
+    public void onUploadSimpleResultEvent(UploadSimpleResultEvent uploadEvent) {
         // Results for every simple upload in the app arrive here. Only the one whose event id
         // matches the pending avatar upload is handled. Only one avatar upload is tracked at a
         // time: a second uploadAvatar call replaces both mUploadAvatarEventId and
         // mUploadAvatarUploadInfo.
-        if (mUploadAvatarEventId == event.getEventId()) {
-            if (event.getErrorCode() == 0) { // Success
+        if (mUploadAvatarEventId == uploadEvent.getEventId()) {
+            if (uploadEvent.getErrorCode() == 0) { // Success
                 // The avatar is set to the url returned with the upload info, not to the storage
                 // key the file was uploaded to. The -2 and null arguments follow the same pattern
                 // as the nickname and description updates; only the url slot carries a value.

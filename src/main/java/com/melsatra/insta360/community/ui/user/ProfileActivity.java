@@ -146,10 +146,10 @@ public class ProfileActivity extends FrameworksActivity {
                     options.setCompressionQuality(100);
                     options.setHideBottomControls(true);
                     options.setFreeStyleCropEnabled(false);
-                    File cacheImg = new File(getCacheDir(), "");
-                    UCrop.of(uri, Uri.fromFile(cacheImg))
+                    File cacheImg = new File(getCacheDir(), "custom_avatar.png");
+                    startActivityForResult(UCrop.of(uri, Uri.fromFile(cacheImg))
                             .withOptions(options)
-                            .start(this, CropPortraitActivity.class);
+                            .getIntent(this).setClass(this, CropPortraitActivity.class), UCrop.REQUEST_CROP);
                 }
             }
         }

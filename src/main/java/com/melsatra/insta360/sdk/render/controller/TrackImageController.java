@@ -128,9 +128,9 @@ public class TrackImageController extends PanoramaController {
                 // initialises it again at the new size.
                 if (mRenderTarget == null || mRenderTarget.getWidth() != getTargetWidth() || mRenderTarget.getHeight() != getTargetHeight()) {
                     if (mRenderTarget != null) {
-                        TextureManager.getInstance(mRenderer.getId()).taskReset(mRenderTarget.getTexture());
+                        TextureManager.getInstance().taskReset(mRenderTarget.getTexture());
                         mRenderTarget.getTexture().shouldRecycle(true);
-                        TextureManager.getInstance(mRenderer.getId()).taskRemove(mRenderTarget.getTexture());
+                        TextureManager.getInstance().taskRemove(mRenderTarget.getTexture());
                         mRenderTarget.deinit();
                     }
                     releaseKCFTracker();
@@ -307,9 +307,9 @@ public class TrackImageController extends PanoramaController {
     @Override
     public void destroy() {
         if (mRenderTarget != null) {
-            TextureManager.getInstance(mRenderer.getId()).taskReset(mRenderTarget.getTexture());
+            TextureManager.getInstance().taskReset(mRenderTarget.getTexture());
             mRenderTarget.getTexture().shouldRecycle(true);
-            TextureManager.getInstance(mRenderer.getId()).taskRemove(mRenderTarget.getTexture());
+            TextureManager.getInstance().taskRemove(mRenderTarget.getTexture());
             mRenderTarget.deinit();
             mRenderTarget = null;
         }

@@ -16,6 +16,7 @@ import com.melsatra.insta360.sdk.render.source.SourceManager;
 import com.melsatra.insta360.sdk.render.util.SeamlessWorker;
 import com.melsatra.nativeutils.NativeGlUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -23,9 +24,13 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.rajawali3d.Object3D;
+import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.postprocessing.PostProcessingManager;
 import org.rajawali3d.postprocessing.passes.RenderPass;
+import org.rajawali3d.renderer.AFrameTask;
 import org.rajawali3d.renderer.RajawaliRenderer;
 import org.rajawali3d.scene.RajawaliScene;
 
@@ -36,6 +41,13 @@ import org.rajawali3d.scene.RajawaliScene;
 abstract public class BasePanoRenderer extends RajawaliRenderer {
 
     private static final String TAG = "BasePanoRenderer";
+
+    private static final AtomicInteger sNextId = new AtomicInteger(1);
+
+    /**
+     * Names this renderer in logs and in the names of its textures and render targets.
+     */
+    private final String mId = "r" + sNextId.getAndIncrement();
 
     protected TextureHolder mTextureHolder;
     protected SourceManager mSourceManager;
@@ -77,12 +89,33 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
         Insta360Log.i(TAG, "init renderer " + getId());
     }
 
+    public String getId() {
+        return mId;
+    }
+
+    /**
+     * Runs task on the GL thread before the next frame is drawn.
+     */
+    public boolean internalOfferTask(final Runnable task) {
+        return internalOfferTask(new AFrameTask() {
+            @Override
+            protected void doTask() {
+                task.run();
+            }
+        });
+    }
+
+    @Override
+    public boolean internalOfferTask(AFrameTask task) {
+        return super.internalOfferTask(task);
+    }
+
     @Override
     protected RajawaliScene getNewDefaultScene() {
         return new RenderModelScene(this);
     }
 
-    public RajawaliScene getRenderModelScene() {
+    public RenderModelScene getRenderModelScene() {
         return mRenderModelScene;
     }
 
@@ -256,6 +289,20 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
 
         public RenderModelScene(RajawaliRenderer renderer) {
             super(renderer);
+        }
+
+        /**
+         * Draws the children of the scene with its camera, using material for those that have
+         * none of their own.
+         */
+        public void renderChildren(Material material) {
+            Camera camera = getCamera();
+            Matrix4 projection = camera.getProjectionMatrix();
+            Matrix4 view = camera.getViewMatrix();
+            Matrix4 viewProjection = projection.clone().multiply(view);
+            for (Object3D child : getChildrenCopy()) {
+                child.render(camera, viewProjection, projection, view, material);
+            }
         }
 
         @Override

@@ -334,9 +334,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                             // place.
                             ATexture lastTexture = mRenderModel.getCurTexture();
                             if (lastTexture != null) {
-                                TextureManager.getInstance(getId()).taskReset(lastTexture);
+                                TextureManager.getInstance().taskReset(lastTexture);
                                 lastTexture.shouldRecycle(true);
-                                TextureManager.getInstance(getId()).removeTexture(lastTexture);
+                                TextureManager.getInstance().removeTexture(lastTexture);
                             }
                             mRenderModel.updateTexture(mTextureHolder.getTexture() , mTextureHolder.getSecondaryTexture());
                         }
@@ -486,11 +486,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
         } catch (SourceException e) {
             sourceException = e;
             Insta360Log.e("xym", "load Texture failed , the source url :" + source.getData().toString());
-            mTextureHolder.setTexture(new Texture(getId(), "image_" + getId(), R.raw.black)) ;
+            mTextureHolder.setTexture(new Texture("image_" + getId(), R.raw.black)) ;
         }catch (Exception e) {
             sourceException = new SourceException(104 , source) ;
             Insta360Log.e("xym", "load Texture failed , the source url :" + source.getData().toString());
-            mTextureHolder.setTexture(new Texture(getId(), "image_" + getId(), R.raw.black)) ;
+            mTextureHolder.setTexture(new Texture("image_" + getId(), R.raw.black)) ;
             Log.i("cccc","initModelBySource Exception");
         }
 
@@ -570,12 +570,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
         } catch (SourceException e) {
             sourceException = e;
             Insta360Log.e("xym", "replace Texture failed , the source url :" + source.getData().toString());
-            mTextureHolder.setTexture(new Texture(getId(), "image_" + getId(), R.raw.black)) ;
+            mTextureHolder.setTexture(new Texture("image_" + getId(), R.raw.black)) ;
             Log.i("cccc","reloadTextureAndModel failed");
         }catch (Exception e) {
             sourceException = new SourceException(104 , source) ;
             Insta360Log.e("xym", "replace Texture failed , the source url :" + source.getData().toString());
-            mTextureHolder.setTexture(new Texture(getId(), "image_" + getId(), R.raw.black)) ;
+            mTextureHolder.setTexture(new Texture("image_" + getId(), R.raw.black)) ;
             Log.i("cccc","reloadTextureAndModel Exception");
         }
 
@@ -710,8 +710,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     mRenderModelScene.setCamera(model.getCamera());
 
                     mBaseScreen = new SingleScreen();
-                    RenderTarget rt = new RenderTarget(getId(),
-                            "rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
+                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.createAndCatchException();
                     GLES20.glViewport(0, 0, width, height);
@@ -744,9 +743,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     // The target texture is removed from this renderer's TextureManager before
                     // deinit, so nothing is left registered under the capture name.
-                    TextureManager.getInstance(getId()).taskReset(rt.getTexture());
+                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(getId()).taskRemove(rt.getTexture());
+                    TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
 
                     mBaseScreen = baseScreenTemp;
@@ -816,8 +815,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     mRenderModelScene.setCamera(model.getCamera());
 
                     mBaseScreen = new SingleScreen();
-                    RenderTarget rt = new RenderTarget(getId(),
-                            "rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
+                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.createAndCatchException();
                     GLES20.glViewport(0, 0, width, height);
@@ -841,9 +839,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     ScreenGrab.saveAsImage(width, height, path);
                     // 0 是保留值，表示默认的Frame Buffer
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                    TextureManager.getInstance(getId()).taskReset(rt.getTexture());
+                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(getId()).taskRemove(rt.getTexture());
+                    TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
 
                     mBaseScreen = baseScreenTemp;
@@ -891,7 +889,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     int width = mDefaultViewportWidth / captureConfig.getScale();
                     int height = mDefaultViewportHeight / captureConfig.getScale();
                     Log.i("xym", "rtWidth:" + width + " rtHeight:" + height);
-                    RenderTarget rt = new RenderTarget(getId(), "rt_capture_" + System.currentTimeMillis(),
+                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(),
                             width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, captureConfig.getConfig(), ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.create();
@@ -946,9 +944,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     }
 
                     // The target is released only after the callback has received the bitmap.
-                    TextureManager.getInstance(getId()).taskReset(rt.getTexture());
+                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(getId()).taskRemove(rt.getTexture());
+                    TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage());

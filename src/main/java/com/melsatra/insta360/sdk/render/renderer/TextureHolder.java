@@ -71,10 +71,10 @@ public class TextureHolder {
     public void release() {
         mForceUpdateTexture = false;
         if (mTexture != null) {
-            TextureManager.getInstance(mOwnerIdentity).taskReset(mTexture);
+            TextureManager.getInstance().taskReset(mTexture);
         }
         if (mSecondaryTexture != null) {
-            TextureManager.getInstance(mOwnerIdentity).taskReset(mSecondaryTexture);
+            TextureManager.getInstance().taskReset(mSecondaryTexture);
         }
         if (mPlayerDelegate.getPlayer() != null) {
             mPlayerDelegate.getPlayer().destroy();
@@ -138,9 +138,9 @@ public class TextureHolder {
         mForceUpdateTexture = false;
         ATexture oldTex = mTexture;
         ATexture secOldTex = mSecondaryTexture;
-        TextureManager.getInstance(renderer.getId()).taskReset(oldTex);
+        TextureManager.getInstance().taskReset(oldTex);
         if (secOldTex != null) {
-            TextureManager.getInstance(renderer.getId()).taskReset(secOldTex);
+            TextureManager.getInstance().taskReset(secOldTex);
         }
         // Runs after the old textures are reset and before initTexture. For streaming textures the
         // player is destroyed and re-initialised, so the fresh player gets the create callbacks of
@@ -152,10 +152,10 @@ public class TextureHolder {
             throw e;
         } finally {
             oldTex.shouldRecycle(true);
-            TextureManager.getInstance(renderer.getId()).removeTexture(oldTex);
+            TextureManager.getInstance().removeTexture(oldTex);
             if (secOldTex != null) {
                 secOldTex.shouldRecycle(true);
-                TextureManager.getInstance(renderer.getId()).removeTexture(secOldTex);
+                TextureManager.getInstance().removeTexture(secOldTex);
             }
         }
     }
@@ -191,12 +191,12 @@ public class TextureHolder {
                     Bitmap bitmap = (Bitmap)source.getData();
                     // Bitmap, image and non-OES texture sources all use the same "image_" name for
                     // this renderer.
-                    mTexture = new Texture(mOwnerIdentity, "image_" + renderer.getId(), bitmap);
+                    mTexture = new Texture("image_" + renderer.getId(), bitmap);
                     break;
                 case IMAGE:
                     ImageSource imageSource = (ImageSource)source;
                     bitmap = imageSource.getBitmapByUrl(mContext);
-                    mTexture = new Texture(mOwnerIdentity, "image_" + renderer.getId(), bitmap);
+                    mTexture = new Texture("image_" + renderer.getId(), bitmap);
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
@@ -258,7 +258,7 @@ public class TextureHolder {
         }
         // The time and the owner identity are added to the name so each loaded image gets its own
         // name.
-        ATexture tex = new Texture(mOwnerIdentity, "image_" + System.currentTimeMillis() + mOwnerIdentity, bitmap);
+        ATexture tex = new Texture("image_" + System.currentTimeMillis() + mOwnerIdentity, bitmap);
         tex.setMipmap(false);
         return tex;
     }

@@ -42,7 +42,7 @@ public class SpaceVector extends Object3D {
 
         Line3D line = new Line3D(points, mThickness, mColor);
         line.setDoubleSided(true);
-        line.setMaterial(new Material(mOwnerIdentity));
+        line.setMaterial(new Material());
         addChild(line);
     }
 

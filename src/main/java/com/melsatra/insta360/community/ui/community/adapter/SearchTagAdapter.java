@@ -335,7 +335,6 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mListener = listener;
     }
 
-    @Override
     public int getItemIndexInRow(int position) {
         // Every row reports index 0 within its row.
         return 0;

@@ -46,7 +46,7 @@ public class CoordAxis extends Object3D {
             points.add(getVector3(SEGMENT_NUM * mSegments));
             Line3D coordAxis = new Line3D(points, mThickness, getColor());
             coordAxis.setDoubleSided(true);
-            coordAxis.setMaterial(new Material(mOwnerIdentity));
+            coordAxis.setMaterial(new Material());
             addChild(coordAxis);
         }
 
@@ -62,7 +62,7 @@ public class CoordAxis extends Object3D {
                     points.add(getVector3Axis((i - 0.7) * SEGMENT_NUM, false));
                     Line3D mesh = new Line3D(points, mThickness, getColor());
                     mesh.setDoubleSided(true);
-                    mesh.setMaterial(new Material(mOwnerIdentity));
+                    mesh.setMaterial(new Material());
                     addChild(mesh);
                 }
                 {
@@ -71,7 +71,7 @@ public class CoordAxis extends Object3D {
                     points.add(getVector3Axis((i - 0.7) * SEGMENT_NUM, true));
                     Line3D mesh = new Line3D(points, mThickness, getColor());
                     mesh.setDoubleSided(true);
-                    mesh.setMaterial(new Material(mOwnerIdentity));
+                    mesh.setMaterial(new Material());
                     addChild(mesh);
                 }
             } else {
@@ -81,7 +81,7 @@ public class CoordAxis extends Object3D {
                 points.add(getVector3Axis(i * SEGMENT_NUM, true));
                 Line3D mesh = new Line3D(points, mThickness, getColor());
                 mesh.setDoubleSided(true);
-                mesh.setMaterial(new Material(mOwnerIdentity));
+                mesh.setMaterial(new Material());
                 addChild(mesh);
             }
         }

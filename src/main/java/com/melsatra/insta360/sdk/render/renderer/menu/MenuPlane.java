@@ -35,7 +35,7 @@ public class MenuPlane extends Plane {
         // Plane split into 10 x 10 segments.
         super(width, height, 10, 10);
         mOwnerIdentity = ownerIdentity;
-        setMaterial(new Material(mOwnerIdentity));
+        setMaterial(new Material());
         setColor(color);
         setPosition(x, y, z);
     }

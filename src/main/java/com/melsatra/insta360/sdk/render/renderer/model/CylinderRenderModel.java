@@ -97,11 +97,11 @@ public class CylinderRenderModel extends SphericalStitchModel {
         };
         fShaderVideo.setNeedsBuild(false);
 
-        Material imageMaterial = new Material(type, vShader, fShaderImage);
+        Material imageMaterial = new Material(vShader, fShaderImage);
         imageMaterial.setColorInfluence(0);
         mImageMaterials[0] = imageMaterial;
 
-        Material videoMaterial = new Material(type, vShader, fShaderVideo);
+        Material videoMaterial = new Material(vShader, fShaderVideo);
         videoMaterial.setColorInfluence(0);
         mVideoMaterials[0] = videoMaterial;
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -63,7 +64,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         // RGB
         String imageFragmentShader = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
 
-        FragmentShader fShaderImage = new FragmentShader(imageFragmentShader) {
+        FragmentShader fShaderImage = new CustomedFragmentShader(imageFragmentShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -88,7 +89,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         // YUV
         String videoFragmentShader = RawShaderUtil.addOESDirective(imageFragmentShader);
         // Sends the same uniforms as the image shader, so keep the two bodies in step.
-        FragmentShader fShaderVideo = new FragmentShader(videoFragmentShader) {
+        FragmentShader fShaderVideo = new CustomedFragmentShader(videoFragmentShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -111,11 +112,11 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         fShaderImage.setNeedsBuild(false);
         fShaderVideo.setNeedsBuild(false);
 
-        Material imageMaterial = new Material(type, vShader, fShaderImage);
+        Material imageMaterial = new Material(vShader, fShaderImage);
         imageMaterial.setColorInfluence(0);
         mImageMaterials[0] = imageMaterial;
 
-        Material videoMaterial = new Material(type, vShader, fShaderVideo);
+        Material videoMaterial = new Material(vShader, fShaderVideo);
         videoMaterial.setColorInfluence(0);
         mVideoMaterials[0] = videoMaterial;
     }

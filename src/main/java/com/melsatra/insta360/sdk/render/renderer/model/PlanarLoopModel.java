@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -64,7 +65,7 @@ public class PlanarLoopModel extends PlanarRenderModel {
             VertexShader vShader = new VertexShader(R.raw.simple_vertex_shader);
             String imageFragmentShader = RawShaderLoader.fetch(R.raw.planar_image_fragment_shader);
 
-            FragmentShader fShaderImage = new FragmentShader(imageFragmentShader) {
+            FragmentShader fShaderImage = new CustomedFragmentShader(imageFragmentShader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -85,7 +86,7 @@ public class PlanarLoopModel extends PlanarRenderModel {
             // added.
             String videoFragmentShader = RawShaderUtil.addOESDirective(imageFragmentShader);
 
-            FragmentShader fShaderVideo = new FragmentShader(videoFragmentShader) {
+            FragmentShader fShaderVideo = new CustomedFragmentShader(videoFragmentShader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -104,11 +105,11 @@ public class PlanarLoopModel extends PlanarRenderModel {
             fShaderImage.setNeedsBuild(false);
             fShaderVideo.setNeedsBuild(false);
 
-            Material imageMaterial = new Material(type, vShader, fShaderImage);
+            Material imageMaterial = new Material(vShader, fShaderImage);
             imageMaterial.setColorInfluence(0);
             mImageMaterials[i] = imageMaterial;
 
-            Material videoMaterial = new Material(type, vShader, fShaderVideo);
+            Material videoMaterial = new Material(vShader, fShaderVideo);
             videoMaterial.setColorInfluence(0);
             mVideoMaterials[i] = videoMaterial;
         }

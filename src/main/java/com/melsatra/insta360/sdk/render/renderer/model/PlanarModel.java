@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -88,7 +89,7 @@ public class PlanarModel extends PlanarRenderModel {
         VertexShader vShader = new VertexShader(R.raw.simple_vertex_shader);
         String imageFragmentShader = RawShaderLoader.fetch(R.raw.planar_image_fragment_shader);
 
-        FragmentShader fShaderImage = new FragmentShader(imageFragmentShader) {
+        FragmentShader fShaderImage = new CustomedFragmentShader(imageFragmentShader) {
 
             @Override
             public void applyParams() {
@@ -114,7 +115,7 @@ public class PlanarModel extends PlanarRenderModel {
         String videoFragmentShader = RawShaderUtil.addOESDirective(imageFragmentShader);
 
         // Must send the same uniforms as the image shader above.
-        FragmentShader fShaderVideo = new FragmentShader(videoFragmentShader) {
+        FragmentShader fShaderVideo = new CustomedFragmentShader(videoFragmentShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -136,11 +137,11 @@ public class PlanarModel extends PlanarRenderModel {
         fShaderImage.setNeedsBuild(false);
         fShaderVideo.setNeedsBuild(false);
 
-        Material imageMaterial = new Material(type, vShader, fShaderImage);
+        Material imageMaterial = new Material(vShader, fShaderImage);
         imageMaterial.setColorInfluence(0);
         mImageMaterials[0] = imageMaterial;
 
-        Material videoMaterial = new Material(type, vShader, fShaderVideo);
+        Material videoMaterial = new Material(vShader, fShaderVideo);
         videoMaterial.setColorInfluence(0);
         mVideoMaterials[0] = videoMaterial;
     }

@@ -132,11 +132,11 @@ public class PlanarParallaxModel extends PlanarRenderModel {
             videoCustomFragmentShader.setFloatUniform("uClipAngle", 200.0f);
             videoCustomFragmentShader.setMatrix4fUniform("uRotMat", matrix);
 
-            Material imageMaterial = new Material(tag, vertexShader, imageCustomFragmentShader);
+            Material imageMaterial = new Material(vertexShader, imageCustomFragmentShader);
             imageMaterial.setColorInfluence(0);
             mImageMaterials[i] = imageMaterial;
 
-            Material videoMaterial = new Material(tag, vertexShader, videoCustomFragmentShader);
+            Material videoMaterial = new Material(vertexShader, videoCustomFragmentShader);
             videoMaterial.setColorInfluence(0);
             mVideoMaterials[i] = videoMaterial;
         }

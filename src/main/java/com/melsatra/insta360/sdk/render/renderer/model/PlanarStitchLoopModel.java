@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -97,7 +98,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
             VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
 
             String imageFragmentShader = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
-            FragmentShader imageCustomFragmentShader = new FragmentShader(imageFragmentShader) {
+            FragmentShader imageCustomFragmentShader = new CustomedFragmentShader(imageFragmentShader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -124,7 +125,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
             // Video variant with the same source plus the OES directive. Its uniform setup must
             // stay identical to the image one.
             String videoFragmentShader = RawShaderUtil.addOESDirective(imageFragmentShader);
-            FragmentShader videoCustomFragmentShader = new FragmentShader(videoFragmentShader) {
+            FragmentShader videoCustomFragmentShader = new CustomedFragmentShader(videoFragmentShader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -150,11 +151,11 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
             imageCustomFragmentShader.setNeedsBuild(false);
             videoCustomFragmentShader.setNeedsBuild(false);
 
-            Material imageMaterial = new Material(tag, vertexShader, imageCustomFragmentShader);
+            Material imageMaterial = new Material(vertexShader, imageCustomFragmentShader);
             imageMaterial.setColorInfluence(0);
             mImageMaterials[i] = imageMaterial;
 
-            Material videoMaterial = new Material(tag, vertexShader, videoCustomFragmentShader);
+            Material videoMaterial = new Material(vertexShader, videoCustomFragmentShader);
             videoMaterial.setColorInfluence(0);
             mVideoMaterials[i] = videoMaterial;
         }

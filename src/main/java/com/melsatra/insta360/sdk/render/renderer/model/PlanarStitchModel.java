@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -144,7 +145,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         // textures.
         String rawVideoFrag = RawShaderUtil.addOESDirective(rawFrag);
 
-        FragmentShader fragmentShader = new FragmentShader(rawFrag) {
+        FragmentShader fragmentShader = new CustomedFragmentShader(rawFrag) {
 
             @Override
             public void applyParams() {
@@ -172,7 +173,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
         // The uniforms here must stay identical to the image shader above; only the GLSL source
         // differs.
-        FragmentShader videoFragmentShader = new FragmentShader(rawVideoFrag) {
+        FragmentShader videoFragmentShader = new CustomedFragmentShader(rawVideoFrag) {
 
             @Override
             public void applyParams() {
@@ -200,12 +201,12 @@ public class PlanarStitchModel extends PlanarRenderModel {
         // fragments.
         fragmentShader.setNeedsBuild(false);
         videoFragmentShader.setNeedsBuild(false);
-        Material material = new Material(id, dualUVWithAlphaVertexShader, fragmentShader);
+        Material material = new Material(dualUVWithAlphaVertexShader, fragmentShader);
         // Output color comes only from the textures.
         material.setColorInfluence(0);
         mImageMaterials[0] = material;
 
-        material = new Material(id, dualUVWithAlphaVertexShader, videoFragmentShader);
+        material = new Material(dualUVWithAlphaVertexShader, videoFragmentShader);
         material.setColorInfluence(0);
         mVideoMaterials[0] = material;
     }

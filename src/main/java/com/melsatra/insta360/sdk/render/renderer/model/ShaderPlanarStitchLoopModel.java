@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
@@ -125,7 +126,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
 
             final VertexShader vShader = new VertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend);
             String fragmentShaderCode = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
-            FragmentShader imgFShader = new FragmentShader(fragmentShaderCode) {
+            FragmentShader imgFShader = new CustomedFragmentShader(fragmentShaderCode) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -150,7 +151,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
             // Same fragment source with the OES directive added. Its uniforms must stay identical
             // to the image shader's.
             String videoFragmentShaderCode = RawShaderUtil.addOESDirective(fragmentShaderCode);
-            FragmentShader videoFShader = new FragmentShader(videoFragmentShaderCode) {
+            FragmentShader videoFShader = new CustomedFragmentShader(videoFragmentShaderCode) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -174,10 +175,10 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
             vShader.setNeedsBuild(false);
             imgFShader.setNeedsBuild(false);
             videoFShader.setNeedsBuild(false);
-            Material material = new Material(textureID, vShader, imgFShader);
+            Material material = new Material(vShader, imgFShader);
             material.setColorInfluence(0.f);
             mImageMaterials[i] = material;
-            Material videoMaterial = new Material(textureID, vShader, videoFShader);
+            Material videoMaterial = new Material(vShader, videoFShader);
             videoMaterial.setColorInfluence(0.f);
             mVideoMaterials[i] = videoMaterial;
         }

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedVertexShader;
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -157,7 +159,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         final Matrix4 rightRotMat = new Matrix4();
         rightRotMat.rotate(Vector3.Z, 180.0);
 
-        VertexShader vShader = new VertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend) {
+        VertexShader vShader = new CustomedVertexShader(R.raw.stitch_plane_image_vertex_shader_with_uv_blend) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -168,7 +170,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
             }
         };
         String fragmentShaderCode = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
-        FragmentShader imgFShader = new FragmentShader(fragmentShaderCode) {
+        FragmentShader imgFShader = new CustomedFragmentShader(fragmentShaderCode) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -192,7 +194,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
             }
         };
         String videoFragmentShaderCode = RawShaderUtil.addOESDirective(fragmentShaderCode);
-        FragmentShader videoFShader = new FragmentShader(videoFragmentShaderCode) {
+        FragmentShader videoFShader = new CustomedFragmentShader(videoFragmentShaderCode) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -217,10 +219,10 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         vShader.setNeedsBuild(false);
         imgFShader.setNeedsBuild(false);
         videoFShader.setNeedsBuild(false);
-        Material material = new Material(textureID, vShader, imgFShader);
+        Material material = new Material(vShader, imgFShader);
         material.setColorInfluence(0.f);
         mImageMaterials[0] = material;
-        Material videoMaterial = new Material(textureID, vShader, videoFShader);
+        Material videoMaterial = new Material(vShader, videoFShader);
         videoMaterial.setColorInfluence(0.f);
         mVideoMaterials[0] = videoMaterial;
     }

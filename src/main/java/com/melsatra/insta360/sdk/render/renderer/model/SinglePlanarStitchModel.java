@@ -94,11 +94,11 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         videoFragmentShader.setFloatUniform("uWidth", ((FishEyeStitchPlane) mHolder[0]).getWidth());
         videoFragmentShader.setFloatUniform("uBlendAngle", mode.getLens(0).getBlendWidth());
 
-        Material imageMaterial = new Material(name, vertexShader, imageFragmentShader);
+        Material imageMaterial = new Material(vertexShader, imageFragmentShader);
         imageMaterial.setColorInfluence(0.0f);
         mImageMaterials[0] = imageMaterial;
 
-        Material videoMaterial = new Material(name, vertexShader, videoFragmentShader);
+        Material videoMaterial = new Material(vertexShader, videoFragmentShader);
         videoMaterial.setColorInfluence(0.0f);
         mVideoMaterials[0] = videoMaterial;
     }

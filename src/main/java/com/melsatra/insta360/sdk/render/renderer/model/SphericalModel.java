@@ -95,11 +95,11 @@ public class SphericalModel extends SphericalRenderModel {
         };
         videoFragmentShader.setNeedsBuild(false);
 
-        Material imageMaterial = new Material(name, vertexShader, imageFragmentShader);
+        Material imageMaterial = new Material(vertexShader, imageFragmentShader);
         imageMaterial.setColorInfluence(0.0f);
         mImageMaterials[0] = imageMaterial;
 
-        Material videoMaterial = new Material(name, vertexShader, videoFragmentShader);
+        Material videoMaterial = new Material(vertexShader, videoFragmentShader);
         videoMaterial.setColorInfluence(0.0f);
         mVideoMaterials[0] = videoMaterial;
     }

@@ -85,12 +85,12 @@ public class SphericalParallaxModel extends SphericalRenderModel {
 
             videoFragmentShader.setIntegerUniform("index", i);
 
-            Material imageMaterial = new Material(name, vertexShader, imageFragmentShader);
+            Material imageMaterial = new Material(vertexShader, imageFragmentShader);
             imageMaterial.setColorInfluence(0.0f);
             // Material slot i belongs to mHolder[i], so both arrays must stay length 2.
             mImageMaterials[i] = imageMaterial;
 
-            Material videoMaterial = new Material(name, vertexShader, videoFragmentShader);
+            Material videoMaterial = new Material(vertexShader, videoFragmentShader);
             videoMaterial.setColorInfluence(0.0f);
             mVideoMaterials[i] = videoMaterial;
         }

@@ -72,8 +72,8 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
 
     @Override
     public void initMaterial(String name, ISource source) {
-        Texture logoTexture = new Texture(name, "logo", mLogoRes == -1 ? R.raw.logo2 : mLogoRes);
-        Material logoMaterial = new Material(name);
+        Texture logoTexture = new Texture("logo", mLogoRes == -1 ? R.raw.logo2 : mLogoRes);
+        Material logoMaterial = new Material();
         logoMaterial.setColor(0);
         // If adding the texture fails, the error is ignored and the logo material is left without
         // it.
@@ -137,12 +137,12 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
             videoFragmentShader.setFloatUniform("uBlendAngle", lens.getBlendWidth());
             videoFragmentShader.setIntegerUniform("uIndex", i);
 
-            Material imageMaterial = new Material(name, vertexShader, imageFragmentShader);
+            Material imageMaterial = new Material(vertexShader, imageFragmentShader);
 
             imageMaterial.setColorInfluence(0.0f);
             mImageMaterials[i] = imageMaterial;
 
-            Material videoMaterial = new Material(name, vertexShader, videoFragmentShader);
+            Material videoMaterial = new Material(vertexShader, videoFragmentShader);
             videoMaterial.setColorInfluence(0.0f);
             mVideoMaterials[i] = videoMaterial;
         }

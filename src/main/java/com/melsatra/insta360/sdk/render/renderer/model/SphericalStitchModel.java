@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -141,7 +142,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         mSphere.setVShader(vs);
 
         String shader = RawShaderLoader.fetch(R.raw.dual_uv_alpha_blend_fragment_shader);
-        FragmentShader fs = new FragmentShader(shader) {
+        FragmentShader fs = new CustomedFragmentShader(shader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -173,7 +174,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         String videoFragmentShader = RawShaderUtil.addOESDirective(shader);
         // This shader differs from the image shader only by the OES directive. Both applyParams
         // bodies set the same uniforms and must be kept in step.
-        FragmentShader videoFS = new FragmentShader(videoFragmentShader) {
+        FragmentShader videoFS = new CustomedFragmentShader(videoFragmentShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -201,8 +202,8 @@ public class SphericalStitchModel extends SphericalRenderModel {
         // shader above is marked for building.
         fs.setNeedsBuild(false);
         videoFS.setNeedsBuild(false);
-        Material imageMaterial = new Material(vertexShader, vs, fs);
-        Material videoMaterial = new Material(vertexShader, vs, videoFS);
+        Material imageMaterial = new Material(vs, fs);
+        Material videoMaterial = new Material(vs, videoFS);
 
         imageMaterial.setColorInfluence(0);
         videoMaterial.setColorInfluence(0);

@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -145,7 +146,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
         vs.setNeedsBuild(true);
         mSphere.setVShader(vs);
         String imageFragShader = RawShaderLoader.fetch(R.raw.vr180_dual_single_uv_alpha_blend_fragment_shader);
-        FragmentShader frag = new FragmentShader(imageFragShader) {
+        FragmentShader frag = new CustomedFragmentShader(imageFragShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -173,7 +174,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
         // Same GLSL as the image shader plus the OES directive for external video textures. Both
         // applyParams bodies must set the same uniforms.
         String videoFragShader = RawShaderUtil.addOESDirective(imageFragShader);
-        FragmentShader videoFrag = new FragmentShader(videoFragShader) {
+        FragmentShader videoFrag = new CustomedFragmentShader(videoFragShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -198,8 +199,8 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
         // is marked for building.
         frag.setNeedsBuild(false);
         videoFrag.setNeedsBuild(false);
-        Material imageMaterial = new Material(modelId, vs, frag);
-        Material videoMaterial = new Material(modelId, vs, videoFrag);
+        Material imageMaterial = new Material(vs, frag);
+        Material videoMaterial = new Material(vs, videoFrag);
         imageMaterial.setColorInfluence(0.0f);
         videoMaterial.setColorInfluence(0.0f);
         mImageMaterials[0] = imageMaterial;

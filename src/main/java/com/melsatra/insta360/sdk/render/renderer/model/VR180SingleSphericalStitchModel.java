@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -162,7 +163,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
 
         //4. FragtmentShader材质，图片与视频各用一份着色器字符串
         String imageFragmentShaderString = RawShaderLoader.fetch(R.raw.vr180_single_uv_alpha_blend_fragment_shader);
-        FragmentShader imageFShader = new FragmentShader(imageFragmentShaderString) {
+        FragmentShader imageFShader = new CustomedFragmentShader(imageFragmentShaderString) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -194,7 +195,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
         String videoFragmentShaderString = RawShaderUtil.addOESDirective(imageFragmentShaderString);
         // Same source as the image shader with the OES directive added. Both applyParams bodies
         // must set the same uniforms, so keep them in step.
-        FragmentShader videoFShader = new FragmentShader(videoFragmentShaderString) {
+        FragmentShader videoFShader = new CustomedFragmentShader(videoFragmentShaderString) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -223,8 +224,8 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
         //5. 组装好的Fragment Shader更新到材质中
         imageFShader.setNeedsBuild(false);
         videoFShader.setNeedsBuild(false);
-        Material imageMaterial = new Material(TAG, vShader, imageFShader);
-        Material videoMaterial = new Material(TAG, vShader, videoFShader);
+        Material imageMaterial = new Material(vShader, imageFShader);
+        Material videoMaterial = new Material(vShader, videoFShader);
         imageMaterial.setColorInfluence(0);
         videoMaterial.setColorInfluence(0);
         mImageMaterials[0] = imageMaterial;

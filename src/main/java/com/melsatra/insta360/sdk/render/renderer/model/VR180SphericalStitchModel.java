@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -154,7 +155,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
         vertexShader.setNeedsBuild(true);
         mSphere.setVShader((VR180DualUVWithAlphaVertexShader) vertexShader);
         final String fragmentShaderStr = RawShaderLoader.fetch(R.raw.vr180_dual_uv_alpha_blend_fragment_shader);
-        FragmentShader fragmentShader = new FragmentShader(fragmentShaderStr) {
+        FragmentShader fragmentShader = new CustomedFragmentShader(fragmentShaderStr) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -182,7 +183,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
         final String fragmentShaderStrForVideo = RawShaderUtil.addOESDirective(fragmentShaderStr);
         // Same GLSL with the external OES texture directive added for video frames. Its
         // applyParams must stay identical to the image version.
-        FragmentShader fragmentShaderForVideo = new FragmentShader(fragmentShaderStrForVideo) {
+        FragmentShader fragmentShaderForVideo = new CustomedFragmentShader(fragmentShaderStrForVideo) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -206,8 +207,8 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
         fragmentShaderForVideo.setNeedsBuild(false);
 
         // Both materials share the single vertex shader instance.
-        Material mMaterial = new Material(tag, vertexShader, fragmentShader);
-        Material mMaterialForVideo = new Material(tag, vertexShader, fragmentShaderForVideo);
+        Material mMaterial = new Material(vertexShader, fragmentShader);
+        Material mMaterialForVideo = new Material(vertexShader, fragmentShaderForVideo);
         // Colour comes only from the textures.
         mMaterial.setColorInfluence(0f);
         mMaterialForVideo.setColorInfluence(0f);

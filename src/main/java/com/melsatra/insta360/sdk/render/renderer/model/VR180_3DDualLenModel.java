@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -134,7 +135,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
         VertexShader vertexShader = new VR180DualUVWithAlphaVertexShader(mWpBrightnessOptimize);
         plane.setVShader((VR180DualUVWithAlphaVertexShader) vertexShader);
         final String fragmentShaderStr = RawShaderLoader.fetch(R.raw.vr180_3d_dual_len_fragment_shader);
-        FragmentShader fragmentShader = new FragmentShader(fragmentShaderStr) {
+        FragmentShader fragmentShader = new CustomedFragmentShader(fragmentShaderStr) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -159,7 +160,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
         final String fragmentShaderStrForVideo = RawShaderUtil.addOESDirective(fragmentShaderStr);
         // Same GLSL plus the external OES texture directive for video. Keep both applyParams lists
         // identical.
-        FragmentShader fragmentShaderForVideo = new FragmentShader(fragmentShaderStrForVideo) {
+        FragmentShader fragmentShaderForVideo = new CustomedFragmentShader(fragmentShaderStrForVideo) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -184,12 +185,12 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
         fragmentShader.setNeedsBuild(false);
         fragmentShaderForVideo.setNeedsBuild(false);
 
-        Material mMaterial = new Material(tag, vertexShader, fragmentShader);
+        Material mMaterial = new Material(vertexShader, fragmentShader);
         mMaterial.setColorInfluence(0f);
         mImageMaterials[0] = mMaterial;
 
         // Shares the vertex shader instance with the image material.
-        Material mMaterialForVideo = new Material(tag, vertexShader, fragmentShaderForVideo);
+        Material mMaterialForVideo = new Material(vertexShader, fragmentShaderForVideo);
         mMaterialForVideo.setColorInfluence(0f);
         mVideoMaterials[0] = mMaterialForVideo;
     }

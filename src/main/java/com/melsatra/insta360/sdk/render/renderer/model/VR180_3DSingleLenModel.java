@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer.model;
 
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -171,7 +172,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
         String FRAGMENT_SHADER = RawShaderLoader.fetch(R.raw.vr180_3d_single_len_fragment_shader);
         // The image shader and the OES video shader below set identical uniforms, so keep the two
         // lists in sync.
-        FragmentShader fragmentShader = new FragmentShader(FRAGMENT_SHADER) {
+        FragmentShader fragmentShader = new CustomedFragmentShader(FRAGMENT_SHADER) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -195,7 +196,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
             }
         };
         String oesFragmentShaderCodeC = RawShaderUtil.addOESDirective(FRAGMENT_SHADER);
-        FragmentShader oesFragmentShaderC = new FragmentShader(oesFragmentShaderCodeC) {
+        FragmentShader oesFragmentShaderC = new CustomedFragmentShader(oesFragmentShaderCodeC) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -222,10 +223,10 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
         fragmentShader.setNeedsBuild(false);
         oesFragmentShaderC.setNeedsBuild(false);
         // The image and video materials share a single vertex shader instance.
-        Material materialC = new Material(qualifier, vertexShaderWP, fragmentShader);
+        Material materialC = new Material(vertexShaderWP, fragmentShader);
         materialC.setColorInfluence(0);
         mImageMaterials[0] = materialC;
-        Material videoMaterialC = new Material(qualifier, vertexShaderWP, oesFragmentShaderC);
+        Material videoMaterialC = new Material(vertexShaderWP, oesFragmentShaderC);
         videoMaterialC.setColorInfluence(0);
         mVideoMaterials[0] = videoMaterialC;
     }

@@ -1,7 +1,10 @@
 package com.melsatra.insta360.sdk.render.renderer.model.sticker;
 
+import android.content.Context;
+
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
+import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
 
@@ -30,4 +33,25 @@ public interface ISticker {
     void setUVsDirty(boolean dirty);
 
     void setVerticesDirty(boolean dirty);
+
+    void setTag(Object tag);
+
+    Object getTag();
+
+    ATexture getTexture();
+
+    /**
+     * Whether this sticker is the logo (which the user does not move).
+     */
+    boolean isLogoMode();
+
+    /**
+     * The sticker image becomes the drawable resId, the image file at path, or texture (of the
+     * given size); the texture made is returned.
+     */
+    ATexture updateTexture(Context context, int resId);
+
+    ATexture updateTexture(String path);
+
+    ATexture updateTexture(ATexture texture, int width, int height);
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
@@ -206,7 +207,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
             matrix.rotate(Vector3.Axis.X, 180.0f);
 
             VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
-            FragmentShader fragmentShader = new FragmentShader(R.raw.simple_planar_logo_shader) {
+            FragmentShader fragmentShader = new CustomedFragmentShader(R.raw.simple_planar_logo_shader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -235,7 +236,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
 
             Log.i(TAG, "mCircleWidth:" + mCircleWidth + " mCircleHeight:" + mCircleHeight + " mCircleRadius:" + mCircleRadius + " mAngle:" + mAngle);
 
-            Material material = new Material(mOwnerIdentity, vertexShader, fragmentShader);
+            Material material = new Material(vertexShader, fragmentShader);
 
             vertexShader.setNeedsBuild(false);
             fragmentShader.setNeedsBuild(false);
@@ -269,7 +270,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
         float w = (float) Math.sqrt(options[0] / 2.0 * options[0] / 2.0 + options[1] / 2.0 * options[1] / 2.0);
         // The millisecond timestamp gives each texture its own name. Two calls in the same
         // millisecond would share a name.
-        Texture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resource));
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resource));
         texture.shouldRecycle(true);
         mCircleRadius = w;
         mCircleWidth = options[0];
@@ -284,7 +285,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
     public ATexture updateTexture(String path) {
         int[] options = StickerFactory.getImageOptions(path);
         float w = (float) Math.sqrt(options[0] / 2.0 * options[0] / 2.0 + options[1] / 2.0 * options[1] / 2.0);
-        Texture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
         texture.shouldRecycle(true);
         mCircleRadius = w;
         mCircleWidth = options[0];
@@ -297,7 +298,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
     public ATexture updateTexture(Bitmap bitmap) {
         int[] options = new int[]{bitmap.getWidth(), bitmap.getHeight()};
         float w = (float) Math.sqrt(options[0] / 2.0 * options[0] / 2.0 + options[1] / 2.0 * options[1] / 2.0);
-        Texture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
         mCircleRadius = w;
         mCircleWidth = options[0];
@@ -340,9 +341,9 @@ public class PlanarStickerModel extends Object3D implements ISticker {
                 }
 
                 if (old != null) {
-                    TextureManager.getInstance(mOwnerIdentity).taskReset(old);
+                    TextureManager.getInstance().taskReset(old);
                     old.shouldRecycle(true);
-                    TextureManager.getInstance(mOwnerIdentity).removeTexture(old);
+                    TextureManager.getInstance().removeTexture(old);
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.opengl.GLES30;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
@@ -88,7 +89,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
         // applyParams runs whenever the material is applied, so the uniforms always read the
         // current fields. A new mOffsetMatrix from setRotationCenter takes effect on the next
         // draw.
-        final FragmentShader fragmentShader0 = new FragmentShader(R.raw.simple_spherical_logo_shader) {
+        final FragmentShader fragmentShader0 = new CustomedFragmentShader(R.raw.simple_spherical_logo_shader) {
             @Override
             public void applyParams() {
                 super.applyParams();
@@ -108,7 +109,7 @@ public class SphericalLogoModel extends SphericalStickerModel {
             }
         };
 
-        final Material finalMaterial = new Material(mOwnerIdentity, vertexShader0, fragmentShader0);
+        final Material finalMaterial = new Material(vertexShader0, fragmentShader0);
         // Both shaders come from raw resources, so the generated-shader build step is turned off.
         vertexShader0.setNeedsBuild(false);
         fragmentShader0.setNeedsBuild(false);

@@ -7,6 +7,7 @@ import android.opengl.GLES30;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
@@ -222,7 +223,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
         mInitMaterial = true;
 
         VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
-        FragmentShader fragmentShader = new FragmentShader(R.raw.simple_logo_shader) {
+        FragmentShader fragmentShader = new CustomedFragmentShader(R.raw.simple_logo_shader) {
 
             @Override
             public void applyParams() {
@@ -233,7 +234,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
             }
 
         };
-        Material material = new Material(mOwnerIdentity, vertexShader, fragmentShader);
+        Material material = new Material(vertexShader, fragmentShader);
 
         vertexShader.setNeedsBuild(false);
         fragmentShader.setNeedsBuild(false);
@@ -253,7 +254,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
 
         // The half-diagonal of the image. Example: 400x300 gives sqrt(200² + 150²) = 250.
         float circleRadius = (float) Math.sqrt((logoOptions[0] / 2.0) * (logoOptions[0] / 2.0) + (logoOptions[1] / 2.0) * (logoOptions[1] / 2.0));
-        ATexture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
         texture.shouldRecycle(true);
 
         mCircleRadius = circleRadius;
@@ -268,7 +269,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
         int[] logoOptions = {bitmap.getWidth(), bitmap.getHeight()};
 
         float circleRadius = (float) Math.sqrt((logoOptions[0] / 2.0) * (logoOptions[0] / 2.0) + (logoOptions[1] / 2.0) * (logoOptions[1] / 2.0));
-        ATexture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         mCircleRadius = circleRadius;
@@ -285,7 +286,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
         int[] logoOptions = StickerFactory.getImageOptions(path);
 
         float circleRadius = (float) Math.sqrt((logoOptions[0] / 2.0) * (logoOptions[0] / 2.0) + (logoOptions[1] / 2.0) * (logoOptions[1] / 2.0));
-        ATexture texture = new Texture(mOwnerIdentity, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
         texture.shouldRecycle(true);
 
         mCircleRadius = circleRadius;
@@ -326,9 +327,9 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
                     Log.e(TAG, e.getMessage());
                 }
                 if (targetTexture != null) {
-                    TextureManager.getInstance(mOwnerIdentity).taskReset(targetTexture);
+                    TextureManager.getInstance().taskReset(targetTexture);
                     targetTexture.shouldRecycle(true);
-                    TextureManager.getInstance(mOwnerIdentity).removeTexture(targetTexture);
+                    TextureManager.getInstance().removeTexture(targetTexture);
                 }
                 updateUVs();
 

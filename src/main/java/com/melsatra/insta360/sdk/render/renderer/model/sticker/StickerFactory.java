@@ -94,7 +94,7 @@ public class StickerFactory {
         float maxLength = (float) Math.sqrt(imageWidth / 2d * imageWidth / 2d + imageHeight / 2d * imageHeight / 2d);
 
         // The texture name carries the current time in milliseconds.
-        final Texture texture = new Texture(identify, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
+        final Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
         // The texture may recycle the bitmap after upload, so the bitmap must not be reused.
         texture.shouldRecycle(true);
 
@@ -142,7 +142,7 @@ public class StickerFactory {
         // The full decode happens after the header read, and the bitmap is handed to the texture,
         // which may recycle it.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        final Texture texture = new Texture(identity, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        final Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         ISticker stickerSphere;
@@ -182,7 +182,7 @@ public class StickerFactory {
         }
         float maxLength = (float) Math.sqrt(imageWidth / 2d * imageWidth / 2d + imageHeight / 2d * imageHeight / 2d);
 
-        final Texture texture = new Texture(identify, "sticker_p_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
+        final Texture texture = new Texture("sticker_p_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
         texture.shouldRecycle(true);
 
         ISticker plane;
@@ -208,7 +208,7 @@ public class StickerFactory {
         float maxLength = (float) Math.sqrt(imageWidth / 2d * imageWidth / 2d + imageHeight / 2d * imageHeight / 2d);
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        final Texture texture = new Texture(identify, "sticker_p_" + System.currentTimeMillis(), bitmap);
+        final Texture texture = new Texture("sticker_p_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         ISticker plane;

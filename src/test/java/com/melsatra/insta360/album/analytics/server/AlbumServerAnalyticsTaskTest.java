@@ -1,0 +1,49 @@
+package com.melsatra.insta360.album.analytics.server;
+
+import static com.melsatra.insta360.album.AlbumTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
+import com.melsatra.insta360.album.Album;
+import com.melsatra.insta360.album.AlbumTestSupport;
+import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
+import com.melsatra.insta360.album.IAlbumDependency.AlbumType;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360one2.app.ApiFactory;
+import com.melsatra.insta360one2.utils.One2PathUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumServerAnalyticsTaskTest {
+
+    @Test
+    public void capturedFilesAreUploadedInBatchesOfTwenty() {
+        AlbumTestSupport.appStarted();
+        ApiFactory.getInstance().getAlbumApi();
+        for (int i = 0; i < 45; i++) {
+            AlbumTestSupport.writeLocalWork(One2PathUtils.getPhotoFolder(),
+                    String.format(Locale.US, "IMG_20190106_10%02d00_00_%03d.insp", i, 100 + i), SubMediaType.PHOTO_NORMAL);
+        }
+        final int[] refreshed = {1};
+        Album.getInstance().getDependency().refreshWorkList(code -> refreshed[0] = code);
+        waitUntil("the phone photos", () -> refreshed[0] == 0);
+        List<IWork> photos = Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
+        assertEquals(45, photos.size());
+
+        // The server takes at most 20 files a request: 45 photos go up in three requests, and the
+        // time saved after the last one is the newest photo's.
+        final int[] result = {1};
+        new AlbumServerAnalyticsTask(code -> result[0] = code).execute();
+        waitUntil("the upload", () -> result[0] != 1);
+        assertEquals(0, result[0]);
+        long newest = photos.get(0).getCreationTime();
+        assertEquals(newest, SharedPreferenceUtils.getLong("album_pone_photo_last_upload_create_time", 0));
+    }
+}

@@ -1,0 +1,233 @@
+package com.melsatra.insta360.album.mvp.view;
+
+import static com.melsatra.insta360.album.AlbumTestSupport.albumFragment;
+import static com.melsatra.insta360.album.AlbumTestSupport.cell;
+import static com.melsatra.insta360.album.AlbumTestSupport.launchAlbum;
+import static com.melsatra.insta360.album.AlbumTestSupport.metadata;
+import static com.melsatra.insta360.album.AlbumTestSupport.names;
+import static com.melsatra.insta360.album.AlbumTestSupport.page;
+import static com.melsatra.insta360.album.AlbumTestSupport.waitUntil;
+import static com.melsatra.insta360.album.AlbumTestSupport.writeLocalWork;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
+import com.melsatra.insta360.album.Album;
+import com.melsatra.insta360.album.AlbumTestSupport;
+import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
+import com.melsatra.insta360.album.IAlbumDependency.AlbumType;
+import com.melsatra.insta360.album.R;
+import com.melsatra.insta360.album.widget.AlbumDownloadDialog;
+import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360one2.app.MainActivity;
+import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.model.work.SampleManager;
+import com.melsatra.insta360one2.player.trim.PlayerTrimActivity;
+import com.melsatra.insta360one2.utils.One2PathUtils;
+import com.melsatra.onecamera.StandInCamera;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumFragmentTest {
+
+    @Before
+    public void setUp() {
+        AlbumTestSupport.appStarted();
+        StandInCamera.getInstance().eraseCard();
+    }
+
+    @After
+    public void tearDown() {
+        CameraTestSupport.disconnect();
+    }
+
+    @Test
+    public void phoneAlbumListsTheWorksOfEachTypeUnderItsTab() {
+        File photo = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190102_100000_00_001.insp", SubMediaType.PHOTO_NORMAL);
+        File video = writeLocalWork(One2PathUtils.getVideoFolder(), "VID_20190102_110000_00_002.insv", SubMediaType.VIDEO_NORMAL);
+        File bulletTime = writeLocalWork(One2PathUtils.getBulletTimeFolder(), "VID_20190102_120000_00_003.insv", SubMediaType.VIDEO_BULLETTIME);
+
+        MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
+        AlbumFragment album = albumFragment(activity);
+        waitUntil("the phone works", () -> names(page(album, AlbumType.PHOTO).getAllWorkList()).contains(photo.getName())
+                && names(page(album, AlbumType.BULLET_TIME).getAllWorkList()).contains(bulletTime.getName()));
+        assertFalse(names(page(album, AlbumType.PHOTO).getAllWorkList()).contains(video.getName()));
+
+        TabLayout tabs = album.getView().findViewById(R.id.album_fragment_tab_layout_tabs);
+        ViewPager pager = album.getView().findViewById(R.id.album_fragment_vp_container);
+        tabs.getTabAt(1).select();
+        AlbumTestSupport.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Arrays.asList(video.getName()), names(page(album, AlbumType.VIDEO).getAllWorkList()));
+        tabs.getTabAt(2).select();
+        AlbumTestSupport.idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Arrays.asList(bulletTime.getName()), names(page(album, AlbumType.BULLET_TIME).getAllWorkList()));
+    }
+
+    @Test
+    public void cameraAlbumListsTheCameraFiles() {
+        CameraTestSupport.connectOverAdapter();
+        String photo = StandInCamera.getInstance().takePhoto(metadata(SubMediaType.PHOTO_NORMAL), false);
+        String video = StandInCamera.getInstance().writeVideo(3000, metadata(SubMediaType.VIDEO_NORMAL));
+
+        MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.PHOTO);
+        AlbumFragment album = albumFragment(activity);
+        waitUntil("the camera works", () -> page(album, AlbumType.PHOTO).getAllWorkList().size() == 1
+                && page(album, AlbumType.VIDEO).getAllWorkList().size() == 1);
+        assertEquals(new File(photo).getName(), page(album, AlbumType.PHOTO).getAllWorkList().get(0).getName());
+        assertEquals(new File(video).getName(), page(album, AlbumType.VIDEO).getAllWorkList().get(0).getName());
+        assertTrue(page(album, AlbumType.PHOTO).getAllWorkList().get(0).containCameraWork());
+        assertFalse(page(album, AlbumType.PHOTO).getAllWorkList().get(0).containLocalWork());
+    }
+
+    @Test
+    public void tappingAPhoneWorkOpensItInThePlayer() {
+        File photo = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190103_100000_00_004.insp", SubMediaType.PHOTO_NORMAL);
+        MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
+        AlbumTypeFragment photos = page(albumFragment(activity), AlbumType.PHOTO);
+        waitUntil("the photo with its metadata", () -> photos.getAllWorkList().size() > 0
+                && photos.getAllWorkList().get(0).hasExtraData());
+        assertEquals(photo.getName(), photos.getAllWorkList().get(0).getName());
+
+        cell(photos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
+
+        ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.melsatra.insta360one2.player.normalPlayer.PlayerActivity.class.getName(), player.intent.getComponent().getClassName());
+        assertEquals(400, player.requestCode);
+        assertEquals(photos.getAllWorkList().get(0).getId(), player.intent.getIntExtra("work_id", -1));
+    }
+
+    @Test
+    public void selectedWorksAreDeletedFromThePhoneAndFromTheCamera() {
+        File first = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190104_100000_00_005.insp", SubMediaType.PHOTO_NORMAL);
+        File second = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190104_110000_00_006.insp", SubMediaType.PHOTO_NORMAL);
+        CameraTestSupport.connectOverAdapter();
+        String onCamera = StandInCamera.getInstance().takePhoto(metadata(SubMediaType.PHOTO_NORMAL), false);
+
+        MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
+        AlbumFragment album = albumFragment(activity);
+        AlbumTypeFragment photos = page(album, AlbumType.PHOTO);
+        waitUntil("the two phone photos", () -> names(photos.getAllWorkList()).containsAll(Arrays.asList(first.getName(), second.getName())));
+
+        // A long press starts the selection; a tap adds the second photo.
+        int firstAt = names(photos.getAllWorkList()).indexOf(first.getName());
+        int secondAt = names(photos.getAllWorkList()).indexOf(second.getName());
+        cell(photos, firstAt).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        cell(photos, secondAt).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
+        assertEquals(2, photos.getSelectedWorkList().size());
+        album.getView().findViewById(R.id.album_fragment_iv_delete).performClick();
+        confirm(activity, "dialog_delete_files");
+
+        waitUntil("the phone files deleted", () -> !first.exists() && !second.exists());
+        assertFalse(names(photos.getAllWorkList()).contains(first.getName()));
+
+        // The same on the camera tab: the camera no longer has the file.
+        ((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_camera_album)).setChecked(true);
+        waitUntil("the camera photo", () -> names(photos.getAllWorkList()).contains(new File(onCamera).getName()));
+        cell(photos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        album.getView().findViewById(R.id.album_fragment_iv_delete).performClick();
+        confirm(activity, "dialog_delete_files");
+        waitUntil("the camera file deleted", () -> StandInCamera.getInstance().listFiles(0).isEmpty());
+        assertTrue(photos.getAllWorkList().isEmpty());
+    }
+
+    @Test
+    public void cameraVideoIsDownloadedWholeAndTrimmedIntoThePhoneAlbum() throws Exception {
+        CameraTestSupport.connectOverAdapter();
+        String whole = new File(StandInCamera.getInstance().writeVideo(4000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+        String longOne = new File(StandInCamera.getInstance().writeVideo(10000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+        MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.VIDEO);
+        AlbumFragment album = albumFragment(activity);
+        AlbumTypeFragment videos = page(album, AlbumType.VIDEO);
+        waitUntil("the camera videos", () -> names(videos.getAllWorkList()).containsAll(Arrays.asList(whole, longOne)));
+
+        // Whole: select it and download; the progress dialog counts the files.
+        cell(videos, names(videos.getAllWorkList()).indexOf(whole))
+                .findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        album.getView().findViewById(R.id.album_fragment_ll_download).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlbumDownloadDialog);
+        assertEquals("Downloading 1 of 1", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_download_tv_description)).getText().toString());
+        File wholeCopy = new File(One2PathUtils.getVideoFolder(), whole.replace(".insv", "(1).insv"));
+        waitUntil("the whole copy in the phone album", () -> names(videos.getAllWorkList()).contains(wholeCopy.getName()));
+        assertEquals("video 4000 ms\n", new String(Files.readAllBytes(wholeCopy.toPath()), StandardCharsets.UTF_8));
+        assertTrue(((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_phone_album)).isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Trimmed: tapping a video that is only on the camera opens the trim screen; its answer
+        // (2 s to 6 s of the 10 s video) starts the trimmed download.
+        ((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_camera_album)).setChecked(true);
+        waitUntil("the long video with its metadata", () -> names(videos.getAllWorkList()).contains(longOne)
+                && videos.getAllWorkList().get(names(videos.getAllWorkList()).indexOf(longOne)).hasExtraData());
+        int at = names(videos.getAllWorkList()).indexOf(longOne);
+        IWork trimmed = videos.getAllWorkList().get(at);
+        cell(videos, at).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
+        ShadowActivity.IntentForResult trim = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PlayerTrimActivity.class.getName(), trim.intent.getComponent().getClassName());
+        Intent answer = new Intent();
+        answer.putExtra(PlayerTrimActivity.KEY_TRIM_BEGIN, 2000L);
+        answer.putExtra(PlayerTrimActivity.KEY_TRIM_END, 6000L);
+        answer.putExtra(PlayerTrimActivity.KEY_WORK_ID, trimmed.getId());
+        shadowOf(activity).receiveResult(trim.intent, 201, answer);
+
+        File trimmedCopy = new File(One2PathUtils.getVideoFolder(), longOne.replace(".insv", "(1).insv"));
+        waitUntil("the trimmed copy in the phone album", () -> names(videos.getAllWorkList()).contains(trimmedCopy.getName()));
+        // The copy's metadata gives its own length: the 6 s end less the first frame it starts at.
+        long length = ARObject.create(trimmedCopy.getAbsolutePath()).getTotalTime();
+        assertTrue("length " + length, length >= 1 && length <= 4);
+    }
+
+    @Test
+    public void serverSamplesAreListedAndADeletedOneStaysHidden() {
+        MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
+        AlbumFragment album = albumFragment(activity);
+        AlbumTypeFragment photos = page(album, AlbumType.PHOTO);
+        waitUntil("the server's sample", () -> names(photos.getAllWorkList()).contains("p1.jpg"));
+        int at = names(photos.getAllWorkList()).indexOf("p1.jpg");
+        assertTrue(Album.getInstance().getDependency().isSample(photos.getAllWorkList().get(at)));
+        assertFalse(photos.getAllWorkList().get(at).containLocalWork());
+
+        cell(photos, at).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        album.getView().findViewById(R.id.album_fragment_iv_delete).performClick();
+        confirm(activity, "dialog_delete_files");
+        waitUntil("the sample hidden", () -> !names(photos.getAllWorkList()).contains("p1.jpg"));
+
+        // The server still lists it; the next refresh keeps it hidden.
+        final int[] refreshed = {1};
+        SampleManager.getInstance().refreshSamples(code -> refreshed[0] = code);
+        waitUntil("the refresh", () -> refreshed[0] != 1);
+        assertEquals(0, refreshed[0]);
+        AlbumTestSupport.idle();
+        assertFalse(names(photos.getAllWorkList()).contains("p1.jpg"));
+    }
+
+    private static void confirm(MainActivity activity, String tag) {
+        AlbumTestSupport.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        AlbumTestSupport.idle();
+    }
+}

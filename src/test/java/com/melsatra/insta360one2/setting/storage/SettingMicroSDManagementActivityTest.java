@@ -1,0 +1,55 @@
+package com.melsatra.insta360one2.setting.storage;
+
+import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
+import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.camera.One2Camera;
+import com.melsatra.onecamera.StandInCamera;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingMicroSDManagementActivityTest {
+
+    @After
+    public void tearDown() {
+        CameraTestSupport.disconnect();
+    }
+
+    @Test
+    public void showsTheCardsFreeSpaceAndFormatsIt() {
+        CameraTestSupport.appStarted();
+        StandInCamera.getInstance().writeVideo(60000, new byte[0]);
+        CameraTestSupport.connectOverAdapter();
+        long before = One2Camera.getInstance().getStorageFreeSpace();
+        SettingMicroSDManagementActivity activity = Robolectric.buildActivity(SettingMicroSDManagementActivity.class).setup().get();
+        TextView free = activity.findViewById(R.id.setting_micro_sd_management_tv_left_memory);
+        assertEquals(freeSpaceText(before), free.getText().toString());
+
+        activity.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_format_sd_card") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_format_sd_card");
+        dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
+
+        waitUntil(() -> StandInCamera.getInstance().listFiles(0).isEmpty() && One2Camera.getInstance().getStorageFreeSpace() > before);
+        waitUntil(() -> freeSpaceText(One2Camera.getInstance().getStorageFreeSpace()).equals(free.getText().toString()));
+        assertTrue(activity.findViewById(R.id.setting_micro_sd_management_btn_format).isEnabled());
+    }
+
+    private static String freeSpaceText(long bytes) {
+        return FrameworksStringUtils.getInstance().getString(R.string.setting_micro_sd_management_free_space,
+                String.format("%.2f", FrameworksSystemUtils.convertStorageUnit(bytes, FrameworksSystemUtils.StorageUnit.GB)));
+    }
+}
