@@ -1,7 +1,19 @@
 package com.melsatra.insta360.community;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
 import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.account.model.LoginUser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import com.melsatra.insta360one2.app.ApiFactory;
 
 /**
@@ -18,6 +30,7 @@ public class CommunityTestSupport {
             sStarted = true;
         }
         ICommunityApi api = ApiFactory.getInstance().getCommunityApi();
+        addStorage();
         api.start();
         return api;
     }
@@ -34,5 +47,13 @@ public class CommunityTestSupport {
         if (LoginUser.getInstance() != null) {
             LoginUser.clean();
         }
+    }
+
+    /** The phone's storage as a fresh install sees it (the caches live on it). */
+    private static void addStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", root, root,
+                "internal", true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
     }
 }

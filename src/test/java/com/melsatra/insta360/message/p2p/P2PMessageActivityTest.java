@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.message.SessionManager;
+import com.melsatra.insta360.message.data.api.MessageApi;
 import com.melsatra.message.R;
 import com.melsatra.insta360one2.app.ApiFactory;
 import com.netease.nimlib.sdk.NIMClient;
@@ -70,6 +71,10 @@ public class P2PMessageActivityTest {
         waitUntil("the message shown", () -> shows("hi Bee"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edtTxt_input)).getText().toString());
         assertEquals(0, SessionManager.getInstance().getRecentContactUnRead(bee));
+        waitUntil("the follow hint", () -> chat.findViewById(R.id.rl_follow_hint).isShown());
+        chat.findViewById(R.id.ll_btn_follow).performClick();
+        assertFalse(chat.findViewById(R.id.rl_follow_hint).isShown());
+        waitUntil("followed on the server", () -> MessageApi.getInstance().getProfile(bee).toBlocking().first().getData().isFollowed());
 
         imLogin("bee@mail.example", "bee-pass1", false);
         waitUntil("one unread for Bee", () -> SessionManager.getInstance().getRecentContactUnRead(ann) == 1);

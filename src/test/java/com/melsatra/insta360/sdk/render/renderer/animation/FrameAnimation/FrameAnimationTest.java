@@ -55,9 +55,16 @@ public class FrameAnimationTest {
                 ended.countDown();
             }
         });
+        // An input listener (a finger, say) gives the progress instead of the clock: the whole
+        // way.
+        animator.setAnimationInputListener(new Animator.AnimationInputListener() {
+            @Override
+            public double getInput() {
+                return 1.0;
+            }
+        });
         animator.start();
         assertTrue(ended.await(5, TimeUnit.SECONDS));
-        // The last frame falls within one 16 ms step of the end of the 200 ms run.
-        assertEquals(60, zoom.getCurrentValue(), 30 * 20 / 200.0);
+        assertEquals(60, zoom.getCurrentValue(), 1e-6);
     }
 }
