@@ -72,7 +72,17 @@ public class ExtraMetadata implements Serializable {
     public static class ExtraUserOptions {
 
         public enum OffsetConvertState {
-            WaterProof, DivingWater, DivingAir, StitchOptimization
+            WaterProof(1), DivingWater(2), DivingAir(3), StitchOptimization(4);
+
+            private final int mValue;
+
+            OffsetConvertState(int value) {
+                mValue = value;
+            }
+
+            public int getValue() {
+                return mValue;
+            }
         }
 
         public enum LogoType {

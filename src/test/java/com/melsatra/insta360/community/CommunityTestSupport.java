@@ -13,6 +13,8 @@ import com.melsatra.insta360.account.model.LoginUser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import io.realm.Realm;
+
 import java.io.File;
 import com.melsatra.insta360one2.app.ApiFactory;
 
@@ -31,6 +33,8 @@ public class CommunityTestSupport {
         }
         ICommunityApi api = ApiFactory.getInstance().getCommunityApi();
         addStorage();
+        // As the app's start does before the community opens its store.
+        Realm.init(RuntimeEnvironment.getApplication());
         api.start();
         return api;
     }

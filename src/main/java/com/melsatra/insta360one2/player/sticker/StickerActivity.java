@@ -58,7 +58,7 @@ public class StickerActivity extends FrameworksActivity {
     public static void launchForResult(Activity activity, IWork work, Matrix4 matrix, double fov, double distance, int requestCode) {
         Intent intent = new Intent(activity, StickerActivity.class);
         intent.putExtra(KEY_WORK_ID, work.getId());
-        intent.putExtra(KEY_GESTURE_MATRIX, matrix);
+        intent.putExtra(KEY_GESTURE_MATRIX, matrix == null ? null : matrix.getDoubleValues());
         intent.putExtra(KEY_FOV, fov);
         intent.putExtra(KEY_DISTANCE, distance);
         intent.putExtra(KEY_REQUEST_CODE, requestCode);
@@ -451,9 +451,9 @@ public class StickerActivity extends FrameworksActivity {
                 // The caller's view is restored only when a nonzero distance and a gesture matrix
                 // were both passed. A missing distance reads as 0, so the work then plays with the
                 // player's default view.
-                if (params.mDistance != 0 && getIntent().getSerializableExtra(KEY_GESTURE_MATRIX) != null) {
+                if (params.mDistance != 0 && getIntent().getDoubleArrayExtra(KEY_GESTURE_MATRIX) != null) {
                     params.mFov = getIntent().getDoubleExtra(KEY_FOV, 0);
-                    params.mExtraMatrix = (Matrix4) getIntent().getSerializableExtra(KEY_GESTURE_MATRIX);
+                    params.mExtraMatrix = new Matrix4(getIntent().getDoubleArrayExtra(KEY_GESTURE_MATRIX));
                     mPlayer.playWork(mWork, params);
                 } else {
                     mPlayer.playWork(mWork);
