@@ -14,10 +14,11 @@ public class PanoInfo {
     private static final String XMP_NS = "http://ns.adobe.com/xap/1.0/\0";
 
     /**
-     * Returns 0 when the mark was written, -1 when path is no JPEG or cannot be written.
+     * Returns 0 when the mark was written, -1 when path is no JPEG; throws when the file cannot be
+     * read or written.
      */
-    public static int writeImagePanoramaInfo(String path) {
-        try {
+    public static int writeImagePanoramaInfo(String path) throws IOException {
+        {
             byte[] jpeg = Files.readAllBytes(new File(path).toPath());
             if (jpeg.length < 2 || (jpeg[0] & 0xff) != 0xFF || (jpeg[1] & 0xff) != 0xD8) {
                 return -1;
@@ -38,8 +39,6 @@ public class PanoInfo {
                 out.write(jpeg, 2, jpeg.length - 2);
             }
             return 0;
-        } catch (IOException e) {
-            return -1;
         }
     }
 }

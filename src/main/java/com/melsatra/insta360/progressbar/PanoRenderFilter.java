@@ -1,5 +1,7 @@
 package com.melsatra.insta360.progressbar;
 
+import com.melsatra.insta360.sdk.render.renderer.filter.IPanoComponent;
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -95,7 +97,7 @@ public class PanoRenderFilter implements BatchImageFilter {
         // The input texture comes from the pipeline with each frame, so it is set before every
         // draw.
         renderer.getTextureHolder().getTexture().setTextureId(data.textureId);
-        renderer.getTextureHolder().getTexture().setTextureMatrix(flipMatrix);
+        TextureMatrices.set(renderer.getTextureHolder().getTexture(), flipMatrix);
         renderer.onRenderFrame((GL10) context.getGL());
 
         // Culling and depth test are switched off after drawing, so later work on the same GL
@@ -156,7 +158,9 @@ public class PanoRenderFilter implements BatchImageFilter {
         // Expects at least one post-processing component; an empty list throws
         // IndexOutOfBoundsException.
         IPostProcessingComponent component = components.get(components.size() - 1);
-        component.setRotated(info.renderResultNeedReverse);
+        if (component instanceof IPanoComponent) {
+            ((IPanoComponent) component).setRotated(info.renderResultNeedReverse);
+        }
         if (component instanceof RenderPass) {
             // a trailing RenderPass also renders the model back-sided
             renderer.getRenderModel().setBackSided(info.renderResultNeedReverse);

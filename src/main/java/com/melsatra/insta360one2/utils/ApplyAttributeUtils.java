@@ -1,5 +1,6 @@
 package com.melsatra.insta360one2.utils;
 
+import com.melsatra.insta360.sdk.render.renderer.filter.IPanoComponent;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -197,7 +198,7 @@ public class ApplyAttributeUtils {
             @Override
             public void run() {
                 // 移除LUT滤镜
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(LUT_FILTER_NAME);
+                IPanoComponent component = renderer.getPostProcessingManager().removeComponent(LUT_FILTER_NAME);
                 // The old pass is removed and destroyed first, so two LUT passes never coexist
                 // under one name. If newGPUImageFilter returns null, the call just clears the LUT.
                 if (component != null) {
@@ -234,7 +235,7 @@ public class ApplyAttributeUtils {
             @Override
             public void run() {
                 // 移除风格滤镜
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(STYLE_FILTER_NAME);
+                IPanoComponent component = renderer.getPostProcessingManager().removeComponent(STYLE_FILTER_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }
@@ -268,7 +269,7 @@ public class ApplyAttributeUtils {
             @Override
             public void run() {
                 // 移除美颜滤镜
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(BEAUTY_FILTER_NAME);
+                IPanoComponent component = renderer.getPostProcessingManager().removeComponent(BEAUTY_FILTER_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }
@@ -388,7 +389,7 @@ public class ApplyAttributeUtils {
             @Override
             public void run() {
                 // 移除紫边滤镜
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(REMOVE_PURPLE_BOUNDARY_NAME);
+                IPanoComponent component = renderer.getPostProcessingManager().removeComponent(REMOVE_PURPLE_BOUNDARY_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }
@@ -417,7 +418,7 @@ public class ApplyAttributeUtils {
             @Override
             public void run() {
                 // 移除水印
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(WATERMARK_NAME);
+                IPanoComponent component = renderer.getPostProcessingManager().removeComponent(WATERMARK_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }

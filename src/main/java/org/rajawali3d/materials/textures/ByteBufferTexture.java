@@ -17,13 +17,12 @@ public class ByteBufferTexture extends ATexture {
 
     public ByteBufferTexture(String textureName, String resourceName, int width, int height, ByteBuffer buffer)
     {
-        super(textureName);
+        super(TextureType.DIFFUSE, resourceName);
+        // textureName names the owner (the renderer) of the texture.
+        setOwnerIdentity(textureName);
         mByteBuffer = buffer;
         mWidth = width;
         mHeight = height;
-        // Replaces the name set by super(textureName), so the texture name ends up as
-        // resourceName.
-        mTextureName = resourceName;
     }
 
     public ByteBufferTexture(ByteBufferTexture textureInfo) {
@@ -53,7 +52,6 @@ public class ByteBufferTexture extends ATexture {
 
     }
 
-    @Override
     void resize() throws TextureException {
 
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melsatra.arplayer.GlTarget;
 import com.melsatra.arplayer.ShadowTexture;
 import com.melsatra.insta360.sdk.render.util.SDKLog;
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 
 import org.rajawali3d.math.Matrix4;
 
@@ -57,11 +58,12 @@ public class GLStreamingTexture extends ATexture {
     public GLStreamingTexture(String textureName, String resourceName,
                               OnGLTargetCallback createCallback,
                               GlTarget.OnFrameRenderCallback frameRenderCallback) {
-        super(textureName, TextureType.DIFFUSE, resourceName);
+        super(TextureType.DIFFUSE, resourceName);
+        setOwnerIdentity(textureName);
         mGLTargetCallback = createCallback;
         mFrameRenderCallback = frameRenderCallback;
         setGLTextureType(GLES20.GL_TEXTURE_2D);
-        setTextureMatrix(REVERSE_UV);
+        TextureMatrices.set(this, REVERSE_UV);
     }
 
     public GLStreamingTexture(GLStreamingTexture textureInfo) {
@@ -69,7 +71,7 @@ public class GLStreamingTexture extends ATexture {
         mGLTargetCallback = textureInfo.mGLTargetCallback;
         mFrameRenderCallback = textureInfo.mFrameRenderCallback;
         setGLTextureType(GLES20.GL_TEXTURE_2D);
-        setTextureMatrix(REVERSE_UV);
+        TextureMatrices.set(this, REVERSE_UV);
     }
 
     @Override
@@ -159,7 +161,6 @@ public class GLStreamingTexture extends ATexture {
 
     }
 
-    @Override
     void resize() throws TextureException {
 
     }

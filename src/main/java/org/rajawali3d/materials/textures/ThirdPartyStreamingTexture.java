@@ -18,7 +18,8 @@ public class ThirdPartyStreamingTexture extends ATexture {
     private final int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
 
     public ThirdPartyStreamingTexture(String parent, String name) {
-        super(parent, TextureType.VIDEO_TEXTURE, name);
+        super(TextureType.VIDEO_TEXTURE, name);
+        setOwnerIdentity(parent);
         setGLTextureType(GL_TEXTURE_EXTERNAL_OES);
     }
 
@@ -41,7 +42,6 @@ public class ThirdPartyStreamingTexture extends ATexture {
 
     }
 
-    @Override
     void resize() throws TextureException {
         SDKLog.i(TAG, "resize " + getTextureName());
     }

@@ -12,7 +12,8 @@ public class ThirdPartyTexture extends ASingleTexture {
     private static final String TAG = "ThirdPartyTexture";
 
     public ThirdPartyTexture(String parent, String resourceName, int width, int height) {
-        super(parent, TextureType.DIFFUSE, resourceName);
+        super(TextureType.DIFFUSE, resourceName);
+        setOwnerIdentity(parent);
         // Size is only recorded; no GL storage is allocated for it here.
         setWidth(width);
         setHeight(height);
@@ -40,7 +41,6 @@ public class ThirdPartyTexture extends ASingleTexture {
 
     }
 
-    @Override
     void resize() throws TextureException {
 
     }

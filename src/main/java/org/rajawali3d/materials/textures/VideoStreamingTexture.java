@@ -34,7 +34,8 @@ public class VideoStreamingTexture extends ATexture {
     }
 
     public VideoStreamingTexture(String textureName, String resourceName, OnVideoTextureCallback videoTextureInitCallback, boolean isSecondary, VideoTexture.OnVideoTextureRenderCallback onVideoTextureRenderCallback) {
-        super(textureName, TextureType.DIFFUSE, resourceName);
+        super(TextureType.DIFFUSE, resourceName);
+        setOwnerIdentity(textureName);
         setGLTextureType(GLES20.GL_TEXTURE_2D);
 
         mOnVideoTextureCallback = videoTextureInitCallback;
@@ -86,7 +87,6 @@ public class VideoStreamingTexture extends ATexture {
         mIsReleased = true;
     }
 
-    @Override
     void resize() throws TextureException {
 
     }

@@ -19,7 +19,7 @@ public class CopyRenderPass extends EffectPass {
     private RenderTarget mRenderTarget;
 
     public CopyRenderPass(String textureName, RajawaliRenderer renderer, int width, int height) {
-        super(renderer.getId());
+        super();
 
         // Output goes into this pass's own target, so the read and write targets are not swapped
         // afterwards.
@@ -54,7 +54,6 @@ public class CopyRenderPass extends EffectPass {
         scene.render(ellapsedTime, deltaTime, mRenderTarget);
     }
 
-    @Override
     public void onDestroy() {
 
     }

@@ -10,6 +10,8 @@ import android.os.storage.StorageVolume;
 
 import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.account.model.LoginUser;
+import com.melsatra.insta360.community.ui.CommunityController;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,18 +26,17 @@ import com.melsatra.insta360one2.app.ApiFactory;
  */
 public class CommunityTestSupport {
 
-    private static boolean sStarted;
-
     public static ICommunityApi start() {
-        if (!sStarted) {
-            AccountTestSupport.startServer();
-            sStarted = true;
-        }
+        AccountTestSupport.startServer();
         ICommunityApi api = ApiFactory.getInstance().getCommunityApi();
         addStorage();
-        // As the app's start does before the community opens its store.
+        // As the app's start does: it is up, and the community's store is ready.
+        FrameworksApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
         Realm.init(RuntimeEnvironment.getApplication());
-        api.start();
+        // Once per process, as the app starts it once.
+        if (!CommunityController.getInstance().isAlive()) {
+            api.start();
+        }
         return api;
     }
 

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.arutils.utils;
 
+import org.rajawali3d.math.Matrix4;
+
 /**
  * Matrix conversions for the gyro decoders.
  */
@@ -20,5 +22,19 @@ public class MatrixUtil {
         matrix4x4[13] = 0;
         matrix4x4[14] = 0;
         matrix4x4[15] = 1;
+    }
+
+    /**
+     * Multiplies matrix element by element with mask, in place, and returns it.
+     */
+    public static Matrix4 dotMultiply(Matrix4 matrix, Matrix4 mask) {
+        double[] values = new double[16];
+        double[] factors = new double[16];
+        matrix.toArray(values);
+        mask.toArray(factors);
+        for (int i = 0; i < 16; i++) {
+            values[i] *= factors[i];
+        }
+        return matrix.setAll(values);
     }
 }

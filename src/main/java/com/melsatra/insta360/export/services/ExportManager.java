@@ -133,7 +133,11 @@ public class ExportManager {
         } finally {
             bitmap.recycle();
         }
-        if (request.mNeedPanoInfo && PanoInfo.writeImagePanoramaInfo(request.mOutput) != 0) {
+        try {
+            if (request.mNeedPanoInfo && PanoInfo.writeImagePanoramaInfo(request.mOutput) != 0) {
+                return ERROR_OUTPUT;
+            }
+        } catch (IOException e) {
             return ERROR_OUTPUT;
         }
         return 0;

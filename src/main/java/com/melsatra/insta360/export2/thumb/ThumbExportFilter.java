@@ -1,5 +1,6 @@
 package com.melsatra.insta360.export2.thumb;
 
+import com.melsatra.insta360.sdk.render.renderer.filter.IPanoComponent;
 import android.content.Context;
 import android.graphics.Color;
 import android.opengl.GLES20;
@@ -125,7 +126,9 @@ public class ThumbExportFilter implements TextureFilter {
         IPostProcessingComponent renderEffect = effects.get(effects.size() - 1);
         // usePbo drives both the rotation flag and back-sided rendering of the model.
         boolean isShot = usePbo;
-        renderEffect.setRotated(isShot);
+        if (renderEffect instanceof IPanoComponent) {
+            ((IPanoComponent) renderEffect).setRotated(isShot);
+        }
         if (renderEffect instanceof RenderPass) {
             mRenderer.getRenderModel().setBackSided(isShot);
         }

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.progressbar.thumbnail;
 
+import com.melsatra.insta360.sdk.render.renderer.filter.IPanoComponent;
+import com.melsatra.insta360.sdk.render.util.CameraUtils;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
@@ -86,7 +88,7 @@ public class BidirectionalThumbnailFilter implements TextureFilter {
             }else if(source.getModelType() == MODEL_TYPE.NORMAL){
                 // Crops the plane to the target aspect; the projection gets the values truncated
                 // to int.
-                OrthographicCamera c = (OrthographicCamera)model.getCamera();
+                CameraUtils.PlanarCamera c = (CameraUtils.PlanarCamera)model.getCamera();
                 final PlanarRenderModel pm = (PlanarRenderModel) model;
                 double w = pm.getWidth();
                 double h = pm.getHeight();
@@ -188,7 +190,9 @@ public class BidirectionalThumbnailFilter implements TextureFilter {
         // model back-sided.
         List<IPostProcessingComponent> components = renderer.getPostProcessingManager().getComponents();
         IPostProcessingComponent component = components.get(components.size() - 1);
-        component.setRotated(rotated);
+        if (component instanceof IPanoComponent) {
+            ((IPanoComponent) component).setRotated(rotated);
+        }
         if (component instanceof RenderPass) {
             renderer.getRenderModel().setBackSided(rotated);
         }

@@ -1,5 +1,8 @@
 package com.melsatra.insta360.progressbar.thumbnail;
 
+import com.melsatra.insta360.sdk.render.renderer.filter.IPanoComponent;
+import com.melsatra.insta360.sdk.render.util.CameraUtils;
+import com.melsatra.insta360.arutils.utils.MatrixUtil;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
@@ -114,7 +117,7 @@ public class PanoThumbnailFilter implements TextureFilter {
             }else if(source.getModelType() == MODEL_TYPE.NORMAL){
                 // Crops the plane to the target aspect: a 4x2.25 plane with a square target
                 // becomes 2.25x2.25, and the projection gets the truncated 2x2.
-                OrthographicCamera c = (OrthographicCamera)model.getCamera();
+                CameraUtils.PlanarCamera c = (CameraUtils.PlanarCamera)model.getCamera();
                 final PlanarRenderModel pm = (PlanarRenderModel) model;
                 double wr = pm.getWidth();
                 double hr = pm.getHeight();
@@ -152,7 +155,7 @@ public class PanoThumbnailFilter implements TextureFilter {
                     1, 1, 1, 1
             };
             Matrix4 keepLeftRightMatrix = new Matrix4(keepLeftRightMatrixArray);
-            matrix4.dotMultiply(keepLeftRightMatrix);
+            MatrixUtil.dotMultiply(matrix4, keepLeftRightMatrix);
         }
         return matrix4;
     }
@@ -258,7 +261,9 @@ public class PanoThumbnailFilter implements TextureFilter {
         renderer.getPostProcessingManager().setTargetFb(targetFb);
         List<IPostProcessingComponent> components = renderer.getPostProcessingManager().getComponents();
         IPostProcessingComponent component = components.get(components.size() - 1);
-        component.setRotated(rotated);
+        if (component instanceof IPanoComponent) {
+            ((IPanoComponent) component).setRotated(rotated);
+        }
         if (component instanceof RenderPass) {
             renderer.getRenderModel().setBackSided(rotated);
         }

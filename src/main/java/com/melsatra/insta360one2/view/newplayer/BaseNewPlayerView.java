@@ -1,5 +1,6 @@
 package com.melsatra.insta360one2.view.newplayer;
 
+import com.melsatra.insta360.sdk.render.util.CameraUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -463,8 +464,8 @@ public class BaseNewPlayerView extends BasePlayerView implements INewPlayerView 
     @Override
     protected void startSource(ISource source) {
         super.startSource(source);
-        if (mRenderModel != null && mRenderModel.getCamera() != null) {
-            mRenderModel.getCamera().setNeedAutoResize(false);
+        if (mRenderModel != null && mRenderModel.getCamera() instanceof CameraUtils.PanoCamera) {
+            ((CameraUtils.PanoCamera) mRenderModel.getCamera()).setNeedAutoResize(false);
         }
     }
 

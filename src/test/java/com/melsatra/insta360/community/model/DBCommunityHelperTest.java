@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.melsatra.insta360.community.Community;
 import com.melsatra.insta360.community.model.dbstruct.CommunityRealmLibraryModule;
 import com.melsatra.insta360.community.model.dbstruct.DBFeed;
@@ -18,7 +19,6 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -52,7 +52,7 @@ public class DBCommunityHelperTest {
         assertEquals("p3", hots.get(2).realmGet$postId());
         assertEquals("p1", DBCommunityHelper.dbQueryPost(mRealm, "p1").realmGet$title());
 
-        DBCommunityHelper.dbAddUserInfo(mRealm, account(7), new ApiCounts(), null);
+        DBCommunityHelper.dbAddUserInfo(mRealm, account(7), counts(), null);
         DBCommunityHelper.dbAddFollow(mRealm, 7);
         assertEquals(1, DBCommunityHelper.dbQueryUser(mRealm, 7).realmGet$followState());
         assertEquals(1, DBCommunityHelper.dbQueryUserInfo(mRealm, 7).realmGet$follower());
@@ -85,9 +85,9 @@ public class DBCommunityHelperTest {
     @Test
     public void deletingOwnPostRemovesItAndTheFeedThatPointsToIt() {
         int me = Community.getInstance().getCommunityDependency().getLoginUserId();
-        DBCommunityHelper.dbAddUserInfo(mRealm, account(me), new ApiCounts(), null);
+        DBCommunityHelper.dbAddUserInfo(mRealm, account(me), counts(), null);
         DBCommunityHelper.dbAddSelfPosts(mRealm, Arrays.asList(post("mine", me), post("other", me)), true);
-        DBCommunityHelper.dbAddFeeds(mRealm, Arrays.asList(feed("f1", post("mine", me)), feed("f2", post("other", me))), true);
+        DBCommunityHelper.dbAddFeeds(mRealm, Arrays.asList(feed("f1", "mine", me), feed("f2", "other", me)), true);
 
         DBCommunityHelper.dbDeleteSelfPost(mRealm, "mine");
 
@@ -99,27 +99,27 @@ public class DBCommunityHelperTest {
     }
 
     private static ApiAccount account(int id) {
-        ApiAccount account = new ApiAccount();
-        account.id = id;
-        account.username = "user" + id + "@example.invalid";
-        account.nickname = "user" + id;
-        return account;
+        return ApiAccount.getApiAccount(JSON.parseObject(accountJson(id)));
+    }
+
+    private static ApiCounts counts() {
+        return ApiCounts.getApiCounts(JSON.parseObject("{\"follower\":0,\"post\":2}"));
     }
 
     private static ApiPost post(String id, int authorId) {
-        ApiPost post = new ApiPost();
-        post.id = id;
-        post.title = id;
-        post.account = account(authorId);
-        return post;
+        return ApiPost.getApiPost(JSON.parseObject(postJson(id, authorId)));
     }
 
-    private static ApiFeed feed(String key, ApiPost target) {
-        ApiFeed feed = new ApiFeed();
-        feed.key = key;
-        feed.action = "share_post";
-        feed.target = target;
-        feed.subject = new ArrayList<>();
-        return feed;
+    private static ApiFeed feed(String key, String postId, int authorId) {
+        return ApiFeed.getApiFeed(JSON.parseObject("{\"action\":\"publish_post\",\"key\":\"" + key
+                + "\",\"target\":" + postJson(postId, authorId) + ",\"subject\":" + accountJson(authorId) + "}"));
+    }
+
+    private static String accountJson(int id) {
+        return "{\"id\":" + id + ",\"username\":\"user" + id + "@example.invalid\",\"nickname\":\"user" + id + "\"}";
+    }
+
+    private static String postJson(String id, int authorId) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + id + "\",\"account\":" + accountJson(authorId) + "}";
     }
 }

@@ -114,6 +114,66 @@ public interface IPlayerView {
     }
 
     /**
+     * The short listener of a screen that only needs to know when the work's files (source and
+     * extra data) have loaded, or failed to, and when a frame has been drawn.
+     */
+    interface IPlayerListener {
+        void onLoadFilesComplete(boolean success);
+
+        void onFrameEnd();
+    }
+
+    /**
+     * Reports this player's events to an IPlayerListener: files are complete once neither the
+     * source nor the extra data is loading, successful when a source is there.
+     */
+    default void setPlayerViewListener(final IPlayerListener playerListener) {
+        setPlayerViewListener(new IPlayerViewListener() {
+            @Override
+            public void onSourceLoadStatusChanged() {
+                onLoadExtraDataStatusChanged();
+            }
+
+            @Override
+            public void onLoadExtraDataStatusChanged() {
+                if (!isLoadingSource() && !isLoadingExtraData()) {
+                    playerListener.onLoadFilesComplete(!isSourceNull());
+                }
+            }
+
+            @Override
+            public void onVideoPlaying() {
+            }
+
+            @Override
+            public void onVideoPaused() {
+            }
+
+            @Override
+            public void onVideoStopped() {
+            }
+
+            @Override
+            public void onVideoProgressChanged(long currentPosition, long totalDuration) {
+            }
+
+            @Override
+            public void onSourceLoadError() {
+                playerListener.onLoadFilesComplete(false);
+            }
+
+            @Override
+            public void onRenderSurfaceSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onRenderAfter() {
+                playerListener.onFrameEnd();
+            }
+        });
+    }
+
+    /**
      * A LittleStarStrategy built with fixed constructor arguments. It keeps no state of its own.
      */
     class FishEye2LittleStartStrategy extends LittleStarStrategy {

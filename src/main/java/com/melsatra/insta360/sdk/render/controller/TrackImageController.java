@@ -14,12 +14,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Stack;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import org.rajawali3d.ATransformable3D;
 import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.renderer.RenderTarget;
+import com.melsatra.insta360.sdk.render.renderer.PanoRenderTarget;
+import com.melsatra.insta360.sdk.render.util.GLPixels;
 import org.rajawali3d.scene.RajawaliScene;
 import org.rajawali3d.util.ScreenGrab;
 
@@ -34,7 +36,7 @@ public class TrackImageController extends PanoramaController {
     Insta360PanoRenderer mRenderer;
     RajawaliScene mRenderModelScene;
     OnTrackImageCallback mCallback;
-    RenderTarget mRenderTarget = null;
+    PanoRenderTarget mRenderTarget = null;
 
 
     Rect mLimitRect;
@@ -128,13 +130,12 @@ public class TrackImageController extends PanoramaController {
                 // initialises it again at the new size.
                 if (mRenderTarget == null || mRenderTarget.getWidth() != getTargetWidth() || mRenderTarget.getHeight() != getTargetHeight()) {
                     if (mRenderTarget != null) {
-                        TextureManager.getInstance().taskReset(mRenderTarget.getTexture());
                         mRenderTarget.getTexture().shouldRecycle(true);
                         TextureManager.getInstance().taskRemove(mRenderTarget.getTexture());
                         mRenderTarget.deinit();
                     }
                     releaseKCFTracker();
-                    mRenderTarget = new RenderTarget(mRenderer.getId(), "fc_rt_" + System.currentTimeMillis(), getTargetWidth(), getTargetHeight());
+                    mRenderTarget = new PanoRenderTarget(mRenderer.getId(), "fc_rt_" + System.currentTimeMillis(), getTargetWidth(), getTargetHeight());
                     mRenderTarget.createAndCatchException();
                 }
 
@@ -148,7 +149,7 @@ public class TrackImageController extends PanoramaController {
                 KCFTracker.TrackerImage trackerImage = new KCFTracker.TrackerImage();
                 trackerImage.width = getTargetWidth();
                 trackerImage.height = getTargetHeight();
-                trackerImage.data = ScreenGrab.getRGBPixelsFromBuffer(0, 0, trackerImage.width, trackerImage.height);
+                trackerImage.data = GLPixels.getRGBPixelsFromBuffer(0, 0, trackerImage.width, trackerImage.height);
 
                 // The first frame only initialises the tracker from the crop rect, and no callback
                 // fires for it.
@@ -241,7 +242,7 @@ public class TrackImageController extends PanoramaController {
      * Rotates and normalises the given vector in place and returns that same object.
      */
     public Vector3 transformVector(Vector3 vector) {
-        ATransformable3D mainModel = mRenderer.getRenderModel().getChildByName("sphere");
+        ExtObject3D mainModel = (ExtObject3D) mRenderer.getRenderModel().getChildByName("sphere");
         Matrix4 matrix = mainModel.getParentMatrix().clone();
         matrix.inverse();
         matrix.rotateVector(vector);
@@ -307,7 +308,6 @@ public class TrackImageController extends PanoramaController {
     @Override
     public void destroy() {
         if (mRenderTarget != null) {
-            TextureManager.getInstance().taskReset(mRenderTarget.getTexture());
             mRenderTarget.getTexture().shouldRecycle(true);
             TextureManager.getInstance().taskRemove(mRenderTarget.getTexture());
             mRenderTarget.deinit();

@@ -18,6 +18,7 @@ import com.melsatra.nativeutils.NativeGlUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -28,10 +29,10 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.Matrix4;
-import org.rajawali3d.postprocessing.PostProcessingManager;
-import org.rajawali3d.postprocessing.passes.RenderPass;
 import org.rajawali3d.renderer.AFrameTask;
 import org.rajawali3d.renderer.RajawaliRenderer;
+import org.rajawali3d.renderer.RenderTarget;
+import org.rajawali3d.scene.ASceneFrameCallback;
 import org.rajawali3d.scene.RajawaliScene;
 
 /**
@@ -65,7 +66,7 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
 
     protected SeamlessWorker mSeamlessWorker = new SeamlessWorker();
 
-    protected PostProcessingManager mPostProcessingManager = new PostProcessingManager();
+    protected PanoPostProcessingManager mPostProcessingManager = new PanoPostProcessingManager(this);
 
     /**
      * This initializer runs after the super constructor returns. The cast holds only while
@@ -73,7 +74,7 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
      */
     protected RenderModelScene mRenderModelScene = (RenderModelScene) getCurrentScene();
 
-    protected RenderPass mRenderPass = new RenderPass(mRenderModelScene, 0);
+    protected SceneRenderPass mRenderPass = new SceneRenderPass(mRenderModelScene, 0);
 
     protected RenderChecker mRenderChecker;
 
@@ -119,7 +120,7 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
         return mRenderModelScene;
     }
 
-    public RenderPass getRenderPass() {
+    public SceneRenderPass getRenderPass() {
         return mRenderPass;
     }
 
@@ -135,7 +136,7 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
         mPostProcessingManager.init(this, mDefaultViewportWidth, mDefaultViewportHeight);
     }
 
-    public PostProcessingManager getPostProcessingManager() {
+    public PanoPostProcessingManager getPostProcessingManager() {
         return mPostProcessingManager;
     }
 
@@ -152,10 +153,12 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
         }
     }
 
-    @Override
     public void onDestroy() {
         Insta360Log.i(TAG, "onDestroy " + getId());
-        super.onDestroy();
+        // Stops the frames and frees the GL objects of the textures and materials of this renderer.
+        stopRendering();
+        mTextureManager.taskReset(this);
+        mMaterialManager.taskReset(this);
 
         if (mSeamlessWorker != null) {
             mSeamlessWorker.release();
@@ -287,12 +290,65 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
 
     public class RenderModelScene extends RajawaliScene {
 
+        /**
+         * The models of this scene. They are added and removed at once (on the GL thread) and
+         * drawn by onManagedRender, layer by layer of the screen.
+         */
+        private final List<Object3D> mModels = new CopyOnWriteArrayList<>();
+
+        private Material mSceneMaterial;
+
         public RenderModelScene(RajawaliRenderer renderer) {
             super(renderer);
+            // Once the scene has cleared its buffers and set up its camera, the models are drawn.
+            registerFrameCallback(new ASceneFrameCallback() {
+                @Override
+                public void onPreFrame(long sceneTime, double deltaTime) {
+                }
+
+                @Override
+                public void onPreDraw(long sceneTime, double deltaTime) {
+                    onManagedRender(mSceneMaterial);
+                }
+
+                @Override
+                public void onPostFrame(long sceneTime, double deltaTime) {
+                }
+
+                @Override
+                public boolean callPreDraw() {
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public void render(long ellapsedTime, double deltaTime, RenderTarget renderTarget, Material sceneMaterial) {
+            mSceneMaterial = sceneMaterial;
+            super.render(ellapsedTime, deltaTime, renderTarget, sceneMaterial);
+        }
+
+        public RajawaliRenderer getRenderer() {
+            return mRenderer;
+        }
+
+        public boolean addChildNow(Object3D child) {
+            return !mModels.contains(child) && mModels.add(child);
+        }
+
+        public boolean removeChildNow(Object3D child) {
+            return mModels.remove(child);
         }
 
         /**
-         * Draws the children of the scene with its camera, using material for those that have
+         * Draws with this camera from now on (switchCamera waits for the next frame).
+         */
+        public void setCamera(Camera camera) {
+            mCamera = camera;
+        }
+
+        /**
+         * Draws the models of the scene with its camera, using material for those that have
          * none of their own.
          */
         public void renderChildren(Material material) {
@@ -300,12 +356,11 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
             Matrix4 projection = camera.getProjectionMatrix();
             Matrix4 view = camera.getViewMatrix();
             Matrix4 viewProjection = projection.clone().multiply(view);
-            for (Object3D child : getChildrenCopy()) {
+            for (Object3D child : mModels) {
                 child.render(camera, viewProjection, projection, view, material);
             }
         }
 
-        @Override
         protected void onManagedRender(Material material) {
             // Each layer is drawn in order with the before, render and after hooks of mBaseScreen.
             List<BaseScreen.RenderLayer> renderLayers = mBaseScreen.getRenderLayers();

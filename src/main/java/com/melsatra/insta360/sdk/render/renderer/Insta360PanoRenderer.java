@@ -62,6 +62,9 @@ import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.materials.textures.VideoStreamingTexture;
 import org.rajawali3d.renderer.AFrameTask;
+import org.rajawali3d.surface.RajawaliTextureView;
+import android.opengl.GLSurfaceView;
+import com.melsatra.insta360.sdk.render.util.GLPixels;
 import org.rajawali3d.renderer.RenderTarget;
 import org.rajawali3d.surface.IRajawaliSurface;
 import org.rajawali3d.util.ScreenGrab;
@@ -146,7 +149,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
      * Runs r on the surface's GL thread, not through the renderer's frame task queue.
      */
     public void queueEvent(Runnable r) {
-        this.mSurface.queueEvent(r);
+        if (mSurface instanceof RajawaliTextureView) {
+            ((RajawaliTextureView) mSurface).queueEvent(r);
+        } else if (mSurface instanceof GLSurfaceView) {
+            ((GLSurfaceView) mSurface).queueEvent(r);
+        }
     }
 
     /**
@@ -334,7 +341,6 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                             // place.
                             ATexture lastTexture = mRenderModel.getCurTexture();
                             if (lastTexture != null) {
-                                TextureManager.getInstance().taskReset(lastTexture);
                                 lastTexture.shouldRecycle(true);
                                 TextureManager.getInstance().removeTexture(lastTexture);
                             }
@@ -710,7 +716,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     mRenderModelScene.setCamera(model.getCamera());
 
                     mBaseScreen = new SingleScreen();
-                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
+                    PanoRenderTarget rt = new PanoRenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.createAndCatchException();
                     GLES20.glViewport(0, 0, width, height);
@@ -738,12 +744,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     // 指定读取目标为当前绑定的framebuffer,
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, rt.getFrameBufferHandle());
                     // 读取像素
-                    byteBuffer = ScreenGrab.getBytesFromBuffer(0, 0, width, height);
+                    byteBuffer = GLPixels.getBytesFromBuffer(0, 0, width, height);
                     // 0 是保留值，表示默认的Frame Buffer
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     // The target texture is removed from this renderer's TextureManager before
                     // deinit, so nothing is left registered under the capture name.
-                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
@@ -815,7 +820,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     mRenderModelScene.setCamera(model.getCamera());
 
                     mBaseScreen = new SingleScreen();
-                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
+                    PanoRenderTarget rt = new PanoRenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.createAndCatchException();
                     GLES20.glViewport(0, 0, width, height);
@@ -839,7 +844,6 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     ScreenGrab.saveAsImage(width, height, path);
                     // 0 是保留值，表示默认的Frame Buffer
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
@@ -889,7 +893,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     int width = mDefaultViewportWidth / captureConfig.getScale();
                     int height = mDefaultViewportHeight / captureConfig.getScale();
                     Log.i("xym", "rtWidth:" + width + " rtHeight:" + height);
-                    RenderTarget rt = new RenderTarget("rt_capture_" + System.currentTimeMillis(),
+                    PanoRenderTarget rt = new PanoRenderTarget("rt_capture_" + System.currentTimeMillis(),
                             width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, captureConfig.getConfig(), ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     rt.create();
@@ -944,7 +948,6 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     }
 
                     // The target is released only after the callback has received the bitmap.
-                    TextureManager.getInstance().taskReset(rt.getTexture());
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();

@@ -21,6 +21,7 @@ import com.melsatra.insta360.sdk.render.player.PlayerDelegate;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.GLStreamingTexture;
 import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.SurfaceStreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.materials.textures.ThirdPartyStreamingTexture;
@@ -71,10 +72,10 @@ public class TextureHolder {
     public void release() {
         mForceUpdateTexture = false;
         if (mTexture != null) {
-            TextureManager.getInstance().taskReset(mTexture);
+            TextureManager.getInstance().taskRemove(mTexture);
         }
         if (mSecondaryTexture != null) {
-            TextureManager.getInstance().taskReset(mSecondaryTexture);
+            TextureManager.getInstance().taskRemove(mSecondaryTexture);
         }
         if (mPlayerDelegate.getPlayer() != null) {
             mPlayerDelegate.getPlayer().destroy();
@@ -130,19 +131,14 @@ public class TextureHolder {
 
     /**
      * Swaps in textures for a new source and expects a texture to be set already; only the
-     * secondary may be null. The old textures are reset first, then always marked for recycling
-     * and removed from the TextureManager in the finally block, so they are dropped even when
-     * initTexture throws.
+     * secondary may be null. The old textures are always marked for recycling and removed from the
+     * TextureManager in the finally block, so they are dropped even when initTexture throws.
      */
     public void reloadTexture(Insta360PanoRenderer renderer, ISource source) throws SourceException {
         mForceUpdateTexture = false;
         ATexture oldTex = mTexture;
         ATexture secOldTex = mSecondaryTexture;
-        TextureManager.getInstance().taskReset(oldTex);
-        if (secOldTex != null) {
-            TextureManager.getInstance().taskReset(secOldTex);
-        }
-        // Runs after the old textures are reset and before initTexture. For streaming textures the
+        // Runs before initTexture. For streaming textures the
         // player is destroyed and re-initialised, so the fresh player gets the create callbacks of
         // the new textures.
         releaseTexture();
@@ -264,14 +260,14 @@ public class TextureHolder {
     }
 
     public void updateStreamingTexture(Object... params) {
-        if (mTexture instanceof StreamingTexture) {
+        if (mTexture instanceof SurfaceStreamingTexture) {
             // StreamingTexture frames are latched only while playing, unless
             // setForceUpdateTexture(true) was called. That flag stays set until reloadTexture or
             // release clears it.
             if (mPlayerDelegate != null && (mForceUpdateTexture || mPlayerDelegate.isPlaying())) {
-                ((StreamingTexture) mTexture).updateTexImage();
-                if (mSecondaryTexture != null && mSecondaryTexture instanceof StreamingTexture) {
-                    ((StreamingTexture) mSecondaryTexture).updateTexImage();
+                ((SurfaceStreamingTexture) mTexture).updateTexImage();
+                if (mSecondaryTexture != null && mSecondaryTexture instanceof SurfaceStreamingTexture) {
+                    ((SurfaceStreamingTexture) mSecondaryTexture).updateTexImage();
                 }
             }
         } else if (mTexture instanceof GLStreamingTexture) {
@@ -314,7 +310,7 @@ public class TextureHolder {
         if (dualStream) {
             // Names carry the renderer id and the current time, so each rebuild gets a new name,
             // e.g. "movie2_r1_5000" for id "r1" at 5000 ms. The secondary uses the movie2_ prefix.
-            return new StreamingTexture(mOwnerIdentity, "movie2_" + id + "_" + System.currentTimeMillis(), new StreamingTexture.OnSurfaceCallback() {
+            return new SurfaceStreamingTexture(mOwnerIdentity, "movie2_" + id + "_" + System.currentTimeMillis(), new SurfaceStreamingTexture.OnSurfaceCallback() {
 
                 @Override
                 public void onCreateSurface(Surface surface) {
@@ -334,7 +330,7 @@ public class TextureHolder {
 
             }, mFrameAvailableListener);
         } else {
-            return new StreamingTexture(mOwnerIdentity, "movie_" + id + "_" + System.currentTimeMillis(), new StreamingTexture.OnSurfaceCallback() {
+            return new SurfaceStreamingTexture(mOwnerIdentity, "movie_" + id + "_" + System.currentTimeMillis(), new SurfaceStreamingTexture.OnSurfaceCallback() {
 
                 @Override
                 public void onCreateSurface(Surface surface) {

@@ -60,6 +60,48 @@ public class CameraUtils {
     }
 
     /**
+     * The perspective camera of the panorama. Without auto resize it keeps the projection it
+     * has once it has one, whatever size the surface takes. In VR mode each eye's layer is half
+     * the width of the surface; the field of view then applies to the width of the layer, so
+     * each eye sees as wide as the whole screen did.
+     */
+    public static class PanoCamera extends Camera {
+        private boolean mNeedAutoResize = true;
+        private boolean mVRMode;
+
+        public void setNeedAutoResize(boolean needAutoResize) {
+            mNeedAutoResize = needAutoResize;
+        }
+
+        public void setVRMode(boolean vrMode) {
+            mVRMode = vrMode;
+        }
+
+        public boolean isVRMode() {
+            return mVRMode;
+        }
+
+        @Override
+        public void setProjectionMatrix(int width, int height) {
+            if (!mNeedAutoResize && mLastWidth > 0 && mLastHeight > 0) {
+                return;
+            }
+            if (mVRMode && width > 0 && height > 0) {
+                // Turns the horizontal field of view of the layer into the vertical one.
+                double hFov = Math.toRadians(mFieldOfView);
+                double vFov = Math.toDegrees(2 * Math.atan(Math.tan(hFov / 2) * height / width));
+                synchronized (mFrustumLock) {
+                    mProjMatrix.setToPerspective(mNearPlane, mFarPlane, vFov, (double) width / height);
+                }
+                mLastWidth = width;
+                mLastHeight = height;
+                return;
+            }
+            super.setProjectionMatrix(width, height);
+        }
+    }
+
+    /**
      * Shows width by height world units.
      */
     public static PlanarCamera getOrthoCamera(String tag, int width, int height) {
@@ -79,7 +121,7 @@ public class CameraUtils {
      * sphere even when the camera backs away for the little star view.
      */
     public static Camera getProjectCamera(String id) {
-        Camera camera = new Camera();
+        Camera camera = new PanoCamera();
         camera.setNearPlane(1);
         camera.setFarPlane(RenderModel.DEFAULT_RADIUS * 4);
         camera.setFieldOfView(90);

@@ -88,6 +88,7 @@ public class ShareParams implements Serializable, Cloneable {
     public boolean mDrifferOptimize;
     public List<IShareDependency.GPSData> mGPSData;
     public int[] mSelectedResolution;
+    public float mDefaultSpeed;
 
     /**
      * Shallow copy. Lists, arrays, mWork, mExtraMatrix, mQuaternion and the upload objects are

@@ -643,10 +643,10 @@ public class ShareSingleUtils extends ShareUtils {
      * Matches on the exact class name, so a subclass of clazz is not found. The first match wins,
      * and null comes back if none matches.
      */
-    public static ShareItemSingle getShareItemSingle(Class clazz, ShareItemSingle[] shareItemSingles) {
+    public static <T extends ShareItemSingle> T getShareItemSingle(Class<T> clazz, ShareItemSingle[] shareItemSingles) {
         for (int i = 0; i < shareItemSingles.length; i++) {
             if (shareItemSingles[i].getClass().getName().equals(clazz.getName())) {
-                return shareItemSingles[i];
+                return clazz.cast(shareItemSingles[i]);
             }
         }
         return null;

@@ -144,7 +144,7 @@ public class FacebookShareResourceAPI {
             // Get token for page
             token = new AccessToken(fbParamsItemItem.getExtra(), FrameworksApplication.getInstance()
                     .getFrameworksConfig().getFacebookAppId(), Profile.getCurrentProfile().getId(),
-                    null, null, null, null, null);
+                    null, null, null, null, null, null);
         } else {
             token = AccessToken.getCurrentAccessToken();
         }

@@ -207,7 +207,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
     public void shareMiniProgram(Activity activity, IThirdPlatformApi.ShareMiniProgramParams params, IThirdPlatformApi.IShareResultListener shareResultListener) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "https://share.example/p/" + params.mPostId; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_USER_NAME";     // 小程序原始id
         miniProgramObj.path = "/pages/share/post/index?post_id=" + params.mPostId;            //小程序页面路径
 

@@ -116,7 +116,15 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
         return null;
     }
 
-    public static final String WEIBO_INIT_URL = "https://multimedia.api.weibo.com/2/multimedia/open_init.json";
+    public static final String WEIBO_INIT_URL = "/2/multimedia/open_init.json";
+
+    /**
+     * The multimedia API host: the setting "weibo.multimedia.base" when set (runs and tests point
+     * it at 127.0.0.1), else Weibo's own.
+     */
+    private static String multimediaBase() {
+        return System.getProperty("weibo.multimedia.base", "https://multimedia.api.weibo.com");
+    }
 
     /**
      * Opens the upload session by sending the file name, byte length and whole-file MD5 as form
@@ -128,7 +136,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
     private int init() {
         sLogger.d("Weibo init");
 
-        HttpPost post = new HttpPost(WEIBO_INIT_URL);
+        HttpPost post = new HttpPost(multimediaBase() + WEIBO_INIT_URL);
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("access_token", AccessTokenKeeper.readAccessToken(FrameworksApplication.getInstance
                 ()).getToken()));
@@ -254,7 +262,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
         int startLoc = mSectionSize * nIndex;
         File afFile = mUploadFileList.get(nIndex);
 
-        String url = "https://multimedia.api.weibo.com/2/multimedia/open_upload.json?access_token="
+        String url = multimediaBase() + "/2/multimedia/open_upload.json?access_token="
                 + AccessTokenKeeper.readAccessToken(FrameworksApplication.getInstance()).getToken() + "&filetoken=" + mFileToken + "&sectioncheck="
                 + afFile.getName() + "&startloc=" + startLoc + "&client=android&type=panorama_image";
         sLogger.d("weibo upload pano pic upload params filetoken: " + mFileToken);

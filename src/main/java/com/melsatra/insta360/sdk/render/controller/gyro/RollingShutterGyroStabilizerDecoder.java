@@ -1,5 +1,7 @@
 package com.melsatra.insta360.sdk.render.controller.gyro;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
+import com.melsatra.insta360.arutils.utils.MatrixUtil;
 import com.melsatra.insta360.arutils.utils.BidirectionalGyroStabilizerDecoder;
 import com.melsatra.insta360.arutils.utils.IGyroStabilizerDecoder;
 import com.melsatra.insta360.arutils.utils.MetaUtil;
@@ -20,6 +22,7 @@ import org.rajawali3d.Geometry3D;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
+import org.rajawali3d.math.vector.Vector2;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.util.ArrayUtils;
 
@@ -141,21 +144,22 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             return;
         }
         if (mHolder instanceof SphericalStitchModel) {
-            ((SphericalStitchModel) mHolder).getChildByTag("sphere").setVertexRSCEnabled(enabled);
+            ((ExtObject3D) ((SphericalStitchModel) mHolder).getChildByTag("sphere")).setVertexRSCEnabled(enabled);
         } else if (mHolder instanceof VR180SphericalStitchModel) {
-            ((VR180SphericalStitchModel) mHolder).getChildByTag("sphere").setVertexRSCEnabled(enabled);
+            ((ExtObject3D) ((VR180SphericalStitchModel) mHolder).getChildByTag("sphere")).setVertexRSCEnabled(enabled);
         } else if (mHolder instanceof VR180SingleSphericalStitchModel) {
-            ((VR180SingleSphericalStitchModel) mHolder).getChildByTag("sphere").setVertexRSCEnabled(enabled);
+            ((ExtObject3D) ((VR180SingleSphericalStitchModel) mHolder).getChildByTag("sphere")).setVertexRSCEnabled(enabled);
         } else if (mHolder instanceof VR180DualSingleSphericalStitchModel) {
-            ((VR180DualSingleSphericalStitchModel) mHolder).getChildByTag("sphere").setVertexRSCEnabled(enabled);
+            ((ExtObject3D) ((VR180DualSingleSphericalStitchModel) mHolder).getChildByTag("sphere")).setVertexRSCEnabled(enabled);
         } else if (mHolder instanceof VR180_3DSingleLenModel) {
-            ((VR180_3DSingleLenModel) mHolder).getChildByTag("plane").setVertexRSC2Enabled(enabled);
+            ((ExtObject3D) ((VR180_3DSingleLenModel) mHolder).getChildByTag("plane")).setVertexRSC2Enabled(enabled);
         } else if (mHolder instanceof VR180_3DDualLenModel) {
-            ((VR180_3DDualLenModel) mHolder).getChildByTag("plane").setVertexRSC2Enabled(enabled);
+            ((ExtObject3D) ((VR180_3DDualLenModel) mHolder).getChildByTag("plane")).setVertexRSC2Enabled(enabled);
         } else if (mHolder instanceof PlanarStitchModel) {
-            ((PlanarStitchModel) mHolder).getChildByTag("plane").setVertexRSC2Enabled(enabled);
+            ((ExtObject3D) ((PlanarStitchModel) mHolder).getChildByTag("plane")).setVertexRSC2Enabled(enabled);
         } else if (mHolder instanceof ShaderPlanarStitchModel) {
-            ((ShaderPlanarStitchModel) mHolder).getChildByTag("plane").setVertexRSC2Enabled(enabled);
+            // The plane of this model is drawn by the model's own shader, which reads the flag.
+            ((ShaderPlanarStitchModel) mHolder).setVertexRSC2Enabled(enabled);
         }
     }
 
@@ -294,7 +298,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         int vertexCount = geometry.getNumVertices();
         float[] vertices = ArrayUtils.getFloatArrayFromBuffer(geometry.getVertices());
         float[] texCoords1 = ArrayUtils.getFloatArrayFromBuffer(geometry.getTextureCoords());
-        float[] texCoords2 = ArrayUtils.getFloatArrayFromBuffer(geometry.getTextureCoords2());
+        float[] texCoords2 = ArrayUtils.getFloatArrayFromBuffer(((ExtObject3D) holder).getTextureCoords2());
         // The matrix array is allocated once, sized from the first holder's vertex count. Later
         // holders must have the same vertex count, because the loop writes one row per vertex.
         if (mMatrices == null) {
@@ -494,7 +498,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
 
         for (int i = 0; i < vertexCount; ++i) {
             Vector3 vertex = new Vector3(vertices[i * 3 + 0], vertices[i * 3 + 1], vertices[i * 3 + 2]);
-            Vector3 texcoord = holder.getTexCoord(vertex, index);
+            Vector2 texcoord = ((ExtObject3D) holder).getTexCoord(vertex, index);
             float r = (float) texcoord.getY();
 
             // Unlike the spherical paths, this path does not pin timestamps to the first gyro
@@ -582,7 +586,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         Matrix4 m = new Matrix4(matrix);
         m.transpose();
         if (type != GyroMatrixType.ONE) {
-            m.dotMultiply(new Matrix4(new float[]{
+            MatrixUtil.dotMultiply(m, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,
@@ -601,7 +605,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
 
         Matrix4 m = new Matrix4(matrix);
         if (type == GyroMatrixType.ONE) {
-            m.dotMultiply(new Matrix4(new float[]{
+            MatrixUtil.dotMultiply(m, new Matrix4(new float[]{
                     1, 1, -1, 1,
                     1, 1, -1, 1,
                     -1, -1, 1, 1,

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.sdk.render.controller.gyro;
 
+import com.melsatra.insta360.arutils.utils.MatrixUtil;
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.util.Log;
 
 import com.melsatra.insta360.arutils.utils.FulldataGyroStabilizerDecoder;
@@ -382,7 +384,7 @@ public class VideoAntiShakeController extends PanoramaController {
                     -1, -1, 1, 1,
                     1, 1, 1, 1
             });
-            matrix.dotMultiply(matrix2);
+            MatrixUtil.dotMultiply(matrix, matrix2);
         }
         return matrix;
     }
@@ -398,7 +400,7 @@ public class VideoAntiShakeController extends PanoramaController {
                     -1, -1, 1, 1,
                     1, 1, 1, 1
             });
-            matrix4.dotMultiply(matrix2);
+            MatrixUtil.dotMultiply(matrix4, matrix2);
         }
         quaternion.fromMatrix(matrix4);
         double[] euler = QuaternionUtils.quaternion2euler(quaternion);
@@ -416,7 +418,7 @@ public class VideoAntiShakeController extends PanoramaController {
         for (ATransformable3D model : mHolders) {
             ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).setHolder((Object3D) mHolders[0]);
             ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).setRSCEnabled(true);
-            Object3D object3D = ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).getHolder();
+            ExtObject3D object3D = (ExtObject3D) ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).getHolder();
 
             // Planar models take two correction matrix sets and other models take one. Nothing is
             // written unless the holder and every needed set are non-null.
@@ -444,12 +446,12 @@ public class VideoAntiShakeController extends PanoramaController {
 
         for (ATransformable3D model : mHolders) {
             // The raw gyro matrix is stored on every model before any model-specific transform.
-            model.setOriginGyroMatrix(new Matrix4(gyrodecode));
+            ((ExtObject3D) model).setOriginGyroMatrix(new Matrix4(gyrodecode));
             if (model instanceof PlanarRenderModel) {
                 Matrix4 matrix;
                 // VR180 models take the untransformed gyro matrix as their post matrix.
                 if (model instanceof VR180_3DDualLenModel || model instanceof VR180_3DSingleLenModel) {
-                    matrix = model.getOriginGyroMatrix();
+                    matrix = ((ExtObject3D) model).getOriginGyroMatrix();
                 } else {
                     matrix = transformGyroToUVMatrix(gyrodecode, gyroMatrixType);
                 }

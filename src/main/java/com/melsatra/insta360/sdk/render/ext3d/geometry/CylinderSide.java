@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -9,7 +10,7 @@ import org.rajawali3d.Object3D;
  * Open cylinder wall covering mAnglePercent of a full turn, built from unshared triangles so each
  * vertex carries its own UV.
  */
-public class CylinderSide extends Object3D {
+public class CylinderSide extends ExtObject3D {
 
     private float mRadius;
     private int mSegmentsW;

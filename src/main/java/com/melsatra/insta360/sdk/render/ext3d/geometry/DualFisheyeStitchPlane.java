@@ -281,21 +281,21 @@ public class DualFisheyeStitchPlane extends DualUVWithAlphaObject {
                     // Per-vertex matrices hold 16 floats each. uvId advances by 2 per vertex, so
                     // uvId * 2 * 4 is 16 × the vertex index (vertex 3: uvId 6, position 48). The
                     // rewind puts the shared buffer back at 0 for other readers.
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices()) {
+                    if (mRSC2Enabled && hasRSCMatrices()) {
                         // one 4x4 matrix per vertex
                         float[] matrix4 = new float[16];
-                        ((FloatBuffer) mGeometry.getRSCMatrices().position(uvId * 2 * 4)).get(matrix4, 0, 16);
-                        mGeometry.getRSCMatrices().rewind();
+                        ((FloatBuffer) getRSCMatrices().position(uvId * 2 * 4)).get(matrix4, 0, 16);
+                        getRSCMatrices().rewind();
                         Matrix4 matrix = new Matrix4(matrix4);
                         matrix.rotateVector(vector3);
                     } else {
                         mPostMatrix.rotateVector(vector3);
                     }
                 } else {
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices2()) {
+                    if (mRSC2Enabled && hasRSCMatrices2()) {
                         float[] matrix4 = new float[16];
-                        ((FloatBuffer) mGeometry.getRSCMatrices2().position(uvId * 2 * 4)).get(matrix4, 0, 16);
-                        mGeometry.getRSCMatrices2().rewind();
+                        ((FloatBuffer) getRSCMatrices2().position(uvId * 2 * 4)).get(matrix4, 0, 16);
+                        getRSCMatrices2().rewind();
                         Matrix4 matrix = new Matrix4(matrix4);
                         matrix.rotateVector(vector3);
                     } else {

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import org.rajawali3d.Object3D;
  * An Object3D carrying a second UV set, a per-vertex weight pair and, optionally, a 3-float
  * direction per vertex, each in its own GL array buffer.
  */
-public class DualUVWithAlphaObject extends Object3D {
+public class DualUVWithAlphaObject extends ExtObject3D {
     protected BufferInfo mTextureCoord2Buffer;
     protected BufferInfo mWaterProofCaseAlphaCoord;
     protected BufferInfo mAlphaBuffer;

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.opengl.GLES20;
 
 import com.melsatra.insta360.arutils.utils.Insta360Log;
@@ -17,7 +18,7 @@ import org.rajawali3d.math.vector.Vector3.Axis;
 /**
  * A plane whose texture coordinates are mapped from a single fisheye lens.
  */
-public class FishEyeParallaxPlane extends Object3D {
+public class FishEyeParallaxPlane extends ExtObject3D {
 
     private final float PI = (float) Math.PI;
     private IFishEyeLens mLens;

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.opengl.GLES20;
 
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -16,7 +17,7 @@ import org.rajawali3d.math.vector.Vector3;
 /**
  * A sphere with two texture coordinate sets, each mapped from one lens of a fisheye mode.
  */
-public class FishEyeSphere extends Object3D {
+public class FishEyeSphere extends ExtObject3D {
 
     private final float PI = (float) Math.PI;
 
@@ -204,7 +205,7 @@ public class FishEyeSphere extends Object3D {
         mGeometry.changeBufferData(mGeometry.getTexCoordBufferInfo(), uvBuffer, 0);
         FloatBuffer uvBuffer2 = ByteBuffer.allocateDirect(textureCoords2.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         uvBuffer2.put(textureCoords2);
-        mGeometry.changeBufferData(mGeometry.getTexCoordBufferInfo2(), uvBuffer2, 0);
+        mGeometry.changeBufferData(getTexCoordBufferInfo2(), uvBuffer2, 0);
     }
 
     private void createUV(Matrix4 navMatrix, IFishEyeLens lens, float[] textureCoords) {

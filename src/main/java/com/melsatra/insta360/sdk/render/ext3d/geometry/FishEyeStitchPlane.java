@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
 
@@ -11,7 +12,7 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
 
-public class FishEyeStitchPlane extends Object3D {
+public class FishEyeStitchPlane extends ExtObject3D {
 
     private final float PI = 3.1415927F;
     private Matrix4 mPreMatrix;
@@ -207,7 +208,7 @@ public class FishEyeStitchPlane extends Object3D {
         this.mGeometry.changeBufferData(this.mGeometry.getTexCoordBufferInfo(), buffer, 0);
         FloatBuffer buffer2 = ByteBuffer.allocateDirect(uvs2.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer2.put(uvs2);
-        this.mGeometry.changeBufferData(this.mGeometry.getTexCoordBufferInfo2(), buffer2, 0);
+        this.mGeometry.changeBufferData(getTexCoordBufferInfo2(), buffer2, 0);
     }
 
     private void createUV(Matrix4 matrix, IFishEyeLens lens, float[] uvs) {

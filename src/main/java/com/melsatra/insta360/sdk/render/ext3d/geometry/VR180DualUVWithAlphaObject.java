@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.ext3d.geometry;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import org.rajawali3d.Object3D;
  * Adds a second UV set, a per-vertex weight pair and, optionally, a direction map as extra GL
  * array buffers. Their handles are handed to the vertex shader.
  */
-public class VR180DualUVWithAlphaObject extends Object3D {
+public class VR180DualUVWithAlphaObject extends ExtObject3D {
     protected int mSegmentsW;
     protected int mSegmentsH;
     protected float[] mTextureCoords;

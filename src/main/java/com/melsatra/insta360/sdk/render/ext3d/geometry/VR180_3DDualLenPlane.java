@@ -297,22 +297,22 @@ public class VR180_3DDualLenPlane extends VR180DualUVWithAlphaObject {
                     // u0 advances 2 per vertex, so u0 * 8 is the vertex index times 16 floats of
                     // one 4x4 matrix, e.g. vertex 3 reads from float 48. The shared buffer is
                     // rewound afterwards.
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices()) {
+                    if (mRSC2Enabled && hasRSCMatrices()) {
                         float[] matrix_f = new float[16];
-                        FloatBuffer m = mGeometry.getRSCMatrices().position(u0 * 4 * 2);
+                        FloatBuffer m = getRSCMatrices().position(u0 * 4 * 2);
                         m.get(matrix_f, 0, 16);
-                        mGeometry.getRSCMatrices().rewind();
+                        getRSCMatrices().rewind();
                         new Matrix4(matrix_f).rotateVector(v1);
                     } else {
                         mPostMatrix.rotateVector(v1);
                     }
                 } else {
                     gyroDirectionCorrect2.rotateVector(v1);
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices2()) {
+                    if (mRSC2Enabled && hasRSCMatrices2()) {
                         float[] matrix_f = new float[16];
-                        FloatBuffer m = mGeometry.getRSCMatrices2().position(u0 * 4 * 2);
+                        FloatBuffer m = getRSCMatrices2().position(u0 * 4 * 2);
                         m.get(matrix_f, 0, 16);
-                        mGeometry.getRSCMatrices2().rewind();
+                        getRSCMatrices2().rewind();
                         new Matrix4(matrix_f).rotateVector(v1);
                     } else {
                         mPostMatrix.rotateVector(v1);

@@ -320,23 +320,23 @@ public class VR180_3DSingleLenPlane extends VR180DualUVWithAlphaObject {
                 if (isForSingleRender) {
                     // RSC matrices are stored as 16 floats per vertex. indexUv is 2 per vertex, so
                     // indexUv*4*2 = vertex*16. For vertex 3, indexUv = 6 and the offset is 48.
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices()) {
+                    if (mRSC2Enabled && hasRSCMatrices()) {
                         // 2-pass rendering: the first pass will render data which has vertex rsc1 applied in vertex shader, so we need the batch rsc matrices.
                         float[] rscMatrixFloatArray_ = new float[16];
-                        ((FloatBuffer) mGeometry.getRSCMatrices().position(indexUv * 4 * 2)).get(rscMatrixFloatArray_, 0, 16);
+                        ((FloatBuffer) getRSCMatrices().position(indexUv * 4 * 2)).get(rscMatrixFloatArray_, 0, 16);
                         // Rewind so the shared buffer is not left at the offset for other readers.
-                        mGeometry.getRSCMatrices().rewind();
+                        getRSCMatrices().rewind();
                         Matrix4 rscMatrix = new Matrix4(rscMatrixFloatArray_);
                         rscMatrix.rotateVector(xyz);
                     } else {
                         matrix2Use.rotateVector(xyz);
                     }
                 } else {
-                    if (mRSC2Enabled && mGeometry.hasRSCMatrices2()) {
+                    if (mRSC2Enabled && hasRSCMatrices2()) {
                         // 2-pass rendering: the first pass will render data which has vertex rsc1 applied in vertex shader, so we need the batch rsc matrices.
                         float[] rscMatrixFloatArray_ = new float[16];
-                        ((FloatBuffer) mGeometry.getRSCMatrices2().position(indexUv * 4 * 2)).get(rscMatrixFloatArray_, 0, 16);
-                        mGeometry.getRSCMatrices2().rewind();
+                        ((FloatBuffer) getRSCMatrices2().position(indexUv * 4 * 2)).get(rscMatrixFloatArray_, 0, 16);
+                        getRSCMatrices2().rewind();
                         Matrix4 rscMatrix = new Matrix4(rscMatrixFloatArray_);
                         rscMatrix.rotateVector(xyz);
                     } else {

@@ -5,7 +5,7 @@ import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.renderer.RajawaliRenderer;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 
 /**
  * Holds the X, Y and Z axes as children, using the renderer id as the material owner. They are
@@ -13,18 +13,18 @@ import org.rajawali3d.renderer.RajawaliRenderer;
  */
 public class CoordSys extends Object3D {
 
-    private RajawaliRenderer mRenderer;
+    private BasePanoRenderer mRenderer;
     private boolean mInit = false;
 
     private int mSegments;
 
-    public CoordSys(RajawaliRenderer renderer) {
+    public CoordSys(BasePanoRenderer renderer) {
         mRenderer = renderer;
         // The default of 11 segments gives axes 1100 units long with a line thickness of 10.
         mSegments = 11;
     }
 
-    public CoordSys(RajawaliRenderer renderer, int segments) {
+    public CoordSys(BasePanoRenderer renderer, int segments) {
         mRenderer = renderer;
         mSegments = segments;
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melsatra.android.gpuimage.GPUImageFilter;
 import com.melsatra.android.gpuimage.GPUImageFilterGroup;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -12,7 +13,6 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.List;
 
-import org.rajawali3d.postprocessing.APass;
 import org.rajawali3d.postprocessing.IPass;
 import org.rajawali3d.primitives.ScreenQuad;
 import org.rajawali3d.renderer.RajawaliRenderer;
@@ -23,7 +23,7 @@ import org.rajawali3d.scene.RajawaliScene;
  * Post-processing pass that runs a GPUImageFilter over the texture of target2. It draws to
  * mTargetFb when rendering to screen, otherwise into target1.
  */
-public class RajawaliFilterAdapter extends APass {
+public class RajawaliFilterAdapter extends PanoPass {
 
     private static final String TAG = "RajawaliFilterAdapter";
     private boolean mInitialized = false;
@@ -33,9 +33,9 @@ public class RajawaliFilterAdapter extends APass {
     protected boolean mDestroyed = false;
     private boolean mResize = false;
 
-    private RajawaliRenderer mRenderer;
+    private BasePanoRenderer mRenderer;
 
-    public RajawaliFilterAdapter(RajawaliRenderer renderer, GPUImageFilter filter) {
+    public RajawaliFilterAdapter(BasePanoRenderer renderer, GPUImageFilter filter) {
         // Effect pass that needs a buffer swap and does not clear. It draws to the screen by
         // default.
         mPassType = IPass.PassType.EFFECT;

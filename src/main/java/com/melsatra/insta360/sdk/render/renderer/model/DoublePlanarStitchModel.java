@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -71,7 +72,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
 
                 // The texture matrix is only sent once a texture is bound.
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
 
                 // Plane size and both rotation matrices are read on every draw, so changes reach
                 // the shader without rebuilding the material. The fixed values below must match
@@ -95,7 +96,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
                 super.applyParams();
 
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
 
                 setUniform1f("uWidth", plane.getWidth());
                 setUniform1f("uHeight", plane.getHeight());

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.arutils.source.ISource;
@@ -81,7 +82,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
                 super.applyParams();
                 // The texture matrix is only sent once a texture is bound.
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
             }
         };
         fShaderImage.setNeedsBuild(false);
@@ -92,7 +93,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             public void applyParams() {
                 super.applyParams();
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
             }
         };
         fShaderVideo.setNeedsBuild(false);

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
@@ -78,7 +79,7 @@ public class PlanarLoopModel extends PlanarRenderModel {
                     setUniformMatrix4fv("uPostRotation", mPostMatrix.getFloatValues());
 
                     if(mCurTexture != null)
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             };
 
@@ -97,7 +98,7 @@ public class PlanarLoopModel extends PlanarRenderModel {
                     setUniformMatrix4fv("uPostRotation", mPostMatrix.getFloatValues());
 
                     if(mCurTexture != null)
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             };
 

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.CameraUtils;
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -96,7 +98,7 @@ public class PlanarModel extends PlanarRenderModel {
                 super.applyParams();
 
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
 
                 setUniform1f("uWidth", mWidth);
                 setUniform1f("uHeight", mHeight);
@@ -120,7 +122,7 @@ public class PlanarModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if(mCurTexture != null)
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
 
                 setUniform1f("uWidth", mWidth);
                 setUniform1f("uHeight", mHeight);
@@ -153,9 +155,9 @@ public class PlanarModel extends PlanarRenderModel {
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
         if ( !mAdaptiveSizeToSurface ) return;
-        if ( !(mCamera instanceof OrthographicCamera) ) return;
+        if ( !(mCamera instanceof CameraUtils.PlanarCamera) ) return;
 
-        OrthographicCamera camera = (OrthographicCamera)mCamera;
+        CameraUtils.PlanarCamera camera = (CameraUtils.PlanarCamera)mCamera;
 
         final float contentRatio = mWidth / mHeight;
         final float surfaceRatio = (float)width / height;

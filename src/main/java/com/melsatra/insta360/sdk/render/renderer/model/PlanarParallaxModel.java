@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -94,7 +95,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                     super.applyParams();
                     // Skips the texture matrix while no texture is bound.
                     if (null != mCurTexture) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };
@@ -107,7 +108,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (null != mCurTexture) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };

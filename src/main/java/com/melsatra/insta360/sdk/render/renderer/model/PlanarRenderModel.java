@@ -96,7 +96,7 @@ public abstract class PlanarRenderModel extends RenderModel {
      * @param autoAdaptive
      */
     public void setCameraAutoAdaptive(boolean autoAdaptive) {
-        ((OrthographicCamera) mCamera).setAutoAdaptive(autoAdaptive);
+        ((CameraUtils.PlanarCamera) mCamera).setAutoAdaptive(autoAdaptive);
     }
 
     @Override

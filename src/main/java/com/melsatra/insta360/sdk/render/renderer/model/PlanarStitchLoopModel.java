@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -117,7 +118,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1i("uAlphaRecalculate", 1);
 
                     if (null != mCurTexture) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };
@@ -141,7 +142,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                     setUniform1i("uAlphaRecalculate", 1);
 
                     if (null != mCurTexture) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };
@@ -177,7 +178,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                 }
                 if (stitchPlane != null) {
                     // Flags the plane so its UVs are recomputed with the new matrix.
-                    stitchPlane.setUVsDirty(true);
+                    ((FishEyeStitchPlane) stitchPlane).setUVsDirty(true);
                 }
             }
         }
@@ -195,7 +196,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
                 }
                 if (stitchPlane != null) {
                     // Flags the plane so its UVs are recomputed with the new matrix.
-                    stitchPlane.setUVsDirty(true);
+                    ((FishEyeStitchPlane) stitchPlane).setUVsDirty(true);
                 }
             }
         }

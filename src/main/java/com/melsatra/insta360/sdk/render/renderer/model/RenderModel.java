@@ -1,11 +1,13 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.util.Log;
 
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
 import com.melsatra.insta360.sdk.render.util.CameraUtils;
 
@@ -27,7 +29,7 @@ import org.rajawali3d.math.vector.Vector3;
  * the last layer. Tasks can be queued from other threads and are run at the start of this model's
  * render.
  */
-public abstract class RenderModel extends Object3D {
+public abstract class RenderModel extends ExtObject3D {
 
     private static final String TAG = "RenderModel";
 
@@ -54,13 +56,18 @@ public abstract class RenderModel extends Object3D {
     protected List<Object3D> mLayers = new ArrayList<>();
 
     /**
+     * Whether the elements on the model (its stickers and logo) are drawn with it.
+     */
+    private boolean mDrawElement = true;
+
+    /**
      * Only this constructor sets mCamera. The layer-count constructor leaves it null until
      * switchCamera is called.
      */
     public RenderModel(String id) {
         Object3D lastNode = this;
         for (int i = 0; i < mLayerCounter; i++) {
-            Object3D transformationNode = new Object3D();
+            Object3D transformationNode = new ExtObject3D();
             // The first layer must use Object3D.addChild, because this class's addChild forwards
             // to the last layer, and that does not exist while mLayers is empty.
             if (lastNode.equals(this)) {
@@ -85,7 +92,7 @@ public abstract class RenderModel extends Object3D {
         Object3D lastNode = this;
         mLayers = new ArrayList<>();
         for (int i = 0; i < mLayerCounter; i++) {
-            Object3D transformationNode = new Object3D();
+            Object3D transformationNode = new ExtObject3D();
             if (lastNode.equals(this)) {
                 super.addChild(transformationNode);
             } else {
@@ -191,7 +198,32 @@ public abstract class RenderModel extends Object3D {
     public void render(Camera camera, Matrix4 projMatrix, Matrix4 vMatrix, Matrix4 parentMatrix, Material material) {
         // perform frame tasks
         performFrameTasks();
+        if (mDrawElement) {
+            super.render(camera, projMatrix, vMatrix, parentMatrix, material);
+            return;
+        }
+        // The visible elements are hidden for this draw only.
+        List<Object3D> hidden = new ArrayList<>();
+        Object3D lastNode = getLastNode();
+        for (int i = 0; i < lastNode.getNumChildren(); i++) {
+            Object3D child = lastNode.getChildAt(i);
+            if (child instanceof ISticker && child.isVisible()) {
+                child.setVisible(false);
+                hidden.add(child);
+            }
+        }
         super.render(camera, projMatrix, vMatrix, parentMatrix, material);
+        for (Object3D child : hidden) {
+            child.setVisible(true);
+        }
+    }
+
+    public void setDrawElement(boolean drawElement) {
+        mDrawElement = drawElement;
+    }
+
+    public boolean needDrawElement() {
+        return mDrawElement;
     }
 
     public void deInit() {
@@ -241,8 +273,8 @@ public abstract class RenderModel extends Object3D {
         child.setName("");
     }
 
-    public Object3D getLastNode() {
-        return mLayers.get(mLayers.size() - 1);
+    public ExtObject3D getLastNode() {
+        return (ExtObject3D) mLayers.get(mLayers.size() - 1);
     }
 
     public Object3D getChildByTag(String tag) {
@@ -322,8 +354,8 @@ public abstract class RenderModel extends Object3D {
         Insta360Log.i(TAG, "updateTexture:" + texture.getTextureName());
         Material material;
         for (int i = 0; i < mHolder.length; i++) {
-            mVideoMaterials[i].clearTexture();
-            mImageMaterials[i].clearTexture();
+            clearTextures(mVideoMaterials[i]);
+            clearTextures(mImageMaterials[i]);
             if (texture.getTextureType() == ATexture.TextureType.VIDEO_TEXTURE) {
                 material = mVideoMaterials[i];
             } else {

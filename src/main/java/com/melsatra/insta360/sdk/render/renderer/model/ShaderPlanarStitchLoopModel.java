@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -131,7 +132,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                     setUniform1f("uWidth", mWidth);
                     setUniform1f("uHeight", mHeight);
@@ -156,7 +157,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                     setUniform1f("uWidth", mWidth);
                     setUniform1f("uHeight", mHeight);

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedVertexShader;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
 import com.melsatra.algorithm.SeamlessBlender;
@@ -163,9 +164,8 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                // Read from mPlane's material on each draw, so initModel must have created mPlane
-                // first.
-                setUniform1i("uUseRSC", mPlane.getMaterial().usingVertexRSC2() ? 1 : 0);
+                // Read on each draw: the RSC matrices are used once the gyro decoder turns them on.
+                setUniform1i("uUseRSC", isVertexRSC2Enabled() ? 1 : 0);
                 setUniform1i("uOptimizeAlphaForWp", mWaterProofBrightnessOptimized ? 1 : 0);
             }
         };
@@ -175,7 +175,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
                 setUniform1f("uWidth", mWidth);
                 setUniform1f("uHeight", mHeight);
@@ -199,7 +199,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
                 setUniform1f("uWidth", mWidth);
                 setUniform1f("uHeight", mHeight);

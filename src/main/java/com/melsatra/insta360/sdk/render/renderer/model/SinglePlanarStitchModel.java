@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -61,7 +62,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
                 // The texture matrix is only sent while a texture is bound; otherwise the uniform
                 // is not set.
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
 
@@ -75,7 +76,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

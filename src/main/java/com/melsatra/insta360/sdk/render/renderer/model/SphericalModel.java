@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -13,7 +14,7 @@ import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.primitives.Sphere;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.PanoSphere;
 import org.rajawali3d.util.RawShaderLoader;
 
 /**
@@ -32,7 +33,7 @@ public class SphericalModel extends SphericalRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         mHolder = new Object3D[1];
         // Radius 800, with 100 by 50 segments.
-        mHolder[0] = new Sphere(800.0f, 100, 50);
+        mHolder[0] = new PanoSphere(800.0f, 100, 50);
         // A negative X scale mirrors the sphere so the texture is not reversed when seen from the
         // centre.
         mHolder[0].setScaleX(-1);
@@ -64,7 +65,7 @@ public class SphericalModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
 
                 setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
@@ -84,7 +85,7 @@ public class SphericalModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
 
                 setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
@@ -108,7 +109,7 @@ public class SphericalModel extends SphericalRenderModel {
     public synchronized Stack<Vector3> screenPointTo3D(double screenX, double screenY, int[] viewportRect) {
         // Returns null before initModel has run or when the holder is empty.
         if (mHolder != null && mHolder.length > 0 && mHolder[0] != null) {
-            return ((Sphere) mHolder[0]).screenPointTo3D(screenX, screenY, viewportRect);
+            return ((PanoSphere) mHolder[0]).screenPointTo3D(screenX, screenY, viewportRect);
         }
         return null;
     }
@@ -116,7 +117,7 @@ public class SphericalModel extends SphericalRenderModel {
     @Override
     public synchronized double[] object3DToScreenPoint(Vector3 object, int[] viewportRect, Matrix4 vpMatrix) {
         if (mHolder != null && mHolder.length > 0 && mHolder[0] != null) {
-            return ((Sphere) mHolder[0]).object3DToScreenPoint(object, viewportRect, vpMatrix);
+            return ((PanoSphere) mHolder[0]).object3DToScreenPoint(object, viewportRect, vpMatrix);
         }
         return null;
     }
@@ -126,7 +127,7 @@ public class SphericalModel extends SphericalRenderModel {
 
         // Unlike the two methods above, this has no holder check, so calling it before initModel
         // throws.
-        Vector3 ret = ((Sphere)this.mHolder[0]).uvTo3DPosition(u, v);
+        Vector3 ret = ((PanoSphere)this.mHolder[0]).uvTo3DPosition(u, v);
         
         Matrix4 mat = new Matrix4();
         mat.rotate(Vector3.Axis.Y, -90);

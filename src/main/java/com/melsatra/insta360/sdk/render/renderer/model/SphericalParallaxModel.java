@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -59,7 +60,7 @@ public class SphericalParallaxModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
 
@@ -71,7 +72,7 @@ public class SphericalParallaxModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -110,7 +111,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };
@@ -121,7 +122,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (mCurTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                        setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                     }
                 }
             };

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -167,7 +168,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
                 // draw without rebuilding the material.
                 setUniform1f("uLenFov", lensInfo.getLens(mEnableLenIndex).getFieldOfView());
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };
@@ -191,7 +192,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
                 setUniform1i("uLenIndex", mEnableLenIndex);
                 setUniform1f("uLenFov", lensInfo.getLens(mEnableLenIndex).getFieldOfView());
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

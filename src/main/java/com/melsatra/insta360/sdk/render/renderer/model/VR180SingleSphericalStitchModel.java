@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -187,7 +188,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
                 setUniform1f("uLenFov", fishEyeMode.getLens(mEnableLenIndex).getFieldOfView());
 
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };
@@ -216,7 +217,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
                 setUniform1f("uLenFov", fishEyeMode.getLens(mEnableLenIndex).getFieldOfView());
 
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -174,7 +175,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
                 // Before the first texture update there is no current texture, and uTextureMatrix
                 // is not set.
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };
@@ -198,7 +199,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
                 setUniform1i("uDualTexture", mSecondaryTexture == null ? 0 : 1);
                 setUniform1f("uOptimizeAlphaForWp", mWpBrightnessOptimize ? 1.0f : 0.0f);
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

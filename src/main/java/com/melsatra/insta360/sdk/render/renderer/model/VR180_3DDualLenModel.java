@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -151,7 +152,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
                 setUniform1i("uDualTexture", mSecondaryTexture == null ? 0 : 1);
                 setUniform1f("uOptimizeAlphaForWp", mWpBrightnessOptimize ? 1.0f : 0.0f);
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };
@@ -175,7 +176,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
                 setUniform1i("uDualTexture", mSecondaryTexture == null ? 0 : 1);
                 setUniform1f("uOptimizeAlphaForWp", mWpBrightnessOptimize ? 1.0f : 0.0f);
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

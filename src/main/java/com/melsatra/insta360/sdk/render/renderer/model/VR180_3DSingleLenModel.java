@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import com.melsatra.insta360.sdk.render.util.TextureMatrices;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.ext3d.shaders.CustomedFragmentShader;
@@ -191,7 +192,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
                 setUniform1f("uLenFov", version.getLens(mEnableLenIndex).getFieldOfView());
                 setUniform1f("uMiddle", mEnableMiddle ? 1f : 0f);
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };
@@ -213,7 +214,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
                 setUniform1f("uLenFov", version.getLens(mEnableLenIndex).getFieldOfView());
                 setUniform1f("uMiddle", mEnableMiddle ? 1f : 0f);
                 if (mCurTexture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", mCurTexture.getTextureMatrix().getFloatValues());
+                    setUniformMatrix4fv("uTextureMatrix", TextureMatrices.get(mCurTexture).getFloatValues());
                 }
             }
         };

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.screen;
 
+import com.melsatra.insta360.sdk.render.util.CameraUtils;
 import android.util.Log;
 
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -175,7 +176,9 @@ public class DoubleScreen extends BaseScreen {
     @Override
     public void onRenderBefore(int eye, BasePanoRenderer renderer, RenderLayer layer, Camera cam) {
         // 双屏时开启VR模式
-        cam.setVRMode(!isSingle);
+        if (cam instanceof CameraUtils.PanoCamera) {
+            ((CameraUtils.PanoCamera) cam).setVRMode(!isSingle);
+        }
         super.onRenderBefore(eye, renderer, layer, cam);
     }
 

@@ -160,7 +160,7 @@ public class SharePopupWindow extends PopupWindow {
             mContentScrollView.setVisibility(View.GONE);
             EventBus.getDefault().register(this);
         }
-        showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model.sticker;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +30,7 @@ import org.rajawali3d.math.vector.Vector3.Axis;
  * Flat grid mesh drawn with a custom fragment shader. Texture swaps from any thread are queued and
  * only applied on the next render call.
  */
-public class PlanarStickerModel extends Object3D implements ISticker {
+public class PlanarStickerModel extends ExtObject3D implements ISticker {
     private static final String TAG = "PlanarStickerModel";
 
     private Object mTag;
@@ -330,7 +331,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
                 // The material is cleared before the new texture is added. The old texture is
                 // reset and removed from the owner's TextureManager only after the new one is
                 // attached.
-                getMaterial().clearTexture();
+                clearTextures(getMaterial());
                 try {
                     // mTexture is set before addTexture, so it holds the new texture even if
                     // adding throws.
@@ -341,7 +342,6 @@ public class PlanarStickerModel extends Object3D implements ISticker {
                 }
 
                 if (old != null) {
-                    TextureManager.getInstance().taskReset(old);
                     old.shouldRecycle(true);
                     TextureManager.getInstance().removeTexture(old);
                 }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model.sticker;
 
+import com.melsatra.insta360.sdk.render.ext3d.ExtObject3D;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +31,7 @@ import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
 
-public class SphericalStickerModel extends Object3D implements ISticker, ITouchArea {
+public class SphericalStickerModel extends ExtObject3D implements ISticker, ITouchArea {
 
     private enum MultiMode {
         ZOOM,
@@ -313,13 +314,13 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
 
     private void updateTexture(final ATexture texture) {
         // The swap is queued and runs at the start of the next render(), on the thread that draws.
-        // The old texture is reset and removed only after the new one is attached. UVs are rebuilt
+        // The old texture is removed only after the new one is attached. UVs are rebuilt
         // for the new image size, and the frame counter restarts.
         internalOfferTask(new Runnable() {
             @Override
             public void run() {
                 ATexture targetTexture = mTexture;
-                getMaterial().clearTexture();
+                clearTextures(getMaterial());
                 try {
                     mTexture = texture;
                     getMaterial().addTexture(mTexture);
@@ -327,7 +328,6 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
                     Log.e(TAG, e.getMessage());
                 }
                 if (targetTexture != null) {
-                    TextureManager.getInstance().taskReset(targetTexture);
                     targetTexture.shouldRecycle(true);
                     TextureManager.getInstance().removeTexture(targetTexture);
                 }
@@ -773,7 +773,7 @@ public class SphericalStickerModel extends Object3D implements ISticker, ITouchA
             indicesBuffer.put(indices).position(0);
 
             mGeometry.changeBufferData(mGeometry.getIndexBufferInfo(), indicesBuffer, 0, true);
-            mGeometry.setIndices(indices, true);
+            mGeometry.setNumIndices(indices.length);
             mAngleChanged = false;
         }
     }

@@ -1,0 +1,91 @@
+package com.melsatra.insta360.community.ui.community.view;
+
+import static com.melsatra.insta360.account.AccountTestSupport.shows;
+import static com.melsatra.insta360.account.AccountTestSupport.waitUntil;
+import static com.melsatra.insta360.community.CommunityViews.all;
+import static com.melsatra.insta360.community.CommunityViews.ask;
+import static com.melsatra.insta360.community.CommunityViews.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.community.CommunityTestSupport;
+import com.melsatra.insta360.community.R;
+import com.melsatra.insta360.community.model.network.api.CommunityApi;
+import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostViewTest {
+
+    private static String text(int id) {
+        return FrameworksStringUtils.getInstance().getString(id);
+    }
+
+    /** Opens the post's own page as the app does and returns its card once the post is shown. */
+    private static PostView open(String postId) {
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        SinglePostListActivity.launch(host, postId, false, true, "test");
+        Robolectric.buildActivity(SinglePostListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitUntil("the post " + postId, () -> card(postId) != null);
+        return card(postId);
+    }
+
+    private static PostView card(String postId) {
+        List<PostView> cards = all(PostView.class);
+        for (PostView card : cards) {
+            if (card.getPost() != null && postId.equals(card.getPost().getId())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject share(String postId) {
+        InstaApiResult result = ask(CommunityApi.getPostInfo(postId));
+        return result.data.getJSONObject("share");
+    }
+
+    @Test
+    public void likeAndUnlikeAPost() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("liker@mail.example", "liker-pass1", true);
+        int likes = share("100002").getIntValue("like_count");
+
+        PostView card = open("100002");
+        assertFalse(card.getPost().isLiking());
+        card.mBtnLike.performClick();
+        waitUntil("the like", () -> card("100002").getPost().isLiking());
+        assertEquals(likes + 1, card("100002").getPost().getLikeCount());
+        assertTrue(share("100002").getBooleanValue("like"));
+
+        card("100002").mBtnLike.performClick();
+        waitUntil("the unlike", () -> !card("100002").getPost().isLiking());
+        assertEquals(likes, share("100002").getIntValue("like_count"));
+    }
+
+    @Test
+    public void reportSomeonesPost() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+
+        // Someone else's post: its menu offers a report with four reasons.
+        PostView other = open("100003");
+        other.mIvMore.performClick();
+        tap(text(R.string.report));
+        waitUntil("the reasons", () -> shows(text(R.string.report_reason2)));
+        tap(text(R.string.report_reason2));
+        waitUntil("the thanks", () -> shows(text(R.string.report_success)));
+    }
+}

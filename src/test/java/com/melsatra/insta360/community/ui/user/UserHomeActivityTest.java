@@ -1,0 +1,103 @@
+package com.melsatra.insta360.community.ui.user;
+
+import static com.melsatra.insta360.account.AccountTestSupport.shows;
+import static com.melsatra.insta360.account.AccountTestSupport.waitUntil;
+import static com.melsatra.insta360.community.CommunityViews.all;
+import static com.melsatra.insta360.community.CommunityViews.ask;
+import static com.melsatra.insta360.community.CommunityViews.in;
+import static com.melsatra.insta360.community.CommunityViews.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melsatra.insta360.community.CommunityTestSupport;
+import com.melsatra.insta360.community.R;
+import com.melsatra.insta360.community.model.network.api.CommunityApi;
+import com.melsatra.insta360.community.ui.community.view.FollowView;
+import com.melsatra.insta360.community.ui.community.view.PostImageView;
+import com.melsatra.insta360.community.ui.community.view.PostView;
+import com.melsatra.insta360.community.ui.community.view.UserView;
+import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeActivityTest {
+
+    private static String text(int id) {
+        return FrameworksStringUtils.getInstance().getString(id);
+    }
+
+    private static Activity home(int userId, String name) {
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        UserHomeActivity.launch(host, userId, name, "test");
+        return Robolectric.buildActivity(UserHomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static boolean followed(int userId) {
+        return ask(CommunityApi.getProfile(userId)).data.getBooleanValue("followed");
+    }
+
+    @Test
+    public void aUsersPageShowsTheirPostsAndFollowersAndCanBeFollowedAndUnfollowed() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("fan@mail.example", "fan-pass1", true);
+        Activity marco = home(3, "Marco");
+        waitUntil("Marco's page", () -> shows("City nights") && shows("Neon street #city"));
+
+        FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
+        follow.performClick();
+        waitUntil("the follow", () -> followed(3));
+        waitUntil("the follow shown", () -> shows(text(R.string.following)));
+        in(all(UserView.class).get(0), FollowView.class).get(0).performClick();
+        waitUntil("the unfollow", () -> !followed(3));
+
+        // Marco's followers: Lena.
+        Intent followers = new Intent(marco, FollowListActivity.class).putExtra("user_id", 3).putExtra("follow_or_following", true);
+        Robolectric.buildActivity(FollowListActivity.class, followers).setup();
+        waitUntil("Marco's followers", () -> shows("Lena"));
+    }
+
+    @Test
+    public void ownPostsCanBeMadePrivateAndDeleted() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        Activity lena = home(2, "Lena");
+        waitUntil("Lena's posts", () -> all(PostImageView.class).size() == 2);
+
+        // A post opens the list of her posts, where each one has her own menu.
+        in(all(PostImageView.class).get(0), android.widget.ImageView.class).get(0).performClick();
+        Intent list = shadowOf(lena).getNextStartedActivity();
+        assertEquals(UserPostListActivity.class.getName(), list.getComponent().getClassName());
+        Robolectric.buildActivity(UserPostListActivity.class, list).setup();
+        waitUntil("her newest post", () -> card("100004") != null);
+
+        card("100004").mIvMore.performClick();
+        tap(text(R.string.post_un_submit));
+        waitUntil("the question", () -> shows(text(R.string.un_submit_title)));
+        tap(text(R.string.sure));
+        waitUntil("private on the server", () -> !ask(CommunityApi.getPostInfo("100004")).data.getJSONObject("share").getBooleanValue("public"));
+
+        waitUntil("the lock", () -> !card("100004").getPost().isPublic());
+        card("100004").mIvMore.performClick();
+        tap(text(R.string.delete));
+        waitUntil("the question", () -> shows(text(R.string.delete_post)));
+        tap(text(R.string.sure));
+        waitUntil("gone from the server", () -> ask(CommunityApi.getPostInfo("100004")).code != 0);
+    }
+
+    private static PostView card(String postId) {
+        for (PostView card : all(PostView.class)) {
+            if (card.getPost() != null && postId.equals(card.getPost().getId())) {
+                return card;
+            }
+        }
+        return null;
+    }
+}
