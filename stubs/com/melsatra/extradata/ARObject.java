@@ -20,6 +20,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -422,7 +423,7 @@ public class ARObject {
         return new ArrayList<>(m().offsetConvertStates);
     }
 
-    public void setOffsetConvertStates(ArrayList<ExtraMetadata.ExtraUserOptions.OffsetConvertState> states) {
+    public void setOffsetConvertStates(List<ExtraMetadata.ExtraUserOptions.OffsetConvertState> states) {
         m().offsetConvertStates = states == null ? new ArrayList<ExtraMetadata.ExtraUserOptions.OffsetConvertState>() : new ArrayList<>(states);
     }
 

@@ -123,9 +123,8 @@ class Accounts {
     JSONObject json(User u, User viewer) {
         JSONObject o = obj("id", u.id, "nickname", u.nickname, "description", u.description,
                 "avatar", u.avatar, "gender", u.gender, "source", u.source, "is_official", u.official,
-                "create_time", u.createTime, "fb_page", u.fbPage);
+                "create_time", u.createTime, "fb_page", u.fbPage, "username", u.username);
         if (viewer != null && viewer.id == u.id) {
-            o.put("username", u.username);
             o.put("email", u.username);
             o.put("password_tag", u.passwordTag);
         }

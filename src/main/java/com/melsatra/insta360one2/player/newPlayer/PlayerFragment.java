@@ -283,7 +283,7 @@ public class PlayerFragment extends FrameworksFragment implements View.OnClickLi
         if (mPlayerView != null) {
             mPlayerView.setPlayerNewPlayerViewListener(null);
             mPlayerView.setBaseNewPlayerViewListener(null);
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((INewPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         super.onDestroyByFrameworks();

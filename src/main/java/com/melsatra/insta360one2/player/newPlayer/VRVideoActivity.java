@@ -331,7 +331,7 @@ public class VRVideoActivity extends FrameworksActivity {
         if (mPlayerView != null) {
             // Detaching the listener before onDestroy keeps later player callbacks from reaching
             // this activity's views.
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((IPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         mPlayerOperationHelper.destroy();

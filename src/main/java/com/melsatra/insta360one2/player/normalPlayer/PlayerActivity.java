@@ -440,7 +440,7 @@ public class PlayerActivity extends FrameworksActivity implements
         // The fraction of the video watched is reported before the player is released.
         PlayerUmengAnalytics.playerEnd(mWork, mPlayer.getVideoCurrentPosition() * 1.f / mPlayer.getVideoTotalDuration());
         if (mPlayer != null) {
-            mPlayer.setPlayerViewListener(null);
+            mPlayer.setPlayerViewListener((IPlayerView.IPlayerViewListener) null);
             mPlayer.onDestroy();
         }
         mPlayerSettingHelper.setPlayerSettingOperationResultListener(null);

@@ -147,7 +147,7 @@ public class VRImageActivity extends FrameworksActivity{
     protected void onDestroyByFrameworks(){
         // Clearing the listener first stops callbacks from arriving during or after onDestroy.
         if(mPlayerView != null){
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((IPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         super.onDestroyByFrameworks();

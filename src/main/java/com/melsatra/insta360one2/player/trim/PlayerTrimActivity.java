@@ -318,7 +318,7 @@ public class PlayerTrimActivity extends FrameworksActivity implements View.OnCli
         // The listener is cleared before onDestroy, so no player callback reaches this activity
         // while it is being torn down.
         if (mPlayerView != null) {
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((IPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         super.onDestroyByFrameworks();

@@ -315,6 +315,13 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
                 public void onPostFrame(long sceneTime, double deltaTime) {
                 }
 
+                // The served scene walks its pre-draw callbacks only as far as the number of its
+                // pre-frame callbacks, so this callback is registered as both.
+                @Override
+                public boolean callPreFrame() {
+                    return true;
+                }
+
                 @Override
                 public boolean callPreDraw() {
                     return true;

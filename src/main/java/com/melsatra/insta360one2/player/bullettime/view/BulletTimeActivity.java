@@ -265,7 +265,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
         mPresenter.destroy();
         if (mPlayerView != null) {
             mPlayerView.setBaseNewPlayerViewListener(null);
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((INewPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         super.onDestroyByFrameworks();

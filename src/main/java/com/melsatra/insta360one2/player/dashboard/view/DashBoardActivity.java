@@ -100,7 +100,7 @@ public class DashBoardActivity extends FrameworksActivity implements IDashBoardC
         // The listener is detached before the player view is destroyed, so no callback reaches
         // this activity while it is being torn down.
         if (mPlayerView != null) {
-            mPlayerView.setPlayerViewListener(null);
+            mPlayerView.setPlayerViewListener((IPlayerView.IPlayerViewListener) null);
             mPlayerView.onDestroy();
         }
         super.onDestroyByFrameworks();

@@ -1,29 +1,35 @@
 package com.melsatra.insta360.sdk.render.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.SphericalModel;
 import com.melsatra.insta360.sdk.render.renderer.screen.BaseScreen;
 import com.melsatra.insta360.sdk.render.renderer.screen.SingleScreen;
 import com.melsatra.insta360.sdk.render.renderer.strategy.FishEyeStrategy;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
-import com.melsatra.insta360.sdk.render.util.CaptureConfig;
-import com.melsatra.insta360.sdk.render.util.CaptureScreenCallback;
+import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Stack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +39,7 @@ import org.robolectric.annotation.Config;
 public class PanoramaViewTest {
 
     @Test
-    public void rendererSetsUpOnASourceAndTakesACapture() throws Exception {
+    public void rendererSetsUpOnASourceAndTakesACaptureRequest() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File image = new File(context.getCacheDir(), "pano.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
@@ -42,31 +48,57 @@ public class PanoramaViewTest {
         }
 
         Insta360PanoRenderer renderer = new Insta360PanoRenderer(context);
+        // The view takes no renderer that has not been set up on its sources.
+        PanoramaView view = new PanoramaView(context);
+        try {
+            view.setRenderer(renderer);
+            fail();
+        } catch (RuntimeException expected) {
+            assertNull(view.getRenderer());
+        }
+
         SphericalModel model = new SphericalModel(renderer.getId());
         IRenderEffectStrategy strategy = new FishEyeStrategy();
         renderer.init(SourceFactory.create(image.getPath()), strategy, null, model, new SingleScreen());
-        PanoramaView view = new PanoramaView(context);
-        view.setRenderer(renderer);
-        assertSame(renderer, view.getRenderer());
+        assertEquals(SOURCE_TYPE.IMAGE, renderer.getSourceManager().getCurrentSource().getType());
 
-        // What the GL thread does: the surface gets its size, then a frame is drawn.
+        // The view's surface would now start a GL thread (EGL, which the host lacks); its steps
+        // are run here instead: the surface gets its size, then a frame is drawn.
         renderer.onRenderSurfaceSizeChanged(null, 1080, 720);
         renderer.onRenderFrame(null);
         assertEquals(strategy.getFov(BaseScreen.TYPE_NORMAL), model.getCamera().getFieldOfView(), 1e-6);
         assertEquals(strategy.getCameraDistance(BaseScreen.TYPE_NORMAL), model.getCamera().getZ(), 1e-6);
+        // The frame went through the scene to the sphere: a touch at the centre of the screen now
+        // finds its points on the sphere.
+        Stack<Vector3> points = model.screenPointTo3D(540, 360, new int[]{0, 0, 1080, 720});
+        assertNotNull(points);
+        assertFalse(points.isEmpty());
+        assertEquals(RenderModel.DEFAULT_RADIUS, points.peek().length(), 1);
 
-        // A capture of a 400x300 region at half scale is read on the next frame.
-        final Bitmap[] captured = new Bitmap[1];
-        assertTrue(renderer.captureScreen(new CaptureConfig(100, 200, 400, 300, Bitmap.Config.ARGB_8888, 2, false, 0,
-                new CaptureScreenCallback() {
-                    @Override
-                    public void onCapture(Bitmap b) {
-                        captured[0] = b;
-                    }
-                })));
+        // A capture is taken on the GL thread at the next frame. Reading the pixels needs the
+        // current EGL context, which the host does not have: the request ends in onFailed, never
+        // in onSuccess, and the renderer goes on drawing.
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] succeeded = new boolean[1];
+        assertTrue(renderer.renderAndCapture(400, 200, model, new CaptureCallback() {
+            @Override
+            public void onBeforeRender() {
+            }
+
+            @Override
+            public void onSuccess(ByteBuffer buffer) {
+                succeeded[0] = true;
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+                failure[0] = e;
+            }
+        }));
+        assertNull(failure[0]);
         renderer.onRenderFrame(null);
-        assertNotNull(captured[0]);
-        assertEquals(200, captured[0].getWidth());
-        assertEquals(150, captured[0].getHeight());
+        assertNotNull(failure[0]);
+        assertFalse(succeeded[0]);
+        renderer.onRenderFrame(null);
     }
 }

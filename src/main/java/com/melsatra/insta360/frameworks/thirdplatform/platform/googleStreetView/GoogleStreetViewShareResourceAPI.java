@@ -46,12 +46,15 @@ public class GoogleStreetViewShareResourceAPI {
      * Built once when the class loads, so FrameworksApplication and its config must exist before
      * this class is first used. Only the photo URLs carry the API key as a query parameter.
      */
-    private static final String URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_URL_FOR_PHOTO = "https://streetviewpublish.googleapis.com/v1/photo:startUpload?key="
+    // The API host: the setting "streetview.publish.base" when set (runs and tests point it at
+    // 127.0.0.1), else Google's own.
+    private static final String STREET_VIEW_PUBLISH_BASE = System.getProperty("streetview.publish.base", "https://streetviewpublish.googleapis.com");
+    private static final String URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_URL_FOR_PHOTO = STREET_VIEW_PUBLISH_BASE + "/v1/photo:startUpload?key="
             + FrameworksApplication.getInstance().getFrameworksConfig().getGoogleApiKey();
-    private static final String URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA_FOR_PHOTO = "https://streetviewpublish.googleapis.com/v1/photo?key="
+    private static final String URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA_FOR_PHOTO = STREET_VIEW_PUBLISH_BASE + "/v1/photo?key="
             + FrameworksApplication.getInstance().getFrameworksConfig().getGoogleApiKey();
-    private static final String URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_URL_FOR_VIDEO = "https://streetviewpublish.googleapis.com/v1/photoSequence:startUpload";
-    private static final String URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA_FOR_VIDEO = "https://streetviewpublish.googleapis.com/v1/photoSequence?inputType=VIDEO";
+    private static final String URL_GOOGLE_STREET_VIEW_REQUEST_UPLOAD_URL_FOR_VIDEO = STREET_VIEW_PUBLISH_BASE + "/v1/photoSequence:startUpload";
+    private static final String URL_GOOGLE_STREET_VIEW_UPLOAD_METADATA_FOR_VIDEO = STREET_VIEW_PUBLISH_BASE + "/v1/photoSequence?inputType=VIDEO";
 
     private enum ToShareStep {
         ToUploadResource, ToUploadMetaData
