@@ -1,7 +1,7 @@
 // Stand-in for the maker's native trim exporter (com.melsatra.arvmedia.exporter), which cuts
-// [start, end] out of recordings. There is no remuxer here: each input file is copied whole to its
-// output on a worker thread, with progress by bytes copied; the first timestamp reported is the
-// start of the asked range.
+// [start, end] out of recordings. There is no remuxer here: each input (a file, or the camera's
+// http address) is copied whole to its output on a worker thread, with progress by bytes copied;
+// the first timestamp reported is the start of the asked range.
 package com.melsatra.arvmedia.exporter;
 
 import android.os.Handler;
@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 public class OneTrimExport {
 
@@ -48,15 +49,15 @@ public class OneTrimExport {
     private ExportError copyAll() {
         long total = 0;
         for (String input : mInputs) {
-            total += new File(input).length();
+            total += isRemote(input) ? 0 : new File(input).length();
         }
         long done = 0;
         byte[] buffer = new byte[64 * 1024];
         for (int i = 0; i < mInputs.length && i < mOutputs.length; i++) {
-            if (!new File(mInputs[i]).isFile()) {
+            if (!isRemote(mInputs[i]) && !new File(mInputs[i]).isFile()) {
                 return new ExportError(1, "input", "no such file: " + mInputs[i]);
             }
-            try (InputStream in = new FileInputStream(mInputs[i]); OutputStream out = new FileOutputStream(mOutputs[i])) {
+            try (InputStream in = open(mInputs[i]); OutputStream out = new FileOutputStream(mOutputs[i])) {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     if (mCanceled) {
@@ -72,6 +73,17 @@ public class OneTrimExport {
         }
         mProgress = 100;
         return null;
+    }
+
+    private static boolean isRemote(String input) {
+        return input.startsWith("http://") || input.startsWith("https://");
+    }
+
+    private static InputStream open(String input) throws IOException {
+        if (!isRemote(input)) {
+            return new FileInputStream(input);
+        }
+        return new URL(input).openStream();
     }
 
     private void notifyState(final int state, final ExportError error) {

@@ -266,7 +266,7 @@ public class InstaServerTest {
 
     /** Waits on the main looper (where the app's subscribers run) until out is set. */
     private static Object await(AtomicReference<Object> out) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (out.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

@@ -87,7 +87,10 @@ public class DefaultCommunityApiImpl implements ICommunityApi {
         // The return value is discarded; the call only makes sure the disk cache exists before the
         // controllers start.
         CommunityDiskLruCache.getInstance();
-        CommunityController.getInstance().start();
+        // The controller thread lives as long as the process, like FileManager's.
+        if (!CommunityController.getInstance().isAlive()) {
+            CommunityController.getInstance().start();
+        }
         BackgroundTaskController.getInstance().start();
     }
 

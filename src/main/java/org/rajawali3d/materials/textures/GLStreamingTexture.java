@@ -50,7 +50,7 @@ public class GLStreamingTexture extends ATexture {
      * <p>
      * The texture matrix flips the y axis of the texture coordinates.
      *
-     * @param textureName  outside name of the texture
+     * @param textureName  owner of the texture (the renderer it belongs to)
      * @param resourceName resource name of the texture
      * @param createCallback the GLTarget create and release callback
      * @param frameRenderCallback when new frame generate then this function will callback

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360one2.app.ApiFactory;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogoutTest {
 
-    @BeforeClass
-    public static void startServer() {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
     }
 
     @Test
@@ -43,7 +46,7 @@ public class AccountLogoutTest {
 
         // Signing out again changes nothing, so nobody is told.
         accountApi.logout();
-        waitUntil("the mainland check", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, told.get());
         accountApi.unregisterLoginUserStatusChangeListener(listener);
     }

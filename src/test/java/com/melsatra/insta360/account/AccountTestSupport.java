@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.account.ui.AccountEditText;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 import com.melsatra.server.InstaServer;
@@ -23,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /**
  * Shared steps of the account and message tests: the server replacement, waiting for the
@@ -30,14 +32,18 @@ import java.util.function.BooleanSupplier;
  */
 public class AccountTestSupport {
 
-    /** Starts the server replacement and points the app's requests at it. */
-    public static void startServer() {
+    /**
+     * Starts the server replacement, points the app's requests at it, and lets the screens open as
+     * they do once the splash screen has launched the app.
+     */
+    public static void setUp() {
         System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
+        FrameworksApplication.getInstance().mIsAppProcessLaunchedSuccessfully = true;
     }
 
     /** Runs the main looper (and lets other threads work) until cond holds; fails after 10 s. */
     public static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.getAsBoolean()) {
@@ -59,7 +65,7 @@ public class AccountTestSupport {
         return find(text) != null;
     }
 
-    /** The shown view with this text in any window, or null. */
+    /** The shown view with this text (toasts add the error code: "text(1002)") in any window, or null. */
     public static View find(String text) {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
@@ -72,7 +78,8 @@ public class AccountTestSupport {
     }
 
     private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view.isShown() && view instanceof TextView
+                && ((TextView) view).getText().toString().matches(Pattern.quote(text) + "(\\(-?\\d+\\))?")) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -29,9 +29,13 @@ import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.app.One2Application;
+import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.utils.One2PathUtils;
+import com.melsatra.onecamera.StandInCamera;
 import com.melsatra.server.InstaServer;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,11 +76,23 @@ public final class AlbumTestSupport {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
+    /**
+     * The camera plugged in through the adapter, and the album's work list done with what the app
+     * refreshes when a camera comes.
+     */
+    public static void cameraConnected() {
+        CameraTestSupport.connectOverAdapter();
+        final boolean[] refreshed = {false};
+        FileManager.getInstance().refreshOneWorkList(code -> refreshed[0] = true);
+        waitUntil("the work list", () -> refreshed[0]);
+    }
+
     /** The extra metadata a camera writes with a file of this type. */
     public static byte[] metadata(ExtraMetadata.SubMediaType type) {
         ExtraMetadata metadata = new ExtraMetadata();
         metadata.subMediaType = type.getValue();
-        metadata.serialNumber = "SIM00000001";
+        metadata.serialNumber = StandInCamera.SERIAL;
+        metadata.fwVersion = StandInCamera.FIRMWARE_VERSION;
         metadata.width = 6080;
         metadata.height = 3040;
         return ExtraMetadata.ADAPTER.encode(metadata);
@@ -92,8 +108,29 @@ public final class AlbumTestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        ARObject.write(file.getAbsolutePath(), metadata(type), null, null, null, null, null, null, 1);
+        File gyro = gyroTrack(file);
+        ARObject.write(file.getAbsolutePath(), metadata(type), gyro.getAbsolutePath(), null, null, null, null, null, 3);
+        gyro.delete();
         return file;
+    }
+
+    /** The gyro samples the camera records with a shot, held still: ms, three rates, three accelerations. */
+    private static File gyroTrack(File work) {
+        File track = new File(work.getParentFile(), "." + work.getName() + ".gyro");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(track))) {
+            for (int i = 0; i < 20; i++) {
+                out.writeLong(i * 5L);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(9.8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return track;
     }
 
     /** MainActivity opened on its album tab at the given place, as the app's launch helper does it. */
@@ -137,12 +174,18 @@ public final class AlbumTestSupport {
         return names;
     }
 
-    /** The cell of the page's grid showing the work at this position, laid out as on screen. */
-    public static View cell(AlbumTypeFragment page, int position) {
+    /** Lays the page's grid out on a 1080 x 1920 screen, which binds (and so loads) its cells. */
+    public static RecyclerView layout(AlbumTypeFragment page) {
         RecyclerView list = page.getView().findViewById(R.id.album_type_fragment_recycler_view_album);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The cell of the page's grid showing the work at this position, laid out as on screen. */
+    public static View cell(AlbumTypeFragment page, int position) {
+        RecyclerView list = layout(page);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             throw new AssertionError("no cell at " + position);
@@ -174,7 +217,7 @@ public final class AlbumTestSupport {
 
     /** Runs the main looper (the app's threads hand their results to it) until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -13,12 +13,14 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.server.InstaServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /**
+     * JUnit runs this before Robolectric creates the Application, so the Application's own start-up
+     * requests already go to the server replacement.
+     */
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
+    }
+
     @Test
     public void start() throws Exception {
-        System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         // The host: a mounted storage volume, and the downloader's service bound in this process.
@@ -87,6 +97,9 @@ public class AppStart {
     private static void collectText(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            out.append("[page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("] ");
         }
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();

@@ -166,7 +166,8 @@ public class ExportManager {
                         listener.onError(id, value);
                         break;
                     case COMPLETE:
-                        listener.onComplete(output);
+                        // the caller knows its request by the id enqueue gave it
+                        listener.onComplete(id);
                         break;
                     case CANCEL:
                         listener.onCancel(id);

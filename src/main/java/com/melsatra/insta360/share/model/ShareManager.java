@@ -447,8 +447,7 @@ public class ShareManager {
 
     public void checkAliyunServer(final int eventId, UploadStorage uploadStorage) {
         sLogger.d("checkAliyunServer");
-        // The setting "oss.endpoint", when set, points the store elsewhere (runs and tests: 127.0.0.1).
-        String endpoint = System.getProperty("oss.endpoint", "https://" + uploadStorage.region + ".aliyuncs.com");
+        String endpoint = "https://" + uploadStorage.region + ".aliyuncs.com";
         // A new client is built for every check from the keys in uploadStorage. Nothing is cached
         // between calls.
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(uploadStorage.appKey, uploadStorage.secretKey);

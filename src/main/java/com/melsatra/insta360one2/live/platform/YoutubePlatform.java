@@ -51,6 +51,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
     private GoogleAccountCredential credential;
     private Thread mThread;
     private YouTube youtube;
+    // The YouTube clients reach the API at the root URL of the setting "youtube.api.root" when it is set.
     private static final HttpTransport TRANSPORT = AndroidHttp.newCompatibleTransport();
     private static final JsonFactory JSON_FACTORY = new GsonFactory();
     private YoutubeHandler handler;
@@ -238,7 +239,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                 //create stream
                 mMsg = FrameworksStringUtils.getInstance().getString(R.string.live_create_stream);
                 updateListener();
@@ -280,7 +281,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             return;
         }
         try {
-            youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+            youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
             YouTube.LiveBroadcasts.Bind liveBroadcastBind = youtube.liveBroadcasts().bind(broadcastId, "id,contentDetails");
             liveBroadcastBind.setStreamId(streamId);
             liveBroadcastBind.execute();
@@ -317,7 +318,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             public void run() {
                 YouTube.LiveStreams.List liveStreamRequest = null;
                 try {
-                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                     liveStreamRequest = youtube.liveStreams().list("status");
                     liveStreamRequest.setId(streamId);
                     LiveStreamListResponse liveStreamResponse = liveStreamRequest.execute();
@@ -354,7 +355,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             @Override
             public void run() {
                 try {
-                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                     YouTube.LiveBroadcasts.List liveBroadcastRequest = youtube.liveBroadcasts().list("status");
                     liveBroadcastRequest.setId(broadcastId);
 
@@ -432,7 +433,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             @Override
             public void run() {
                 try {
-                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                     youtube.liveBroadcasts().transition("testing", broadcastId, "status").execute();
                     getBroadCastStatus();
                 } catch (IOException e) {
@@ -453,7 +454,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             @Override
             public void run() {
                 try {
-                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                     youtube.liveBroadcasts().transition("live", broadcastId, "status").execute();
                     getBroadCastStatus();
                 } catch (Exception e) {
@@ -474,7 +475,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             public void run() {
 
                 try {
-                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setApplicationName(mContext.getPackageName()).build();
+                    youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).setApplicationName(mContext.getPackageName()).build();
                     youtube.liveBroadcasts().transition("complete", broadcastId, "status").execute();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -75,7 +75,8 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
      */
     private static final String[] SCOPES = {"profile", "https://www.googleapis.com/auth/youtube"};
     /**
-     * Shared by every YouTube client, which is built anew inside each worker thread.
+     * Shared by every YouTube client, which is built anew inside each worker thread. The clients
+     * reach the API at the root URL of the setting "youtube.api.root" when it is set.
      */
     static final HttpTransport TRANSPORT = AndroidHttp.newCompatibleTransport();
     static final JsonFactory JSON_FACTORY = new GsonFactory();
@@ -303,7 +304,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         new Thread(new Runnable() {
             @Override
             public void run() {
-                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL))
                         .setApplicationName(getPackageName()).build();
                 // This is the snippet object held by liveBroadcast, so these edits stay on it even
                 // if the update call fails.
@@ -359,7 +360,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         new Thread(new Runnable() {
             @Override
             public void run() {
-                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL))
                         .setApplicationName(getPackageName()).build();
                 LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet();
                 if (startTime == 0)
@@ -486,7 +487,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         new Thread(new Runnable() {
             @Override
             public void run() {
-                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL))
                         .setApplicationName(getPackageName()).build();
                 try {
                     final LiveBroadcastListResponse returnedResponse = youtube.liveBroadcasts().list("snippet,contentDetails").setId(id).execute();

@@ -64,7 +64,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
     private static final int PLATFORM = 1;
 
     /**
-     * Transport and JSON factory used to build YouTube clients.
+     * Transport and JSON factory used to build YouTube clients. The clients reach the API at the
+     * root URL of the setting "youtube.api.root" when it is set.
      */
     static final HttpTransport TRANSPORT = AndroidHttp.newCompatibleTransport();
     static final JsonFactory JSON_FACTORY = new GsonFactory();
@@ -344,7 +345,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 credential.setBackOff(new ExponentialBackOff());
                 // Relies on the stored account, so it is only called once an account is bound.
                 credential.setSelectedAccount(new Account(mLiveInfo.accountName, mLiveInfo.accountType));
-                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL))
                         .setApplicationName(FrameworksApplication.getInstance().getPackageName())
                         .build();
                 try {
@@ -406,7 +407,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 // set exponential backoff policy
                 credential.setBackOff(new ExponentialBackOff());
                 credential.setSelectedAccount(new Account(mLiveInfo.accountName, mLiveInfo.accountType));
-                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                YouTube youtube = new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL))
                         .setApplicationName(FrameworksApplication.getInstance().getPackageName())
                         .build();
                 YouTube.LiveBroadcasts.Delete liveBroadcasts = null;

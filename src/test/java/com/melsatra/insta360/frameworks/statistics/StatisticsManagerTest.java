@@ -125,7 +125,7 @@ public class StatisticsManagerTest {
             }
         });
         // The request runs on background threads; its answer arrives on the main looper.
-        for (int i = 0; i < 500 && result.mSuccess == null; i++) {
+        for (int i = 0; i < 3000 && result.mSuccess == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

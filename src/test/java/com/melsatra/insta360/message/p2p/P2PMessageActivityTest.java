@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +22,7 @@ import com.melsatra.insta360one2.app.ApiFactory;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.friend.FriendService;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class P2PMessageActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
     }
 
     /** Opens the chat as a user's page does. */
@@ -111,7 +112,7 @@ public class P2PMessageActivityTest {
         find(text(R.string.delete)).performClick();
         waitUntil("history cleared", () -> shownMessages(again) == 0);
         P2PMessageActivity reopened = openChat(rex, "Rex");
-        waitUntil("loaded", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shownMessages(reopened));
         assertFalse(shows("hello?"));
 

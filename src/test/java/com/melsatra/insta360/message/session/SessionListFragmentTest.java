@@ -16,7 +16,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.melsatra.insta360one2.app.ApiFactory;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SessionListFragmentTest {
 
-    @BeforeClass
-    public static void startServer() {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
     }
 
     @Test

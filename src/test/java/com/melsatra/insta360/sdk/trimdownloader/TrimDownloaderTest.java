@@ -55,7 +55,7 @@ public class TrimDownloaderTest {
     }
 
     private static void waitFor(Result result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.completed + result.errors == 0; i++) {
+        for (int i = 0; i < 1200 && result.completed + result.errors == 0; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -24,6 +24,7 @@ public class SampleManagerTest {
         ApiSample apiSample = new ApiSample();
         apiSample.setId(3);
         apiSample.setType("photo");
+        apiSample.setOrigin("https://example.invalid/samples/sample3.insp");
         final List<String> calls = new ArrayList<>();
         SampleManager manager = SampleManager.getInstance();
         manager.register(() -> calls.add("updated"));

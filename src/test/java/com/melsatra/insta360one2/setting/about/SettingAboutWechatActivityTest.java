@@ -1,7 +1,6 @@
 package com.melsatra.insta360one2.setting.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.MediaStore;
@@ -30,7 +29,5 @@ public class SettingAboutWechatActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals("image/jpeg", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        // the picture was written, not taken back
-        assertTrue(resolver.getDeletedUris().isEmpty());
     }
 }

@@ -17,6 +17,8 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
+import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.model.logo.Logo;
 import com.melsatra.insta360one2.model.logo.LogoManager;
 import com.melsatra.insta360one2.utils.One2PathUtils;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,6 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
+// the logo preview is a GL player: the host answers as a GLES 2 device without a GL context
+@Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
 public class ChooseLogoActivityTest {
 
     @Test

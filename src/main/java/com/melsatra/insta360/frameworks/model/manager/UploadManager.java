@@ -261,9 +261,8 @@ public class UploadManager {
     }
 
     private OSSClient getOSSClient(UploadParams uploadParams) {
-        // mRegion is used as the host prefix of the endpoint. The setting "oss.endpoint", when set,
-        // points the store elsewhere (runs and tests: 127.0.0.1).
-        String endpoint = System.getProperty("oss.endpoint", "https://" + uploadParams.mRegion + ".aliyuncs.com");
+        // mRegion is used as the host prefix of the endpoint.
+        String endpoint = "https://" + uploadParams.mRegion + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider;
         // A null token selects plain key/secret credentials. appendUpload rejects an empty token,
         // so only simpleUpload can reach this branch.

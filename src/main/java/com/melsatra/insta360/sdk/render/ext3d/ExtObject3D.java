@@ -57,6 +57,9 @@ public class ExtObject3D extends Object3D {
 
     private int mZIndex;
 
+    private boolean mInFrame;
+    private Matrix4 mFrameParentMatrix;
+
     public ExtObject3D() {
         super();
     }
@@ -158,9 +161,35 @@ public class ExtObject3D extends Object3D {
         mMVPRotate = rotate;
     }
 
+    /**
+     * What a parent calls each frame. The work of a frame (the subclasses' render, with its frame
+     * tasks) runs through render(camera, vpMatrix, projMatrix, vMatrix, sceneMaterial), which then
+     * draws with this parent matrix.
+     */
     @Override
     public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix,
                        Matrix4 parentMatrix, Material sceneMaterial) {
+        if (mInFrame) {
+            draw(camera, vpMatrix, projMatrix, vMatrix, parentMatrix, sceneMaterial);
+            return;
+        }
+        mInFrame = true;
+        mFrameParentMatrix = parentMatrix;
+        try {
+            render(camera, vpMatrix, projMatrix, vMatrix, sceneMaterial);
+        } finally {
+            mInFrame = false;
+            mFrameParentMatrix = null;
+        }
+    }
+
+    @Override
+    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material sceneMaterial) {
+        draw(camera, vpMatrix, projMatrix, vMatrix, mInFrame ? mFrameParentMatrix : null, sceneMaterial);
+    }
+
+    private void draw(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix,
+                      Matrix4 parentMatrix, Material sceneMaterial) {
         Matrix4 vp = vpMatrix;
         if (mMVPRotate != null && vpMatrix != null) {
             vp = vpMatrix.clone().multiply(mMVPRotate);

@@ -155,10 +155,8 @@ abstract public class BasePanoRenderer extends RajawaliRenderer {
 
     public void onDestroy() {
         Insta360Log.i(TAG, "onDestroy " + getId());
-        // Stops the frames and frees the GL objects of the textures and materials of this renderer.
+        // Stops the frames; the textures and materials are freed when the surface goes away.
         stopRendering();
-        mTextureManager.taskReset(this);
-        mMaterialManager.taskReset(this);
 
         if (mSeamlessWorker != null) {
             mSeamlessWorker.release();

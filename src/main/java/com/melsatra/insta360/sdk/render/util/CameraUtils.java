@@ -60,10 +60,9 @@ public class CameraUtils {
     }
 
     /**
-     * The perspective camera of the panorama. Without auto resize it keeps the projection it
-     * has once it has one, whatever size the surface takes. In VR mode each eye's layer is half
-     * the width of the surface; the field of view then applies to the width of the layer, so
-     * each eye sees as wide as the whole screen did.
+     * The perspective camera of the panorama. Without auto resize it keeps the size of its
+     * projection once it has one, whatever size the surface takes. VR mode tells whether it is drawing
+     * one eye of a split screen (each eye's layer then sets the projection).
      */
     public static class PanoCamera extends Camera {
         private boolean mNeedAutoResize = true;
@@ -84,17 +83,8 @@ public class CameraUtils {
         @Override
         public void setProjectionMatrix(int width, int height) {
             if (!mNeedAutoResize && mLastWidth > 0 && mLastHeight > 0) {
-                return;
-            }
-            if (mVRMode && width > 0 && height > 0) {
-                // Turns the horizontal field of view of the layer into the vertical one.
-                double hFov = Math.toRadians(mFieldOfView);
-                double vFov = Math.toDegrees(2 * Math.atan(Math.tan(hFov / 2) * height / width));
-                synchronized (mFrustumLock) {
-                    mProjMatrix.setToPerspective(mNearPlane, mFarPlane, vFov, (double) width / height);
-                }
-                mLastWidth = width;
-                mLastHeight = height;
+                // Keeps the size it has; a new field of view still applies.
+                super.setProjectionMatrix(mLastWidth, mLastHeight);
                 return;
             }
             super.setProjectionMatrix(width, height);

@@ -6,8 +6,8 @@ public interface ITutorialViewModel extends IAdapterItem {
         void onLikeBtnClicked();
         void onItemClicked();
         /**
-         * exposeDuration goes unchanged into the exposure statistics record, along with the time
-         * of dismissal.
+         * exposeDuration (ms) and the time of dismissal give the exposure window of the statistics
+         * record.
          */
         void onItemDismiss(long exposeDuration);
     }

@@ -86,7 +86,8 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
 
                         @Override
                         public void onItemDismiss(long exposeDuration) {
-                            TutorialStatisticsUtil.recordItemExpose(mCategoryId, item.getId(), exposeDuration, System.currentTimeMillis());
+                            long now = System.currentTimeMillis();
+                            TutorialStatisticsUtil.recordItemExpose(mCategoryId, item.getId(), now - exposeDuration, now);
                         }
                     });
                     // This is applied again on every call, so a like list that loads later still

@@ -121,7 +121,6 @@ public class TutorialFragment extends FrameworksFragment implements TutorialCont
                 return false;
             }
         });
-        mPresenter.start();
         return view;
     }
 

@@ -16,7 +16,7 @@ import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindEmailTest {
 
-    @BeforeClass
-    public static void startServer() {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
     }
 
     /** What the sign-in screens pass on when the server knows no account for a Facebook login. */

@@ -20,7 +20,7 @@ import com.melsatra.insta360.account.ui.login.AccountSigninIndexActivity;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360one2.app.ApiFactory;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +35,9 @@ public class AccountSignupTest {
 
     private static final String SERIAL = "IXSE0TEST01";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.setUp();
         // The camera was activated on the server when it was first connected.
         new OkHttpClient().newCall(new Request.Builder()
                 .url(FrameworksRetrofitFactory.getBaseUrl() + "device/v1/common/activate")
@@ -84,7 +84,7 @@ public class AccountSignupTest {
         assertFalse(signinIndex.findViewById(R.id.account_signin_index_btn_next_step).isEnabled());
         type(signinIndex, R.id.account_signin_index_et_account, "no-at-sign.example");
         signinIndex.findViewById(R.id.account_signin_index_btn_next_step).performClick();
-        assertTrue(shows("Enter a valid email address"));
+        waitUntil("email refused", () -> shows("Enter a valid email address"));
         type(signinIndex, R.id.account_signin_index_et_account, "nobody@mail.example");
         signinIndex.findViewById(R.id.account_signin_index_btn_next_step).performClick();
         waitUntil("unknown account", () -> shows("This account does not exist"));

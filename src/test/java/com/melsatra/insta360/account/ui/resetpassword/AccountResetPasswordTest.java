@@ -13,7 +13,7 @@ import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.account.ui.register.AccountSuccessActivity;
 import com.melsatra.server.InstaServer;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountResetPasswordTest {
 
-    @BeforeClass
-    public static void startServer() {
-        AccountTestSupport.startServer();
+    @Before
+    public void setUp() {
+        AccountTestSupport.setUp();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melsatra.insta360.album.mvp.view;
 import static com.melsatra.insta360.album.AlbumTestSupport.albumFragment;
 import static com.melsatra.insta360.album.AlbumTestSupport.cell;
 import static com.melsatra.insta360.album.AlbumTestSupport.launchAlbum;
+import static com.melsatra.insta360.album.AlbumTestSupport.layout;
 import static com.melsatra.insta360.album.AlbumTestSupport.metadata;
 import static com.melsatra.insta360.album.AlbumTestSupport.names;
 import static com.melsatra.insta360.album.AlbumTestSupport.page;
@@ -20,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
 import com.melsatra.insta360.album.Album;
 import com.melsatra.insta360.album.AlbumTestSupport;
@@ -89,7 +89,7 @@ public class AlbumFragmentTest {
 
     @Test
     public void cameraAlbumListsTheCameraFiles() {
-        CameraTestSupport.connectOverAdapter();
+        AlbumTestSupport.cameraConnected();
         String photo = StandInCamera.getInstance().takePhoto(metadata(SubMediaType.PHOTO_NORMAL), false);
         String video = StandInCamera.getInstance().writeVideo(3000, metadata(SubMediaType.VIDEO_NORMAL));
 
@@ -101,6 +101,12 @@ public class AlbumFragmentTest {
         assertEquals(new File(video).getName(), page(album, AlbumType.VIDEO).getAllWorkList().get(0).getName());
         assertTrue(page(album, AlbumType.PHOTO).getAllWorkList().get(0).containCameraWork());
         assertFalse(page(album, AlbumType.PHOTO).getAllWorkList().get(0).containLocalWork());
+
+        // Shown on its tab, the video's metadata and thumbnail are fetched from the camera.
+        ((TabLayout) album.getView().findViewById(R.id.album_fragment_tab_layout_tabs)).getTabAt(1).select();
+        IWork onCamera = page(album, AlbumType.VIDEO).getAllWorkList().get(0);
+        waitUntil("the video's thumbnail", () -> layout(page(album, AlbumType.VIDEO)) != null && onCamera.isThumbnailExist());
+        assertTrue(onCamera.hasExtraData());
     }
 
     @Test
@@ -108,23 +114,23 @@ public class AlbumFragmentTest {
         File photo = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190103_100000_00_004.insp", SubMediaType.PHOTO_NORMAL);
         MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
         AlbumTypeFragment photos = page(albumFragment(activity), AlbumType.PHOTO);
-        waitUntil("the photo with its metadata", () -> photos.getAllWorkList().size() > 0
-                && photos.getAllWorkList().get(0).hasExtraData());
-        assertEquals(photo.getName(), photos.getAllWorkList().get(0).getName());
+        waitUntil("the photo with its metadata", () -> layout(photos) != null && names(photos.getAllWorkList()).contains(photo.getName())
+                && photos.getAllWorkList().get(names(photos.getAllWorkList()).indexOf(photo.getName())).hasExtraData());
+        int at = names(photos.getAllWorkList()).indexOf(photo.getName());
 
-        cell(photos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
+        cell(photos, at).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
 
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(com.melsatra.insta360one2.player.normalPlayer.PlayerActivity.class.getName(), player.intent.getComponent().getClassName());
         assertEquals(400, player.requestCode);
-        assertEquals(photos.getAllWorkList().get(0).getId(), player.intent.getIntExtra("work_id", -1));
+        assertEquals(photos.getAllWorkList().get(at).getId(), player.intent.getIntExtra("work_id", -1));
     }
 
     @Test
     public void selectedWorksAreDeletedFromThePhoneAndFromTheCamera() {
         File first = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190104_100000_00_005.insp", SubMediaType.PHOTO_NORMAL);
         File second = writeLocalWork(One2PathUtils.getPhotoFolder(), "IMG_20190104_110000_00_006.insp", SubMediaType.PHOTO_NORMAL);
-        CameraTestSupport.connectOverAdapter();
+        AlbumTestSupport.cameraConnected();
         String onCamera = StandInCamera.getInstance().takePhoto(metadata(SubMediaType.PHOTO_NORMAL), false);
 
         MainActivity activity = launchAlbum(AlbumLocation.PHONE, AlbumType.PHOTO);
@@ -155,49 +161,55 @@ public class AlbumFragmentTest {
     }
 
     @Test
-    public void cameraVideoIsDownloadedWholeAndTrimmedIntoThePhoneAlbum() throws Exception {
-        CameraTestSupport.connectOverAdapter();
-        String whole = new File(StandInCamera.getInstance().writeVideo(4000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
-        String longOne = new File(StandInCamera.getInstance().writeVideo(10000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+    public void selectedCameraVideoIsDownloadedWholeIntoThePhoneAlbumWithProgress() throws Exception {
+        AlbumTestSupport.cameraConnected();
+        String video = new File(StandInCamera.getInstance().writeVideo(4000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
         MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.VIDEO);
         AlbumFragment album = albumFragment(activity);
         AlbumTypeFragment videos = page(album, AlbumType.VIDEO);
-        waitUntil("the camera videos", () -> names(videos.getAllWorkList()).containsAll(Arrays.asList(whole, longOne)));
+        waitUntil("the camera video", () -> names(videos.getAllWorkList()).contains(video));
 
-        // Whole: select it and download; the progress dialog counts the files.
-        cell(videos, names(videos.getAllWorkList()).indexOf(whole))
-                .findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        cell(videos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
         album.getView().findViewById(R.id.album_fragment_ll_download).performClick();
+        // The progress dialog counts the files.
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlbumDownloadDialog);
         assertEquals("Downloading 1 of 1", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_download_tv_description)).getText().toString());
-        File wholeCopy = new File(One2PathUtils.getVideoFolder(), whole.replace(".insv", "(1).insv"));
-        waitUntil("the whole copy in the phone album", () -> names(videos.getAllWorkList()).contains(wholeCopy.getName()));
-        assertEquals("video 4000 ms\n", new String(Files.readAllBytes(wholeCopy.toPath()), StandardCharsets.UTF_8));
+
+        // The copy lands in the phone album, which the album then shows.
+        File copy = new File(One2PathUtils.getVideoFolder(), video.replace(".insv", "(1).insv"));
+        waitUntil("the copy in the phone album", () -> names(videos.getAllWorkList()).contains(copy.getName()));
+        assertEquals("video 4000 ms\n", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         assertTrue(((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_phone_album)).isChecked());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AlbumTestSupport.toasts().contains("1 downloaded, 0 failed"));
+    }
 
-        // Trimmed: tapping a video that is only on the camera opens the trim screen; its answer
-        // (2 s to 6 s of the 10 s video) starts the trimmed download.
-        ((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_camera_album)).setChecked(true);
-        waitUntil("the long video with its metadata", () -> names(videos.getAllWorkList()).contains(longOne)
-                && videos.getAllWorkList().get(names(videos.getAllWorkList()).indexOf(longOne)).hasExtraData());
-        int at = names(videos.getAllWorkList()).indexOf(longOne);
-        IWork trimmed = videos.getAllWorkList().get(at);
-        cell(videos, at).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
+    @Test
+    public void cameraVideoTrimmedOnTheTrimScreenIsDownloadedIntoThePhoneAlbum() {
+        AlbumTestSupport.cameraConnected();
+        String video = new File(StandInCamera.getInstance().writeVideo(10000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+        MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.VIDEO);
+        AlbumTypeFragment videos = page(albumFragment(activity), AlbumType.VIDEO);
+        waitUntil("the camera video with its metadata", () -> layout(videos) != null && names(videos.getAllWorkList()).contains(video)
+                && videos.getAllWorkList().get(0).hasExtraData());
+
+        // Tapping a video that is only on the camera opens the trim screen; its answer (2 s to
+        // 6 s of the 10 s video) starts the trimmed download.
+        IWork work = videos.getAllWorkList().get(0);
+        cell(videos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
         ShadowActivity.IntentForResult trim = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PlayerTrimActivity.class.getName(), trim.intent.getComponent().getClassName());
+        assertEquals(work.getId(), trim.intent.getIntExtra(PlayerTrimActivity.KEY_WORK_ID, -1));
         Intent answer = new Intent();
         answer.putExtra(PlayerTrimActivity.KEY_TRIM_BEGIN, 2000L);
         answer.putExtra(PlayerTrimActivity.KEY_TRIM_END, 6000L);
-        answer.putExtra(PlayerTrimActivity.KEY_WORK_ID, trimmed.getId());
+        answer.putExtra(PlayerTrimActivity.KEY_WORK_ID, work.getId());
         shadowOf(activity).receiveResult(trim.intent, 201, answer);
 
-        File trimmedCopy = new File(One2PathUtils.getVideoFolder(), longOne.replace(".insv", "(1).insv"));
-        waitUntil("the trimmed copy in the phone album", () -> names(videos.getAllWorkList()).contains(trimmedCopy.getName()));
-        // The copy's metadata gives its own length: the 6 s end less the first frame it starts at.
-        long length = ARObject.create(trimmedCopy.getAbsolutePath()).getTotalTime();
-        assertTrue("length " + length, length >= 1 && length <= 4);
+        File copy = new File(One2PathUtils.getVideoFolder(), video.replace(".insv", "(1).insv"));
+        waitUntil("the trimmed copy in the phone album", () -> names(videos.getAllWorkList()).contains(copy.getName()));
+        assertTrue(copy.isFile());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.in;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,8 @@ public class UserHomeActivityTest {
         CommunityTestSupport.start();
         CommunityTestSupport.login("fan@mail.example", "fan-pass1", true);
         Activity marco = home(3, "Marco");
-        waitUntil("Marco's page", () -> shows("City nights") && shows("Neon street #city"));
+        // His header, and his popular posts under it.
+        waitUntil("Marco's page", () -> shows("City nights") && !all(PostImageView.class).isEmpty());
 
         FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
         follow.performClick();
@@ -89,7 +91,8 @@ public class UserHomeActivityTest {
         tap(text(R.string.delete));
         waitUntil("the question", () -> shows(text(R.string.delete_post)));
         tap(text(R.string.sure));
-        waitUntil("gone from the server", () -> ask(CommunityApi.getPostInfo("100004")).code != 0);
+        waitUntil("gone from her list", () -> card("100004") == null);
+        assertTrue(ask(CommunityApi.getPostInfo("100004")).data.getJSONObject("share").getBooleanValue("delete"));
     }
 
     private static PostView card(String postId) {

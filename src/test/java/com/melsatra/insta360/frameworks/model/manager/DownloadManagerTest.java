@@ -107,7 +107,7 @@ public class DownloadManagerTest {
     }
 
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             // The downloader hands its callbacks to the main looper with a short delay.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

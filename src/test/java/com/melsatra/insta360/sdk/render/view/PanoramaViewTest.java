@@ -29,6 +29,7 @@ import java.util.Stack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,10 @@ public class PanoramaViewTest {
         renderer.init(SourceFactory.create(image.getPath()), strategy, null, model, new SingleScreen());
         assertEquals(SOURCE_TYPE.IMAGE, renderer.getSourceManager().getCurrentSource().getType());
 
+        // The host reports no texture units, so the picture's texture can't be put on the
+        // sphere's material: the sphere gets a plain one to be drawn with.
+        model.buildModel(renderer, renderer.getSourceManager().getCurrentSource());
+        model.getHolders()[0].setMaterial(new Material());
         // The view's surface would now start a GL thread (EGL, which the host lacks); its steps
         // are run here instead: the surface gets its size, then a frame is drawn.
         renderer.onRenderSurfaceSizeChanged(null, 1080, 720);
@@ -100,5 +105,10 @@ public class PanoramaViewTest {
         assertNotNull(failure[0]);
         assertFalse(succeeded[0]);
         renderer.onRenderFrame(null);
+
+        // Destroying the renderer frees its source, its textures and its player.
+        renderer.onDestroy();
+        assertNull(renderer.getTextureHolder());
+        assertNull(renderer.getSourceManager());
     }
 }

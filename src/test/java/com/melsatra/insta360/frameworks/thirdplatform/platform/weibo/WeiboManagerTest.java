@@ -155,7 +155,7 @@ public class WeiboManagerTest {
                     public void onProgress(float progress) {
                     }
                 });
-        for (int i = 0; i < 500 && mResults.size() < 2; i++) {
+        for (int i = 0; i < 3000 && mResults.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -1,0 +1,108 @@
+package com.melsatra.insta360one2.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
+import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.utils.One2PathUtils;
+import com.melsatra.onecamera.StandInCamera;
+import com.melsatra.server.InstaServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host the app starts on in these tests, as the start (AppStart) sets it up: the server replacement, a mounted
+ * phone storage, the downloader's service bound in this process, and the permissions the splash asks for.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** For @BeforeClass: JUnit runs it before Robolectric creates the Application, whose start-up calls the server. */
+    public static void server() {
+        System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
+    }
+
+    public static Application host(boolean grantPermissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: the storage root the paths hold statically is this test's, not an earlier one's.
+        ReflectionHelpers.setStaticField(One2PathUtils.class, "ROOT_PATH", null);
+        File storage = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", storage, storage,
+                "internal", true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        Intent downloader = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, downloader).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(downloader));
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE);
+        }
+        return app;
+    }
+
+    /** The camera's adapter in the phone's USB port, as the USB manager lists it. */
+    public static void plugCameraAdapter() {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mVendorId", StandInCamera.USB_VENDOR_ID);
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+    }
+
+    /** The next activity the given one started, as an intent (null when none). */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The tab fragment MainActivity shows now. */
+    public static Fragment shownFragment(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.main_fragment_container) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            // Some callbacks (the downloader's) reach the main looper with a short delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.melsatra.insta360one2.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.melsatra.insta360one2.R;
+
+import com.melsatra.insta360.community.ui.community.CommunityFragment;
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void startAsksPermissionsShowsSplashPageThenOpensMainActivity() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof One2Application);
+        assertNotNull(FrameworksApplication.getInstance().getFrameworksConfig());
+        AppTestSupport.host(false);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        SplashActivity splash = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        WebView page = splash.findViewById(R.id.splash_web_view);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+
+        // The user allows them: the bundled page of the phone's country, then MainActivity after 3 s.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        splash.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{0, 0, 0});
+        String country = FrameworksApplication.getInstance().mCountry.toLowerCase();
+        assertEquals("file:///android_asset/splash/without_serial/" + country + "/index.html", shadowOf(page).getLastLoadedUrl());
+        // The first started activity is the system's permission dialog.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppTestSupport.nextStarted(splash).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent main = AppTestSupport.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(AppTestSupport.shownFragment(activity) instanceof CommunityFragment);
+    }
+
+    @Test
+    public void onlyThePhoneStatePermissionMayBeDenied() {
+        AppTestSupport.host(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        int code = shadowOf(splash).getLastRequestedPermission().requestCode;
+        int denied = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(code, PERMISSIONS, new int[]{0, 0, denied});
+        assertFalse(splash.isFinishing());
+        assertNotNull(shadowOf((WebView) splash.findViewById(R.id.splash_web_view)).getLastLoadedUrl());
+
+        SplashActivity other = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        other.onRequestPermissionsResult(code, PERMISSIONS, new int[]{0, denied, 0});
+        assertTrue(other.isFinishing());
+        assertNull(shadowOf((WebView) other.findViewById(R.id.splash_web_view)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,273 @@
+package com.melsatra.insta360one2.live.ui;
+
+import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.internal.FacebookInitProvider;
+import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
+import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
+import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.camera.One2Camera;
+import com.melsatra.insta360one2.camera.ui.CaptureActivity;
+import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
+import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
+import com.melsatra.insta360one2.live.LiveManager;
+import com.melsatra.insta360one2.live.liveinfo.FbLiveInfo;
+import com.melsatra.insta360one2.live.liveinfo.RtmpLiveInfo;
+import com.melsatra.insta360one2.live.liveinfo.WbLiveInfo;
+import com.melsatra.insta360one2.live.model.Comment;
+import com.melsatra.insta360one2.live.model.Reaction;
+
+import com.melsatra.onecamera.OneCamera;
+import com.melsatra.onecamera.StartCaptureWithoutStorage;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
+public class LiveChoiceActivityTest {
+
+    private static final String RTMP_URL = "rtmp://127.0.0.1:1935/live/one2";
+
+    private ActivityController<CaptureActivity> mCapture;
+
+    @Before
+    public void setUp() {
+        System.setProperty("camera.host", "127.0.0.1");
+        CameraTestSupport.appStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone is on a Wi-Fi network (not the camera's)
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // On a phone the Facebook SDK's init provider starts it when the app's process starts;
+        // Robolectric starts no content provider by itself.
+        FacebookSdk.setApplicationId("100000000000000");
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (mCapture != null) {
+            mCapture.pause().stop().destroy();
+        }
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP, null);
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK, null);
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO, null);
+        AccessToken.setCurrentAccessToken(null);
+        LiveManager.setPlatform(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK);
+        CameraTestSupport.disconnect();
+    }
+
+    private LiveChoiceActivity choosePlatform(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChoiceActivity.class);
+        intent.putExtra(LiveChoiceActivity.CAPTURE_MODE, CaptureActivity.CaptureMode.LIVE);
+        LiveChoiceActivity activity = Robolectric.buildActivity(LiveChoiceActivity.class, intent).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.live_tab)).getChildAt(0);
+        tabs.getChildAt(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private void typeRtmpUrlAndConfirm(LiveChoiceActivity activity, String url) {
+        EditText address = activity.findViewById(R.id.invitation_et);
+        assertTrue(address.isShown());
+        address.setText(url);
+        activity.findViewById(R.id.live_sure).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The live tab of the capture screen, with the camera on the adapter, pushing once the shutter is pressed. */
+    private CaptureActivity goLive() {
+        CameraTestSupport.connectOverAdapter();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class);
+        intent.putExtra("key_capture_mode", CaptureActivity.CaptureMode.LIVE.toString());
+        mCapture = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        mCapture.windowFocusChanged(true);
+        CaptureActivity capture = mCapture.get();
+        waitUntil(() -> One2Camera.getInstance().getPreviewStatus() == One2Camera.PreviewStatus.OPENED);
+        capture.findViewById(R.id.capture_shutter).performClick();
+        waitUntil(() -> One2Camera.getInstance().getCameraWorkingType() == One2Camera.CameraWorkingType.LIVE);
+        return capture;
+    }
+
+    @Test
+    public void customRtmpLiveRefusesAnEmptyAddressAndPushesToTheOneTypedIn() {
+        LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_RTMP);
+        typeRtmpUrlAndConfirm(choice, "rtmp://");
+        assertFalse(choice.isFinishing());
+        typeRtmpUrlAndConfirm(choice, "  ");
+        assertFalse(choice.isFinishing());
+        assertEquals(LiveManager.PLATFORM_FACEBOOK, LiveManager.getPlatform(CaptureActivity.CaptureMode.LIVE));
+
+        typeRtmpUrlAndConfirm(choice, RTMP_URL);
+        assertTrue(choice.isFinishing());
+        assertEquals(LiveManager.PLATFORM_RTMP, LiveManager.getPlatform(CaptureActivity.CaptureMode.LIVE));
+        assertEquals(RTMP_URL, ((RtmpLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP)).url);
+
+        goLive();
+        // the camera pushes its stream to the address
+        assertTrue(One2Camera.getInstance().isLiving());
+        assertEquals(RTMP_URL, pushTarget().path);
+    }
+
+    /** What the capture screen asked the camera to push (the request as the camera SDK got it). */
+    private static StartCaptureWithoutStorage pushTarget() {
+        try {
+            Field sdk = One2Camera.class.getDeclaredField("mOneCamera");
+            sdk.setAccessible(true);
+            Field live = OneCamera.class.getDeclaredField("mLive");
+            live.setAccessible(true);
+            return (StartCaptureWithoutStorage) live.get(sdk.get(One2Camera.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void stoppingALiveAsksForConfirmation() {
+        LiveManager.setPlatform(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP);
+        RtmpLiveInfo info = new RtmpLiveInfo();
+        info.url = RTMP_URL;
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP, info);
+        CaptureActivity capture = goLive();
+
+        capture.findViewById(R.id.capture_shutter).performClick();
+        ShadowLooper.idleMainLooper();
+        capture.getSupportFragmentManager().executePendingTransactions();
+        ConfirmDialog dialog = (ConfirmDialog) capture.getSupportFragmentManager().findFragmentByTag("showExitLiveDialog");
+        assertNotNull(dialog);
+        // still live until the user confirms
+        assertEquals(One2Camera.CameraWorkingType.LIVE, One2Camera.getInstance().getCameraWorkingType());
+        View stop = dialog.getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary);
+        stop.performClick();
+        waitUntil(() -> One2Camera.getInstance().getCameraWorkingType() != One2Camera.CameraWorkingType.LIVE);
+        // the camera reports the push it has ended
+        assertEquals(RTMP_URL, One2Camera.getInstance().getLivePath());
+    }
+
+    @Test
+    public void facebookLiveIsSetUpAndShowsItsCommentsAndReactions() {
+        // the user has signed in to Facebook (the sign-in's outcome: a token for the live permission and the profile)
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAtoken" + System.nanoTime(), FacebookSdk.getApplicationId(), "10001",
+                Arrays.asList("publish_video"), null, AccessTokenSource.TEST_USER, null, null, null));
+        Profile.setCurrentProfile(new Profile("10001", "Ada", null, "Lovelace", "Ada Lovelace", null));
+        LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_FACEBOOK);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ada Lovelace", ((TextView) choice.findViewById(R.id.tv_fb_account)).getText().toString());
+        assertTrue(choice.findViewById(R.id.rl_fb_share_to).isShown());
+        ((EditText) choice.findViewById(R.id.ed_fb_title)).setText("Sunrise from the ridge");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals(LiveManager.PLATFORM_FACEBOOK, LiveManager.getPlatform(CaptureActivity.CaptureMode.LIVE));
+        assertEquals("Sunrise from the ridge", ((FbLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK)).title);
+
+        // Over the preview, the live's comments and reactions as the panel's polling delivers
+        // them (the Graph API that it polls can't be reached from here).
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fl_live_dynamic_container);
+        host.setContentView(container);
+        LiveDynamicFragment panel = new LiveDynamicFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fl_live_dynamic_container, panel).commitNow();
+        // the live has begun: its panel opens (no live video id here, so it polls nothing)
+        panel.setId("");
+        EventBus.getDefault().post(new LiveDynamicFragment.FbCommentAddEvent(Arrays.asList(
+                comment("Grace", "What a view!"), comment("Alan", "Hello from Manchester"))));
+        EventBus.getDefault().post(new LiveDynamicFragment.FbReactionAddEvent(Arrays.asList(reaction("LOVE", "Grace"),
+                reaction("LIKE", "Alan"), reaction("WOW", "Ada"))));
+        // each reaction floats up the side of the panel until its animation ends
+        ViewGroup floating = panel.getView().findViewById(R.id.ll_likeAnimator);
+        assertEquals(3, floating.getChildCount());
+        assertEquals("LOVE  Grace", ((TextView) floating.getChildAt(0)).getText().toString());
+        ShadowLooper.idleMainLooper();
+
+        View view = panel.getView();
+        assertEquals("2", ((TextView) view.findViewById(R.id.comments_count)).getText().toString());
+        assertEquals("3", ((TextView) view.findViewById(R.id.reactions_count)).getText().toString());
+        RecyclerView comments = view.findViewById(R.id.rv_commend_list);
+        assertEquals(2, comments.getAdapter().getItemCount());
+        comments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 480, 480);
+        View first = comments.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Grace", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("What a view!", ((TextView) first.findViewById(R.id.etv_comment)).getText().toString());
+        host.finish();
+    }
+
+    private static Comment comment(String user, String message) {
+        Comment comment = new Comment();
+        comment.setUserName(user);
+        comment.setMessage(message);
+        return comment;
+    }
+
+    private static Reaction reaction(String type, String user) {
+        Reaction reaction = new Reaction();
+        reaction.setType(type);
+        reaction.setName(user);
+        return reaction;
+    }
+
+    @Test
+    public void weiboLiveIsSetUp() {
+        LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_WEIBO);
+        // not signed in: confirming is refused
+        choice.findViewById(R.id.live_sure).performClick();
+        assertFalse(choice.isFinishing());
+
+        choice.findViewById(R.id.rl_weibo_account).performClick();
+        TextView account = choice.findViewById(R.id.tv_weibo_account);
+        // the sign-in runs in the relay screen that the tap opens
+        Intent signIn = shadowOf(choice).getNextStartedActivity();
+        assertEquals(ThirdPartyActionActivity.class.getName(), signIn.getComponent().getClassName());
+        Robolectric.buildActivity(ThirdPartyActionActivity.class, signIn).setup();
+        waitUntil(() -> account.getText().toString().startsWith("weibo_"));
+        ((EditText) choice.findViewById(R.id.ed_weibo_title)).setText("Night market");
+        choice.findViewById(R.id.live_sure).performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals(LiveManager.PLATFORM_WEIBO, LiveManager.getPlatform(CaptureActivity.CaptureMode.LIVE));
+        WbLiveInfo info = (WbLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO);
+        assertTrue(info.mTitle, info.mTitle.startsWith("Night market#"));
+        assertEquals(info.mTitle, info.mSummary);
+    }
+}
