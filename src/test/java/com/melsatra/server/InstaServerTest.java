@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.account.request.data.BindSignInResultData;
@@ -54,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -61,10 +65,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import rx.Observable;
 
@@ -347,12 +349,10 @@ public class InstaServerTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private static void put(UploadStorage storage, String key, byte[] bytes) throws Exception {
-        Request request = new Request.Builder().url(storage.baseUrl + key)
-                .header("Authorization", "OSS " + storage.appKey + ":signature")
-                .put(RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
+        // Through the OSS client, at the host it builds itself (reached through the server's proxy).
+        OSSClient client = new OSSClient(RuntimeEnvironment.getApplication(), "https://" + storage.region + ".aliyuncs.com",
+                new OSSStsTokenCredentialProvider(storage.appKey, storage.secretKey, storage.securityToken));
+        assertEquals(200, client.putObject(new PutObjectRequest(storage.bucket, key, bytes)).getStatusCode());
     }
 
     private static byte[] bytes(String url) throws Exception {
