@@ -1,7 +1,9 @@
 // Stand-in for the maker's native extra-data library (com.melsatra.extradata.ARObject), which
 // reads and writes the metadata, gyro, GPS, time-lapse and exposure tracks stored inside a
-// camera file. This stand-in keeps them in a file beside the media ("<path>.ext") and reads of the
-// media itself only what Android can tell: its size in bytes, its time and its picture size.
+// camera file. This stand-in keeps them, as the real files do, in a trailer at the end of the
+// media file itself (the media bytes, then the serialized data, its length and a marker), so a
+// copy or download of the file carries them; of the media itself it reads only what Android can
+// tell: its size in bytes, its time and its picture size.
 package com.melsatra.extradata;
 
 import android.content.Context;
@@ -11,15 +13,18 @@ import android.media.MediaMetadataRetriever;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.extradata.protobuf.PBUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +52,8 @@ public class ARObject {
         void onData(ByteString data);
     }
 
-    private static final String SUFFIX = ".ext";
+    /** Ends a file that carries a trailer; the 4 bytes before it give the trailer's data length. */
+    private static final byte[] MARKER = "XTRADATA".getBytes(StandardCharsets.US_ASCII);
     private static final String GYRO = "gyro";
     private static final String GPS = "gps";
     private static final String TIMELAPSE = "timelapse";
@@ -59,7 +65,7 @@ public class ARObject {
     private static final Map<String, ARObject> sObjects = new HashMap<>();
 
     /**
-     * What is kept beside a file.
+     * What is kept in a file's trailer.
      */
     private static class Stored implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -163,19 +169,50 @@ public class ARObject {
     }
 
     /**
-     * Saves the metadata and tracks beside the file. flags say what was changed (1 metadata,
-     * 2 tracks); both are always saved together.
+     * Saves the metadata and tracks into the file's trailer, in place of any trailer it had. flags
+     * say what was changed (1 metadata, 2 tracks); both are always saved together. A file that
+     * isn't there gets nothing: the data stays with this object only.
      */
     public synchronized void commit(int flags) {
-        if (mPath == null) {
+        if (mPath == null || !new File(mPath).isFile()) {
             return;
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(mPath + SUFFIX))) {
-            out.writeObject(mStored);
+        syncParse();
+        try (RandomAccessFile file = new RandomAccessFile(mPath, "rw")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(mStored);
+            }
+            file.setLength(mediaLength(file));
+            file.seek(file.length());
+            file.write(bytes.toByteArray());
+            file.writeInt(bytes.size());
+            file.write(MARKER);
+            mFileSize = file.length();
             mHasExtraMetaData = true;
         } catch (IOException e) {
-            // the file's folder is gone or read-only: nothing is saved
+            // the file is read-only: nothing is saved
         }
+    }
+
+    /**
+     * Where the media ends: before the trailer when the file has one, else at its end.
+     */
+    private static long mediaLength(RandomAccessFile file) throws IOException {
+        long length = file.length();
+        if (length < MARKER.length + 4) {
+            return length;
+        }
+        byte[] marker = new byte[MARKER.length];
+        file.seek(length - MARKER.length);
+        file.readFully(marker);
+        if (!Arrays.equals(marker, MARKER)) {
+            return length;
+        }
+        file.seek(length - MARKER.length - 4);
+        long data = file.readInt() & 0xffffffffL;
+        long start = length - MARKER.length - 4 - data;
+        return start < 0 ? length : start;
     }
 
     public synchronized void syncParse() {
@@ -183,23 +220,30 @@ public class ARObject {
             return;
         }
         mParsed = true;
-        File side = new File(mPath + SUFFIX);
-        if (side.isFile()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(side))) {
-                mStored = (Stored) in.readObject();
-                mHasExtraMetaData = true;
-            } catch (IOException | ClassNotFoundException | ClassCastException e) {
-                // an unreadable side file counts as none
-            }
-        }
         File file = new File(mPath);
-        if (file.isFile()) {
-            mFileSize = file.length();
-            if (mStored.metadata.creationTime == 0) {
-                mStored.metadata.creationTime = file.lastModified();
-            }
-            readPictureSize(file);
+        if (!file.isFile()) {
+            return;
         }
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long start = mediaLength(in);
+            long data = in.length() - MARKER.length - 4 - start;
+            if (start < in.length() && data <= Integer.MAX_VALUE) {
+                byte[] trailer = new byte[(int) data];
+                in.seek(start);
+                in.readFully(trailer);
+                try (ObjectInputStream stored = new ObjectInputStream(new ByteArrayInputStream(trailer))) {
+                    mStored = (Stored) stored.readObject();
+                    mHasExtraMetaData = true;
+                }
+            }
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            // an unreadable trailer counts as none
+        }
+        mFileSize = file.length();
+        if (mStored.metadata.creationTime == 0) {
+            mStored.metadata.creationTime = file.lastModified();
+        }
+        readPictureSize(file);
     }
 
     private void readPictureSize(File file) {

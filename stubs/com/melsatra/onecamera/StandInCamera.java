@@ -3,7 +3,8 @@
  * drives; it is not an SDK class. One simulated camera sits behind both stand-ins: it reports
  * itself (serial, firmware, battery, storage), keeps the options it is given, asks for the phone's
  * authorization and waits for its button (answerAuthorization, pressed by a test or the start as a
- * user would), writes a small file to its card (a temporary folder) for each photo or video, lists,
+ * user would), writes a small file to its card (a temporary folder) for each photo or video, with
+ * the file's metadata, gyro and GPS tracks inside it (through the extra-data stand-in), lists,
  * reads and deletes its files, and serves them over HTTP on 127.0.0.1, where it also takes firmware
  * uploads (POST /upload_fw). Its Wi-Fi address is the "camera.host" setting (host or host:port,
  * e.g. -Dcamera.host=127.0.0.1:18080); without it the camera answers only through the USB
@@ -14,7 +15,11 @@ package com.melsatra.onecamera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.melsatra.extradata.ARObject;
+import com.melsatra.extradata.protobuf.ExtraMetadata;
+
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import okio.ByteString;
 
 public class StandInCamera {
 
@@ -67,7 +74,6 @@ public class StandInCamera {
     private final Map<Integer, Map<String, Object>> mPhotoOptions = new HashMap<>();
     private final Map<Integer, int[]> mTimelapseOptions = new HashMap<>();
     private final List<AuthorizationListener> mPendingAuthorizations = new ArrayList<>();
-    private final Map<String, Map<Integer, byte[]>> mFileExtras = new HashMap<>();
     private final Set<String> mCardFiles = new HashSet<>();
     private File mCard;
     private int mFileIndex;
@@ -257,13 +263,13 @@ public class StandInCamera {
         mGpsData = gpsData;
     }
 
-    /** Writes a photo to the card and returns its uri; the extra metadata is kept with the file. */
+    /** Writes a photo to the card and returns its uri; the extra metadata and a gyro track go into the file. */
     public synchronized String takePhoto(byte[] extraMetadata, boolean raw) {
         String name = newFileName("IMG");
         String uri = CARD_FOLDER + name + ".insp";
-        writeFile(uri, encodeImage(Color.rgb(90, 120, 160), 256, 128), extraMetadata);
+        writeFile(uri, encodeImage(Color.rgb(90, 120, 160), 256, 128), extraMetadata, true);
         if (raw) {
-            writeFile(CARD_FOLDER + name + ".dng", encodeImage(Color.rgb(90, 120, 160), 256, 128), null);
+            writeFile(CARD_FOLDER + name + ".dng", encodeImage(Color.rgb(90, 120, 160), 256, 128), null, false);
         }
         return uri;
     }
@@ -272,7 +278,7 @@ public class StandInCamera {
     public synchronized String writeVideo(long durationMs, byte[] extraMetadata) {
         String uri = CARD_FOLDER + newFileName("VID") + ".insv";
         String content = "video " + durationMs + " ms\n";
-        writeFile(uri, content.getBytes(StandardCharsets.UTF_8), extraMetadata);
+        writeFile(uri, content.getBytes(StandardCharsets.UTF_8), extraMetadata, false);
         return uri;
     }
 
@@ -281,23 +287,43 @@ public class StandInCamera {
         return prefix + "_" + time + "_00_" + String.format(Locale.US, "%03d", ++mFileIndex);
     }
 
-    private void writeFile(String uri, byte[] content, byte[] extraMetadata) {
+    /** The file, then its extra data (metadata, the GPS track, a gyro track) written into it. */
+    private void writeFile(String uri, byte[] content, byte[] extraMetadata, boolean gyro) {
         File file = new File(getCard(), uri);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
+        File gyroTrack = new File(file.getParentFile(), "." + file.getName() + ".gyro");
+        try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content);
+            }
+            if (gyro) {
+                Files.write(gyroTrack.toPath(), stillGyroTrack());
+            }
         } catch (IOException e) {
             throw new IllegalStateException("camera card not writable: " + file, e);
         }
         mCardFiles.add(uri);
-        Map<Integer, byte[]> extras = new HashMap<>();
-        if (extraMetadata != null) {
-            extras.put(1, extraMetadata);
+        if (extraMetadata != null || mGpsData != null || gyro) {
+            ARObject.write(file.getPath(), extraMetadata, gyro ? gyroTrack.getPath() : null, null, null, null, null, mGpsData, 3);
         }
-        if (mGpsData != null) {
-            extras.put(7, mGpsData);
+        gyroTrack.delete();
+    }
+
+    /** The gyro samples of a shot with the camera lying still: ms, three rates, three accelerations. */
+    private static byte[] stillGyroTrack() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            for (int i = 0; i < 20; i++) {
+                out.writeLong(i * 5L);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(0);
+                out.writeDouble(9.8);
+            }
         }
-        mFileExtras.put(uri, extras);
+        return bytes.toByteArray();
     }
 
     private static byte[] encodeImage(int color, int width, int height) {
@@ -338,28 +364,37 @@ public class StandInCamera {
         return uris;
     }
 
+    /** Extra types: 1 metadata, 2 thumbnail, 3 gyro, 5 external thumbnail, 7 GPS; others are empty. */
     public synchronized byte[] getFileExtra(String uri, int extraType) {
-        Map<Integer, byte[]> extras = mFileExtras.get(uri);
-        if (extras == null) {
+        if (!mCardFiles.contains(uri)) {
             return null;
         }
         if (extraType == 2 || extraType == 5) { // thumbnail, external thumbnail
             return encodeImage(Color.rgb(90, 120, 160), extraType == 2 ? 64 : 128, extraType == 2 ? 32 : 64);
         }
-        byte[] data = extras.get(extraType);
-        return data == null ? new byte[0] : data;
+        ARObject extras = ARObject.create(new File(getCard(), uri).getPath());
+        extras.syncParse();
+        ByteString data = null;
+        if (extraType == 1) {
+            return extras.hasExtraMetaData() ? ExtraMetadata.ADAPTER.encode(ARObject.bundleToExtraMetadata(extras)) : new byte[0];
+        } else if (extraType == 3) {
+            data = extras.syncParseVideoGyroData();
+        } else if (extraType == 7) {
+            data = extras.syncParseGpsData();
+        }
+        return data == null ? new byte[0] : data.toByteArray();
     }
 
     public synchronized long getFileSize(String uri) {
         return mCardFiles.contains(uri) ? new File(getCard(), uri).length() : 0;
     }
 
+    /** Only the metadata (extra type 1) is written. */
     public synchronized boolean setFileExtra(String uri, int extraType, byte[] data) {
-        Map<Integer, byte[]> extras = mFileExtras.get(uri);
-        if (extras == null) {
+        if (!mCardFiles.contains(uri) || extraType != 1) {
             return false;
         }
-        extras.put(extraType, data);
+        ARObject.write(new File(getCard(), uri).getPath(), data, null, null, null, null, null, null, 1);
         return true;
     }
 
@@ -368,8 +403,9 @@ public class StandInCamera {
         boolean all = true;
         for (String uri : uris) {
             if (mCardFiles.remove(uri)) {
-                new File(getCard(), uri).delete();
-                mFileExtras.remove(uri);
+                File file = new File(getCard(), uri);
+                file.delete();
+                ARObject.destroy(ARObject.create(file.getPath()));
             } else {
                 all = false;
             }

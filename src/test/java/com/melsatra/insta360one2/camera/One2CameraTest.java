@@ -2,11 +2,11 @@ package com.melsatra.insta360one2.camera;
 
 import static com.melsatra.insta360one2.camera.CameraTestSupport.connectOverAdapter;
 import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.insta360one2.camera.settings.CaptureResolution;
 import com.melsatra.insta360one2.camera.settings.WB;
 import com.melsatra.insta360one2.event.CameraCheckStatusChangeEvent;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -134,7 +133,9 @@ public class One2CameraTest {
     public void theCameraFilesReachTheAppWhichDownloadsAndDeletesThem() throws Exception {
         connectOverAdapter();
         // a photo taken with the camera's button, with its RAW file
-        String photo = StandInCamera.getInstance().takePhoto("metadata".getBytes(StandardCharsets.UTF_8), true);
+        ExtraMetadata metadata = new ExtraMetadata();
+        metadata.serialNumber = StandInCamera.SERIAL;
+        String photo = StandInCamera.getInstance().takePhoto(ExtraMetadata.ADAPTER.encode(metadata), true);
 
         List<FileInfo> infos = new ArrayList<>();
         mCamera.getFileInfoList(new One2Camera.IOne2CameraFileOperationResultCallback() {
@@ -153,7 +154,7 @@ public class One2CameraTest {
         waitUntil(() -> !infos.isEmpty() && !raws.isEmpty());
         FileInfo info = infos.get(infos.size() - 1);
         assertEquals(photo, info.mUrl);
-        assertArrayEquals("metadata".getBytes(StandardCharsets.UTF_8), info.extraData);
+        assertEquals(StandInCamera.SERIAL, ExtraMetadata.ADAPTER.decode(info.extraData).serialNumber);
         assertEquals(photo.replace(".insp", ".dng"), raws.get(raws.size() - 1));
 
         // the app fetches a file from the camera host

@@ -179,7 +179,8 @@ public class AlbumFragmentTest {
         // The copy lands in the phone album, which the album then shows.
         File copy = new File(One2PathUtils.getVideoFolder(), video.replace(".insv", "(1).insv"));
         waitUntil("the copy in the phone album", () -> names(videos.getAllWorkList()).contains(copy.getName()));
-        assertEquals("video 4000 ms\n", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        // the video, then the extra data the file carries at its end
+        assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).startsWith("video 4000 ms\n"));
         assertTrue(((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_phone_album)).isChecked());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AlbumTestSupport.toasts().contains("1 downloaded, 0 failed"));
