@@ -1,5 +1,7 @@
 package com.melsatra.insta360.frameworks.model.manager;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -195,8 +197,12 @@ public class UploadManager {
                 @Override
                 public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
                     sLogger.d("append upload success");
-                    mUploadTaskList.remove(eventId);
-                    sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), 0, 0);
+                    // The entry goes on the main thread together with the result, so no append
+                    // starts there from the old position before the result is handled.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        mUploadTaskList.remove(eventId);
+                        sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), 0, 0);
+                    });
                 }
 
                 @Override
