@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +14,11 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.frameworks.model.IWork;
-import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
-import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
-import com.melsatra.insta360.share.IShareApi;
 import com.melsatra.insta360.share.R;
+import com.melsatra.insta360.share.ShareTestSupport;
 import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
@@ -30,13 +26,10 @@ import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360.share.ui.single.ShareExportActivity;
-import com.melsatra.insta360one2.app.ApiFactory;
-import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.insta360one2.view.player.BasePlayerView;
-import com.melsatra.server.InstaServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +40,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,10 +58,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShareTarget_InstagramTest {
 
     /** The app on the server replacement, on a phone where Instagram is installed. */
-    public static class PhoneWithInstagram extends One2Application {
+    public static class PhoneWithInstagram extends ShareTestSupport.AppOnTheServer {
         @Override
         public void onCreate() {
-            System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
             PackageInfo instagram = new PackageInfo();
             instagram.packageName = "com.instagram.android";
             shadowOf(getPackageManager()).installPackage(instagram);
@@ -95,39 +85,14 @@ public class ShareTarget_InstagramTest {
         }
     }
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private final ShareTestSupport.Screens mScreens = new ShareTestSupport.Screens();
 
     @Test
     public void aLittleStarPhotoGoesToInstagramAsAStreamForItsPackage() {
-        PlayerTestSupport.appStarted();
-        AccountTestSupport.signIn("lena@mail.example", "lena-pass");
-        FrameworksActivity host = open(FrameworksActivity.class, null);
-        AlbumTestSupport.waitUntil("the share targets", () -> ApiFactory.getInstance().getShareApi().isShareTargetsReady()
-                && ShareManager.getInstance().getUpgradeServiceAgreementData() != null);
+        FrameworksActivity host = ShareTestSupport.host(mScreens);
         IWork photo = PlayerTestSupport.photo("IMG_20190103_100000_00_005.insp");
-
-        final List<String> results = new ArrayList<>();
-        ApiFactory.getInstance().getShareApi().shareSingle(host, "instagram", photo, null, null, new IShareApi.IOnShareListener() {
-            @Override
-            public void onCheckSupportShareResult(int errorCode, String targetId, String targetName) {
-            }
-
-            @Override
-            public void onLoginResult(int errorCode, String targetId, String targetName) {
-            }
-
-            @Override
-            public void onShareResult(int errorCode, String targetId, String targetName, String error) {
-                results.add(errorCode + " " + targetId + " " + error);
-            }
-        });
-        AlbumTestSupport.idle();
-        open(ThirdPartyActionActivity.class, AccountTestSupport.nextStarted(host, ThirdPartyActionActivity.class));
-        ShareEditActivity edit = open(ShareEditActivity.class, AccountTestSupport.nextStarted(host, ShareEditActivity.class));
-        edit.onWindowFocusChanged(true);
-        AlbumTestSupport.idle();
-        BasePlayerView player = ReflectionHelpers.getField(edit, "mPlayer");
-        PlayerTestSupport.textureLoaded(player, photo);
+        List<String> results = new ArrayList<>();
+        ShareEditActivity edit = ShareTestSupport.editScreen(mScreens, host, "instagram", photo, results);
 
         // The little star tab (Instagram takes no 360 photo).
         RecyclerView tabs = edit.findViewById(R.id.share_edit_type);
@@ -137,17 +102,11 @@ public class ShareTarget_InstagramTest {
         tabs.findViewHolderForAdapterPosition(littleStar).itemView.performClick();
         AlbumTestSupport.idle();
         // The preview switches to the little star view of the photo.
-        player = ReflectionHelpers.getField(edit, "mPlayer");
-        PlayerTestSupport.textureLoaded(player, photo);
+        PlayerTestSupport.textureLoaded((BasePlayerView) ReflectionHelpers.getField(edit, "mPlayer"), photo);
 
-        edit.findViewById(R.id.share_edit_share).performClick();
-        AlbumTestSupport.idle();
-        // The photo is not uploaded to the server, so no service agreement is asked: the export screen opens.
-        Intent exportIntent = AccountTestSupport.nextStarted(edit, ShareExportActivity.class);
-        ShareExportActivity export = open(ShareExportActivity.class, exportIntent);
-        AlbumTestSupport.waitUntil("the export screen ended", export::isFinishing);
-        // The export screen's result reaches the edit screen, which ends and reports it to the caller.
-        shadowOf(edit).receiveResult(exportIntent, shadowOf(export).getResultCode(), shadowOf(export).getResultIntent());
+        // The photo is not uploaded to the server, so no service agreement is asked: the export screen
+        // opens; its result reaches the edit screen, which ends and reports it to the caller.
+        ShareExportActivity export = ShareTestSupport.export(mScreens, edit);
         assertTrue(edit.isFinishing());
         assertEquals("[0 instagram null]", results.toString());
 
@@ -167,17 +126,8 @@ public class ShareTarget_InstagramTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(0, controller);
-        return controller.get();
-    }
-
-    /** The screens are closed, so that none stays on the event bus the app keeps across tests. */
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.close();
-        }
+        mScreens.closeAll();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,28 +20,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
-import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
-import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.share.R;
-import com.melsatra.insta360.share.model.ShareManager;
+import com.melsatra.insta360.share.ShareTestSupport;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
-import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
-import com.melsatra.insta360one2.app.ApiFactory;
-import com.melsatra.insta360one2.app.One2Application;
-import com.melsatra.server.InstaServer;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
-import com.melsatra.insta360one2.view.player.BasePlayerView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,9 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,32 +54,18 @@ import org.robolectric.util.ReflectionHelpers;
  * created post) and what the target does with the post.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShareEditActivityTest.AppOnTheServer.class,
+@Config(application = ShareTestSupport.AppOnTheServer.class,
         instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
 public class ShareEditActivityTest {
-
-    /** The app started with its requests pointed at the server replacement (the share module fetches the agreement at start). */
-    public static class AppOnTheServer extends One2Application {
-        @Override
-        public void onCreate() {
-            System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
-            super.onCreate();
-        }
-    }
 
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private FrameworksActivity mHost;
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private final ShareTestSupport.Screens mScreens = new ShareTestSupport.Screens();
 
     @Before
     public void setUp() {
-        PlayerTestSupport.appStarted();
-        AccountTestSupport.signIn("lena@mail.example", "lena-pass");
-        mHost = open(FrameworksActivity.class, null);
-        // The share module has its targets and the latest service agreement (fetched at its start).
-        AlbumTestSupport.waitUntil("the share targets", () -> ApiFactory.getInstance().getShareApi().isShareTargetsReady()
-                && ShareManager.getInstance().getUpgradeServiceAgreementData() != null);
+        mHost = ShareTestSupport.host(mScreens);
     }
 
     @Test
@@ -98,7 +73,7 @@ public class ShareEditActivityTest {
         ShareExportActivity export = shareFromEditScreen("IMG_20190102_100000_00_001.insp", "link", "Lakeside at dawn");
 
         // The link target opens the link screen from the export screen, which then ends.
-        ShareLinkSuccessActivity link = open(ShareLinkSuccessActivity.class, AccountTestSupport.nextStarted(export, ShareLinkSuccessActivity.class));
+        ShareLinkSuccessActivity link = mScreens.open(ShareLinkSuccessActivity.class, AccountTestSupport.nextStarted(export, ShareLinkSuccessActivity.class));
         AlbumTestSupport.waitUntil("the export screen ended", export::isFinishing);
         // 0: the share succeeded.
         assertEquals(0, shadowOf(export).getResultCode());
@@ -166,37 +141,19 @@ public class ShareEditActivityTest {
         DialogFragment agreement = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("dialog_service_agreement_tag");
         agreement.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
         Intent exportIntent = AccountTestSupport.nextStarted(edit, ShareExportActivity.class);
-        return open(ShareExportActivity.class, exportIntent);
+        return mScreens.open(ShareExportActivity.class, exportIntent);
     }
 
     /** The edit screen for a photo of the phone and the target, its preview loaded and the text typed. */
     private ShareEditActivity editScreen(String photoName, String target, String text) {
-        IWork photo = PlayerTestSupport.photo(photoName);
-        ApiFactory.getInstance().getShareApi().shareSingle(mHost, target, photo, null, null, null);
-        AlbumTestSupport.idle();
-        // The target's sign-in goes through the relay screen (these targets need none), then the edit screen opens.
-        open(ThirdPartyActionActivity.class, AccountTestSupport.nextStarted(mHost, ThirdPartyActionActivity.class));
-        ShareEditActivity edit = open(ShareEditActivity.class, AccountTestSupport.nextStarted(mHost, ShareEditActivity.class));
-        // The player starts on window focus.
-        edit.onWindowFocusChanged(true);
-        AlbumTestSupport.idle();
-        PlayerTestSupport.textureLoaded((BasePlayerView) ReflectionHelpers.getField(edit, "mPlayer"), photo);
+        ShareEditActivity edit = ShareTestSupport.editScreen(mScreens, mHost, target, PlayerTestSupport.photo(photoName), new ArrayList<>());
         ((EditText) edit.findViewById(R.id.share_edit_extra_description)).setText(text);
         return edit;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(0, controller);
-        return controller.get();
-    }
-
-    /** The screens are closed, so that none stays on the event bus the app keeps across tests. */
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.close();
-        }
+        mScreens.closeAll();
     }
 
     private static byte[] bytes(String url) throws Exception {
