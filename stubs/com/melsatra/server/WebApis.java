@@ -2,7 +2,7 @@
  * Stands in for the web APIs of other services that the live and share code call and that can't
  * be reached here: Facebook Graph (profile, live videos with their comments, reactions and views,
  * photo and video uploads), YouTube live (broadcasts and streams), Weibo (user info, chunked
- * picture upload) and Street View Publish (resumable upload, photo and sequence). Each answers in
+ * picture upload, live rooms) and Street View Publish (resumable upload, photo and sequence). Each answers in
  * its service's own format from state kept here; a token seen for the first time stands for a
  * user who has signed in to that service.
  *
@@ -48,9 +48,10 @@ class WebApis {
     final Map<String, JSONObject> broadcasts = new LinkedHashMap<>();
     final Map<String, JSONObject> streams = new LinkedHashMap<>();
 
-    // Weibo: token -> user; file token -> upload in progress.
+    // Weibo: token -> user; file token -> upload in progress; live rooms by id.
     private final Map<String, JSONObject> mWeiboUsers = new HashMap<>();
     final Map<String, JSONObject> weiboUploads = new HashMap<>();
+    final Map<String, JSONObject> weiboLives = new LinkedHashMap<>();
 
     // Street View: upload reference -> bytes received, finished or not; published photos.
     final Map<String, JSONObject> streetUploads = new HashMap<>();
@@ -171,18 +172,13 @@ class WebApis {
                 break;
             case "comments":
                 if (m.equals("POST")) {
-                    JSONObject c = obj("id", id + "_" + nextId(), "message", r.p("message"), "created_time", graphTime(System.currentTimeMillis()),
-                            "from", obj("id", me.getString("id"), "name", me.getString("name")));
-                    mComments.computeIfAbsent(id, k -> new ArrayList<>()).add(c);
-                    graphObjects.put(c.getString("id"), obj("id", c.getString("id"), "kind", "comment"));
-                    return Reply.json(200, obj("id", c.getString("id")));
+                    return Reply.json(200, obj("id", comment(id, me, r.p("message"))));
                 }
                 return Reply.json(200, cursorPage(mComments.get(id), r.p("after"), true, r.i("limit", 25)));
             case "reactions":
                 if (m.equals("POST")) {
                     // How a viewer's reaction reaches this server (the Graph API itself takes none).
-                    JSONObject reaction = obj("id", me.getString("id"), "name", me.getString("name"), "type", r.p("type") == null ? "LIKE" : r.p("type"));
-                    mReactions.computeIfAbsent(id, k -> new ArrayList<>()).add(reaction);
+                    react(id, me, r.p("type") == null ? "LIKE" : r.p("type"));
                     return Reply.json(200, obj("success", true));
                 }
                 return Reply.json(200, cursorPage(mReactions.get(id), r.p("before"), false, r.i("limit", 25)));
@@ -209,6 +205,24 @@ class WebApis {
                 break;
         }
         return graphError(400, 100, "Unsupported " + m.toLowerCase() + " request on " + String.join("/", path));
+    }
+
+    /** A comment by the user on the object; returns its id. */
+    String comment(String id, JSONObject user, String message) {
+        JSONObject c = obj("id", id + "_" + nextId(), "message", message, "created_time", graphTime(System.currentTimeMillis()),
+                "from", obj("id", user.getString("id"), "name", user.getString("name")));
+        mComments.computeIfAbsent(id, k -> new ArrayList<>()).add(c);
+        graphObjects.put(c.getString("id"), obj("id", c.getString("id"), "kind", "comment"));
+        return c.getString("id");
+    }
+
+    /** A Facebook user who watches (a test's viewer), known by name only. */
+    JSONObject viewer(String name) {
+        return obj("id", nextId(), "name", name);
+    }
+
+    void react(String id, JSONObject user, String type) {
+        mReactions.computeIfAbsent(id, k -> new ArrayList<>()).add(obj("id", user.getString("id"), "name", user.getString("name"), "type", type));
     }
 
     private JSONObject graphNode(JSONObject node) {
@@ -486,6 +500,40 @@ class WebApis {
                 String fid = nextId();
                 up.put("fid", fid);
                 return Reply.json(200, obj("fid", fid, "succ", true));
+            }
+            case "proxy/live/create": {
+                if (r.p("title") == null || r.p("width") == null || r.p("height") == null) {
+                    return Reply.json(400, obj("error", "miss required parameter", "error_code", 10016, "request", "/2/" + path));
+                }
+                String id = nextId();
+                String url = "rtmp://127.0.0.1:1935/weibo/" + InstaServer.randomHex(12);
+                weiboLives.put(id, obj("id", id, "room_id", "1022:" + id, "url", url, "owner", me.getString("idstr"),
+                        "title", r.p("title"), "summary", r.p("summary"), "image", r.p("image"), "status", 1,
+                        "create_time", String.valueOf(System.currentTimeMillis() / 1000), "live_views", 0, "total_views", 0, "total_stars", 0));
+                return Reply.json(200, obj("id", id, "room_id", "1022:" + id, "url", url));
+            }
+            case "proxy/live/update":
+            case "proxy/live/show": {
+                JSONObject live = weiboLives.get(r.p("id"));
+                if (live == null || !live.getString("owner").equals(me.getString("idstr"))) {
+                    return Reply.json(400, obj("error", "live does not exist", "error_code", 10008, "request", "/2/" + path));
+                }
+                if (path.endsWith("show")) {
+                    JSONObject out = live.clone();
+                    out.remove("owner");
+                    out.put("uid", me.getString("idstr"));
+                    return Reply.json(200, out);
+                }
+                // stop=1 ends the live (status 3: over); other fields change as sent.
+                for (String key : new String[]{"title", "summary", "image"}) {
+                    if (r.p(key) != null) {
+                        live.put(key, r.p(key));
+                    }
+                }
+                if (r.b("stop", false)) {
+                    live.put("status", 3);
+                }
+                return Reply.json(200, obj("id", live.getString("id")));
             }
             default:
                 return Reply.json(404, obj("error", "Request Api not found!", "error_code", 10014, "request", "/2/" + path));

@@ -197,16 +197,6 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
     }
 
     @Override
-    public void setStatus(LivePlatformStatus status) {
-        // super notifies the listener on STATE_LIVING, and this branch needs mLiveDynamicFragment
-        // to be non-null.
-        super.setStatus(status);
-        if (status == LivePlatformStatus.STATE_LIVING) {
-            mLiveDynamicFragment.setId(mLiveInfo.liveId);
-        }
-    }
-
-    @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
 
     }

@@ -14,15 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
 import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
@@ -37,16 +36,18 @@ import com.melsatra.insta360one2.live.LiveManager;
 import com.melsatra.insta360one2.live.liveinfo.FbLiveInfo;
 import com.melsatra.insta360one2.live.liveinfo.RtmpLiveInfo;
 import com.melsatra.insta360one2.live.liveinfo.WbLiveInfo;
-import com.melsatra.insta360one2.live.model.Comment;
-import com.melsatra.insta360one2.live.model.Reaction;
 
 import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.StartCaptureWithoutStorage;
+import com.melsatra.server.InstaServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
+@Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class, ShadowGraphRequest.class})
 public class LiveChoiceActivityTest {
 
     private static final String RTMP_URL = "rtmp://127.0.0.1:1935/live/one2";
@@ -70,6 +71,8 @@ public class LiveChoiceActivityTest {
 
     @Before
     public void setUp() {
+        // Before any TLS is set up: Graph's host reaches the server replacement through its proxy
+        InstaServer.start(0);
         System.setProperty("camera.host", "127.0.0.1");
         CameraTestSupport.appStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -94,6 +97,7 @@ public class LiveChoiceActivityTest {
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK, null);
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO, null);
         AccessToken.setCurrentAccessToken(null);
+        System.clearProperty("weibo.api.base");
         LiveManager.setPlatform(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK);
         CameraTestSupport.disconnect();
     }
@@ -150,6 +154,14 @@ public class LiveChoiceActivityTest {
         assertEquals(RTMP_URL, pushTarget().path);
     }
 
+    /** The shutter pressed while live: the dialog that asks whether to stop. */
+    private static ConfirmDialog askToStop(CaptureActivity capture) {
+        capture.findViewById(R.id.capture_shutter).performClick();
+        ShadowLooper.idleMainLooper();
+        capture.getSupportFragmentManager().executePendingTransactions();
+        return (ConfirmDialog) capture.getSupportFragmentManager().findFragmentByTag("showExitLiveDialog");
+    }
+
     /** What the capture screen asked the camera to push (the request as the camera SDK got it). */
     private static StartCaptureWithoutStorage pushTarget() {
         try {
@@ -171,10 +183,7 @@ public class LiveChoiceActivityTest {
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP, info);
         CaptureActivity capture = goLive();
 
-        capture.findViewById(R.id.capture_shutter).performClick();
-        ShadowLooper.idleMainLooper();
-        capture.getSupportFragmentManager().executePendingTransactions();
-        ConfirmDialog dialog = (ConfirmDialog) capture.getSupportFragmentManager().findFragmentByTag("showExitLiveDialog");
+        ConfirmDialog dialog = askToStop(capture);
         assertNotNull(dialog);
         // still live until the user confirms
         assertEquals(One2Camera.CameraWorkingType.LIVE, One2Camera.getInstance().getCameraWorkingType());
@@ -186,7 +195,7 @@ public class LiveChoiceActivityTest {
     }
 
     @Test
-    public void facebookLiveIsSetUpAndShowsItsCommentsAndReactions() {
+    public void facebookLiveIsSetUpAndShowsItsCommentsAndReactions() throws Exception {
         // the user has signed in to Facebook (the sign-in's outcome: a token for the live permission and the profile)
         AccessToken.setCurrentAccessToken(new AccessToken("EAAtoken" + System.nanoTime(), FacebookSdk.getApplicationId(), "10001",
                 Arrays.asList("publish_video"), null, AccessTokenSource.TEST_USER, null, null, null));
@@ -199,57 +208,34 @@ public class LiveChoiceActivityTest {
         choice.findViewById(R.id.live_sure).performClick();
         assertTrue(choice.isFinishing());
         assertEquals(LiveManager.PLATFORM_FACEBOOK, LiveManager.getPlatform(CaptureActivity.CaptureMode.LIVE));
-        assertEquals("Sunrise from the ridge", ((FbLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK)).title);
 
-        // Over the preview, the live's comments and reactions as the panel's polling delivers
-        // them (the Graph API that it polls can't be reached from here).
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fl_live_dynamic_container);
-        host.setContentView(container);
-        LiveDynamicFragment panel = new LiveDynamicFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fl_live_dynamic_container, panel).commitNow();
-        // the live has begun: its panel opens (no live video id here, so it polls nothing)
-        panel.setId("");
-        EventBus.getDefault().post(new LiveDynamicFragment.FbCommentAddEvent(Arrays.asList(
-                comment("Grace", "What a view!"), comment("Alan", "Hello from Manchester"))));
-        EventBus.getDefault().post(new LiveDynamicFragment.FbReactionAddEvent(Arrays.asList(reaction("LOVE", "Grace"),
-                reaction("LIKE", "Alan"), reaction("WOW", "Ada"))));
-        // each reaction floats up the side of the panel until its animation ends
-        ViewGroup floating = panel.getView().findViewById(R.id.ll_likeAnimator);
-        assertEquals(3, floating.getChildCount());
-        assertEquals("LOVE  Grace", ((TextView) floating.getChildAt(0)).getText().toString());
-        ShadowLooper.idleMainLooper();
+        // going live creates the live video on Graph, and the camera pushes to its stream address
+        CaptureActivity capture = goLive();
+        String liveId = ((FbLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK)).liveId;
+        JSONObject video = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + liveId).executeAndWait().getJSONObject();
+        assertEquals("Sunrise from the ridge", video.getString("description"));
+        assertEquals(video.getString("secure_stream_url"), pushTarget().path);
 
-        View view = panel.getView();
-        assertEquals("2", ((TextView) view.findViewById(R.id.comments_count)).getText().toString());
-        assertEquals("3", ((TextView) view.findViewById(R.id.reactions_count)).getText().toString());
-        RecyclerView comments = view.findViewById(R.id.rv_commend_list);
-        assertEquals(2, comments.getAdapter().getItemCount());
-        comments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        comments.layout(0, 0, 480, 480);
-        View first = comments.findViewHolderForAdapterPosition(0).itemView;
+        // viewers comment and react; the panel over the preview polls them
+        InstaServer.commentOnLiveVideo(liveId, "Grace", "What a view!");
+        InstaServer.commentOnLiveVideo(liveId, "Alan", "Hello from Manchester");
+        InstaServer.reactToLiveVideo(liveId, "Grace", "LOVE");
+        InstaServer.reactToLiveVideo(liveId, "Alan", "LIKE");
+        View view = capture.getSupportFragmentManager().findFragmentById(R.id.fl_live_dynamic_container).getView();
+        TextView comments = view.findViewById(R.id.comments_count);
+        TextView reactions = view.findViewById(R.id.reactions_count);
+        waitUntil(() -> comments.getText().toString().equals("2") && reactions.getText().toString().equals("2"));
+        RecyclerView list = view.findViewById(R.id.rv_commend_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 480);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Grace", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("What a view!", ((TextView) first.findViewById(R.id.etv_comment)).getText().toString());
-        host.finish();
-    }
-
-    private static Comment comment(String user, String message) {
-        Comment comment = new Comment();
-        comment.setUserName(user);
-        comment.setMessage(message);
-        return comment;
-    }
-
-    private static Reaction reaction(String type, String user) {
-        Reaction reaction = new Reaction();
-        reaction.setType(type);
-        reaction.setName(user);
-        return reaction;
     }
 
     @Test
-    public void weiboLiveIsSetUp() {
+    public void weiboLiveIsSetUpAndGoesOnAir() throws Exception {
+        System.setProperty("weibo.api.base", InstaServer.start(0) + "weibo");
         LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_WEIBO);
         // not signed in: confirming is refused
         choice.findViewById(R.id.live_sure).performClick();
@@ -269,5 +255,16 @@ public class LiveChoiceActivityTest {
         WbLiveInfo info = (WbLiveInfo) LiveManager.getLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO);
         assertTrue(info.mTitle, info.mTitle.startsWith("Night market#"));
         assertEquals(info.mTitle, info.mSummary);
+
+        // going live creates a live room on Weibo, and the camera pushes to the address it gave
+        CaptureActivity capture = goLive();
+        assertEquals(Collections.singletonList(pushTarget().path), new ArrayList<>(InstaServer.weiboLivesOnAir().values()));
+        // Weibo lives stop only after 10 s; then the room ends, and the live's summary comes from Weibo
+        askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        assertEquals(One2Camera.CameraWorkingType.LIVE, One2Camera.getInstance().getCameraWorkingType());
+        Thread.sleep(10000);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        waitUntil(() -> InstaServer.weiboLivesOnAir().isEmpty() && capture.getFragmentManager().findFragmentByTag("WeiboLiveDialog") != null);
     }
 }
