@@ -36,10 +36,12 @@ public class VRVideoActivityTest {
         PlayerTestSupport.textureLoaded(activity.mPlayerView, video);
         assertTrue(activity.mPlayerView.isVREnabled());
 
-        click(activity, R.id.player_vr_video_play);
+        // the video starts by itself once prepared; the play button pauses it and plays it again
         AlbumTestSupport.waitUntil("playing", activity.mPlayerView::isPlaying);
         click(activity, R.id.player_vr_video_play);
         assertFalse(activity.mPlayerView.isPlaying());
+        click(activity, R.id.player_vr_video_play);
+        assertTrue(activity.mPlayerView.isPlaying());
 
         // back turns the screen to portrait first; the portrait turn closes it
         click(activity, R.id.player_vr_video_back);
