@@ -310,7 +310,7 @@ public class StandInCamera {
     }
 
     /** The gyro samples of a shot with the camera lying still: ms, three rates, three accelerations. */
-    private static byte[] stillGyroTrack() throws IOException {
+    public static byte[] stillGyroTrack() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             for (int i = 0; i < 20; i++) {

@@ -35,10 +35,10 @@ import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.onecamera.StandInCamera;
 import com.melsatra.server.InstaServer;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,16 +117,8 @@ public final class AlbumTestSupport {
     /** The gyro samples the camera records with a shot, held still: ms, three rates, three accelerations. */
     private static File gyroTrack(File work) {
         File track = new File(work.getParentFile(), "." + work.getName() + ".gyro");
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(track))) {
-            for (int i = 0; i < 20; i++) {
-                out.writeLong(i * 5L);
-                out.writeDouble(0);
-                out.writeDouble(0);
-                out.writeDouble(0);
-                out.writeDouble(0);
-                out.writeDouble(0);
-                out.writeDouble(9.8);
-            }
+        try {
+            Files.write(track.toPath(), StandInCamera.stillGyroTrack());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
