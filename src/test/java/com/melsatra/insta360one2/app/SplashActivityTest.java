@@ -18,6 +18,10 @@ import com.melsatra.insta360one2.R;
 
 import com.melsatra.insta360.community.ui.community.CommunityFragment;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360one2.model.dbstruct.DBCameraActivationInfo;
+import com.melsatra.insta360one2.model.dbstruct.DBOne2Helper;
+import com.melsatra.server.InstaServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,5 +93,30 @@ public class SplashActivityTest {
         other.onRequestPermissionsResult(code, PERMISSIONS, new int[]{0, denied, 0});
         assertTrue(other.isFinishing());
         assertNull(shadowOf((WebView) other.findViewById(R.id.splash_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLastCameraIsActivatedOnceAndAnIllegalOneIsFlagged() {
+        AppTestSupport.host(true);
+        SharedPreferenceUtils.setString("camera_last_connect_serial", "IXSE5151");
+        One2Application.getInstance().activateCamera();
+        AppTestSupport.waitUntil("the activation", () -> DBOne2Helper.queryDBCameraActivationInfo("IXSE5151") != null);
+        long first = DBOne2Helper.queryDBCameraActivationInfo("IXSE5151").realmGet$activationTime();
+        assertTrue(first > 0);
+
+        // Activated again, the server refuses (3002) with the first time, which the phone keeps.
+        DBOne2Helper.addDBCameraActivationInfo("IXSE5151", 0, true);
+        One2Application.getInstance().activateCamera();
+        AppTestSupport.waitUntil("the first time again", () -> !DBOne2Helper.queryDBCameraActivationInfo("IXSE5151").realmGet$isIllegal());
+        assertEquals(first, DBOne2Helper.queryDBCameraActivationInfo("IXSE5151").realmGet$activationTime());
+
+        // A camera the server calls illegal (3003) is flagged, with no time.
+        InstaServer.addIllegalSerial("IXSE6161");
+        SharedPreferenceUtils.setString("camera_last_connect_serial", "IXSE6161");
+        One2Application.getInstance().activateCamera();
+        AppTestSupport.waitUntil("the refusal", () -> DBOne2Helper.queryDBCameraActivationInfo("IXSE6161") != null);
+        DBCameraActivationInfo illegal = DBOne2Helper.queryDBCameraActivationInfo("IXSE6161");
+        assertTrue(illegal.realmGet$isIllegal());
+        assertEquals(0, illegal.realmGet$activationTime());
     }
 }

@@ -13,6 +13,11 @@ import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.app.ApiFactory;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.server.InstaServer;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,13 +42,35 @@ public class AlbumServerAnalyticsTaskTest {
         List<IWork> photos = Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
         assertEquals(45, photos.size());
 
-        // The server takes at most 20 files a request: 45 photos go up in three requests, and the
-        // time saved after the last one is the newest photo's.
+        // The server takes at most 20 files a request: 45 photos go up in three requests, each photo
+        // once, and the time saved after the last one is the newest photo's.
+        upload();
+        List<JSONObject> batches = InstaServer.captureItemUploads();
+        List<String> sent = new ArrayList<>();
+        for (JSONObject batch : batches) {
+            JSONArray files = batch.getJSONArray("files");
+            for (int i = 0; i < files.size(); i++) {
+                sent.add(files.getJSONObject(i).getString("file_name"));
+            }
+        }
+        assertEquals(3, batches.size());
+        assertEquals(20, batches.get(1).getJSONArray("files").size());
+        assertEquals(45, sent.size());
+        for (IWork photo : photos) {
+            assertEquals(1, sent.stream().filter(photo.getName()::equals).count());
+        }
+        long newest = photos.get(0).getCreationTime();
+        assertEquals(newest, SharedPreferenceUtils.getLong("album_pone_photo_last_upload_create_time", 0));
+
+        // The next run has nothing newer to send.
+        upload();
+        assertEquals(3, InstaServer.captureItemUploads().size());
+    }
+
+    private static void upload() {
         final int[] result = {1};
         new AlbumServerAnalyticsTask(code -> result[0] = code).execute();
         waitUntil("the upload", () -> result[0] != 1);
         assertEquals(0, result[0]);
-        long newest = photos.get(0).getCreationTime();
-        assertEquals(newest, SharedPreferenceUtils.getLong("album_pone_photo_last_upload_create_time", 0));
     }
 }

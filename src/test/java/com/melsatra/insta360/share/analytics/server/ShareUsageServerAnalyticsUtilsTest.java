@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.util.SharePathUtils;
@@ -14,6 +15,7 @@ import com.melsatra.server.InstaServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class ShareUsageServerAnalyticsUtilsTest {
         // The next start hands them to the server, and what was sent leaves the phone.
         ApiFactory.getInstance().getShareApi().uploadShareUsageStaticsRecords();
         assertTrue(waitUntil(() -> dir.listFiles().length == 0));
+        List<JSONObject> received = InstaServer.collectedRecords();
+        assertEquals(2, received.size());
+        assertEquals("sharing", received.get(0).getString("event"));
+        assertEquals("Line", received.get(0).getJSONObject("data").getString("platform"));
+        assertEquals("Insta360", received.get(1).getJSONObject("data").getString("platform"));
     }
 
     /** Runs the main looper while the app's threads work, until cond holds or 10 s pass. */
