@@ -1,6 +1,7 @@
 package com.melsatra.insta360one2.setting.bleRemoteControl;
 
 import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,11 +93,14 @@ public class BleRemoteUpgradeDialogTest {
         waitUntil(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
 
         BleRemoteUpgradeDialog again = showDialogUpToTheUpgradeStep();
+        // the remote's version (read on connecting) is older than the server's
+        assertTrue(BleRemoteFirmwareVersionUtils.hasLaterFirmwareVersion());
         batteryAt(11);
         again.getView().findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
         waitUntil(() -> title(again).equals(text(R.string.ble_remote_update_firmware_update_success_title)));
         // the remote now runs the server's version
         assertTrue(BleRemoteFirmwareVersionUtils.isLatestVersion());
+        assertFalse(BleRemoteFirmwareVersionUtils.hasLaterFirmwareVersion());
     }
 
     /** Opens the dialog and goes past the download (already done) to the connected remote's offer. */
