@@ -8,6 +8,9 @@ package com.melsatra.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static com.melsatra.server.InstaServer.ApiError;
 import static com.melsatra.server.InstaServer.Req;
@@ -71,6 +76,15 @@ class AppInfo {
             sample.put("origin", mServer.storage.urlOf(key));
             sample.put("size", bytes.length);
             sample.put("md5", InstaServer.md5Hex(bytes));
+        }
+        // Each translation pack is a zip in the store holding <version>/<language file prefix>.json.
+        JSONArray translations = seed.getJSONArray("translations");
+        for (int i = 0; translations != null && i < translations.size(); i++) {
+            JSONObject t = translations.getJSONObject(i);
+            JSONObject texts = (JSONObject) t.remove("texts");
+            String key = "translate/" + t.getString("app") + "-" + t.getLongValue("version") + ".zip";
+            mServer.storage.put(key, pack(t.getLongValue("version"), texts), "application/zip");
+            t.put("url", mServer.storage.urlOf(key));
         }
     }
 
@@ -211,6 +225,21 @@ class AppInfo {
             }
         }
         return best;
+    }
+
+    /** A translation pack: per language, a JSON object of string resource name to text. */
+    private static byte[] pack(long version, JSONObject texts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String language : texts.keySet()) {
+                zip.putNextEntry(new ZipEntry(version + "/" + language + ".json"));
+                zip.write(texts.getJSONObject(language).toJSONString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The bytes of a published download: its name repeated to the size given. */

@@ -1,5 +1,6 @@
 package com.melsatra.insta360one2.setting.language;
 
+import static com.melsatra.insta360.account.AccountTestSupport.shows;
 import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,16 @@ import android.view.View;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.model.Language;
 import com.melsatra.insta360.frameworks.model.manager.LanguageManager;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
+import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.MainActivity;
+import com.melsatra.insta360one2.app.SplashActivity;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.setting.SettingFragment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +34,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingSelectionActivityTest {
 
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
     @Test
     public void choosingGermanRelaunchesTheMainScreenOnItsSettingsTabInGerman() {
+        // The app started: its splash fetched the server's translation pack.
+        AppTestSupport.host(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.waitUntil("the translation pack",
+                () -> SharedPreferenceUtils.getLong(FrameworksAppConstants.SharePreferenceKey.APP_TRANSLATION_VERSION, 0) > 0);
         CameraTestSupport.appStarted();
         SettingSelectionActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.setting_selection_recyclerView);
@@ -44,6 +61,12 @@ public class SettingSelectionActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainActivity.TabType.SETTING, next.getSerializableExtra(MainActivity.MAIN_ACTIVITY_SWITCH_TO_TAB));
+
+        // The pack's German texts: the tabs and the settings list.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(AppTestSupport.shownFragment(main) instanceof SettingFragment);
+        assertTrue(shows("Einstellungen"));
+        assertTrue(shows("Kameraeinstellungen"));
     }
 
     @Test
