@@ -6,6 +6,7 @@ package com.melsatra.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalNimServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +72,7 @@ class Accounts {
             u.createTime = a.getLongValue("create_time");
             u.points = a.getIntValue("points");
             u.imToken = InstaServer.randomHex(16);
+            LocalNimServer.putAccount(accid(u), u.nickname);
             users.put(u.id, u);
             mNextId = Math.max(mNextId, u.id + 1);
         }
@@ -327,6 +329,7 @@ class Accounts {
         u.source = source;
         u.createTime = System.currentTimeMillis();
         u.imToken = InstaServer.randomHex(16);
+        LocalNimServer.putAccount(accid(u), u.nickname);
         users.put(u.id, u);
         return u;
     }

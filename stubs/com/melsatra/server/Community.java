@@ -6,6 +6,7 @@ package com.melsatra.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalNimServer;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -699,6 +700,7 @@ class Community {
         }
         if (r.p("nickname") != null) {
             u.nickname = InstaServer.decode(r.p("nickname"));
+            LocalNimServer.putAccount(Accounts.accid(u), u.nickname);
         }
         if (r.p("description") != null) {
             u.description = InstaServer.decode(r.p("description"));

@@ -3,7 +3,8 @@
  * which can't be reached here: an in-memory chat server. It keeps each account's messages, recent
  * sessions with unread counts, blacklist and read receipts, delivers a message the logged-in
  * account sends into the other account's store, and refuses it with 7101 when that account has
- * blacklisted the sender. Observers and callbacks are called on the main thread, as the SDK does.
+ * blacklisted the sender. The app's backend creates the accounts here with their names (putAccount).
+ * Observers and callbacks are called on the main thread, as the SDK does.
  * Each service interface of the served SDK is answered by a proxy that calls the method of the same
  * name and parameters here; SDK methods the app doesn't call are not here and throw.
  */
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class LocalNimServer {
+public final class LocalNimServer {
 
     static final LocalNimServer INSTANCE = new LocalNimServer();
 
@@ -343,6 +344,18 @@ final class LocalNimServer {
         return store == null ? null : store.user;
     }
 
+    // ------------------------- server API (called by the app's backend) -------------------------
+
+    /**
+     * Creates the account, or gives it the new name when it exists, as NIM's server API does for
+     * the app's backend.
+     */
+    public static void putAccount(String account, String name) {
+        synchronized (INSTANCE) {
+            INSTANCE.storeOf(account).user.name = name;
+        }
+    }
+
     // ---------------------------------------- store ----------------------------------------
 
     private Result<Void> changeBlackList(String account, boolean add) {
@@ -558,17 +571,18 @@ final class LocalNimServer {
     }
 
     /**
-     * What this server knows of an account: only its id.
+     * What this server knows of an account: its id and the name its backend gave it.
      */
     private static final class User implements NimUserInfo, UserInfo {
         final String account;
+        String name;
 
         User(String account) {
             this.account = account;
         }
 
         @Override public String getAccount() { return account; }
-        @Override public String getName() { return null; }
+        @Override public String getName() { return name; }
         @Override public String getAvatar() { return null; }
         @Override public String getSignature() { return null; }
         @Override public GenderEnum getGenderEnum() { return GenderEnum.UNKNOWN; }

@@ -3,6 +3,7 @@ package com.melsatra.insta360.message.session;
 import static com.melsatra.insta360.account.AccountTestSupport.shows;
 import static com.melsatra.insta360.account.AccountTestSupport.waitUntil;
 import static com.melsatra.insta360.message.MessageTestSupport.imLogin;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -46,7 +47,9 @@ public class SessionListFragmentTest {
         Fragment list = messageApi.getSessionListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         waitUntil("the session row", () -> shows("are you there?"));
-        assertTrue(shows(writer));
+        // the writer by the nickname its sign-up gave it, not by its IM account
+        assertTrue(shows("writer"));
+        assertFalse(shows(writer));
         assertTrue(shows("2"));
     }
 }
