@@ -8,22 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.internal.WebDialog;
 import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360one2.R;
@@ -42,6 +48,7 @@ import com.melsatra.onecamera.StartCaptureWithoutStorage;
 import com.melsatra.server.InstaServer;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,8 +65,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class, ShadowGraphRequest.class})
@@ -75,7 +85,8 @@ public class LiveChoiceActivityTest {
         InstaServer.start(0);
         System.setProperty("camera.host", "127.0.0.1");
         CameraTestSupport.appStarted();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        // INTERNET is granted at install on a phone; Robolectric grants no permission by itself
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone is on a Wi-Fi network (not the camera's)
@@ -84,7 +95,6 @@ public class LiveChoiceActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // On a phone the Facebook SDK's init provider starts it when the app's process starts;
         // Robolectric starts no content provider by itself.
-        FacebookSdk.setApplicationId("100000000000000");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
@@ -97,6 +107,7 @@ public class LiveChoiceActivityTest {
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK, null);
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO, null);
         AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
         System.clearProperty("weibo.api.base");
         LiveManager.setPlatform(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK);
         CameraTestSupport.disconnect();
@@ -192,6 +203,52 @@ public class LiveChoiceActivityTest {
         waitUntil(() -> One2Camera.getInstance().getCameraWorkingType() != One2Camera.CameraWorkingType.LIVE);
         // the camera reports the push it has ended
         assertEquals(RTMP_URL, One2Camera.getInstance().getLivePath());
+    }
+
+    @Test
+    public void theLiveButtonOpensTheChoiceWhereFacebookSignInShowsTheUser() {
+        CameraTestSupport.connectOverAdapter();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class);
+        intent.putExtra("key_capture_mode", CaptureActivity.CaptureMode.LIVE.toString());
+        mCapture = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        mCapture.get().findViewById(R.id.capture_live_platform).performClick();
+        LiveChoiceActivity choice = Robolectric.buildActivity(LiveChoiceActivity.class, shadowOf(mCapture.get()).getNextStartedActivity()).setup().get();
+        // the SDK runs with the app's id from the manifest
+        assertEquals(choice.getString(R.string.facebook_app_id), FacebookSdk.getApplicationId());
+
+        // the account row signs in through the relay screen: the read permissions, then the live one
+        choice.findViewById(R.id.rl_fb_account).performClick();
+        ThirdPartyActionActivity relay = Robolectric.buildActivity(ThirdPartyActionActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        // one session of the user on the page: its token, with the live permission granted on top the second time
+        String token = "EAAsignin" + System.nanoTime();
+        signInOnFacebookPage(relay, token, "user_link,user_gender,user_location");
+        signInOnFacebookPage(relay, token, "user_link,user_gender,user_location,publish_video");
+        TextView account = choice.findViewById(R.id.tv_fb_account);
+        waitUntil(() -> account.getText().toString().startsWith("Facebook user "));
+        assertTrue(choice.findViewById(R.id.rl_fb_share_to).isShown());
+    }
+
+    /**
+     * The relay screen starts FacebookActivity for its result; its sign-in page (the service's) is answered as for a
+     * user who signs in and grants the scopes: it redirects to the SDK's address with the token.
+     */
+    private static void signInOnFacebookPage(Activity relay, String token, String grantedScopes) {
+        ShadowActivity.IntentForResult started = shadowOf(relay).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        // the caller, as a phone tells an activity started for a result
+        shadowOf(facebook.get()).setCallingActivity(relay.getComponentName());
+        facebook.setup();
+        ShadowLooper.idleMainLooper();
+        WebView page = ReflectionHelpers.getField((WebDialog) ShadowDialog.getLatestDialog(), "webView");
+        Uri asked = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        String signedRequest = "sig." + Base64.encodeToString("{\"user_id\":\"10001\"}".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, asked.getQueryParameter("redirect_uri") + "#access_token=" + token
+                + "&expires_in=5184000&granted_scopes=" + grantedScopes + "&signed_request=" + signedRequest + "&e2e=" + asked.getQueryParameter("e2e"));
+        ShadowLooper.idleMainLooper();
+        shadowOf(relay).receiveResult(started.intent, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

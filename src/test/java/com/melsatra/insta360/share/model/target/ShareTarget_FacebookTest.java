@@ -68,7 +68,6 @@ public class ShareTarget_FacebookTest {
         PlayerTestSupport.appStarted();
         // On a phone the Facebook SDK's init provider starts it when the app's process starts;
         // Robolectric starts no content provider by itself.
-        FacebookSdk.setApplicationId("100000000000000");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         // The user signed in to Facebook before (the sign-in's outcome: a token and the profile).
         AccessToken.setCurrentAccessToken(new AccessToken("EAAshare" + System.nanoTime(), FacebookSdk.getApplicationId(), "10001",
