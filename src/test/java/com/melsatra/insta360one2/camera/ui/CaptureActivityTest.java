@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -522,7 +523,20 @@ public class CaptureActivityTest {
     }
 
     private RecyclerView settingsList() {
+        assertOnScreen(settingsPopup());
         return (RecyclerView) settingsPopup().getContentView().findViewById(R.id.popup_capture_setting_recyclerview);
+    }
+
+    /** A popup lies on the screen, below the toggles that close it. */
+    private void assertOnScreen(PopupWindow popup) {
+        ShadowLooper.idleMainLooper();
+        View window = popup.getContentView().getRootView();
+        int top = ((WindowManager.LayoutParams) window.getLayoutParams()).y;
+        View toggles = (View) mActivity.findViewById(R.id.capture_filter).getParent();
+        int[] at = new int[2];
+        toggles.getLocationInWindow(at);
+        assertTrue("popup at " + top + ".." + (top + window.getHeight()), top >= at[1] + toggles.getHeight()
+                && top + window.getHeight() <= mActivity.getWindow().getDecorView().getHeight());
     }
 
     private PopupWindow settingsPopup() {
@@ -552,8 +566,9 @@ public class CaptureActivityTest {
     /** The list of the popup that opened last (the value popup of a setting). */
     private RecyclerView popupList() {
         ShadowLooper.idleMainLooper();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        return findList(content);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertOnScreen(popup);
+        return findList(popup.getContentView());
     }
 
     private static RecyclerView findList(View view) {
