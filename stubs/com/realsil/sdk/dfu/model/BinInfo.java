@@ -1,5 +1,6 @@
 /*
- * Stand-in for the image description of Realtek's DFU SDK (not served): the image file and its size.
+ * Stand-in for the image description of Realtek's DFU SDK (not served): the image file, its size and the version of
+ * the application it holds (0 when its header gives none).
  */
 package com.realsil.sdk.dfu.model;
 
@@ -7,14 +8,16 @@ public class BinInfo {
 
     public final String path;
     public final long fileSize;
+    public final int version;
 
-    public BinInfo(String path, long fileSize) {
+    public BinInfo(String path, long fileSize, int version) {
         this.path = path;
         this.fileSize = fileSize;
+        this.version = version;
     }
 
     @Override
     public String toString() {
-        return "BinInfo{path=" + path + ", fileSize=" + fileSize + "}";
+        return "BinInfo{path=" + path + ", fileSize=" + fileSize + ", version=" + version + "}";
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the OTA helper of Realtek's DFU SDK (not served). The real helper talks GATT to the BLE remote;
  * this one keeps the remotes it has reached in memory (address -> version of the image they run), answers a
- * connect with the target's info, sends an image in chunks with progress, and installs it on activation.
- * Its callbacks arrive on the main looper.
+ * connect with the target's info, sends an image in chunks with progress, and installs it on activation: the
+ * remote then runs the image's version. Activating the image that is active already reports nothing, as a remote
+ * doesn't. Its callbacks arrive on the main looper.
  */
 package com.realsil.sdk.dfu.utils;
 
@@ -53,6 +54,7 @@ public class DfuHelper {
     private final List<DfuHelperCallback> mCallbacks = new ArrayList<>();
     private OtaDeviceInfo mOtaDeviceInfo;
     private BinInfo mPendingImage;
+    private BinInfo mActiveImage;
 
     public static abstract class DfuHelperCallback {
 
@@ -134,6 +136,7 @@ public class DfuHelper {
         }
         mHandler.post(() -> {
             mPendingImage = image;
+            mActiveImage = null;
             Throughput throughput = new Throughput(image.fileSize, SystemClock.uptimeMillis() - start);
             if (config.isAutomaticActiveEnabled()) {
                 activeImage(true);
@@ -150,11 +153,20 @@ public class DfuHelper {
     public boolean activeImage(boolean enable) {
         final BinInfo image = mPendingImage;
         mPendingImage = null;
+        if (image == null && enable && mActiveImage != null) {
+            return true;
+        }
         if (image == null || mOtaDeviceInfo == null) {
             post(c -> c.onError(ERROR_TYPE_OTA, ERROR_NO_PENDING_IMAGE));
             return false;
         }
         if (enable) {
+            mActiveImage = image;
+            if (image.version > 0) {
+                synchronized (sRemoteVersions) {
+                    sRemoteVersions.put(mOtaDeviceInfo.getAddress(), image.version);
+                }
+            }
             post(c -> c.onProcessStateChanged(PROGRESS_IMAGE_ACTIVE_SUCCESS, new Throughput(image.fileSize, 0)));
         }
         return true;

@@ -1,6 +1,7 @@
 package com.melsatra.insta360one2.setting.bleRemoteControl;
 
 import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,12 +96,20 @@ public class BleRemoteUpgradeDialogTest {
         BleRemoteUpgradeDialog again = showDialogUpToTheUpgradeStep();
         // the remote's version (read on connecting) is older than the server's
         assertTrue(BleRemoteFirmwareVersionUtils.hasLaterFirmwareVersion());
+        // the settings row reads the remote's version with a helper of its own, which stays registered
+        new BleRemoteHelper().getBleRemoteInfo(BleRemoteFirmwareVersionUtils.getConnectBleDevice(), version -> { });
         batteryAt(11);
         again.getView().findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
         waitUntil(() -> title(again).equals(text(R.string.ble_remote_update_firmware_update_success_title)));
         // the remote now runs the server's version
         assertTrue(BleRemoteFirmwareVersionUtils.isLatestVersion());
         assertFalse(BleRemoteFirmwareVersionUtils.hasLaterFirmwareVersion());
+        // and reports it when asked again
+        String[] reported = new String[1];
+        new BleRemoteHelper().getBleRemoteInfo(BleRemoteFirmwareVersionUtils.getConnectBleDevice(), version -> reported[0] = version);
+        waitUntil(() -> reported[0] != null);
+        assertEquals(BleRemoteFirmwareVersionUtils.getServerBleRemoteUpgradeResultData().version, reported[0]);
+        assertEquals(text(R.string.ble_remote_update_firmware_update_success_title), title(again));
     }
 
     /** Opens the dialog and goes past the download (already done) to the connected remote's offer. */
