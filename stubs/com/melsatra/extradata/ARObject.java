@@ -3,7 +3,8 @@
 // camera file. This stand-in keeps them, as the real files do, in a trailer at the end of the
 // media file itself (the media bytes, then the serialized data, its length and a marker), so a
 // copy or download of the file carries them; of the media itself it reads only what Android can
-// tell: its size in bytes, its time and its picture size.
+// tell: its size in bytes, its time and its picture size. Of a file at an http address (the
+// camera's) it reads the size the server gives (HEAD).
 package com.melsatra.extradata;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -220,6 +223,10 @@ public class ARObject {
             return;
         }
         mParsed = true;
+        if (mPath.startsWith("http://") || mPath.startsWith("https://")) {
+            mFileSize = remoteSize(mPath);
+            return;
+        }
         File file = new File(mPath);
         if (!file.isFile()) {
             return;
@@ -244,6 +251,23 @@ public class ARObject {
             mStored.metadata.creationTime = file.lastModified();
         }
         readPictureSize(file);
+    }
+
+    /** The length the server gives for the file at url, or 0 when it can't be had. */
+    private static long remoteSize(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            try {
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? Math.max(connection.getContentLengthLong(), 0) : 0;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private void readPictureSize(File file) {

@@ -4,14 +4,21 @@
  * request returns its request id at once and the camera's reply arrives later on the listener's
  * handler, the way the SDK answers; photos, videos and file operations act on the camera's card.
  * There is no video stream, so the preview gets no frames. A Wi-Fi open reaches the camera only at
- * the address of the "camera.host" setting; any other address finds no camera.
+ * the address of the "camera.host" setting; any other address finds no camera. Over the USB adapter
+ * it hears the system's broadcast of the adapter's removal and ends the session with onDetached.
  */
 package com.melsatra.onecamera;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
 import com.melsatra.onecamera.cameranotification.NotificatoinDisconnectedPeripheral;
 import com.melsatra.onecamera.cameranotification.NotificatoinDiscoverBTPeripheral;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
@@ -62,6 +69,7 @@ public class OneCamera {
 
     private static final AtomicLong sRequestId = new AtomicLong();
 
+    private final Context mContext;
     private final OneCallbacks mCallbacks;
     private final Handler mHandler;
     private final StandInCamera mCamera = StandInCamera.getInstance();
@@ -79,9 +87,12 @@ public class OneCamera {
     private StartCaptureWithoutStorage mLive;
     private Runnable mIntervalShot;
     private String mLastIntervalPhoto;
+    private String mFirstIntervalPhoto;
     private int mIntervalCount;
+    private BroadcastReceiver mDetachReceiver;
 
     public OneCamera(Context context, OneCallbacks callbacks, Handler handler) {
+        mContext = context;
         mCallbacks = callbacks;
         mHandler = handler != null ? handler : new Handler(Looper.getMainLooper());
     }
@@ -97,8 +108,18 @@ public class OneCamera {
 
     // ------------------------------------------------------------------ session
 
-    /** Opens the camera over the USB adapter. */
+    /** Opens the camera over the USB adapter; the adapter's removal (the camera's vendor id) detaches it. */
     public void open(Object unused) {
+        mDetachReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (device != null && device.getVendorId() == StandInCamera.USB_VENDOR_ID) {
+                    post(mCallbacks::onDetached, 0);
+                }
+            }
+        };
+        mContext.registerReceiver(mDetachReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
         connected();
     }
 
@@ -122,6 +143,10 @@ public class OneCamera {
             return;
         }
         mOpened = false;
+        if (mDetachReceiver != null) {
+            mContext.unregisterReceiver(mDetachReceiver);
+            mDetachReceiver = null;
+        }
         if (mPendingAuthorization != null) {
             mCamera.cancelAuthorization(mPendingAuthorization);
             mPendingAuthorization = null;
@@ -321,16 +346,17 @@ public class OneCamera {
 
     // ------------------------------------------------------------------ capture
 
+    /** The request's mode is the image mode: 0 normal, 1 HDR, 2 RAW (a DNG beside the photo). */
     public void captureStillImage(TakePicture request) {
-        PhotoOptions photoOptions = mCamera.readPhotoOptions(request.mode);
-        boolean raw = photoOptions != null && photoOptions.getRawCaptureType() != 0
-                || Boolean.TRUE.equals(mCamera.getOption("take_raw_picture"));
+        boolean raw = request.mode == 2 || Boolean.TRUE.equals(mCamera.getOption("take_raw_picture"));
         TakePictureResponse response = new TakePictureResponse();
         if (request.aeb_ev_bias != null) {
+            // one HDR group: its identity is the uri of its first photo
             response.aeb_images = new TakePictureResponse.Image[request.aeb_ev_bias.length];
             for (int i = 0; i < request.aeb_ev_bias.length; i++) {
                 response.aeb_images[i] = new TakePictureResponse.Image();
-                response.aeb_images[i].uri = mCamera.takePhoto(request.extra_metadata, raw);
+                response.aeb_images[i].uri = mCamera.takePhoto(request.extra_metadata, raw, SubMediaType.PHOTO_HDR.getValue(),
+                        i == 0 ? null : response.aeb_images[0].uri, i);
             }
             response.image = response.aeb_images[0];
         } else {
@@ -390,11 +416,25 @@ public class OneCamera {
         long durationMs = mCamera.getCaptureTime() * 1000L;
         VideoResult result = new VideoResult();
         result.video = new VideoResult.Video();
-        result.video.uri = mCamera.writeVideo(durationMs, extraData);
+        result.video.uri = mCamera.writeVideo(durationMs, extraData, videoType(mCamera.getCaptureState()));
         result.video.total_time = durationMs;
         result.video.file_size = mCamera.getFileSize(result.video.uri);
         mCamera.setCaptureState(0);
         return result;
+    }
+
+    /** The sub-media type of a video of each capture state: 2 timelapse, 7 bullet time, 9 HDR, else normal. */
+    private static int videoType(int captureState) {
+        switch (captureState) {
+            case 2:
+                return SubMediaType.VIDEO_TIMELAPSE.getValue();
+            case 7:
+                return SubMediaType.VIDEO_BULLETTIME.getValue();
+            case 9:
+                return SubMediaType.VIDEO_HDR.getValue();
+            default:
+                return SubMediaType.VIDEO_NORMAL.getValue();
+        }
     }
 
     public void resetRecord(Object unused) {
@@ -414,7 +454,12 @@ public class OneCamera {
             mIntervalShot = new Runnable() {
                 @Override
                 public void run() {
-                    mLastIntervalPhoto = mCamera.takePhoto(request.extraData, false);
+                    // one group for the whole shooting: its identity is the uri of its first photo
+                    mLastIntervalPhoto = mCamera.takePhoto(request.extraData, false, SubMediaType.PHOTO_INTERVALSHOOTING.getValue(),
+                            mIntervalCount == 0 ? null : mFirstIntervalPhoto, mIntervalCount);
+                    if (mIntervalCount == 0) {
+                        mFirstIntervalPhoto = mLastIntervalPhoto;
+                    }
                     notifyInfo(81, 0, new NotifyTimelapseState(++mIntervalCount));
                     mHandler.postDelayed(this, lapseMs);
                 }

@@ -4,9 +4,11 @@
  * itself (serial, firmware, battery, storage), keeps the options it is given, asks for the phone's
  * authorization and waits for its button (answerAuthorization, pressed by a test or the start as a
  * user would), writes a small file to its card (a temporary folder) for each photo or video, with
- * the file's metadata, gyro and GPS tracks inside it (through the extra-data stand-in), lists,
- * reads and deletes its files, and serves them over HTTP on 127.0.0.1, where it also takes firmware
- * uploads (POST /upload_fw). Its Wi-Fi address is the "camera.host" setting (host or host:port,
+ * the file's metadata (the app's, with what the camera adds: how the file was taken, the group of
+ * shots it belongs to, a video's length), gyro and GPS tracks inside it (through the extra-data
+ * stand-in), lists, reads and deletes its files, and serves them over HTTP on 127.0.0.1 (a HEAD
+ * gives a file's length), where it also takes firmware uploads (POST /upload_fw). Its Wi-Fi
+ * address is the "camera.host" setting (host or host:port,
  * e.g. -Dcamera.host=127.0.0.1:18080); without it the camera answers only through the USB
  * adapter's tunnel, which is 127.0.0.1 as well.
  */
@@ -17,6 +19,7 @@ import android.graphics.Color;
 
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -32,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,6 +61,8 @@ public class StandInCamera {
     public static final int USB_VENDOR_ID = 4660;
     static final String CARD_FOLDER = "/DCIM/Camera01/";
     private static final long CARD_SIZE = 64L * 1024 * 1024 * 1024;
+    /** What a second of video takes on the card (a small stream: the stand-in's videos are short). */
+    private static final int VIDEO_BYTES_PER_SECOND = 64 * 1024;
     /**
      * The stitching offset the camera leaves the factory with: two lenses (centre x, y, radius, yaw, pitch, roll
      * each), one to each half of its 3040x1520 frame, then the frame size and the lens type.
@@ -263,23 +269,57 @@ public class StandInCamera {
         mGpsData = gpsData;
     }
 
-    /** Writes a photo to the card and returns its uri; the extra metadata and a gyro track go into the file. */
+    /** A photo taken with the camera's button (a normal photo); see the next. */
     public synchronized String takePhoto(byte[] extraMetadata, boolean raw) {
+        return takePhoto(extraMetadata, raw, SubMediaType.PHOTO_NORMAL.getValue(), null, 0);
+    }
+
+    /**
+     * Writes a photo to the card and returns its uri; the extra metadata with the camera's part (the sub-media type and
+     * the group: the uri of its first photo, null for that photo itself, and this photo's place in it) and a gyro track
+     * go into the file.
+     */
+    public synchronized String takePhoto(byte[] extraMetadata, boolean raw, int subMediaType, String group, int groupIndex) {
         String name = newFileName("IMG");
         String uri = CARD_FOLDER + name + ".insp";
-        writeFile(uri, encodeImage(Color.rgb(90, 120, 160), 256, 128), extraMetadata, true);
+        writeFile(uri, encodeImage(Color.rgb(90, 120, 160), 256, 128),
+                cameraMetadata(extraMetadata, subMediaType, group == null ? uri : group, groupIndex, 0), true);
         if (raw) {
             writeFile(CARD_FOLDER + name + ".dng", encodeImage(Color.rgb(90, 120, 160), 256, 128), null, false);
         }
         return uri;
     }
 
-    /** Writes a video of the given length to the card and returns its uri. */
+    /** A video recorded with the camera's button (a normal video); see the next. */
     public synchronized String writeVideo(long durationMs, byte[] extraMetadata) {
+        return writeVideo(durationMs, extraMetadata, SubMediaType.VIDEO_NORMAL.getValue());
+    }
+
+    /**
+     * Writes a video of the given length to the card and returns its uri; its metadata is the extra metadata with the
+     * camera's part (the sub-media type and the length in seconds).
+     */
+    public synchronized String writeVideo(long durationMs, byte[] extraMetadata, int subMediaType) {
         String uri = CARD_FOLDER + newFileName("VID") + ".insv";
-        String content = "video " + durationMs + " ms\n";
-        writeFile(uri, content.getBytes(StandardCharsets.UTF_8), extraMetadata, false);
+        byte[] head = ("video " + durationMs + " ms\n").getBytes(StandardCharsets.UTF_8);
+        byte[] content = Arrays.copyOf(head, (int) Math.max(head.length, durationMs * VIDEO_BYTES_PER_SECOND / 1000));
+        writeFile(uri, content, cameraMetadata(extraMetadata, subMediaType, null, 0, (int) (durationMs / 1000)), false);
         return uri;
+    }
+
+    /** The app's extra metadata (an empty one when it gave none) with what the camera writes into it. */
+    private static byte[] cameraMetadata(byte[] extraMetadata, int subMediaType, String group, int groupIndex, int totalTimeS) {
+        ExtraMetadata metadata;
+        try {
+            metadata = ExtraMetadata.ADAPTER.decode(extraMetadata);
+        } catch (IOException e) {
+            metadata = new ExtraMetadata();
+        }
+        metadata.subMediaType = subMediaType;
+        metadata.fileGroupIdentify = group;
+        metadata.fileGroupIndex = groupIndex;
+        metadata.totalTime = totalTimeS;
+        return ExtraMetadata.ADAPTER.encode(metadata);
     }
 
     private String newFileName(String prefix) {
@@ -501,7 +541,7 @@ public class StandInCamera {
                 if (file == null) {
                     respond(out, "404 Not Found", null);
                 } else {
-                    respond(out, "200 OK", "HEAD".equals(method) ? null : Files.readAllBytes(file.toPath()));
+                    respond(out, "200 OK", Files.readAllBytes(file.toPath()), "GET".equals(method));
                 }
             } else {
                 respond(out, "405 Method Not Allowed", null);
@@ -566,10 +606,15 @@ public class StandInCamera {
     }
 
     private static void respond(OutputStream out, String status, byte[] content) throws IOException {
+        respond(out, status, content, true);
+    }
+
+    /** Without the body (a HEAD), the length is still the content's. */
+    private static void respond(OutputStream out, String status, byte[] content, boolean body) throws IOException {
         String head = "HTTP/1.1 " + status + "\r\nConnection: close\r\nContent-Length: "
                 + (content == null ? 0 : content.length) + "\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-        if (content != null) {
+        if (content != null && body) {
             out.write(content);
         }
         out.flush();

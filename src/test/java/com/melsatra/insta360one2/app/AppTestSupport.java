@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,6 +73,18 @@ public final class AppTestSupport {
         ReflectionHelpers.setField(device, "mVendorId", StandInCamera.USB_VENDOR_ID);
         UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
+    }
+
+    /** The adapter pulled out of the USB port: the USB manager lists it no more and the system broadcasts its removal. */
+    public static void unplugCameraAdapter() {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        for (UsbDevice device : new ArrayList<>(usb.getDeviceList().values())) {
+            if (device.getVendorId() == StandInCamera.USB_VENDOR_ID) {
+                shadowOf(usb).removeUsbDevice(device);
+                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+            }
+        }
     }
 
     /** The next activity the given one started, as an intent (null when none). */

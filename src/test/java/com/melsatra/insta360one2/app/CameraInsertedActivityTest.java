@@ -54,5 +54,9 @@ public class CameraInsertedActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(AppTestSupport.nextStarted(insert()));
         assertTrue(One2Camera.getInstance().isReady());
+
+        // Pulled out, the camera is gone.
+        AppTestSupport.unplugCameraAdapter();
+        CameraTestSupport.waitUntil(() -> One2Camera.getInstance().getCameraStatus() == One2Camera.CameraStatus.ABSENT);
     }
 }

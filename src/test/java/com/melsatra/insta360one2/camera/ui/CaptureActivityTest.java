@@ -180,6 +180,14 @@ public class CaptureActivityTest {
         before = cardFiles();
         shoot();
         waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
+        // the HDR shot's three photos are one work, also once the album has read the camera's files again
+        List<String> hdr = new ArrayList<>(cardFiles());
+        hdr.removeAll(before);
+        boolean[] reloaded = new boolean[1];
+        FileManager.getInstance().refreshOneWorkList(errorCode -> reloaded[0] = true);
+        waitUntil(() -> reloaded[0]);
+        assertEquals(3, hdr.size());
+        assertEquals(1L, worksHolding(hdr));
 
         CaptureSettingUtils.setMode(CaptureActivity.CaptureMode.CAPTURE, Mode.INTERVAL);
         before = cardFiles();
@@ -188,6 +196,36 @@ public class CaptureActivityTest {
         shoot();
         waitUntil(() -> !One2Camera.getInstance().isIntervalShooting());
         waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
+    }
+
+    @Test
+    public void aRawPhotoLeavesADngThatItsAlbumWorkPointsAt() {
+        CaptureSettingUtils.setMode(CaptureActivity.CaptureMode.CAPTURE, Mode.CAPTURE_NORMAL);
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        // RAW on (the screen shows what the camera keeps, which an earlier test may have left on)
+        mActivity.findViewById(R.id.capture_setting).performClick();
+        if (!CaptureSettingUtils.getIsRawMode(Mode.CAPTURE_NORMAL)) {
+            clickSetting(CaptureActivity.CaptureMode.CAPTURE, CaptureSetting.RAW);
+        }
+        assertTrue(CaptureSettingUtils.getIsRawMode(Mode.CAPTURE_NORMAL));
+
+        List<String> before = cardFiles();
+        shoot();
+        waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
+        List<String> written = new ArrayList<>(cardFiles());
+        written.removeAll(before);
+        String dng = written.get(0).replace(".insp", ".dng");
+        assertTrue(StandInCamera.getInstance().listFiles(3).contains(dng));
+        OneWork work = FileManager.getInstance().getAllOneWorkList().stream()
+                .filter(w -> w.getUrls()[0].endsWith(written.get(0))).findFirst().get();
+        assertEquals(Arrays.asList(dng), Arrays.asList(work.getCameraWork().getRawUrls()));
+    }
+
+    /** How many of the album's works hold any of the files. */
+    private static long worksHolding(List<String> files) {
+        return FileManager.getInstance().getAllOneWorkList().stream()
+                .filter(work -> Arrays.stream(work.getUrls()).anyMatch(url -> url != null && files.stream().anyMatch(url::endsWith))).count();
     }
 
     /** The photos and videos on the camera's card (a raw photo's DNG goes with its photo). */

@@ -187,6 +187,27 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    public void aCameraVideoShowsItsLengthAndTheDeleteDialogItsSize() {
+        AlbumTestSupport.cameraConnected();
+        String video = new File(StandInCamera.getInstance().writeVideo(4000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+        MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.VIDEO);
+        AlbumFragment album = albumFragment(activity);
+        AlbumTypeFragment videos = page(album, AlbumType.VIDEO);
+        waitUntil("the camera video with its metadata", () -> layout(videos) != null && names(videos.getAllWorkList()).contains(video)
+                && videos.getAllWorkList().get(0).hasExtraData());
+        AlbumTestSupport.idle();
+        assertEquals("00:04", ((TextView) cell(videos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_tv_duration)).getText().toString());
+
+        // 4 s at the camera's 64 KB a second, and the metadata the file carries
+        cell(videos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performLongClick();
+        album.getView().findViewById(R.id.album_fragment_iv_delete).performClick();
+        AlbumTestSupport.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_delete_files");
+        String description = ((TextView) dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_tv_description)).getText().toString();
+        assertTrue(description, description.contains("(0.25M)"));
+    }
+
+    @Test
     public void cameraVideoTrimmedOnTheTrimScreenIsDownloadedIntoThePhoneAlbum() {
         AlbumTestSupport.cameraConnected();
         String video = new File(StandInCamera.getInstance().writeVideo(10000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
