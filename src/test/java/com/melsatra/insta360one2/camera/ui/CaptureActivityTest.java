@@ -312,10 +312,12 @@ public class CaptureActivityTest {
         waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
         List<String> written = new ArrayList<>(cardFiles());
         written.removeAll(before);
+        // the photo, not the DNG that the camera writes beside it when an earlier test left RAW on
+        String photo = written.stream().filter(f -> !f.endsWith(".dng")).findFirst().get();
 
         // the thumbnail shows the newest work once its picture has been made
         View thumb = mActivity.findViewById(R.id.capture_thumb);
-        waitUntil(() -> thumbnailWork() != null && thumbnailWork().getUrls()[0].endsWith(written.get(0)));
+        waitUntil(() -> thumbnailWork() != null && thumbnailWork().getUrls()[0].endsWith(photo));
         thumb.performClick();
 
         Intent album = shadowOf(mActivity).getNextStartedActivity();
