@@ -20,9 +20,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -35,7 +37,7 @@ class ProxyFront {
 
     private final ServerSocket mSocket;
     private final int mHttpPort;
-    private final SSLContext mTls;
+    private final KeyManager[] mKeys;
 
     /** Starts the proxy in front of the server on httpPort and points the JVM's settings at it. */
     ProxyFront(int httpPort, String... hosts) throws IOException {
@@ -48,8 +50,7 @@ class ProxyFront {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, PASSWORD.toCharArray());
-            mTls = SSLContext.getInstance("TLS");
-            mTls.init(kmf.getKeyManagers(), null, null);
+            mKeys = kmf.getKeyManagers();
         } catch (Exception e) {
             throw new IOException("no certificate for the proxy", e);
         }
@@ -123,7 +124,7 @@ class ProxyFront {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String target = head.split(" ")[1];
-                SSLSocket tls = (SSLSocket) mTls.getSocketFactory().createSocket(c,
+                SSLSocket tls = (SSLSocket) tls().getSocketFactory().createSocket(c,
                         target.substring(0, target.lastIndexOf(':')), c.getPort(), true);
                 tls.setUseClientMode(false);
                 try (SSLSocket s = tls) {
@@ -137,6 +138,21 @@ class ProxyFront {
             }
         } catch (IOException e) {
             // the client went away
+        }
+    }
+
+    /**
+     * The TLS of the provider that comes first now, made for each CONNECT: the JDK's own TLS fails once
+     * another provider is put before the JDK's (Robolectric's sandbox puts Conscrypt first), and the order
+     * may change between the start and a call.
+     */
+    private SSLContext tls() throws IOException {
+        try {
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(mKeys, null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("no TLS for the proxy", e);
         }
     }
 

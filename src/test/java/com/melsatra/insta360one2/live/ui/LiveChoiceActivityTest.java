@@ -27,6 +27,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.melsatra.insta360.frameworks.thirdplatform.base.ThirdPartyActionActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.camera.ui.CaptureActivity;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,14 +67,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class, ShadowGraphRequest.class})
 public class LiveChoiceActivityTest {
 
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
     private static final String RTMP_URL = "rtmp://127.0.0.1:1935/live/one2";
 
     private ActivityController<CaptureActivity> mCapture;
 
     @Before
     public void setUp() {
-        // Before any TLS is set up: Graph's host reaches the server replacement through its proxy
-        InstaServer.start(0);
         System.setProperty("camera.host", "127.0.0.1");
         CameraTestSupport.appStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

@@ -19,7 +19,9 @@ import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     private static String text(int id) {
         return FrameworksStringUtils.getInstance().getString(id);

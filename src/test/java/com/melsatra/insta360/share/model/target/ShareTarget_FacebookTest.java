@@ -26,6 +26,7 @@ import com.melsatra.insta360.share.model.single.item.ShareItemSingle;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360one2.app.ApiFactory;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.server.InstaServer;
 
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.math.Quaternion;
@@ -48,6 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTarget_FacebookTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     private final List<ShareResultEvent> mResults = new ArrayList<>();
 

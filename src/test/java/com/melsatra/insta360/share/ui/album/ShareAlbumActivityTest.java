@@ -16,12 +16,14 @@ import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360one2.app.ApiFactory;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareAlbumActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     @Test
     public void anAlbumOfThePhonesPhotosGetsTheMusicPickedForIt() {

@@ -27,6 +27,7 @@ import com.melsatra.insta360.share.ShareTestSupport;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
@@ -41,6 +42,7 @@ import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,11 @@ public class ShareEditActivityTest {
 
     private FrameworksActivity mHost;
     private final ShareTestSupport.Screens mScreens = new ShareTestSupport.Screens();
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     @Before
     public void setUp() {
