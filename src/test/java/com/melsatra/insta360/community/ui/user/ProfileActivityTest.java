@@ -6,6 +6,7 @@ import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,8 @@ public class ProfileActivityTest {
         ProfileActivity.launch(host, "test");
         Activity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitUntil("the profile", () -> shows("editor") && shows("editor@mail.example"));
+        // A new account has no gender yet.
+        assertTrue(shows(text(R.string.not_set)));
 
         Activity nickname = row(profile, R.string.nickname, NickNameActivity.class);
         edit(nickname, "Eddie");
