@@ -2,13 +2,14 @@
  * Stands in for the web APIs of other services that the live and share code call and that can't
  * be reached here: Facebook Graph (profile, live videos with their comments, reactions and views,
  * photo and video uploads), YouTube live (broadcasts and streams), Weibo (user info, chunked
- * picture upload, live rooms) and Street View Publish (resumable upload, photo and sequence). Each answers in
- * its service's own format from state kept here; a token seen for the first time stands for a
- * user who has signed in to that service.
+ * picture upload, live rooms), Street View Publish (resumable upload, photo and sequence) and
+ * WeChat's sign-in (the code the WeChat app hands over for a token, the token for the profile).
+ * Each answers in its service's own format from state kept here; a token seen for the first time
+ * stands for a user who has signed in to that service (WeChat's tokens and codes are its own).
  *
  * Paths: the services' own paths on this host ("/v3.2/me", "/youtube/v3/liveBroadcasts",
- * "/2/users/show.json", "/v1/photo:startUpload"), or the same after a prefix "graph/", "weibo/",
- * "streetview/".
+ * "/2/users/show.json", "/v1/photo:startUpload", "/sns/userinfo"), or the same after a prefix
+ * "graph/", "weibo/", "streetview/".
  */
 package com.melsatra.server;
 
@@ -57,6 +58,9 @@ class WebApis {
     final Map<String, JSONObject> streetUploads = new HashMap<>();
     final List<JSONObject> streetPhotos = new ArrayList<>();
 
+    // WeChat: the key its codes and tokens are checked with.
+    private final String mWechatKey = InstaServer.randomHex(16);
+
     WebApis(InstaServer server) {
         mServer = server;
     }
@@ -74,6 +78,8 @@ class WebApis {
         mServer.route("*", "2/**", r -> weibo(r, r.vars.get("**")));
         mServer.route("*", "streetview/**", r -> streetView(r, r.vars.get("**")));
         mServer.route("*", "v1/**", r -> streetView(r, "v1/" + r.vars.get("**")));
+        mServer.route("GET", "sns/oauth2/access_token", this::wechatToken);
+        mServer.route("GET", "sns/userinfo", this::wechatUser);
     }
 
     private String nextId() {
@@ -611,5 +617,53 @@ class WebApis {
             default:
                 return streetError(404, "Not Found: " + path);
         }
+    }
+
+    // ================================================================ WeChat
+
+    /** The code WeChat gives an app for its user who agrees to sign in: the user, and WeChat's check of it. */
+    String wechatCode(String id, String nickname) {
+        String user = java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString((id + "\n" + nickname).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return user + "." + wechatCheck("code", user);
+    }
+
+    private String wechatCheck(String kind, String user) {
+        return InstaServer.md5Hex(kind + "." + user + "." + mWechatKey);
+    }
+
+    /** The user a code or token names, or null when WeChat did not make it. */
+    private String wechatMade(String kind, String made) {
+        int dot = made == null ? -1 : made.lastIndexOf('.');
+        return dot > 0 && made.substring(dot + 1).equals(wechatCheck(kind, made.substring(0, dot))) ? made.substring(0, dot) : null;
+    }
+
+    /** WeChat answers with status 200 and plain text, an error as {errcode, errmsg}. */
+    private static Reply wechatReply(JSONObject o) {
+        return new Reply(200, "text/plain", o.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private Object wechatToken(Req r) {
+        String user = wechatMade("code", r.p("code"));
+        if (user == null || !"authorization_code".equals(r.p("grant_type"))) {
+            return wechatReply(obj("errcode", 40029, "errmsg", "invalid code"));
+        }
+        return wechatReply(obj("access_token", user + "." + wechatCheck("token", user), "expires_in", 7200,
+                "refresh_token", user + "." + wechatCheck("refresh", user), "openid", "o" + wechatCheck("openid", user),
+                "scope", "snsapi_userinfo", "unionid", "u" + wechatCheck("unionid", user)));
+    }
+
+    private Object wechatUser(Req r) {
+        String user = wechatMade("token", r.p("access_token"));
+        if (user == null) {
+            return wechatReply(obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest"));
+        }
+        if (!("o" + wechatCheck("openid", user)).equals(r.p("openid"))) {
+            return wechatReply(obj("errcode", 40003, "errmsg", "invalid openid"));
+        }
+        String[] idAndName = new String(java.util.Base64.getUrlDecoder().decode(user), java.nio.charset.StandardCharsets.UTF_8).split("\n", 2);
+        return wechatReply(obj("openid", r.p("openid"), "nickname", idAndName[1], "sex", 0, "province", "", "city", "",
+                "country", "", "headimgurl", mServer.storage.urlOf("seed/avatar.jpg"), "privilege", new JSONArray(),
+                "unionid", "u" + wechatCheck("unionid", user)));
     }
 }
