@@ -1,11 +1,12 @@
 /*
  * Stands in for the network between this machine and the services whose SDKs or callers build their
  * own https hosts (the OSS client's "https://<bucket>.<region>.aliyuncs.com", Facebook's
- * "https://graph.facebook.com", WeChat's "https://api.weixin.qq.com"): a proxy on 127.0.0.1 that the JVM's own proxy settings
- * (https.proxyHost/Port, http.proxyHost/Port) point at. It ends the TLS of a CONNECT with a
- * certificate made for those hosts at start (trusted through javax.net.ssl.trustStore) and hands
- * each request, with its Host, to the server replacement. Header names that the server
- * replacement's HTTP server capitalises go back in the services' own lower case ("x-oss-...").
+ * "https://graph.facebook.com", WeChat's "https://api.weixin.qq.com"): a proxy on 127.0.0.1 that
+ * the JVM's own proxy settings (https.proxyHost/Port, http.proxyHost/Port) point at. It ends the
+ * TLS of a CONNECT with a certificate made for those hosts at start (trusted through
+ * javax.net.ssl.trustStore) and hands each request, with its Host, to the server replacement.
+ * Header names that the server replacement's HTTP server capitalises go back in the services' own
+ * lower case ("x-oss-...").
  */
 package com.melsatra.server;
 
