@@ -6,6 +6,7 @@ import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,9 @@ import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     private static String text(int id) {
         return FrameworksStringUtils.getInstance().getString(id);
@@ -62,6 +70,8 @@ public class ProfileActivityTest {
         ProfileActivity.launch(host, "test");
         Activity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         waitUntil("the profile", () -> shows("editor") && shows("editor@mail.example"));
+        // A new account has no gender yet.
+        assertTrue(shows(text(R.string.not_set)));
 
         Activity nickname = row(profile, R.string.nickname, NickNameActivity.class);
         edit(nickname, "Eddie");
