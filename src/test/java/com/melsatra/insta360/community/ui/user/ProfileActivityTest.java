@@ -4,6 +4,7 @@ import static com.melsatra.insta360.account.AccountTestSupport.shows;
 import static com.melsatra.insta360.account.AccountTestSupport.waitUntil;
 import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,14 @@ import com.melsatra.insta360.community.model.network.api.CommunityApi;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360one2.app.AppTestSupport;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +72,7 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void editNicknameDescriptionGenderAndSeeTheEmailAndPickAnAvatar() {
+    public void editNicknameDescriptionGenderAndSeeTheEmailAndPickAnAvatar() throws IOException {
         CommunityTestSupport.start();
         int uid = CommunityTestSupport.login("editor@mail.example", "editor-pass1", true).getUid();
         FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
@@ -101,5 +110,21 @@ public class ProfileActivityTest {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/portrait.png")));
         Intent crop = shadowOf(profile).getNextStartedActivity();
         assertEquals(CropPortraitActivity.class.getName(), crop.getComponent().getClassName());
+
+        // uCrop crops with its native library, which the host can't load: the crop screen gets the result
+        // that uCrop hands it after a crop. The cropped file goes up to the store and becomes the avatar.
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        byte[] picture = "cropped portrait".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(output.getPath()).toPath(), picture);
+        CropPortraitActivity cropScreen = Robolectric.buildActivity(CropPortraitActivity.class, crop).setup().get();
+        cropScreen.setResultUri(output, 1f, 64, 64);
+        waitUntil("the new avatar", () -> String.valueOf(me(uid).getString("avatar")).contains("avatar/" + uid + "/"));
+        assertArrayEquals(picture, read(me(uid).getString("avatar")));
+    }
+
+    private static byte[] read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }
