@@ -82,9 +82,21 @@ class AppInfo {
         for (int i = 0; translations != null && i < translations.size(); i++) {
             JSONObject t = translations.getJSONObject(i);
             JSONObject texts = (JSONObject) t.remove("texts");
+            Map<String, Object> files = new LinkedHashMap<>();
+            for (String language : texts.keySet()) {
+                files.put(t.getLongValue("version") + "/" + language + ".json", texts.getJSONObject(language));
+            }
             String key = "translate/" + t.getString("app") + "-" + t.getLongValue("version") + ".zip";
-            mServer.storage.put(key, pack(t.getLongValue("version"), texts), "application/zip");
+            mServer.storage.put(key, zip(files), "application/zip");
             t.put("url", mServer.storage.urlOf(key));
+        }
+        // Each splash is a zip in the store holding its files by path: the app shows splash/index.html of it.
+        JSONArray splashes = seed.getJSONArray("splashes");
+        for (int i = 0; splashes != null && i < splashes.size(); i++) {
+            JSONObject splash = splashes.getJSONObject(i);
+            String key = "splash/" + splash.getString("app") + "-" + splash.getIntValue("id") + ".zip";
+            mServer.storage.put(key, zip((JSONObject) splash.remove("files")), "application/zip");
+            splash.put("url", mServer.storage.urlOf(key));
         }
     }
 
@@ -227,13 +239,13 @@ class AppInfo {
         return best;
     }
 
-    /** A translation pack: per language, a JSON object of string resource name to text. */
-    private static byte[] pack(long version, JSONObject texts) {
+    /** A zip of the given files: path to content (a text, or a JSON object written as JSON). */
+    private static byte[] zip(Map<String, Object> files) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (String language : texts.keySet()) {
-                zip.putNextEntry(new ZipEntry(version + "/" + language + ".json"));
-                zip.write(texts.getJSONObject(language).toJSONString().getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, Object> file : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.write(file.getValue().toString().getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         } catch (IOException e) {

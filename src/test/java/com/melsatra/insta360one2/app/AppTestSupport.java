@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -17,6 +18,7 @@ import android.os.storage.StorageVolume;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360one2.R;
@@ -24,6 +26,7 @@ import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.onecamera.StandInCamera;
 import com.melsatra.server.InstaServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -40,6 +43,10 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppTestSupport {
 
+    /** The downloader's service, in a process of its own on a phone, which lives on while the app restarts. */
+    private static IBinder sDownloader;
+    private static Application sHosted;
+
     private AppTestSupport() {
     }
 
@@ -50,15 +57,28 @@ public final class AppTestSupport {
 
     public static Application host(boolean grantPermissions) {
         Application app = RuntimeEnvironment.getApplication();
-        // A fresh process: the storage root the paths hold statically is this test's, not an earlier one's.
+        // A fresh process: the storage root the paths hold statically is this test's, not an earlier one's, and the
+        // earlier test's Application (in the same JVM) no longer hears the events this one's downloads end with.
         ReflectionHelpers.setStaticField(One2PathUtils.class, "ROOT_PATH", null);
+        if (sHosted != null && sHosted != app) {
+            EventBus.getDefault().unregister(sHosted);
+        }
+        sHosted = app;
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", storage, storage,
                 "internal", true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
         Intent downloader = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, downloader).create().get();
+        if (sDownloader == null) {
+            // Once: a new service would take the downloader's message flow of this JVM from the app, and later
+            // downloads would never report their end.
+            sDownloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, downloader).create().get()
+                    .onBind(downloader);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(downloader));
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), sDownloader);
+        // Robolectric empties the main looper after each test, which can drop the batch of download callbacks the
+        // downloader has posted there and leave it waiting for that batch: each callback goes to the main thread alone.
+        FileDownloader.disableAvoidDropFrame();
         if (grantPermissions) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE);

@@ -18,9 +18,11 @@ import com.melsatra.insta360one2.R;
 
 import com.melsatra.insta360.community.ui.community.CommunityFragment;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.model.dbstruct.DBCameraActivationInfo;
 import com.melsatra.insta360one2.model.dbstruct.DBOne2Helper;
+import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.server.InstaServer;
 
 import org.junit.BeforeClass;
@@ -32,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,34 @@ public class SplashActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(AppTestSupport.shownFragment(activity) instanceof CommunityFragment);
+    }
+
+    @Test
+    public void theNextStartShowsTheDownloadedSplashWhoseLinkOpensInTheBrowser() throws Exception {
+        AppTestSupport.host(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.waitUntil("the server's splash",
+                () -> SharedPreferenceUtils.getString("app_splash_info_without_camera_serial", null) != null);
+
+        // The next start shows the page unpacked from the server's splash zip.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WebView page = splash.findViewById(R.id.splash_web_view);
+        String file = One2PathUtils.getDirMainAppSplashDataPath(false) + "splash/index.html";
+        assertEquals("file:///" + file, shadowOf(page).getLastLoadedUrl());
+        String html = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        String link = System.getProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY) + "tutorial/page/12";
+        assertTrue(html.contains("Spring in 360") && html.contains(link));
+
+        // Its handle_type is browser_open: a tap on its link opens MainActivity at once, which hands the link to a browser.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = AppTestSupport.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent chooser = AppTestSupport.nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
