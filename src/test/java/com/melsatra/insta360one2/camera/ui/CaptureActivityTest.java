@@ -29,6 +29,7 @@ import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.sdk.render.util.CaptureConfig;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.export.ThumbnailGenerator;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
@@ -91,6 +92,9 @@ public class CaptureActivityTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+        // The thumbnail exports that the screen started end first: Robolectric drops what is left on the main looper
+        // after a test, and a lost export result would hold the thumbnail generator's queue for the rest of the class.
+        waitUntil(() -> !thumbnailExporting());
         cameraOptions().put("firmware_version", StandInCamera.FIRMWARE_VERSION);
         One2Application.getInstance().mFirmwareUpgradeResultData = null;
         CameraTestSupport.disconnect();
@@ -152,6 +156,14 @@ public class CaptureActivityTest {
     private static Map<String, Object> cameraOptions() {
         try {
             return (Map<String, Object>) field(StandInCamera.class, "mOptions").get(StandInCamera.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean thumbnailExporting() {
+        try {
+            return (boolean) field(ThumbnailGenerator.class, "mIsExporting").get(ThumbnailGenerator.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
