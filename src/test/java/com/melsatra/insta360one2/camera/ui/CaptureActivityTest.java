@@ -92,12 +92,13 @@ public class CaptureActivityTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        // The thumbnail exports that the screen started end first: Robolectric drops what is left on the main looper
-        // after a test, and a lost export result would hold the thumbnail generator's queue for the rest of the class.
-        waitUntil(() -> !thumbnailExporting());
         cameraOptions().put("firmware_version", StandInCamera.FIRMWARE_VERSION);
         One2Application.getInstance().mFirmwareUpgradeResultData = null;
         CameraTestSupport.disconnect();
+        // Last, the thumbnail exports that the screen started (also from the album's change on disconnecting) end:
+        // Robolectric drops what is left on the main looper after a test, and a lost export result would hold the
+        // thumbnail generator's queue for the rest of the class.
+        waitUntil(() -> !thumbnailExporting());
     }
 
     private void open(CaptureActivity.CaptureMode mode) {
