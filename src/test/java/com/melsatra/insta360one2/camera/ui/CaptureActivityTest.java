@@ -106,6 +106,10 @@ public class CaptureActivityTest {
         waitUntil(() -> One2Camera.getInstance().getPreviewStatus() == One2Camera.PreviewStatus.OPENED);
         // the album has read the camera's files (a load still running when a shot is added
         // would put back the list it read)
+        refreshTheAlbum();
+    }
+
+    private static void refreshTheAlbum() {
         boolean[] loaded = new boolean[1];
         FileManager.getInstance().refreshOneWorkList(errorCode -> loaded[0] = true);
         waitUntil(() -> loaded[0]);
@@ -197,9 +201,7 @@ public class CaptureActivityTest {
         // the HDR shot's three photos are one work, also once the album has read the camera's files again
         List<String> hdr = new ArrayList<>(cardFiles());
         hdr.removeAll(before);
-        boolean[] reloaded = new boolean[1];
-        FileManager.getInstance().refreshOneWorkList(errorCode -> reloaded[0] = true);
-        waitUntil(() -> reloaded[0]);
+        refreshTheAlbum();
         assertEquals(3, hdr.size());
         assertEquals(1L, worksHolding(hdr));
 
