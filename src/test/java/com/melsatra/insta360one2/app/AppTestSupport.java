@@ -13,10 +13,16 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.text.Layout;
+import android.view.View;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -136,6 +142,66 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Taps the view as a finger does: a touch at its centre, handed to its window, so that a view without a size,
+     * off the screen or under another view doesn't get it.
+     */
+    public static void tap(View view) {
+        int[] at = assertOnScreen(view);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x - window[0], y - window[1], 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails unless the view is shown, has a size and lies inside the screen; answers where it is on the screen. */
+    public static int[] assertOnScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || at[0] < 0 || at[1] < 0
+                || at[0] + view.getWidth() > screen.widthPixels || at[1] + view.getHeight() > screen.heightPixels) {
+            throw new AssertionError("not on screen: " + view + " at " + at[0] + "," + at[1] + " size " + view.getWidth()
+                    + "x" + view.getHeight() + " on " + screen.widthPixels + "x" + screen.heightPixels);
+        }
+        return at;
+    }
+
+    /** Fails unless the text is on screen whole: no word broken over two lines, no line cut off below. */
+    public static void assertReadable(TextView view) {
+        assertOnScreen(view);
+        Layout layout = view.getLayout();
+        CharSequence text = layout.getText();
+        for (int line = 0; line + 1 < layout.getLineCount(); line++) {
+            int end = layout.getLineEnd(line);
+            if (end > 0 && end < text.length() && Character.isLetterOrDigit(text.charAt(end - 1))
+                    && Character.isLetterOrDigit(text.charAt(end))) {
+                throw new AssertionError("word broken at line " + line + ": \"" + text + "\" " + view.getWidth() + " px wide");
+            }
+        }
+        if (layout.getHeight() > view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom()) {
+            throw new AssertionError("cut off below: \"" + text + "\" " + layout.getHeight() + " px high in " + view.getHeight());
+        }
+    }
+
+    /** Fails unless the two views are on screen and don't overlap. */
+    public static void assertApart(View one, View other) {
+        int[] a = assertOnScreen(one);
+        int[] b = assertOnScreen(other);
+        if (a[0] < b[0] + other.getWidth() && b[0] < a[0] + one.getWidth() && a[1] < b[1] + other.getHeight()
+                && b[1] < a[1] + one.getHeight()) {
+            throw new AssertionError(one + " overlaps " + other);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.frameworks.R;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfirmDialogTest {
 
     @Test
@@ -52,14 +54,15 @@ public class ConfirmDialogTest {
 
         View content = dialog.getView();
         assertEquals("Delete 2 files?", ((TextView) content.findViewById(R.id.dialog_confirm_tv_title)).getText().toString());
+        AppTestSupport.assertReadable((TextView) content.findViewById(R.id.dialog_confirm_tv_description));
+        AppTestSupport.assertReadable((TextView) content.findViewById(R.id.dialog_confirm_tv_title));
         assertEquals("They cannot be restored.", ((TextView) content.findViewById(R.id.dialog_confirm_tv_description)).getText().toString());
         // Two-button form: no cancel button, the link and the check box are hidden.
         assertNull(content.findViewById(R.id.dialog_confirm_btn_cancel));
         assertEquals(View.GONE, content.findViewById(R.id.dialog_air_confirm_tv_link).getVisibility());
         assertEquals(View.GONE, content.findViewById(R.id.dialog_confirm_checkbox).getVisibility());
 
-        content.findViewById(R.id.dialog_confirm_btn_primary).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.tap(content.findViewById(R.id.dialog_confirm_btn_primary));
         assertEquals(1, clicks.size());
         assertEquals("primary", clicks.get(0));
         assertFalse(dialog.isAdded());
