@@ -43,6 +43,7 @@ import com.melsatra.insta360one2.live.LiveManager;
 import com.melsatra.insta360one2.live.liveinfo.FbLiveInfo;
 import com.melsatra.insta360one2.live.liveinfo.RtmpLiveInfo;
 import com.melsatra.insta360one2.live.liveinfo.WbLiveInfo;
+import com.melsatra.insta360one2.live.liveinfo.YtLiveInfo;
 
 import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.StartCaptureWithoutStorage;
@@ -67,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +76,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class, ShadowGraphRequest.class})
 public class LiveChoiceActivityTest {
 
@@ -111,6 +114,7 @@ public class LiveChoiceActivityTest {
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_RTMP, null);
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_FACEBOOK, null);
         LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_WEIBO, null);
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_YOUTUBE, null);
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
         System.clearProperty("weibo.api.base");
@@ -221,6 +225,8 @@ public class LiveChoiceActivityTest {
         // the SDK runs with the app's id from the manifest
         assertEquals(choice.getString(R.string.facebook_app_id), FacebookSdk.getApplicationId());
 
+        // no account is linked yet
+        assertEquals("Not linked", ((TextView) choice.findViewById(R.id.tv_fb_account)).getText().toString());
         // the account row signs in through the relay screen: the read permissions, then the live one
         choice.findViewById(R.id.rl_fb_account).performClick();
         ThirdPartyActionActivity relay = Robolectric.buildActivity(ThirdPartyActionActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
@@ -231,6 +237,20 @@ public class LiveChoiceActivityTest {
         TextView account = choice.findViewById(R.id.tv_fb_account);
         waitUntil(() -> account.getText().toString().startsWith("Facebook user "));
         assertTrue(choice.findViewById(R.id.rl_fb_share_to).isShown());
+    }
+
+    @Test
+    public void theYoutubePageShowsItsLabelBesideTheLinkedAccount() {
+        TextView account = choosePlatform(LiveManager.PLATFORM_YOUTUBE).findViewById(R.id.tv_yt_account);
+        assertEquals("Not linked", account.getText().toString());
+
+        // the Google account picked on the YouTube page
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LiveManager.PLATFORM_YOUTUBE,
+                new YtLiveInfo("ada.lovelace.analytical.engine@example.com", "com.google"));
+        LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_YOUTUBE);
+        TextView label = choice.findViewById(R.id.fragment_yt_live_tv1);
+        AppTestSupport.assertReadable(label);
+        AppTestSupport.assertApart(label, choice.findViewById(R.id.tv_yt_account));
     }
 
     /**

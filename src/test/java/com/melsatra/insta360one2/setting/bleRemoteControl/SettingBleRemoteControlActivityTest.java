@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.onecamera.StandInCamera;
 
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingBleRemoteControlActivityTest {
 
     @After
@@ -35,6 +38,12 @@ public class SettingBleRemoteControlActivityTest {
         CameraTestSupport.connectOverAdapter();
         SettingBleRemoteControlActivity activity = Robolectric.buildActivity(SettingBleRemoteControlActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.ble_remote_list);
+        // the header's title and its Next text, both whole and apart
+        TextView title = activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_title);
+        TextView next = activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text);
+        AppTestSupport.assertReadable(title);
+        AppTestSupport.assertReadable(next);
+        AppTestSupport.assertApart(title, next);
 
         activity.findViewById(R.id.ble_remote_tv_scan).performClick();
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);

@@ -28,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingSelectionActivityTest {
 
     @BeforeClass
@@ -67,6 +69,7 @@ public class SettingSelectionActivityTest {
         assertTrue(AppTestSupport.shownFragment(main) instanceof SettingFragment);
         assertTrue(shows("Einstellungen"));
         assertTrue(shows("Kameraeinstellungen"));
+        AppTestSupport.assertReadable(main.findViewById(R.id.main_tab_setting).findViewById(R.id.main_tab_text));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.onecamera.StandInCamera;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingMicroSDManagementActivityTest {
 
     @After
@@ -37,6 +40,13 @@ public class SettingMicroSDManagementActivityTest {
         SettingMicroSDManagementActivity activity = Robolectric.buildActivity(SettingMicroSDManagementActivity.class).setup().get();
         TextView free = activity.findViewById(R.id.setting_micro_sd_management_tv_left_memory);
         assertEquals(freeSpaceText(before), free.getText().toString());
+        // each label whole beside its value
+        for (int[] row : new int[][] {{R.id.activity_setting_micro_sdmanagement_tv1, R.id.setting_micro_sd_management_tv_available_video},
+                {R.id.activity_setting_micro_sdmanagement_tv2, R.id.setting_micro_sd_management_tv_available_photo}}) {
+            AppTestSupport.assertReadable(activity.findViewById(row[0]));
+            AppTestSupport.assertReadable(activity.findViewById(row[1]));
+            AppTestSupport.assertApart(activity.findViewById(row[0]), activity.findViewById(row[1]));
+        }
 
         activity.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_format_sd_card") != null);
