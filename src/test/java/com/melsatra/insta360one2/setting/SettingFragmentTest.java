@@ -9,28 +9,37 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melsatra.insta360.account.ui.login.AccountSigninIndexActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.insta360one2.setting.about.SettingAboutActivity;
+import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.server.InstaServer;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingFragmentTest {
 
     @After
@@ -64,6 +73,33 @@ public class SettingFragmentTest {
 
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_try_connect_camera") != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void signedOutTheUserRowOpensSignIn() {
+        MainActivity activity = openSettingsTab();
+        RecyclerView list = activity.findViewById(R.id.setting_recycle);
+        View user = row(list, 0);
+
+        AppTestSupport.tap(user.findViewById(R.id.tv_user_name));
+        assertEquals(AccountSigninIndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppTestSupport.tap(user.findViewById(R.id.setting_bonus_points_store));
+        assertEquals(AccountSigninIndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheThroughItsDialog() throws IOException {
+        MainActivity activity = openSettingsTab();
+        File cached = new File(One2PathUtils.getCacheDir(), "cached.jpg");
+        assertTrue(cached.createNewFile());
+        RecyclerView list = activity.findViewById(R.id.setting_recycle);
+
+        AppTestSupport.tap(row(list, position(list, R.string.setting_item_title_clear_cache)));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_clear_cache") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_clear_cache");
+        AppTestSupport.assertReadable(dialog.getDialog().findViewById(R.id.dialog_confirm_tv_title));
+        AppTestSupport.tap(dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary));
+        assertFalse(cached.exists());
     }
 
     private static MainActivity openSettingsTab() {

@@ -29,6 +29,7 @@ import com.melsatra.insta360.album.IAlbumDependency.AlbumType;
 import com.melsatra.insta360.album.R;
 import com.melsatra.insta360.album.widget.AlbumDownloadDialog;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
 import com.melsatra.insta360one2.model.work.SampleManager;
@@ -46,10 +47,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumFragmentTest {
 
     @Before
@@ -261,7 +264,7 @@ public class AlbumFragmentTest {
     private static void confirm(MainActivity activity, String tag) {
         AlbumTestSupport.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        AppTestSupport.tap(dialog.getDialog().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary));
         AlbumTestSupport.idle();
     }
 }

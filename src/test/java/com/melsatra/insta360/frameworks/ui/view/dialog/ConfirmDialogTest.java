@@ -96,7 +96,7 @@ public class ConfirmDialogTest {
         assertEquals(View.VISIBLE, description.getVisibility());
         assertEquals("Stop", ((TextView) shown.findViewById(R.id.dialog_air_component_confirm_tv_confirm)).getText().toString());
 
-        shown.findViewById(R.id.dialog_air_component_confirm_tv_cancel).performClick();
+        AppTestSupport.tap(shown.findViewById(R.id.dialog_air_component_confirm_tv_cancel));
         assertFalse(dialog.isShowing());
         assertEquals(1, calls.size());
         assertEquals("cancel", calls.get(0));
