@@ -19,18 +19,21 @@ import com.melsatra.insta360.account.ui.login.AccountSigninActivity;
 import com.melsatra.insta360.account.ui.login.AccountSigninIndexActivity;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360one2.app.ApiFactory;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSignupTest {
 
     private static final String SERIAL = "IXSE0TEST01";
@@ -106,7 +109,9 @@ public class AccountSignupTest {
     private static Intent signinIntent(String email) {
         AccountSigninIndexActivity index = Robolectric.buildActivity(AccountSigninIndexActivity.class).setup().get();
         type(index, R.id.account_signin_index_et_account, email);
-        index.findViewById(R.id.account_signin_index_btn_next_step).performClick();
+        // the typed email is shown whole in its field
+        AppTestSupport.assertReadable(index.findViewById(R.id.account_signin_index_et_account).findViewById(R.id.account_edittext_edittext));
+        AppTestSupport.tap(index.findViewById(R.id.account_signin_index_btn_next_step));
         return nextStarted(index, AccountSigninActivity.class);
     }
 }
