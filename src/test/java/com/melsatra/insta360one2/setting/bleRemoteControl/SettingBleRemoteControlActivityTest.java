@@ -52,13 +52,13 @@ public class SettingBleRemoteControlActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ble_remote_ll_upgrade_firmware_container).getVisibility());
 
         remote.performClick();
-        activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text).performClick();
+        AppTestSupport.tap(activity.findViewById(com.melsatra.insta360.frameworks.R.id.headerBar_extra_text));
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_ble_remote_control") != null);
 
         assertEquals(StandInCamera.REMOTE_NAME, SharedPreferenceUtils.getString("setting_ble_remote_connect_device_name", null));
         assertEquals(StandInCamera.REMOTE_ADDRESS, SharedPreferenceUtils.getString("setting_ble_remote_connect_device_mac_addr", null));
         DialogFragment done = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_ble_remote_control");
-        done.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
+        AppTestSupport.tap(done.getDialog().findViewById(R.id.dialog_confirm_btn_primary));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(true, activity.isFinishing());
     }

@@ -51,7 +51,7 @@ public class SettingMicroSDManagementActivityTest {
         activity.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_format_sd_card") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_format_sd_card");
-        dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
+        AppTestSupport.tap(dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary));
 
         waitUntil(() -> StandInCamera.getInstance().listFiles(0).isEmpty() && One2Camera.getInstance().getStorageFreeSpace() > before);
         waitUntil(() -> freeSpaceText(One2Camera.getInstance().getStorageFreeSpace()).equals(free.getText().toString()));
