@@ -15,9 +15,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import com.melsatra.insta360one2.model.work.SampleManager;
 import com.melsatra.insta360one2.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.onecamera.StandInCamera;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +93,7 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraAlbumListsTheCameraFiles() {
         AlbumTestSupport.cameraConnected();
         String photo = StandInCamera.getInstance().takePhoto(metadata(SubMediaType.PHOTO_NORMAL), false);
@@ -107,6 +113,10 @@ public class AlbumFragmentTest {
         IWork onCamera = page(album, AlbumType.VIDEO).getAllWorkList().get(0);
         waitUntil("the video's thumbnail", () -> layout(page(album, AlbumType.VIDEO)) != null && onCamera.isThumbnailExist());
         assertTrue(onCamera.hasExtraData());
+        // The ring laid over its thumbnail leaves the picture inside it to be seen.
+        Bitmap ring = ((RoundedDrawable) ((ImageView) cell(page(album, AlbumType.VIDEO), 0)
+                .findViewById(R.id.recycler_view_item_album_type_data_item_riv_thumbnail_ring)).getDrawable()).getSourceBitmap();
+        assertEquals(0, Color.alpha(ring.getPixel(ring.getWidth() / 2, ring.getHeight() / 2)));
     }
 
     @Test
