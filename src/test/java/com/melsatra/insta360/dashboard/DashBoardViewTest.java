@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class DashBoardViewTest {
         // The fixes are smoothed first, so the second one lies short of the 111 m it was measured
         // at, but still east of the start.
         String km = distance.getText().toString();
+        assertEquals("white on the dark player", Color.WHITE, distance.getCurrentTextColor());
         assertTrue(km, km.endsWith("KM"));
         double metres = Double.parseDouble(km.replace("KM", "")) * 1000;
         assertTrue(km, metres > 20 && metres < 115);

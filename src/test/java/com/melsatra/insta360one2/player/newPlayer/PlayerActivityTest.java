@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
@@ -147,6 +148,21 @@ public class PlayerActivityTest {
         dialog.getDialog().findViewById(R.id.dialog_confirm_btn_primary).performClick();
         AlbumTestSupport.waitUntil("the video deleted", () -> !file.exists());
         AlbumTestSupport.waitUntil("the player closed", mActivity::isFinishing);
+    }
+
+    @Test
+    public void theStopRecordButtonAndTheDashboardShowOnlyWhenTurnedOn() {
+        // opened without GPS data: the video, with no follow-this stop button and no dashboard item over it
+        assertTrue(mPlayer.isShown());
+        assertFalse(mActivity.findViewById(R.id.new_player_smart_track_view).isShown());
+        ViewGroup dashboard = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(mPlayer, "mDashBoardView")).getChildAt(0);
+        for (int i = 0; i < dashboard.getChildCount(); i++) {
+            assertFalse(dashboard.getChildAt(i).isShown());
+        }
+        // follow this shows it
+        click(mActivity, R.id.new_player_free_capture);
+        click(mActivity, R.id.new_player_followthis);
+        assertTrue(mActivity.findViewById(R.id.new_player_smart_track_view).isShown());
     }
 
     /** The thumbnail strip moved to this time of the video, as a drag leaves it. */

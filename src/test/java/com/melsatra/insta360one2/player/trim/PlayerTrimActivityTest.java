@@ -3,10 +3,12 @@ package com.melsatra.insta360one2.player.trim;
 import static com.melsatra.insta360one2.player.PlayerTestSupport.click;
 import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.frameworks.model.IWork;
@@ -15,6 +17,7 @@ import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.insta360one2.player.newPlayer.widget.PlayerProgressBar;
+import com.melsatra.insta360one2.view.newplayer.BaseNewPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,14 @@ public class PlayerTrimActivityTest {
                 .putExtra(PlayerTrimActivity.KEY_TRIM_END, 4000L)
                 .putExtra("key_trim_download", true);
         PlayerTrimActivity activity = open(PlayerTrimActivity.class, intent);
-        PlayerTestSupport.textureLoaded(ReflectionHelpers.getField(activity, "mPlayerView"), video);
+        BaseNewPlayerView player = ReflectionHelpers.getField(activity, "mPlayerView");
+        PlayerTestSupport.textureLoaded(player, video);
+        // the video without GPS data shows no dashboard item over it
+        assertTrue(player.isShown());
+        ViewGroup dashboard = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(player, "mDashBoardView")).getChildAt(0);
+        for (int i = 0; i < dashboard.getChildCount(); i++) {
+            assertFalse(dashboard.getChildAt(i).isShown());
+        }
         PlayerProgressBar bar = activity.findViewById(R.id.activity_player_trim_pb_bar);
 
         click(activity, R.id.activity_player_trim_btn_begin);
