@@ -30,6 +30,7 @@ import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.sdk.render.util.CaptureConfig;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.export.ThumbnailGenerator;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
@@ -68,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -292,6 +294,7 @@ public class CaptureActivityTest {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordsAVideoInNormalBulletTimeTimelapseAndHdrModesAndStopsIt() {
         CameraTestSupport.connectOverAdapter();
         open(CaptureActivity.CaptureMode.RECORD);
@@ -307,6 +310,10 @@ public class CaptureActivityTest {
                 grabPreviewFrame();
             }
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.WORKING);
+            // the record timer reads clear of the tip bar above the controls
+            TextView timer = mActivity.findViewById(R.id.capture_time_counter);
+            AppTestSupport.assertReadable(timer);
+            AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_tip_tv));
             shoot();
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.IDLE);
             waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
