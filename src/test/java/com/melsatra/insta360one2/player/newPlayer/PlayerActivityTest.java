@@ -17,6 +17,7 @@ import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.dependency.AlbumDependencyImpl;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
@@ -163,6 +164,9 @@ public class PlayerActivityTest {
         click(mActivity, R.id.new_player_free_capture);
         click(mActivity, R.id.new_player_followthis);
         assertTrue(mActivity.findViewById(R.id.new_player_smart_track_view).isShown());
+        // and its stop button, above the progress bar, ends it
+        AppTestSupport.tap(mActivity.findViewById(R.id.tv_stop_record));
+        assertFalse(mActivity.findViewById(R.id.new_player_smart_track_view).isShown());
     }
 
     /** The thumbnail strip moved to this time of the video, as a drag leaves it. */
