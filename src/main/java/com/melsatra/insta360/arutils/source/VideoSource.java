@@ -4,9 +4,12 @@ import android.media.MediaMetadataRetriever;
 
 import com.melsatra.extradata.ARObject;
 
+import java.util.HashMap;
+
 /**
  * A video file or url. Size, duration, bit rate and frame rate come from the media metadata of a
- * local file, the frame rate from the file's extra data when the metadata has none.
+ * local file or http url, the frame rate and duration from the file's extra data when the metadata
+ * has none.
  */
 public class VideoSource extends Source {
 
@@ -24,12 +27,16 @@ public class VideoSource extends Source {
 
     @Override
     protected void onParse() {
-        if (!isLocalFile()) {
+        if (!isLocalFile() && !getPath().startsWith("http")) {
             return;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(getPath());
+            if (isLocalFile()) {
+                retriever.setDataSource(getPath());
+            } else {
+                retriever.setDataSource(getPath(), new HashMap<String, String>());
+            }
             int width = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             if (width > 0 && height > 0) {
@@ -50,10 +57,15 @@ public class VideoSource extends Source {
             } catch (Exception ignored) {
             }
         }
-        if (mFps <= 0) {
+        if (mFps <= 0 || mDuration <= 0) {
             ARObject arObject = ARObject.create(getPath());
             if (arObject != null) {
-                mFps = arObject.getFrameRate();
+                if (mFps <= 0) {
+                    mFps = arObject.getFrameRate();
+                }
+                if (mDuration <= 0) {
+                    mDuration = arObject.getTotalTime() * 1000;
+                }
             }
         }
     }

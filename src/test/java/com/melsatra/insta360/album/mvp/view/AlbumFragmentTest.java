@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata.SubMediaType;
 import com.melsatra.insta360.album.Album;
 import com.melsatra.insta360.album.AlbumTestSupport;
@@ -31,7 +32,11 @@ import com.melsatra.insta360.album.widget.AlbumDownloadDialog;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360one2.app.MainActivity;
 import com.melsatra.insta360one2.camera.CameraTestSupport;
+import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
+import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.model.work.SampleManager;
+import com.melsatra.insta360one2.player.PlayerTestSupport;
+import com.melsatra.insta360one2.player.newPlayer.widget.PlayerProgressBar;
 import com.melsatra.insta360one2.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.onecamera.StandInCamera;
@@ -46,8 +51,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -208,30 +215,44 @@ public class AlbumFragmentTest {
     }
 
     @Test
+    // the trim screen's player is a GL view: the host answers as a GLES 2 device without a GL context
+    @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
     public void cameraVideoTrimmedOnTheTrimScreenIsDownloadedIntoThePhoneAlbum() {
         AlbumTestSupport.cameraConnected();
-        String video = new File(StandInCamera.getInstance().writeVideo(10000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
+        String video = new File(StandInCamera.getInstance().writeVideo(12000, metadata(SubMediaType.VIDEO_NORMAL))).getName();
         MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.VIDEO);
         AlbumTypeFragment videos = page(albumFragment(activity), AlbumType.VIDEO);
         waitUntil("the camera video with its metadata", () -> layout(videos) != null && names(videos.getAllWorkList()).contains(video)
                 && videos.getAllWorkList().get(0).hasExtraData());
 
-        // Tapping a video that is only on the camera opens the trim screen; its answer (2 s to
-        // 6 s of the 10 s video) starts the trimmed download.
+        // Tapping a video that is only on the camera opens the trim screen on the whole 12 s
+        // video; 3 s to 8 s of it is chosen there and downloaded.
         IWork work = videos.getAllWorkList().get(0);
         cell(videos, 0).findViewById(R.id.recycler_view_item_album_type_data_item_fl_container).performClick();
         ShadowActivity.IntentForResult trim = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PlayerTrimActivity.class.getName(), trim.intent.getComponent().getClassName());
-        assertEquals(work.getId(), trim.intent.getIntExtra(PlayerTrimActivity.KEY_WORK_ID, -1));
-        Intent answer = new Intent();
-        answer.putExtra(PlayerTrimActivity.KEY_TRIM_BEGIN, 2000L);
-        answer.putExtra(PlayerTrimActivity.KEY_TRIM_END, 6000L);
-        answer.putExtra(PlayerTrimActivity.KEY_WORK_ID, work.getId());
-        shadowOf(activity).receiveResult(trim.intent, 201, answer);
+        PlayerTrimActivity screen = PlayerTestSupport.open(PlayerTrimActivity.class, trim.intent);
+        PlayerTestSupport.textureLoaded(ReflectionHelpers.getField(screen, "mPlayerView"), work);
+        TextView length = screen.findViewById(com.melsatra.insta360one2.R.id.activity_player_trim_tv_duration);
+        assertEquals("00:12", length.getText().toString());
+        PlayerProgressBar bar = screen.findViewById(com.melsatra.insta360one2.R.id.activity_player_trim_pb_bar);
+        PlayerTestSupport.click(screen, com.melsatra.insta360one2.R.id.activity_player_trim_btn_begin);
+        bar.updateProgress(3000);
+        AlbumTestSupport.idle();
+        PlayerTestSupport.click(screen, com.melsatra.insta360one2.R.id.activity_player_trim_btn_end);
+        bar.updateProgress(8000);
+        AlbumTestSupport.idle();
+        assertEquals("00:05", length.getText().toString());
+        PlayerTestSupport.click(screen, com.melsatra.insta360one2.R.id.activity_player_trim_iv_finish);
+        shadowOf(activity).receiveResult(trim.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
+        // The copy's metadata, as read from the file: from 3 s, 5 s long.
         File copy = new File(One2PathUtils.getVideoFolder(), video.replace(".insv", "(1).insv"));
         waitUntil("the trimmed copy in the phone album", () -> names(videos.getAllWorkList()).contains(copy.getName()));
-        assertTrue(copy.isFile());
+        ARObject.destroy(ARObject.create(copy.getAbsolutePath()));
+        ARObject saved = ARObject.create(copy.getAbsolutePath());
+        assertEquals(3000, saved.getFirstFrameTimestamp() - saved.getVideoGyroTimeOffset(), 100);
+        assertEquals(5, saved.getTotalTime());
     }
 
     @Test
