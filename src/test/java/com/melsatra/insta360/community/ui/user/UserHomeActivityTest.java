@@ -7,6 +7,7 @@ import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.in;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,14 @@ import com.melsatra.insta360.community.ui.community.view.PostView;
 import com.melsatra.insta360.community.ui.community.view.UserView;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeActivityTest {
@@ -93,6 +97,23 @@ public class UserHomeActivityTest {
         tap(text(R.string.sure));
         waitUntil("gone from her list", () -> card("100004") == null);
         assertTrue(ask(CommunityApi.getPostInfo("100004")).data.getJSONObject("share").getBooleanValue("delete"));
+    }
+
+    @Test
+    public void theTipOnOnesOwnFavouritesClosesForGood() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        Intent favourites = new Intent(RuntimeEnvironment.getApplication(), FavouritePostActivity.class).putExtra("user_id", 2);
+        ActivityController<FavouritePostActivity> first = Robolectric.buildActivity(FavouritePostActivity.class, favourites).setup();
+        waitUntil("her favourite", () -> card("100003") != null);
+        AppTestSupport.tap(first.get().findViewById(R.id.community_tip_close));
+        waitUntil("the tip closed", () -> !shows(text(R.string.favourite_post_public_tips)));
+
+        // Reopened, the screen shows her favourites without the tip.
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(FavouritePostActivity.class, favourites).setup();
+        waitUntil("her favourite again", () -> card("100003") != null);
+        assertFalse(shows(text(R.string.favourite_post_public_tips)));
     }
 
     private static PostView card(String postId) {

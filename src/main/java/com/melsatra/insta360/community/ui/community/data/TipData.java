@@ -1,7 +1,7 @@
 package com.melsatra.insta360.community.ui.community.data;
 
 /**
- * size() is always 1 whatever mIsVisible holds; visibility is only reported through isVisible().
+ * Single-row tip. size() is 1 while visible and 0 otherwise.
  */
 public class TipData implements ICommunityData {
 
@@ -15,7 +15,7 @@ public class TipData implements ICommunityData {
 
     @Override
     public int size() {
-        return 1;
+        return mIsVisible ? 1 : 0;
     }
 
     /**
