@@ -5,7 +5,8 @@
  * picture upload, live rooms), Street View Publish (resumable upload, photo and sequence) and
  * WeChat's sign-in (the code the WeChat app hands over for a token, the token for the profile).
  * Each answers in its service's own format from state kept here; a token seen for the first time
- * stands for a user who has signed in to that service (WeChat's tokens and codes are its own).
+ * stands for a user who has signed in to that service (WeChat's tokens and codes are its own, and
+ * a Weibo sign-in's token is that of the seeded Weibo user signed in on the phone).
  *
  * Paths: the services' own paths on this host ("/v3.2/me", "/youtube/v3/liveBroadcasts",
  * "/2/users/show.json", "/v1/photo:startUpload", "/sns/userinfo"), or the same after a prefix
@@ -49,7 +50,8 @@ class WebApis {
     final Map<String, JSONObject> broadcasts = new LinkedHashMap<>();
     final Map<String, JSONObject> streams = new LinkedHashMap<>();
 
-    // Weibo: token -> user; file token -> upload in progress; live rooms by id.
+    // Weibo: its seeded users (the first is signed in on the phone); token -> user; file token -> upload in progress; live rooms by id.
+    private final List<JSONObject> mWeiboSeeded = new ArrayList<>();
     private final Map<String, JSONObject> mWeiboUsers = new HashMap<>();
     final Map<String, JSONObject> weiboUploads = new HashMap<>();
     final Map<String, JSONObject> weiboLives = new LinkedHashMap<>();
@@ -61,8 +63,13 @@ class WebApis {
     // WeChat: the key its codes and tokens are checked with.
     private final String mWechatKey = InstaServer.randomHex(16);
 
-    WebApis(InstaServer server) {
+    WebApis(InstaServer server, JSONObject seed) {
         mServer = server;
+        JSONArray users = seed.getJSONArray("weibo_users");
+        for (int i = 0; users != null && i < users.size(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            mWeiboSeeded.add(weiboUser(u.getString("id"), u.getString("name"), u.getString("avatar")));
+        }
     }
 
     void routes() {
@@ -460,6 +467,19 @@ class WebApis {
 
     // ================================================================ Weibo
 
+    private static JSONObject weiboUser(String id, String name, String avatar) {
+        return obj("id", Long.parseLong(id), "idstr", id, "screen_name", name, "name", name, "profile_image_url", avatar, "avatar_large", avatar);
+    }
+
+    /** The sign-in of Weibo's user on the phone (the first seeded one): uid, name and the tokens made for the user. */
+    JSONObject weiboSignIn() {
+        JSONObject user = mWeiboSeeded.get(0);
+        String token = "2.00" + InstaServer.randomHex(16);
+        mWeiboUsers.put(token, user);
+        return obj("uid", user.getString("idstr"), "userName", user.getString("name"), "access_token", token,
+                "refresh_token", "2.00" + InstaServer.randomHex(16), "expires_in", String.valueOf(30L * 24 * 3600));
+    }
+
     private Object weibo(Req r, String path) {
         String token = token(r);
         if (token == null) {
@@ -467,9 +487,7 @@ class WebApis {
         }
         JSONObject me = mWeiboUsers.computeIfAbsent(token, k -> {
             String id = nextId();
-            return obj("id", Long.parseLong(id), "idstr", id, "screen_name", "weibo_" + id.substring(id.length() - 3),
-                    "name", "weibo_" + id.substring(id.length() - 3),
-                    "profile_image_url", mServer.storage.urlOf("seed/avatar.jpg"), "avatar_large", mServer.storage.urlOf("seed/avatar.jpg"));
+            return weiboUser(id, "weibo_" + id.substring(id.length() - 3), mServer.storage.urlOf("seed/avatar.jpg"));
         });
         switch (path) {
             case "users/show.json":

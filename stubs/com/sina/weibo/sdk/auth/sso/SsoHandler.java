@@ -2,7 +2,8 @@
 // With the Weibo client installed it asks the client (startActivityForResult, request code
 // 32973) and reads its reply in authorizeCallBack: a token bundle, an "error"/"error_code", or a
 // cancel. Without the client the SDK signs in on Weibo's OAuth web page; that page can't be
-// reached here, so the stand-in answers as it does for a user who signs in, with a token it makes.
+// reached here, so the stand-in answers as it does for the user signed in to Weibo who agrees:
+// the uid, name and token that Weibo (the server replacement) gives for that user.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -13,14 +14,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.server.InstaServer;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
-
-import java.util.Random;
-import java.util.UUID;
 
 public class SsoHandler {
     public static final int REQUEST_CODE_SSO_AUTH = 32973;
@@ -46,12 +46,10 @@ public class SsoHandler {
             return;
         }
         final Bundle reply = new Bundle();
-        String uid = String.valueOf(5000000000L + new Random().nextInt(999999999));
-        reply.putString("uid", uid);
-        reply.putString("userName", "weibo_" + uid.substring(uid.length() - 4));
-        reply.putString("access_token", "2.00" + UUID.randomUUID().toString().replace("-", ""));
-        reply.putString("refresh_token", "2.00" + UUID.randomUUID().toString().replace("-", ""));
-        reply.putString("expires_in", String.valueOf(30L * 24 * 3600));
+        JSONObject signedIn = InstaServer.weiboSignIn();
+        for (String key : signedIn.keySet()) {
+            reply.putString(key, signedIn.getString(key));
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -309,7 +309,8 @@ public class LiveChoiceActivityTest {
         Intent signIn = shadowOf(choice).getNextStartedActivity();
         assertEquals(ThirdPartyActionActivity.class.getName(), signIn.getComponent().getClassName());
         Robolectric.buildActivity(ThirdPartyActionActivity.class, signIn).setup();
-        waitUntil(() -> account.getText().toString().startsWith("weibo_"));
+        // the user signed in to Weibo, as Weibo knows them
+        waitUntil(() -> account.getText().toString().equals("Lakeside Lens"));
         ((EditText) choice.findViewById(R.id.ed_weibo_title)).setText("Night market");
         choice.findViewById(R.id.live_sure).performClick();
         assertTrue(choice.isFinishing());
@@ -328,5 +329,9 @@ public class LiveChoiceActivityTest {
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
         waitUntil(() -> InstaServer.weiboLivesOnAir().isEmpty() && capture.getFragmentManager().findFragmentByTag("WeiboLiveDialog") != null);
+        // with the user's Weibo picture in place of the default avatar
+        FbLiveDialog summary = (FbLiveDialog) capture.getFragmentManager().findFragmentByTag("WeiboLiveDialog");
+        waitUntil(() -> summary.mIvAvatar.getDrawable() != null
+                && shadowOf(summary.mIvAvatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_avatar_default_64);
     }
 }
