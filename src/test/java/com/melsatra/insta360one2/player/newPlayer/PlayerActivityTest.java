@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import com.melsatra.insta360one2.view.bgm.MusicChooseWindow;
 import com.melsatra.insta360.frameworks.ui.player.INewPlayerView;
 import com.melsatra.insta360one2.view.newplayer.PlayerNewPlayerView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +95,10 @@ public class PlayerActivityTest {
         assertEquals(500, mOperations.getTrimStart(), 100);
         assertEquals(2500, mOperations.getTrimEnd(), 100);
 
-        // music: the first track of the bundled list
+        // music: the first track of the bundled list (about 1 s of silence; the host decodes no audio, so its
+        // length is given as a phone reads it)
+        ShadowMediaMetadataRetriever.addMetadata(new File(mActivity.getCacheDir(), "bgm/oclickloop.mp3").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1045");
         click(mActivity, R.id.new_player_edit_music);
         MusicChooseWindow music = ReflectionHelpers.getField(mFragment, "mMusicChooseWindow");
         assertTrue(music.isShowing());
