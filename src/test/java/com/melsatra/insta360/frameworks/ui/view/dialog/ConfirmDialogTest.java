@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworksApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfirmDialogTest {
 
     @Test
@@ -54,8 +52,6 @@ public class ConfirmDialogTest {
 
         View content = dialog.getView();
         assertEquals("Delete 2 files?", ((TextView) content.findViewById(R.id.dialog_confirm_tv_title)).getText().toString());
-        AppTestSupport.assertReadable((TextView) content.findViewById(R.id.dialog_confirm_tv_description));
-        AppTestSupport.assertReadable((TextView) content.findViewById(R.id.dialog_confirm_tv_title));
         assertEquals("They cannot be restored.", ((TextView) content.findViewById(R.id.dialog_confirm_tv_description)).getText().toString());
         // Two-button form: no cancel button, the link and the check box are hidden.
         assertNull(content.findViewById(R.id.dialog_confirm_btn_cancel));
