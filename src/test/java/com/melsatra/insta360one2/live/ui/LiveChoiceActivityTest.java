@@ -208,7 +208,7 @@ public class LiveChoiceActivityTest {
         // still live until the user confirms
         assertEquals(One2Camera.CameraWorkingType.LIVE, One2Camera.getInstance().getCameraWorkingType());
         View stop = dialog.getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary);
-        stop.performClick();
+        AppTestSupport.tap(stop);
         waitUntil(() -> One2Camera.getInstance().getCameraWorkingType() != One2Camera.CameraWorkingType.LIVE);
         // the camera reports the push it has ended
         assertEquals(RTMP_URL, One2Camera.getInstance().getLivePath());
@@ -343,11 +343,11 @@ public class LiveChoiceActivityTest {
         CaptureActivity capture = goLive();
         assertEquals(Collections.singletonList(pushTarget().path), new ArrayList<>(InstaServer.weiboLivesOnAir().values()));
         // Weibo lives stop only after 10 s; then the room ends, and the live's summary comes from Weibo
-        askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        AppTestSupport.tap(askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary));
         assertEquals(One2Camera.CameraWorkingType.LIVE, One2Camera.getInstance().getCameraWorkingType());
         Thread.sleep(10000);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
+        AppTestSupport.tap(askToStop(capture).getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary));
         waitUntil(() -> InstaServer.weiboLivesOnAir().isEmpty() && capture.getFragmentManager().findFragmentByTag("WeiboLiveDialog") != null);
         // with the user's Weibo picture in place of the default avatar
         FbLiveDialog summary = (FbLiveDialog) capture.getFragmentManager().findFragmentByTag("WeiboLiveDialog");
