@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.melsatra.insta360.community.CommunityTestSupport;
 import com.melsatra.insta360.community.R;
@@ -45,6 +46,11 @@ public class UserHomeActivityTest {
         return Robolectric.buildActivity(UserHomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
+    private static String followText() {
+        FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
+        return ((TextView) follow.findViewById(R.id.follow_state_text)).getText().toString();
+    }
+
     private static boolean followed(int userId) {
         return ask(CommunityApi.getProfile(userId)).data.getBooleanValue("followed");
     }
@@ -60,7 +66,8 @@ public class UserHomeActivityTest {
         FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
         follow.performClick();
         waitUntil("the follow", () -> followed(3));
-        waitUntil("the follow shown", () -> shows(text(R.string.following)));
+        // the button's own text: the page's following count has the same label
+        waitUntil("the follow shown", () -> text(R.string.following).equals(followText()));
         in(all(UserView.class).get(0), FollowView.class).get(0).performClick();
         waitUntil("the unfollow", () -> !followed(3));
 
