@@ -18,9 +18,9 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Layout;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
-import android.text.Layout;
 import android.view.View;
 import android.widget.TextView;
 

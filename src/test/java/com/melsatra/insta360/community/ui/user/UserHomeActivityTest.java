@@ -46,9 +46,9 @@ public class UserHomeActivityTest {
         return Robolectric.buildActivity(UserHomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    private static String followText() {
-        FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
-        return ((TextView) follow.findViewById(R.id.follow_state_text)).getText().toString();
+    /** The follow button in the page's header, as the page shows it now. */
+    private static FollowView followButton() {
+        return in(all(UserView.class).get(0), FollowView.class).get(0);
     }
 
     private static boolean followed(int userId) {
@@ -63,12 +63,12 @@ public class UserHomeActivityTest {
         // His header, and his popular posts under it.
         waitUntil("Marco's page", () -> shows("City nights") && !all(PostImageView.class).isEmpty());
 
-        FollowView follow = in(all(UserView.class).get(0), FollowView.class).get(0);
-        follow.performClick();
+        followButton().performClick();
         waitUntil("the follow", () -> followed(3));
         // the button's own text: the page's following count has the same label
-        waitUntil("the follow shown", () -> text(R.string.following).equals(followText()));
-        in(all(UserView.class).get(0), FollowView.class).get(0).performClick();
+        waitUntil("the follow shown", () -> text(R.string.following).equals(
+                ((TextView) followButton().findViewById(R.id.follow_state_text)).getText().toString()));
+        followButton().performClick();
         waitUntil("the unfollow", () -> !followed(3));
 
         // Marco's followers: Lena.
