@@ -7,6 +7,7 @@ import static com.melsatra.insta360.community.CommunityViews.ask;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360one2.app.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +89,14 @@ public class PostViewTest {
         waitUntil("the reasons", () -> shows(text(R.string.report_reason2)));
         tap(text(R.string.report_reason2));
         waitUntil("the thanks", () -> shows(text(R.string.report_success)));
+    }
+
+    @Test
+    public void anEditorsChoiceShowsItsBadge() {
+        CommunityTestSupport.start();
+        PostView card = open("100001");
+        assertTrue(card.getPost().isHasBadge());
+        AppTestSupport.assertOnScreen(card.mIvBadge);
+        assertNotNull(card.mIvBadge.getDrawable());
     }
 }
