@@ -45,16 +45,20 @@ public class DashBoardViewTest {
     }
 
     @Test
-    public void showsSpeedDistanceAndTrackAtATime() {
+    public void showsSpeedDistanceTrackAndHeadingAtATime() {
         DashBoardView view = new DashBoardView(RuntimeEnvironment.getApplication());
         view.setScreenRatio(DashBoardView.ScreenRatio.Ratio16X9);
         view.setSpeedViewEnable(true);
         view.setDistanceViewEnable(true);
         view.setTrackViewEnable(true);
+        view.setDirectionViewEnable(true);
         view.setUnitSystem(true);
         view.initData(track(), 0, 10000);
 
         view.updateView(2000, false);
+        // laid out at the size the player gives it for a 16:9 video
+        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1280, 720);
 
         DashBoardSpeedView speed = view.findViewById(R.id.speed_view);
         DashBoardTrackView trackView = view.findViewById(R.id.track_view);
@@ -72,6 +76,13 @@ public class DashBoardViewTest {
         assertTrue(km, metres > 20 && metres < 115);
         float[] at = trackView.getCurrentPosition();
         assertTrue(at[0] > 0.1f && at[0] < 0.9f);
+        // The compass arrow shows, turned east, above its text.
+        View arrow = view.findViewById(R.id.direction_img);
+        TextView heading = view.findViewById(R.id.direction_tv);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertTrue(arrow.getWidth() > 0 && arrow.getHeight() > 0 && arrow.getBottom() <= heading.getTop());
+        assertEquals(90f, arrow.getRotation(), 0f);
+        assertEquals("90°E", heading.getText().toString());
 
         // Imperial units turn the distance into miles.
         view.setUnitSystem(false);
