@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -251,6 +252,33 @@ public class LiveChoiceActivityTest {
         TextView label = choice.findViewById(R.id.fragment_yt_live_tv1);
         AppTestSupport.assertReadable(label);
         AppTestSupport.assertApart(label, choice.findViewById(R.id.tv_yt_account));
+    }
+
+    @Test
+    public void unlinkingFacebookShowsItsStatusReadably() {
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAunlink" + System.nanoTime(), FacebookSdk.getApplicationId(), "10001",
+                Arrays.asList("publish_video"), null, AccessTokenSource.TEST_USER, null, null, null));
+        LiveChoiceActivity choice = choosePlatform(LiveManager.PLATFORM_FACEBOOK);
+        AppTestSupport.tap(choice.findViewById(R.id.rl_fb_account));
+        choice.getSupportFragmentManager().executePendingTransactions();
+        ConfirmDialog ask = (ConfirmDialog) choice.getSupportFragmentManager().findFragmentByTag("FbCancelPermissionDialog");
+        AppTestSupport.tap(ask.getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary));
+
+        // while unlinking: the turning ring over its text
+        Dialog unlinking = ShadowDialog.getLatestDialog();
+        TextView text = unlinking.findViewById(R.id.tv_unbind_desc);
+        assertEquals(choice.getString(R.string.unbinding), text.getText().toString());
+        AppTestSupport.assertReadable(text);
+        AppTestSupport.assertApart(unlinking.findViewById(R.id.pb_unbinding), text);
+
+        // the relay screen revokes the permissions on Graph; then the result's image over its text
+        Robolectric.buildActivity(ThirdPartyActionActivity.class, shadowOf(choice).getNextStartedActivity()).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != unlinking);
+        Dialog unlinked = ShadowDialog.getLatestDialog();
+        TextView result = unlinked.findViewById(R.id.tv_unbind_desc);
+        assertEquals(choice.getString(R.string.unbind_success), result.getText().toString());
+        AppTestSupport.assertReadable(result);
+        AppTestSupport.assertApart(unlinked.findViewById(R.id.iv_result), result);
     }
 
     /**
