@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.community.CommunityTestSupport;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
+import com.melsatra.insta360.community.ui.CommunityController;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360one2.app.AppTestSupport;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,8 +96,19 @@ public class ProfileActivityTest {
         waitUntil("the new description", () -> "Sunsets only".equals(me(uid).getString("description")));
 
         Activity gender = row(profile, R.string.gender, GenderActivity.class);
+        ViewGroup loading = gender.findViewById(R.id.user_gender_loading);
+        assertFalse(loading.isShown());
         tap(text(R.string.female));
-        save(gender);
+        // While the gender is saved (its request held back), the progress turns over the list.
+        Semaphore held = new Semaphore(0);
+        CommunityController.getInstance().execute(held::acquireUninterruptibly);
+        try {
+            save(gender);
+            assertArrayEquals(AppTestSupport.assertOnScreen(gender.findViewById(R.id.user_gender_list)), AppTestSupport.assertOnScreen(loading));
+            AppTestSupport.assertOnScreen(loading.getChildAt(0));
+        } finally {
+            held.release();
+        }
         waitUntil("the new gender", () -> me(uid).getIntValue("gender") == 1);
 
         // The email is the sign-in name: shown, not edited.
