@@ -310,10 +310,13 @@ public class CaptureActivityTest {
                 grabPreviewFrame();
             }
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.WORKING);
-            // the record timer reads clear of the tip bar above the controls
+            // the record timer reads clear of the tip bar above the controls and of timelapse's final-time box
             TextView timer = mActivity.findViewById(R.id.capture_time_counter);
             AppTestSupport.assertReadable(timer);
             AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_tip_tv));
+            if (modes[i] == Mode.TIMELAPSE) {
+                AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_center_working_tip_layout));
+            }
             shoot();
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.IDLE);
             waitUntilTheAlbumHoldsWhatTheCameraWrote(before);

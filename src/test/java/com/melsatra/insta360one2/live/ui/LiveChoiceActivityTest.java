@@ -308,8 +308,10 @@ public class LiveChoiceActivityTest {
         TextView reactions = view.findViewById(R.id.reactions_count);
         waitUntil(() -> comments.getText().toString().equals("2") && reactions.getText().toString().equals("2"));
         RecyclerView list = view.findViewById(R.id.rv_commend_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 480);
+        // the comments lie apart from the live's timer
+        TextView timer = capture.findViewById(R.id.capture_time_counter);
+        AppTestSupport.assertReadable(timer);
+        AppTestSupport.assertApart(timer, list);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Grace", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("What a view!", ((TextView) first.findViewById(R.id.etv_comment)).getText().toString());
