@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -320,6 +321,19 @@ public class CaptureActivityTest {
             shoot();
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.IDLE);
             waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theModeBarShowsEachModeWholeAndATapSwitchesToIt() {
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        for (int id : new int[] {R.id.capture_mode_record, R.id.capture_mode_live, R.id.capture_mode_live_animation, R.id.capture_mode_capture}) {
+            RadioButton mode = mActivity.findViewById(id);
+            AppTestSupport.assertReadable(mode);
+            AppTestSupport.tap(mode);
+            assertTrue(mode.isChecked());
         }
     }
 
