@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
@@ -193,6 +195,11 @@ public final class AppTestSupport {
         if (layout.getHeight() > view.getHeight() - view.getCompoundPaddingTop() - view.getCompoundPaddingBottom()) {
             throw new AssertionError("cut off below: \"" + text + "\" " + layout.getHeight() + " px high in " + view.getHeight());
         }
+    }
+
+    /** The colour of the picture that a drawable shows in its present state or level (measured graphics). */
+    public static int colour(Drawable drawable) {
+        return ((BitmapDrawable) drawable.getCurrent()).getBitmap().getPixel(0, 0);
     }
 
     /** Fails unless the two views are on screen and don't overlap. */

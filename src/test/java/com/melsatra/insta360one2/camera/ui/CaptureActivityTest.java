@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -45,6 +46,8 @@ import com.melsatra.insta360one2.camera.utils.CaptureSettingUtils;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.view.player.BasePlayerView;
+import com.melsatra.onecamera.InfoUpdateListener;
+import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.PhotoOptions;
 import com.melsatra.onecamera.StandInCamera;
 
@@ -96,6 +99,7 @@ public class CaptureActivityTest {
             mController.pause().stop().destroy();
         }
         cameraOptions().put("firmware_version", StandInCamera.FIRMWARE_VERSION);
+        cameraOptions().put("battery_level", 80);
         One2Application.getInstance().mFirmwareUpgradeResultData = null;
         CameraTestSupport.disconnect();
         // Last, the thumbnail exports that the screen started (also from the album's change on disconnecting) end:
@@ -335,6 +339,23 @@ public class CaptureActivityTest {
             AppTestSupport.tap(mode);
             assertTrue(mode.isChecked());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCameraBatteryShowsAndALowOneLooksApart() throws ReflectiveOperationException {
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        ImageView battery = mActivity.findViewById(R.id.capture_header_bar_battery);
+        AppTestSupport.assertOnScreen(battery);
+        int charged = AppTestSupport.colour(battery.getDrawable());
+
+        // the camera's battery runs down from 80% to 5%, and the camera tells the app as its SDK does
+        cameraOptions().put("battery_level", 5);
+        Object sdk = field(One2Camera.class, "mOneCamera").get(One2Camera.getInstance());
+        ((InfoUpdateListener) field(OneCamera.class, "mInfoListener").get(sdk)).onCameraInfoNotify(2, 0, null);
+        waitUntil(() -> One2Camera.getInstance().getBatteryLevel() == 5);
+        assertNotEquals(charged, AppTestSupport.colour(battery.getDrawable()));
     }
 
     @Test
