@@ -306,9 +306,11 @@ public class CaptureActivityTest {
         One2Camera camera = One2Camera.getInstance();
 
         Mode[] modes = {Mode.RECORD_NORMAL, Mode.BULLETTIME, Mode.TIMELAPSE, Mode.HDR_RECORD};
+        View shutter = mActivity.findViewById(R.id.capture_shutter);
         for (int i = 0; i < modes.length; i++) {
             CaptureSettingUtils.setMode(CaptureActivity.CaptureMode.RECORD, modes[i]);
             List<String> before = cardFiles();
+            int idle = AppTestSupport.colour(shutter.getBackground());
             shoot();
             if (modes[i] != Mode.RECORD_NORMAL) {
                 // these modes start once a frame of the preview has been grabbed
@@ -322,6 +324,8 @@ public class CaptureActivityTest {
             if (modes[i] == Mode.TIMELAPSE) {
                 AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_center_working_tip_layout));
             }
+            // the shutter, which now stops the recording, looks apart from the idle one
+            assertNotEquals(idle, AppTestSupport.colour(shutter.getBackground()));
             shoot();
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.IDLE);
             waitUntilTheAlbumHoldsWhatTheCameraWrote(before);

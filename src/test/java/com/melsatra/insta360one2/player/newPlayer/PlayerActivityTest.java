@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +74,7 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void speedTrimAndMusicAreEditedAndSaved() {
         click(mActivity, R.id.new_player_edit);
         // speed: a 2x section from the current place to a later one, saved
@@ -90,8 +93,12 @@ public class PlayerActivityTest {
         // trim: the strip moved with the start handle, then with the end handle
         click(mActivity, R.id.new_player_edit_trim);
         click(mActivity, R.id.new_player_trim_start);
+        ImageView start = mActivity.findViewById(R.id.new_player_trim_start);
+        int editingStart = AppTestSupport.colour(start.getDrawable());
         scrollTo(500);
         click(mActivity, R.id.new_player_trim_end);
+        // the start button no longer looks as the end being edited
+        assertNotEquals(editingStart, AppTestSupport.colour(start.getDrawable()));
         scrollTo(2500);
         click(mActivity, R.id.new_player_edit_back);
         assertEquals(500, mOperations.getTrimStart(), 100);

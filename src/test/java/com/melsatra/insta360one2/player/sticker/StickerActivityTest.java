@@ -5,14 +5,17 @@ import static com.melsatra.insta360one2.player.PlayerTestSupport.intentOf;
 import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360one2.R;
+import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StickerActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStickerIsPlacedAndItsExportStarts() {
         PlayerTestSupport.appStarted();
         IWork photo = PlayerTestSupport.photo("IMG_20190102_100000_00_001.insp");
@@ -45,6 +50,11 @@ public class StickerActivityTest {
         page.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
         AlbumTestSupport.idle();
         assertEquals(1, player.getStickerNumber());
+
+        // a swipe to the first group's second page marks its dot apart from the first page's
+        pages.setCurrentItem(1);
+        ViewGroup dots = activity.findViewById(R.id.sticker_page_indicator);
+        assertNotEquals(AppTestSupport.colour(dots.getChildAt(0).getBackground()), AppTestSupport.colour(dots.getChildAt(1).getBackground()));
 
         // save: the photo with its sticker is rendered to a new JPEG; the button waits for it
         click(activity, R.id.sticker_save);
