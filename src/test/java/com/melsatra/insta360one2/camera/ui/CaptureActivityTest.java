@@ -19,7 +19,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,6 +46,8 @@ import com.melsatra.insta360one2.camera.utils.CaptureSettingUtils;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.view.player.BasePlayerView;
+import com.melsatra.onecamera.InfoUpdateListener;
+import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.PhotoOptions;
 import com.melsatra.onecamera.StandInCamera;
 
@@ -95,6 +99,7 @@ public class CaptureActivityTest {
             mController.pause().stop().destroy();
         }
         cameraOptions().put("firmware_version", StandInCamera.FIRMWARE_VERSION);
+        cameraOptions().put("battery_level", 80);
         One2Application.getInstance().mFirmwareUpgradeResultData = null;
         CameraTestSupport.disconnect();
         // Last, the thumbnail exports that the screen started (also from the album's change on disconnecting) end:
@@ -301,23 +306,60 @@ public class CaptureActivityTest {
         One2Camera camera = One2Camera.getInstance();
 
         Mode[] modes = {Mode.RECORD_NORMAL, Mode.BULLETTIME, Mode.TIMELAPSE, Mode.HDR_RECORD};
+        View shutter = mActivity.findViewById(R.id.capture_shutter);
         for (int i = 0; i < modes.length; i++) {
             CaptureSettingUtils.setMode(CaptureActivity.CaptureMode.RECORD, modes[i]);
             List<String> before = cardFiles();
+            int idle = AppTestSupport.colour(shutter.getBackground());
             shoot();
             if (modes[i] != Mode.RECORD_NORMAL) {
                 // these modes start once a frame of the preview has been grabbed
                 grabPreviewFrame();
             }
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.WORKING);
-            // the record timer reads clear of the tip bar above the controls
+            // the record timer reads clear of the tip bar above the controls and of timelapse's final-time box
             TextView timer = mActivity.findViewById(R.id.capture_time_counter);
             AppTestSupport.assertReadable(timer);
             AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_tip_tv));
+            if (modes[i] == Mode.TIMELAPSE) {
+                AppTestSupport.assertApart(timer, mActivity.findViewById(R.id.capture_center_working_tip_layout));
+            }
+            // the shutter, which now stops the recording, looks apart from the idle one
+            assertNotEquals(idle, AppTestSupport.colour(shutter.getBackground()));
             shoot();
             waitUntil(() -> camera.getCameraWorkingStatus() == One2Camera.CameraWorkingStatus.IDLE);
             waitUntilTheAlbumHoldsWhatTheCameraWrote(before);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theModeBarShowsEachModeWholeAndATapSwitchesToIt() {
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        for (int id : new int[] {R.id.capture_mode_record, R.id.capture_mode_live, R.id.capture_mode_live_animation, R.id.capture_mode_capture}) {
+            RadioButton mode = mActivity.findViewById(id);
+            AppTestSupport.assertReadable(mode);
+            AppTestSupport.tap(mode);
+            assertTrue(mode.isChecked());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCameraBatteryShowsAndALowOneLooksApart() throws ReflectiveOperationException {
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        ImageView battery = mActivity.findViewById(R.id.capture_header_bar_battery);
+        AppTestSupport.assertOnScreen(battery);
+        int charged = AppTestSupport.colour(battery.getDrawable());
+
+        // the camera's battery runs down from 80% to 5%, and the camera tells the app as its SDK does
+        cameraOptions().put("battery_level", 5);
+        Object sdk = field(One2Camera.class, "mOneCamera").get(One2Camera.getInstance());
+        ((InfoUpdateListener) field(OneCamera.class, "mInfoListener").get(sdk)).onCameraInfoNotify(2, 0, null);
+        waitUntil(() -> One2Camera.getInstance().getBatteryLevel() == 5);
+        assertNotEquals(charged, AppTestSupport.colour(battery.getDrawable()));
     }
 
     @Test
