@@ -148,6 +148,7 @@ class Community {
             post.location = p.getJSONObject("location");
             post.shareSource = p.getString("share_source");
             post.serial = p.getString("serial");
+            post.deleted = p.getBooleanValue("deleted");
             post.recommend = p.getBooleanValue("recommend");
             post.popular = p.getBooleanValue("popular_flag");
             post.sortFactor = p.getIntValue("sort_factor");
@@ -446,8 +447,10 @@ class Community {
 
     private Object recover(Req r) {
         List<Post> list = deletedOf(mServer.accounts.need(r).id, r.need("serial"));
+        // They come back unlisted, into the user's published content (as the app's success message says).
         for (Post p : list) {
             p.deleted = false;
+            p.isPublic = false;
         }
         return obj("recover_count", list.size());
     }
