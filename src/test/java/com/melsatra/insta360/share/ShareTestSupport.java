@@ -82,10 +82,15 @@ public class ShareTestSupport {
                 results.add(errorCode + " " + targetId + " " + error);
             }
         });
+        return editScreenOpened(screens, host, photo);
+    }
+
+    /** The edit screen that a share of the photo from this screen opens, its preview loaded. */
+    public static ShareEditActivity editScreenOpened(Screens screens, Activity from, IWork photo) {
         AlbumTestSupport.idle();
         // The target's sign-in goes through the relay screen (these targets need none), then the edit screen opens.
-        screens.open(ThirdPartyActionActivity.class, AccountTestSupport.nextStarted(host, ThirdPartyActionActivity.class));
-        ShareEditActivity edit = screens.open(ShareEditActivity.class, AccountTestSupport.nextStarted(host, ShareEditActivity.class));
+        screens.open(ThirdPartyActionActivity.class, AccountTestSupport.nextStarted(from, ThirdPartyActionActivity.class));
+        ShareEditActivity edit = screens.open(ShareEditActivity.class, AccountTestSupport.nextStarted(from, ShareEditActivity.class));
         // The player starts on window focus.
         edit.onWindowFocusChanged(true);
         AlbumTestSupport.idle();
