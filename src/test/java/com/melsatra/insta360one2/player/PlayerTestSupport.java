@@ -107,6 +107,13 @@ public final class PlayerTestSupport {
     public static void textureLoaded(BasePlayerView player, IWork work) {
         AlbumTestSupport.waitUntil("the source handed to the renderer", () -> player.getWork() != null
                 && player.getWork().getId() == work.getId() && player.isLoadingSource());
+        ISource source = loadTexture(player);
+        AlbumTestSupport.waitUntil("the source loaded", () -> !player.isLoadingSource()
+                && (source.getType() == SOURCE_TYPE.IMAGE || player.getVideoTotalDuration() > 0));
+    }
+
+    /** What the renderer's GL thread does with the source the player has handed it now (see above); answers the source. */
+    public static ISource loadTexture(BasePlayerView player) {
         Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
         ISource source = renderer.getSourceManager().getCurrentSource();
         if (source.getType() != SOURCE_TYPE.IMAGE) {
@@ -117,8 +124,7 @@ public final class PlayerTestSupport {
             }
         }
         renderer.getSourceManager().onLoadSourceFinish(source);
-        AlbumTestSupport.waitUntil("the source loaded", () -> !player.isLoadingSource()
-                && (source.getType() == SOURCE_TYPE.IMAGE || player.getVideoTotalDuration() > 0));
+        return source;
     }
 
     public static void click(Activity activity, int id) {

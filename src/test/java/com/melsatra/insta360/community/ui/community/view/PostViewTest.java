@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.RadioButton;
+
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.community.CommunityTestSupport;
 import com.melsatra.insta360.community.R;
@@ -18,11 +21,18 @@ import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
+import com.melsatra.insta360one2.app.AppTestSupport;
+import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
+import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
+import com.melsatra.insta360one2.player.PlayerTestSupport;
+import com.melsatra.insta360one2.view.player.CommunityPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -73,6 +83,38 @@ public class PostViewTest {
         card("100002").mBtnLike.performClick();
         waitUntil("the unlike", () -> !card("100002").getPost().isLiking());
         assertEquals(likes, share("100002").getIntValue("like_count"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
+    public void aVideoPostsPlayerIsWorkedByItsButtonsAndClosedOnTheBlankArea() {
+        // the downloader's service, which the player dialog downloads the preview with
+        AppTestSupport.host(false);
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        AppTestSupport.tap(open("100005").mMedia);
+        // the question a phone on mobile data asks before a video
+        tap(text(R.string.sure));
+        waitUntil("the video's preview", () -> !all(CommunityPlayerView.class).isEmpty() && all(CommunityPlayerView.class).get(0).isLoadingSource());
+        CommunityPlayerView player = all(CommunityPlayerView.class).get(0);
+        PlayerTestSupport.loadTexture(player);
+        View dialog = player.getRootView();
+        RadioButton play = dialog.findViewById(R.id.dialog_community_player_play);
+        RadioButton voice = dialog.findViewById(R.id.dialog_community_player_voice);
+        waitUntil("the controls", () -> voice.isShown() && play.isChecked());
+
+        AppTestSupport.tap(play);
+        assertFalse(play.isChecked());
+        assertFalse(player.isPlaying());
+        boolean sound = voice.isChecked();
+        AppTestSupport.tap(voice);
+        assertEquals(!sound, voice.isChecked());
+        // from the fish eye the video opens in to the next view
+        AppTestSupport.tap(dialog.findViewById(R.id.dialog_community_player_strategy));
+        assertTrue(player.getRenderEffectStrategy() instanceof PerspectiveStrategy);
+
+        AppTestSupport.tap(dialog.findViewById(R.id.dialog_community_player_background));
+        waitUntil("the dialog closed", () -> all(CommunityPlayerView.class).isEmpty());
     }
 
     @Test
