@@ -74,7 +74,9 @@ public class FavouritePostActivity extends FrameworksActivity {
             @Override
             public void onCloseClick() {
                 SharedPreferenceUtils.setBoolean(CommunityAppConstants.Key.FAVOURITE_POST_LIST_HEADER_TIP_IS_SHOW, false);
-                AdapterUtils.setVisible(mAdapter, "tip", false, "PAYLOAD_TIP");
+                // The tip is the list's first row: the list learns that it is gone, and the posts move up.
+                mAdapterData.get("tip").setVisible(false);
+                mAdapter.notifyItemRemoved(0);
             }
         });
 

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.melsatra.insta360.community.CommunityTestSupport;
@@ -22,9 +24,13 @@ import com.melsatra.insta360.community.ui.community.view.FollowView;
 import com.melsatra.insta360.community.ui.community.view.PostImageView;
 import com.melsatra.insta360.community.ui.community.view.PostView;
 import com.melsatra.insta360.community.ui.community.view.UserView;
+import com.melsatra.insta360.community.util.CommunityPathUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360one2.app.AppTestSupport;
+import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
+import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
+import com.melsatra.insta360one2.view.player.CommunityPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeActivityTest {
@@ -107,14 +114,33 @@ public class UserHomeActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
     public void theTipOnOnesOwnFavouritesClosesForGood() {
+        // the downloader's service, which the player dialog downloads the picture with
+        AppTestSupport.host(false);
         CommunityTestSupport.start();
         CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        // Her third favourite, beside 100001 and 100003.
+        ask(CommunityApi.doLike("100002"));
         Intent favourites = new Intent(RuntimeEnvironment.getApplication(), FavouritePostActivity.class).putExtra("user_id", 2);
         ActivityController<FavouritePostActivity> first = Robolectric.buildActivity(FavouritePostActivity.class, favourites).setup();
-        waitUntil("her favourite", () -> card("100003") != null);
+        waitUntil("her favourite", () -> card("100002") != null);
         AppTestSupport.tap(first.get().findViewById(R.id.community_tip_close));
         waitUntil("the tip closed", () -> !shows(text(R.string.favourite_post_public_tips)));
+        // Each card, swiped to the top, shows the post that a tap on its picture opens.
+        RecyclerView list = first.get().findViewById(R.id.community_post_list);
+        for (int i = 0; i < 3; i++) {
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            int position = i;
+            waitUntil("the card at the top", () -> !list.isLayoutRequested() && list.getLayoutManager().findViewByPosition(position) != null);
+            PostView card = (PostView) list.getLayoutManager().findViewByPosition(position);
+            AppTestSupport.tap(card.mMedia);
+            waitUntil("the player dialog", () -> !all(CommunityPlayerView.class).isEmpty() && all(CommunityPlayerView.class).get(0).getUrl() != null);
+            CommunityPlayerView player = all(CommunityPlayerView.class).get(0);
+            assertEquals(CommunityPathUtils.getCommunityResourcesDownloadPath(card.getPost().getOriginUrl()), player.getUrl());
+            AppTestSupport.tap(player.getRootView().findViewById(R.id.dialog_community_player_background));
+            waitUntil("the player dialog closed", () -> all(CommunityPlayerView.class).isEmpty());
+        }
 
         // Reopened, the screen shows her favourites without the tip.
         first.pause().stop().destroy();
