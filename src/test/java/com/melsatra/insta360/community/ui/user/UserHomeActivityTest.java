@@ -8,6 +8,7 @@ import static com.melsatra.insta360.community.CommunityViews.in;
 import static com.melsatra.insta360.community.CommunityViews.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsatra.insta360.community.CommunityTestSupport;
@@ -147,6 +149,18 @@ public class UserHomeActivityTest {
         Robolectric.buildActivity(FavouritePostActivity.class, favourites).setup();
         waitUntil("her favourite again", () -> card("100003") != null);
         assertFalse(shows(text(R.string.favourite_post_public_tips)));
+    }
+
+    @Test
+    public void theSettingsButtonOnOnesOwnPageShowsAndOpensTheProfile() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        Activity lena = home(2, "Lena");
+        ImageView settings = lena.findViewById(R.id.headerBar_extra_btn);
+        waitUntil("her page", () -> settings.isShown());
+        assertNotNull(settings.getDrawable());
+        AppTestSupport.tap(settings);
+        assertEquals(ProfileActivity.class.getName(), shadowOf(lena).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static PostView card(String postId) {
