@@ -83,7 +83,7 @@ public class ContentPublishedActivityTest {
             assertFalse(shows("Snow field"));
         } finally {
             CameraTestSupport.disconnect();
-            ask(CommunityApi.deleteShare("100005,100006"));
+            ask(CommunityApi.deleteShare("100006,100007"));
         }
     }
 }
