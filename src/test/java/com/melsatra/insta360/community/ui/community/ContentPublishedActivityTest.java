@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.widget.TextView;
 
@@ -64,10 +65,11 @@ public class ContentPublishedActivityTest {
 
             // The empty list's button opens the dialog; Cancel recovers nothing.
             tap(AccountTestSupport.find("Recovery share"));
-            TextView cancel = recoveryDialog(screen).getDialog().findViewById(R.id.dialog_air_recovery_cancel);
-            TextView confirm = recoveryDialog(screen).getDialog().findViewById(R.id.dialog_air_recovery_confirm);
-            assertReadable(recoveryDialog(screen).getDialog().findViewById(R.id.dialog_air_recovery_title));
-            assertReadable(recoveryDialog(screen).getDialog().findViewById(R.id.dialog_air_recovery_description));
+            Dialog dialog = recoveryDialog(screen).getDialog();
+            TextView cancel = dialog.findViewById(R.id.dialog_air_recovery_cancel);
+            TextView confirm = dialog.findViewById(R.id.dialog_air_recovery_confirm);
+            assertReadable(dialog.findViewById(R.id.dialog_air_recovery_title));
+            assertReadable(dialog.findViewById(R.id.dialog_air_recovery_description));
             assertApart(cancel, confirm);
             assertReadable(cancel);
             assertReadable(confirm);
