@@ -1,5 +1,7 @@
 package com.melsatra.insta360.frameworks.ui.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.View;
 
@@ -124,21 +126,33 @@ public interface IPlayerView {
     }
 
     /**
-     * Reports this player's events to an IPlayerListener: files are complete once neither the
-     * source nor the extra data is loading, successful when a source is there.
+     * Reports this player's events to an IPlayerListener: the files are complete once the source's
+     * load has ended (the extra data is read before it starts), successful when a source is there.
+     * A load error comes right after the end of the load, so the success is posted and dropped
+     * when the error has come.
      */
     default void setPlayerViewListener(final IPlayerListener playerListener) {
+        final Handler handler = new Handler(Looper.getMainLooper());
         setPlayerViewListener(new IPlayerViewListener() {
+            private boolean mFailed;
+
             @Override
             public void onSourceLoadStatusChanged() {
-                onLoadExtraDataStatusChanged();
+                mFailed = false;
+                if (!isLoadingSource()) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!mFailed) {
+                                playerListener.onLoadFilesComplete(!isSourceNull());
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
             public void onLoadExtraDataStatusChanged() {
-                if (!isLoadingSource() && !isLoadingExtraData()) {
-                    playerListener.onLoadFilesComplete(!isSourceNull());
-                }
             }
 
             @Override
@@ -159,6 +173,7 @@ public interface IPlayerView {
 
             @Override
             public void onSourceLoadError() {
+                mFailed = true;
                 playerListener.onLoadFilesComplete(false);
             }
 
