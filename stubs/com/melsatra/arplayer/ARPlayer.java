@@ -1,8 +1,8 @@
 // Stand-in for the maker's native media player (com.melsatra.arplayer.ARPlayer). No video is
-// decoded: the player keeps the media clock of the source (its duration from the file's media
-// metadata or extra data, none for a stream), runs it while started, reports prepared, seek,
-// position and completion like the real player on the given looper, and reports a missing local
-// file as an error.
+// decoded: the player keeps the media clock of the source (its duration from the file's or http
+// video's media metadata or extra data, none for a stream), runs it while started, reports
+// prepared, seek, position and completion like the real player on the given looper, and reports a
+// missing local file as an error.
 package com.melsatra.arplayer;
 
 import android.content.Context;
@@ -118,8 +118,7 @@ public class ARPlayer {
 
     public void setDataSource(String path) throws IOException {
         String lower = path.toLowerCase();
-        mStream = lower.startsWith("rtmp://") || lower.startsWith("rtsp://") || lower.startsWith("usb://")
-                || lower.startsWith("http://") || lower.startsWith("https://");
+        mStream = lower.startsWith("rtmp://") || lower.startsWith("rtsp://") || lower.startsWith("usb://");
         mPath = lower.startsWith("file://") ? path.substring("file://".length()) : path;
     }
 
@@ -143,7 +142,7 @@ public class ARPlayer {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mPath != null && !mStream && !new File(mPath).isFile()) {
+                if (mPath != null && !mStream && !isHttp(mPath) && !new File(mPath).isFile()) {
                     if (mErrorListener != null) {
                         mErrorListener.onError(ARPlayer.this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
                     }
@@ -163,7 +162,11 @@ public class ARPlayer {
         long duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
+            if (isHttp(path)) {
+                retriever.setDataSource(path, new HashMap<String, String>());
+            } else {
+                retriever.setDataSource(path);
+            }
             String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = d == null ? 0 : Long.parseLong(d);
         } catch (RuntimeException e) {
@@ -178,6 +181,10 @@ public class ARPlayer {
             duration = ARObject.create(path).getTotalTime() * 1000;
         }
         return duration;
+    }
+
+    private static boolean isHttp(String path) {
+        return path.toLowerCase().startsWith("http://") || path.toLowerCase().startsWith("https://");
     }
 
     public void start() {
