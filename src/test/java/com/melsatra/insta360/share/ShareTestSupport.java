@@ -68,6 +68,12 @@ public class ShareTestSupport {
 
     /** Shares the photo to the target from the host and returns the edit screen, its preview loaded; results gets what the share reports ("code target error"). */
     public static ShareEditActivity editScreen(Screens screens, FrameworksActivity host, String target, IWork photo, List<String> results) {
+        share(host, target, photo, results);
+        return editScreenOpened(screens, host, photo);
+    }
+
+    /** Shares the photo to the target from the host, which opens the edit screen; results gets what the share reports. */
+    public static void share(FrameworksActivity host, String target, IWork photo, List<String> results) {
         ApiFactory.getInstance().getShareApi().shareSingle(host, target, photo, null, null, new IShareApi.IOnShareListener() {
             @Override
             public void onCheckSupportShareResult(int errorCode, String targetId, String targetName) {
@@ -82,11 +88,17 @@ public class ShareTestSupport {
                 results.add(errorCode + " " + targetId + " " + error);
             }
         });
-        return editScreenOpened(screens, host, photo);
     }
 
     /** The edit screen that a share of the photo from this screen opens, its preview loaded. */
     public static ShareEditActivity editScreenOpened(Screens screens, Activity from, IWork photo) {
+        ShareEditActivity edit = editScreenShown(screens, from);
+        PlayerTestSupport.textureLoaded((BasePlayerView) ReflectionHelpers.getField(edit, "mPlayer"), photo);
+        return edit;
+    }
+
+    /** The edit screen that a share from this screen opens, shown: its player starts loading the work. */
+    public static ShareEditActivity editScreenShown(Screens screens, Activity from) {
         AlbumTestSupport.idle();
         // The target's sign-in goes through the relay screen (these targets need none), then the edit screen opens.
         screens.open(ThirdPartyActionActivity.class, AccountTestSupport.nextStarted(from, ThirdPartyActionActivity.class));
@@ -94,7 +106,6 @@ public class ShareTestSupport {
         // The player starts on window focus.
         edit.onWindowFocusChanged(true);
         AlbumTestSupport.idle();
-        PlayerTestSupport.textureLoaded((BasePlayerView) ReflectionHelpers.getField(edit, "mPlayer"), photo);
         return edit;
     }
 

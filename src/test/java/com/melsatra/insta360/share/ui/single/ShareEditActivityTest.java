@@ -1,6 +1,7 @@
 package com.melsatra.insta360.share.ui.single;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.account.AccountTestSupport;
 import com.melsatra.insta360.album.AlbumTestSupport;
+import com.melsatra.insta360.arutils.exception.SourceException;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.ShareTestSupport;
 import com.melsatra.insta360.share.model.single.ShareParams;
@@ -31,6 +34,7 @@ import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
+import com.melsatra.insta360one2.view.player.BasePlayerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,6 +138,30 @@ public class ShareEditActivityTest {
         assertNull(shadowOf(edit).getNextStartedActivity());
         // The button is there for another try.
         assertTrue(edit.findViewById(R.id.share_edit_share).isEnabled());
+    }
+
+    @Test
+    public void aPhotoThatLoadsOpensWithNoFailureAndItsControlsOn() {
+        ShareEditActivity edit = editScreen("IMG_20190102_130000_00_004.insp", "link", "Loaded");
+
+        assertFalse(AlbumTestSupport.toasts().contains(edit.getString(R.string.cameraPlayViewModel_play_failed)));
+        assertTrue(edit.findViewById(R.id.share_edit_cover).isEnabled());
+        assertTrue(edit.findViewById(R.id.share_edit_play_pause).isShown());
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadIsReportedAndItsControlsStayOff() {
+        ShareTestSupport.share(mHost, "link", PlayerTestSupport.photo("IMG_20190102_140000_00_005.insp"), new ArrayList<>());
+        ShareEditActivity edit = ShareTestSupport.editScreenShown(mScreens, mHost);
+        BasePlayerView player = ReflectionHelpers.getField(edit, "mPlayer");
+        AlbumTestSupport.waitUntil("the source handed to the renderer", player::isLoadingSource);
+
+        // What the renderer's GL thread reports for a source it can't load.
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        renderer.getSourceManager().onLoadSourceError(new SourceException(-1, renderer.getSourceManager().getCurrentSource()));
+        assertTrue(AlbumTestSupport.toasts().contains(edit.getString(R.string.cameraPlayViewModel_play_failed)));
+        assertFalse(edit.findViewById(R.id.share_edit_cover).isEnabled());
+        assertFalse(edit.findViewById(R.id.share_edit_play_pause).isShown());
     }
 
     /**
