@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.melsatra.insta360.account.AccountTestSupport;
@@ -27,6 +28,7 @@ import com.melsatra.insta360.community.model.struct.Post;
 import com.melsatra.insta360.community.ui.community.data.BannerData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.view.PostShareItemView;
+import com.melsatra.insta360.community.ui.community.view.PostView;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.share.ShareTestSupport;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +74,28 @@ public class CommunityFeedsTest {
         return ((PostData) tab.mAdapterData.get("post")).getPostList().size();
     }
 
+    /** The sentence of each card in the feed, scrolled through. */
+    private static List<String> feedLines(Fragment follow) {
+        RecyclerView list = in(follow.getView(), RecyclerView.class).get(0);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AlbumTestSupport.idle();
+            View card = list.getLayoutManager().findViewByPosition(i);
+            if (card instanceof PostView) {
+                lines.add(((PostView) card).mTvUsername.getText().toString());
+            }
+        }
+        return lines;
+    }
+
     @Test
     public void theHotNewAndFollowFeedsLoadAndPage() {
         ICommunityApi api = CommunityTestSupport.start();
+        // Marco likes the team's photo anew, which Lena, who follows him, sees in her Follow feed.
+        CommunityTestSupport.login("marco@mail.example", "marco-pass", false);
+        ask(CommunityApi.undoLike("100001"));
+        ask(CommunityApi.doLike("100001"));
         CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
         FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
         Fragment community = api.getCommunityFragment();
@@ -103,6 +125,9 @@ public class CommunityFeedsTest {
         FollowFragment follow = tab(community, FollowFragment.class);
         waitUntil("the follow feed", () -> follow.mAdapterData.get("feed").size() > 0);
         assertTrue(follow.mAdapterData.get("feed").size() >= 2);
+        // The like's sentence has its spaces.
+        List<String> lines = feedLines(follow);
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("Marco like photo Community Team")));
     }
 
     @Test
