@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.community.CommunityTestSupport;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.List;
 
@@ -88,12 +91,15 @@ public class PostViewTest {
 
     @Test
     @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
-    public void aVideoPostsPlayerIsWorkedByItsButtonsAndClosedOnTheBlankArea() {
+    public void aVideoPostsPlayerIsWorkedByItsControlsAndClosedOnTheBlankArea() {
         // the downloader's service, which the player dialog downloads the preview with
         AppTestSupport.host(false);
         CommunityTestSupport.start();
         CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
-        AppTestSupport.tap(open("100005").mMedia);
+        PostView card = open("100005");
+        // the host decodes no media: the length the player reads from the video's address
+        ShadowMediaMetadataRetriever.addMetadata(card.getPost().getOriginUrl(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        AppTestSupport.tap(card.mMedia);
         // the question a phone on mobile data asks before a video
         tap(text(R.string.sure));
         waitUntil("the video's preview", () -> !all(CommunityPlayerView.class).isEmpty() && all(CommunityPlayerView.class).get(0).isLoadingSource());
@@ -103,6 +109,12 @@ public class PostViewTest {
         RadioButton play = dialog.findViewById(R.id.dialog_community_player_play);
         RadioButton voice = dialog.findViewById(R.id.dialog_community_player_voice);
         waitUntil("the controls", () -> voice.isShown() && play.isChecked());
+        TextView time = dialog.findViewById(R.id.dialog_community_player_time);
+        assertTrue(time.getText().toString(), time.getText().toString().endsWith("/00:12"));
+        // the middle of the bar is the middle of the video
+        AppTestSupport.tap(dialog.findViewById(R.id.dialog_community_player_progress));
+        assertEquals(6000, player.getVideoCurrentPosition(), 100);
+        waitUntil("the time after the seek", () -> time.getText().toString().equals("00:06/00:12"));
 
         AppTestSupport.tap(play);
         assertFalse(play.isChecked());
