@@ -22,7 +22,6 @@ public interface AccountRequestService {
     @GET("account/v1/checkToken")
     Observable<InstaApiResult> checkToken();
 
-    @FormUrlEncoded
     @POST("account/v1/signout")
     Observable<InstaApiResult> signout(@Header("X-User-Token") String userToken);
 
