@@ -273,6 +273,7 @@ public class SettingAccountBindActivity extends FrameworksActivity {
 
     @Override
     protected void onDestroyByFrameworks() {
+        dismissUnbindingDialog();
         super.onDestroyByFrameworks();
         // Each item is cleared on destroy; mAdapter is set in onCreateByFrameworks, so it is not
         // null here.
