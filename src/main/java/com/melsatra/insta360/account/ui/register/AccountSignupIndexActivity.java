@@ -368,7 +368,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditTextChangeEvent(EdittextChangeEvent event) {
         // Passes true so the progress bar stays hidden while typing.
-        if (!TextUtils.isEmpty(mEtSerial.getText()) && !TextUtils.isEmpty(mEtSerial.getText())) {
+        if (!Account.getInstance().getAccountDependency().isNeedSerialAsSignup() || !TextUtils.isEmpty(mEtSerial.getText())) {
             mState = State.ENABLE;
         } else {
             mState = State.DISABLE;
