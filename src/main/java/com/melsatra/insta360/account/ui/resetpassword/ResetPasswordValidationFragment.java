@@ -275,6 +275,8 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
                     // The countdown, which disables the send button, starts only once the code was
                     // sent; on failure the send button stays usable.
                     startCountDown(60);
+                    mState = State.ENABLE;
+                    ResetPasswordValidationFragment.this.updateUI();
                     break;
                 // -9998 is the network error code and gets a fixed message; other codes are mapped
                 // through ErrorCodeUtils.
