@@ -663,18 +663,34 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
                                                 sLogger.d("append arobject info success!");
                                                 // 移动文件到指定目录下
                                                 String[] outFilePaths = new String[outUrls.size()];
-                                                for (int i = 0; i < outUrls.size(); i++) {
+                                                boolean moved = true;
+                                                for (int i = 0; i < outUrls.size() && moved; i++) {
                                                     // Moves each output from the cache into the album
                                                     // dir under the same name. The new paths are
                                                     // collected for the local work.
                                                     File dstFile = new File(getTargetAlbumDir(downloadItem.mWork), new File(outUrls.get(i)).getName());
-                                                    outFilePaths[i] = dstFile.getPath();
-                                                    new File(outUrls.get(i)).renameTo(dstFile);
+                                                    if (new File(outUrls.get(i)).renameTo(dstFile)) {
+                                                        outFilePaths[i] = dstFile.getPath();
+                                                    } else {
+                                                        moved = false;
+                                                    }
                                                 }
-                                                // 本地添加完后记得设置其lazy load的本地work
-                                                downloadItem.mDownloadWork = Album.getInstance().getDependency().createWork(outFilePaths);
-                                                Album.getInstance().getDependency().addWork(downloadItem.mDownloadWork);
-                                                onInnerContinue(code);
+                                                if (moved) {
+                                                    // 本地添加完后记得设置其lazy load的本地work
+                                                    downloadItem.mDownloadWork = Album.getInstance().getDependency().createWork(outFilePaths);
+                                                    Album.getInstance().getDependency().addWork(downloadItem.mDownloadWork);
+                                                    onInnerContinue(code);
+                                                } else {
+                                                    sLogger.e("move trimmed files to album dir failed");
+                                                    // Outputs already moved are removed, so no partial work is left behind.
+                                                    for (String outFilePath : outFilePaths) {
+                                                        if (outFilePath != null) {
+                                                            FileUtils.fullDelete(new File(outFilePath));
+                                                        }
+                                                    }
+                                                    deleteCaches();
+                                                    updateWorkDownloadResult();
+                                                }
                                             } else {
                                                 sLogger.d("append arobject info error: " + code);
                                                 onInnerContinue(code);
