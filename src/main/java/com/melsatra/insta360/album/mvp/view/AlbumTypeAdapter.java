@@ -487,7 +487,9 @@ public class AlbumTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public void onExtraDataLoadFinish(IWork targetWork, int resultCode,
                                     byte[] extraData) {
                                 endTaskInQueue(targetWork);
-                                notifyPayLoad(targetWork);
+                                if (targetWork.hasExtraData()) {
+                                    notifyPayLoad(targetWork);
+                                }
                             }
                         });
             }
