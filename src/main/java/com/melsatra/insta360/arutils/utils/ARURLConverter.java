@@ -16,15 +16,16 @@ public class ARURLConverter {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < url.length(); i++) {
+        for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
             char c = url.charAt(i);
+            String s = url.substring(i, i + Character.charCount(url.codePointAt(i)));
             if (KEEP.indexOf(c) >= 0) {
                 sb.append(c);
             } else {
                 try {
-                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
+                    sb.append(URLEncoder.encode(s, "UTF-8").replace("+", "%20"));
                 } catch (UnsupportedEncodingException e) {
-                    sb.append(c);
+                    sb.append(s);
                 }
             }
         }
