@@ -11,6 +11,7 @@ import com.melsatra.extradata.protobuf.PBGyroDataType;
 import com.melsatra.extradata.protobuf.PBUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okio.ByteString;
@@ -42,6 +43,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
     private int gyroDataType;
     private boolean isBulletTime;
     private long lastPtsUs = Long.MAX_VALUE;
+    private long lastQuaternionPtsUs = Long.MAX_VALUE;
 
     private float[] cachedMatrix = null;
     private double[] cachedQuaternion = null;
@@ -123,6 +125,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
     }
 
     private void initGyroTimestamps(List<GyroInfo> gyroInfos, String cameraType) {
+        if (gyroInfos == null || gyroInfos.isEmpty()) return;
 
         if ("Insta360 ONE".equals(cameraType)
                 || MetaUtil.isWorkOfOne2(videoPath)
@@ -193,12 +196,12 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
         if(!hasGyroData)
             return null;
 
-        if(ptsUs == lastPtsUs && cachedQuaternion != null) return cachedQuaternion.clone();
+        if(ptsUs == lastQuaternionPtsUs && cachedQuaternion != null) return cachedQuaternion.clone();
         if(cachedQuaternion == null)
             cachedQuaternion = new double[4];
         double sampleTime = ptsUsToGyroTimestamp(ptsUs) / 1000.0;
         stabilizer.getSmoothedQuaternion(cachedQuaternion, sampleTime);
-        lastPtsUs = ptsUs;
+        lastQuaternionPtsUs = ptsUs;
         return cachedQuaternion;
     }
 
@@ -394,6 +397,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
                 }
             });
             // Batch input runs once, after every block has been collected.
+            if (size[0] < batchHolder[0].length) { batchHolder[0] = Arrays.copyOf(batchHolder[0], size[0]); }
             if (batchHolder.length < 1 || batchHolder[0].length < 1) { return; }
             stabilizer.inputGyroDataBatch(batchHolder[0], isDoubleSided);
         } else if (type == 0) {
@@ -515,11 +519,11 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
         }
         double[] quaternion = new double[4];
         double sampleTime;
-        // Uses the same timebase as the stabilizer input. The long division drops the remainder
-        // before widening. For example, first 2,000,500 and last 12,000,500 give 2000 to 12000,
-        // about 666,667 steps at 0.015.
-        double timeEnd = lastGyroTimestamp / 1000;
-        double timeStart = firstGyroTimestamp / 1000;
+        // Uses the same timebase as the stabilizer input. The division keeps the remainder. For
+        // example, first 2,000,500 and last 12,000,500 give 2000.5 to 12000.5, about 666,667
+        // steps at 0.015.
+        double timeEnd = lastGyroTimestamp / 1e3d;
+        double timeStart = firstGyroTimestamp / 1e3d;
 
         // The footage filter is fed smoothed quaternions over the whole gyro span and committed
         // once, before any getter reads it.
@@ -567,7 +571,7 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
             // That entry is returned relative to the offset, in µs.
             ptsUs += (timeOffset - timeLapseList.get(0)) * 1000;
             int index = (int)((ptsUs / 1000) / 33.36666666666667 + 0.1);
-            if (index < 0 || index < timeLapseList.size()) {
+            if (index >= 0 && index < timeLapseList.size()) {
                 return (timeLapseList.get(index) - timeOffset) * 1000;
             }
             // When the index is out of range, the shifted pts is returned after logging.
