@@ -157,10 +157,10 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
             motionFilter.setFootageType(5);
         }
         this.gyroType = gyroType;
-        // This is long division before widening, so the remainder is dropped: 12345 becomes 12.0.
-        double end = gyroInfos.get(size - 1).getTimestamp() / 1000;
-        double start = gyroInfos.get(0).getTimestamp() / 1000;
-        // With a single sample, or first and last timestamps within the same 1000, nothing is fed
+        // This is floating-point division, so the remainder is kept: 12345 becomes 12.345.
+        double end = gyroInfos.get(size - 1).getTimestamp() / 1e3d;
+        double start = gyroInfos.get(0).getTimestamp() / 1e3d;
+        // With a single sample, or equal first and last timestamps, nothing is fed
         // before commit.
         while (start < end) {
             stabilizer.getSmoothedQuaternion(quaternion, start);
