@@ -36,6 +36,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
     private long timeOffset;
     private int gyroType;
     private long lastPtsUs = Long.MAX_VALUE;
+    private boolean lastIgnoreTimelapse;
     private final float[] matrix = new float[16];
     private long firstGyroTs;
     private long lastGyroTs;
@@ -269,9 +270,9 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
         }
 
         double[] quaternion = new double[4];
-        // Long division drops the remainder before widening to double.
-        double end = lastGyroTs / 1000;
-        double start = firstGyroTs / 1000;
+        // Floating-point division keeps the remainder.
+        double end = lastGyroTs / 1e3d;
+        double start = firstGyroTs / 1e3d;
         while (start < end) {
             stabilizer.getSmoothedQuaternion(quaternion, start);
             motionFilter.feed(quaternion, start);
@@ -418,10 +419,10 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
             return null;
         }
         // The cache is keyed by the caller's pts before time-lapse mapping.
-        if (ptsUs == lastPtsUs) {
+        if (ptsUs == lastPtsUs && ignoreTimelapse == lastIgnoreTimelapse) {
             return matrix.clone();
         }
-        long mappedPtsUs = mapTimeLapsePts(ptsUs);
+        long mappedPtsUs = ignoreTimelapse ? ptsUs : mapTimeLapsePts(ptsUs);
         double time_point = getAdjustedTimestamp(mappedPtsUs) / 1e3d;
         float[] curMatrix = buildMatrix(time_point);
         if (curMatrix == null) {
@@ -429,6 +430,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
             return null;
         }
         lastPtsUs = ptsUs;
+        lastIgnoreTimelapse = ignoreTimelapse;
         // Keeps a copy, so a repeated pts can return a clone while this call hands back its fresh
         // array.
         System.arraycopy(curMatrix, 0, matrix, 0, curMatrix.length);
