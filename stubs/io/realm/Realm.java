@@ -51,6 +51,14 @@ public class Realm {
         mStore.commit();
     }
 
+    public boolean isInTransaction() {
+        return mStore.inTransaction();
+    }
+
+    public void cancelTransaction() {
+        mStore.cancel();
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         mStore.checkSchema(clazz);
         return new RealmQuery<>(mStore, clazz);

@@ -30,6 +30,7 @@ final class RealmStore {
     private final Object[] mModules;
     private final Map<Class<?>, List<RealmObject>> mTables = new HashMap<>();
     private final Set<Thread> mWriters = Collections.synchronizedSet(new HashSet<Thread>());
+    private final Map<Thread, Object[]> mSnapshots = new ConcurrentHashMap<>();
 
     private RealmStore(Object[] modules) {
         mModules = modules;
@@ -41,16 +42,64 @@ final class RealmStore {
 
     /*------------------------- transactions -------------------------*/
 
-    void begin() {
+    synchronized void begin() {
         if (!mWriters.add(Thread.currentThread())) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
+        Map<RealmObject, Object[]> rows = new IdentityHashMap<>();
+        for (List<RealmObject> table : mTables.values()) {
+            for (RealmObject row : table) {
+                List<Field> fields = fields(row.getClass());
+                Object[] values = new Object[fields.size()];
+                for (int i = 0; i < values.length; i++) {
+                    Object value = get(fields.get(i), row);
+                    values[i] = value instanceof RealmList ? new ArrayList<>((RealmList<?>) value) : value;
+                }
+                rows.put(row, values);
+            }
+        }
+        Map<Class<?>, List<RealmObject>> tables = new HashMap<>();
+        mTables.forEach((clazz, table) -> tables.put(clazz, new ArrayList<>(table)));
+        mSnapshots.put(Thread.currentThread(), new Object[]{tables, rows});
+    }
+
+    boolean inTransaction() {
+        return mWriters.contains(Thread.currentThread());
+    }
+
+    /**
+     * Ends this thread's write transaction and puts back the rows and values that it changed.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized void cancel() {
+        if (!mWriters.remove(Thread.currentThread())) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        Object[] snapshot = mSnapshots.remove(Thread.currentThread());
+        for (List<RealmObject> table : mTables.values()) {
+            table.forEach(row -> row.mStore = null);
+        }
+        mTables.clear();
+        mTables.putAll((Map<Class<?>, List<RealmObject>>) snapshot[0]);
+        ((Map<RealmObject, Object[]>) snapshot[1]).forEach((row, values) -> {
+            row.mStore = this;
+            List<Field> fields = fields(row.getClass());
+            for (int i = 0; i < values.length; i++) {
+                Object value = get(fields.get(i), row);
+                if (value instanceof RealmList) {
+                    ((RealmList<Object>) value).rawReplace((List<Object>) values[i]);
+                } else {
+                    set(fields.get(i), row, values[i]);
+                }
+            }
+        });
     }
 
     void commit() {
         if (!mWriters.remove(Thread.currentThread())) {
             throw new IllegalStateException("Can't commit a non-existing write transaction");
         }
+        mSnapshots.remove(Thread.currentThread());
     }
 
     void checkInTransaction() {

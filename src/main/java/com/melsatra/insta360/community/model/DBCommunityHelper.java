@@ -52,6 +52,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -70,6 +73,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -96,6 +102,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -126,6 +135,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -158,6 +170,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -186,6 +201,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -207,6 +225,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -224,6 +245,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -256,6 +280,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -287,6 +314,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -308,6 +338,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -331,6 +364,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -358,6 +394,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -379,6 +418,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -399,6 +441,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -430,6 +475,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -456,6 +504,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -479,6 +530,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -505,6 +559,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -531,6 +588,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -563,6 +623,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -587,6 +650,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -635,6 +701,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -666,6 +735,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -690,6 +762,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -712,6 +787,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -745,6 +823,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -764,6 +845,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -808,6 +892,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -834,6 +921,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -857,6 +947,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -874,6 +967,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -891,6 +987,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -909,6 +1008,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -945,6 +1047,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -972,6 +1077,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -996,6 +1104,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -1044,6 +1155,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -1067,6 +1181,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -1093,6 +1210,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -1112,6 +1232,9 @@ public class DBCommunityHelper {
 
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
