@@ -43,9 +43,9 @@ public class ApiWork {
                 apiWork.storage = jsonObject.getString("storage");
             }
             if (jsonObject.containsKey("size")) {
-                // Read as an Integer and widened to long, so the stored value stays within int
-                // range. For example, 2048 becomes 2048L.
-                apiWork.size = jsonObject.getInteger("size").intValue();
+                // Read as a Long, so values beyond int range are kept whole.
+                // For example, 2048 becomes 2048L.
+                apiWork.size = jsonObject.getLong("size").longValue();
             }
             if (jsonObject.containsKey("rotate_y")) {
                 apiWork.rotate_y = jsonObject.getInteger("rotate_y");
