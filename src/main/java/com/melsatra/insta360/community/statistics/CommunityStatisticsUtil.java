@@ -144,7 +144,7 @@ public class CommunityStatisticsUtil {
     public static void like(String postId) {
         PostActionData data = new PostActionData();
         initPostActionData(data, postId, TYPE_LIKE);
-        addRecord(data, TYPE_CLICK_2D_PIC);
+        addRecord(data, TYPE_LIKE);
     }
 
     /**
@@ -153,7 +153,7 @@ public class CommunityStatisticsUtil {
     public static void comment(String postId) {
         PostActionData data = new PostActionData();
         initPostActionData(data, postId, TYPE_COMMENT);
-        addRecord(data, TYPE_CLICK_2D_PIC);
+        addRecord(data, TYPE_COMMENT);
     }
 
     /**
