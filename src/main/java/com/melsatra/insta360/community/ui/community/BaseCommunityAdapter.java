@@ -1403,7 +1403,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                     final User user = event.getUser();
                     // The event's fields are written into each matching notification's existing
                     // User object, mutating it in place.
-                    if (notification != null && notification.getUser().getUserId() == user.getUserId()) {
+                    if (notification != null && notification.getUser() != null && notification.getUser().getUserId() == user.getUserId()) {
                         notification.getUser().setUserId(user.getUserId());
                         notification.getUser().setUsername(user.getUsername());
                         notification.getUser().setAvatarUrl(user.getAvatarUrl());
