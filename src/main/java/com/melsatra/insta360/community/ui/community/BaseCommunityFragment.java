@@ -1,5 +1,6 @@
 package com.melsatra.insta360.community.ui.community;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     BaseCommunityAdapter mAdapter;
     PostCommunityDelegate mDelegate;
     AdapterData mAdapterData;
+    private Activity mAdapterActivity;
 
     //当前最新用户
     private ICommunityDependency.ILoginUserStatusChangeListener mLoginUserStatusChangeListener = new ICommunityDependency.ILoginUserStatusChangeListener() {
@@ -49,8 +51,8 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     public void onCreateByFragment(@Nullable Bundle savedInstanceState) {
         super.onCreateByFragment(savedInstanceState);
 
-        // The retained instance keeps mAdapter and mAdapterData across configuration changes.
-        // getAdapter then reuses the same adapter for the new view.
+        // The retained instance keeps mAdapterData across configuration changes. getAdapter then
+        // hands it to a new adapter made for the new activity.
         setRetainInstance(true);
 
         Community.getInstance().getCommunityDependency().registerLoginUserStatusChangeListener(mLoginUserStatusChangeListener);
@@ -185,11 +187,17 @@ public abstract class BaseCommunityFragment extends FrameworksFragment {
     }
 
     /**
-     * Created once per retained instance. mAdapterData is handed over only on this first call, so
-     * later assignments do not reach the adapter.
+     * Created again whenever the host activity changes. mAdapterData is handed over only when the
+     * adapter is created, so later assignments do not reach the adapter.
      */
     private BaseCommunityAdapter getAdapter() {
-        if (mAdapter == null) {
+        if (mAdapter == null || mAdapterActivity != getActivity()) {
+            if (mAdapter != null) {
+                // The replaced adapter no longer hears events nor keeps its post views loading.
+                mAdapter.unregister();
+                mAdapter.clear();
+            }
+            mAdapterActivity = getActivity();
             mAdapter = new BaseCommunityAdapter(getActivity(), getAdapterName());
             mAdapter.setData(mAdapterData);
         }
