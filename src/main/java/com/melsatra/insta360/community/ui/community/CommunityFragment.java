@@ -86,7 +86,7 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
 
         registerMessageBroadcast();
 
-        BaseCommunityFragment.IBaseCommunityFragmentListener baseCommunityFragmentListener = new BaseCommunityFragment.IBaseCommunityFragmentListener() {
+        final BaseCommunityFragment.IBaseCommunityFragmentListener baseCommunityFragmentListener = new BaseCommunityFragment.IBaseCommunityFragmentListener() {
             @Override
             public boolean isCurrentBaseCommunityFragment(BaseCommunityFragment fragment) {
                 return !isHidden()
@@ -114,6 +114,14 @@ public class CommunityFragment extends FrameworksFragment implements Community.I
             @Override
             public Fragment getItem(int position) {
                 return mFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseCommunityFragment fragment = (BaseCommunityFragment) super.instantiateItem(container, position);
+                fragment.setBaseCommunityFragmentListener(baseCommunityFragmentListener);
+                mFragments[position] = fragment;
+                return fragment;
             }
 
             @Override
