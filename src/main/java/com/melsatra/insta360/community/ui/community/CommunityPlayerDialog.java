@@ -2,12 +2,14 @@ package com.melsatra.insta360.community.ui.community;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.GestureDetector;
@@ -166,6 +168,20 @@ public class CommunityPlayerDialog extends DialogFragment {
                 return false;
             }
         });
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The player's views take the touches, so the fling detector reads them here, before
+        // the window hands them down.
+        return new Dialog(getActivity(), getTheme()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent ev) {
+                mGestureDetector.onTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
+            }
+        };
     }
 
     @Nullable
