@@ -21,12 +21,17 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
  */
 public class CommunitySingleSelectDialog extends DialogFragment {
 
+    private static final String KEY_TITLES = "titles";
+
     private String[] mTitles = null;
     private IOnClickItemListener mOnClickItemListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTitles == null && savedInstanceState != null) {
+            mTitles = savedInstanceState.getStringArray(KEY_TITLES);
+        }
 
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.dialog_single_select, container, false);
         for (int i=0; i<mTitles.length; i++) {
@@ -81,6 +86,12 @@ public class CommunitySingleSelectDialog extends DialogFragment {
         // the width changes, to 280 dp.
         params.width = FrameworksSystemUtils.dp2px(280);
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(KEY_TITLES, mTitles);
     }
 
     /**
