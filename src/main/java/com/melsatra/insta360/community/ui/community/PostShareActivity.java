@@ -125,7 +125,7 @@ public class PostShareActivity extends FrameworksActivity {
 
         ((TextView) findViewById(R.id.post_share_system_album_text)).setText(FrameworksStringUtils.getInstance().getString(R.string.gallery_local));
         ((TextView) findViewById(R.id.post_share_camera_text)).setText(FrameworksStringUtils.getInstance().getString(R.string.capture));
-        ((TextView) findViewById(R.id.post_share_camera_text)).setCompoundDrawablesWithIntrinsicBounds(getDrawable(Community.getInstance().getCommunityDependency().getPostShareCameraIconResId()),
+        ((TextView) findViewById(R.id.post_share_camera_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(Community.getInstance().getCommunityDependency().getPostShareCameraIconResId()),
                 null, null, null);
         ((TextView) findViewById(R.id.post_share_title_album)).setText(FrameworksStringUtils.getInstance().getString(R.string.from_gallery));
         ((TextView) findViewById(R.id.post_share_title_camera)).setText(FrameworksStringUtils.getInstance().getString(R.string.from_capture));
@@ -138,7 +138,8 @@ public class PostShareActivity extends FrameworksActivity {
         findViewById(R.id.post_share_system_album_layout).setOnClickListener(view -> {
             Intent intentAll = new Intent();
             intentAll.addCategory(Intent.CATEGORY_OPENABLE);
-            intentAll.setType("video/*;image/*");
+            intentAll.setType("*/*");
+            intentAll.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
             intentAll.setAction(Intent.ACTION_GET_CONTENT);
             activity.startActivityForResult(intentAll, SYSTEM_GALLERY_REQUEST);
             CommunityUmengAnalytics.Community_ClickiPhoneAlbum(activity.getIntent().getStringExtra(KEY_ENTRY));
@@ -328,7 +329,7 @@ public class PostShareActivity extends FrameworksActivity {
 
                 }
             });
-            animation.start();
+            mBackground.startAnimation(animation);
         }
     }
 
