@@ -57,6 +57,18 @@ public class SearchActivity extends FrameworksActivity {
             mFragments = new BaseSearchFragment[]{searchFragment, SearchUsersFragment.newInstance()};
         }
 
+        // After recreation the pager reuses the fragments the manager restored, so the array
+        // must point at those instances.
+        if (savedInstanceState != null) {
+            for (int i = 0; i < mFragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                        "android:switcher:" + R.id.community_search_container + ":" + i);
+                if (restored instanceof BaseSearchFragment) {
+                    mFragments[i] = (BaseSearchFragment) restored;
+                }
+            }
+        }
+
         // The adapter hands out the prebuilt fragments, and the tab titles come from each
         // fragment's getTabName.
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -132,7 +144,7 @@ public class SearchActivity extends FrameworksActivity {
                     if (mTabLayout.getSelectedTabPosition() == 0) {
                         CommunityController.getInstance().tagEntry(FrameworksApplication
                                 .getInstance().getEventId(), mEdSearch.getText().toString(), "search", null);
-                        searchFragment.addHistory(mEdSearch.getText().toString());
+                        ((SearchTagsFragment) mFragments[0]).addHistory(mEdSearch.getText().toString());
                         TagActivity.launch(SearchActivity.this, mEdSearch.getText().toString(), null);
                     }
 
