@@ -255,9 +255,9 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
                 mDelegate.getPostAccessory(event.getTagPopularPostsBean().getPosts());
             }
             if (mGetTagRecentEventId == -2) {
-                AdapterUtils.setFooterStatus(mAdapter, null != event.getTagPopularPostsBean() ?
-                        event.getTagPopularPostsBean().getPosts().size() : 0, event,
-                        event.getEventId() == mGetTagRecentEventId);
+                List<Post> recentPosts = ((PostImageData) mAdapterData.get("recent")).getPostList();
+                AdapterUtils.setFooterStatus(mAdapter, null != recentPosts ? recentPosts.size() : 0, event,
+                        true);
             }
 
             if (event.getEventId() == mGetTagPopularEventId) {
@@ -355,7 +355,9 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
                 postList = postList.subList(0, DEFAULT_POPULAR_PAGE_SIZE);
             }
             AdapterUtils.setPostImageData(mAdapter, mIsPopularOrRecent ? "popular" : "recent", postList);
-            mAdapterData.setCurrentId(postCache.getLastId());
+            if (!mIsPopularOrRecent) {
+                mAdapterData.setCurrentId(postCache.getLastId());
+            }
             // The cache entry is removed once it has been copied back into the adapter.
             CommunityUtils.removePostCache(mListId);
         }
