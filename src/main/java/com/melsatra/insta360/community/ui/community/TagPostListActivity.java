@@ -163,8 +163,10 @@ public class TagPostListActivity extends FrameworksActivity implements BaseCommu
             // Only network results stop the spinner and fetch post accessories; results of any
             // other type only update the list and footer.
             if (event.getResultType() == CommunityEvent.ResultType.NETWORK) {
-                mDelegate.stopRefreshingOrLoading(true);
-                mDelegate.getPostAccessory(event.getTagPopularPostsBean().getPosts());
+                mDelegate.stopRefreshingOrLoading(event.getEventId() == mGetNewTagPostsBeanEventId);
+                if (null != event.getTagPopularPostsBean()) {
+                    mDelegate.getPostAccessory(event.getTagPopularPostsBean().getPosts());
+                }
             }
             onDataChanged(event.getErrorCode());
         }
@@ -194,7 +196,9 @@ public class TagPostListActivity extends FrameworksActivity implements BaseCommu
             if (event.getResultType() == CommunityEvent.ResultType.NETWORK) {
                 // true ends a refresh and false ends a load-more.
                 mDelegate.stopRefreshingOrLoading(event.getEventId() == mGetNewTagPostsBeanEventId);
-                mDelegate.getPostAccessory(event.getTagRecentPostsBean().getPosts());
+                if (null != event.getTagRecentPostsBean()) {
+                    mDelegate.getPostAccessory(event.getTagRecentPostsBean().getPosts());
+                }
             }
             onDataChanged(event.getErrorCode());
         }
