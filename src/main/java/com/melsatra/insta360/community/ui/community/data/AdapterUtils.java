@@ -121,12 +121,18 @@ public class AdapterUtils {
     }
 
     /**
-     * Removes the first comment with the same id, then reports a removal range from 0 covering the
-     * adapter's row count after the removal.
+     * Removes the first comment with the same id, then reports the rows the section lost as removed
+     * and refreshes the remaining comment rows.
      */
     public static void removeCommentData(BaseCommunityAdapter adapter, String key, Comment comment) {
-        ((CommentData) adapter.getData().get(key)).removeComment(comment);
-        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+        CommentData commentData = (CommentData) adapter.getData().get(key);
+        int old_size = commentData.size();
+        commentData.removeComment(comment);
+        int new_size = commentData.size();
+        if (old_size > new_size) {
+            adapter.notifyItemRangeRemoved(adapter.getData().getStartPosition(commentData) + new_size, old_size - new_size);
+        }
+        adapter.notifyDataSetChangedWithPayload("PAYLOAD_COMMENT");
     }
 
     public static void setNotificationData(BaseCommunityAdapter adapter, String key, List<Notification> notifications) {
