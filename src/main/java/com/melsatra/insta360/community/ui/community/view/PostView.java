@@ -913,8 +913,8 @@ public class PostView extends RelativeLayout {
 
             List<Comment> comments = mPost.getComments();
             int commentCount = mPost.getCommentCount();
-            // The comment list must be non-null here.
-            int listSize = mPost.getComments().size();
+            // A null comment list counts as empty.
+            int listSize = comments == null ? 0 : comments.size();
             // "More" appears only when there are at least three comments and exactly two are
             // loaded. Otherwise up to two loaded comments are shown without it.
             if (commentCount < 3 || listSize != 2) {
@@ -1532,7 +1532,7 @@ public class PostView extends RelativeLayout {
         } else {
             // With a URL, results are matched by URI, not event id. Any view showing the same URL
             // picks up the result, including one whose own request was stopped.
-            if (event.getDownloadParams() != null && getUrl().equals(event.getDownloadParams().mUri.toString())) {
+            if (event.getDownloadParams() != null && event.getDownloadParams().mUri != null && getUrl().equals(event.getDownloadParams().mUri.toString())) {
                 mIsCacheDownloading = false;
                 // -13002: the file already exists
                 if (event.getErrorCode() == 0 || event.getErrorCode() == -13002) {
