@@ -25,6 +25,8 @@ public class UserAvatarDialog extends DialogFragment{
 
     private ImageView mIvAvatar;
 
+    private static final String KEY_AVATAR_URL = "avatar_url";
+
     private String mAvatarUrl;
 
     @Nullable
@@ -70,6 +72,9 @@ public class UserAvatarDialog extends DialogFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            mAvatarUrl = savedInstanceState.getString(KEY_AVATAR_URL);
+        }
         // A null or empty URL shows the bundled default avatar instead of loading.
         if (TextUtils.isEmpty(mAvatarUrl)) {
             mIvAvatar.setImageResource(R.mipmap.avatar_default_full);
@@ -83,5 +88,11 @@ public class UserAvatarDialog extends DialogFragment{
      */
     public void setAvatarUrl(String avatarUrl) {
         mAvatarUrl = avatarUrl;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_AVATAR_URL, mAvatarUrl);
     }
 }
