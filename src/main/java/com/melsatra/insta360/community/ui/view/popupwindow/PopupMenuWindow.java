@@ -34,6 +34,7 @@ public class PopupMenuWindow extends PopupWindow {
 
     public void setItems(List<MenuItem> items1) {
         items = items1;
+        linearLayouts.clear();
         final LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
         for (MenuItem item : items1) {
