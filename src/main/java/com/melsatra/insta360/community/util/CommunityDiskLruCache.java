@@ -138,7 +138,7 @@ public class CommunityDiskLruCache {
         sLogger.d("cache size: " + size);
 
         //如果大于上限，删除最老的缓存文件
-        if (size >= mMaxSize) {
+        if (size >= mMaxSize && mFileCacheList.size() > 1) {
             Iterator<Map.Entry<String, FileInfo>> iterator1 = mFileCacheList.entrySet().iterator();
             if (iterator1.hasNext()) {
                 Map.Entry<String, FileInfo> next = iterator1.next();
