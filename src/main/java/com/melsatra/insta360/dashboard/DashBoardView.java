@@ -498,7 +498,7 @@ public class DashBoardView extends RelativeLayout {
         double speed = currentGps.getGroundSpeed();
         // Interpolation is skipped when timestamp is at or before the first point.
         if (currentGps.getUTCTimeMs() < timestamp) {
-            crouse = (int) ((currentGpsAfter.getGroundCrouse() - currentGps.getGroundCrouse()) * ratio + currentGps.getGroundCrouse());
+            crouse = (int) (((Math.IEEEremainder(currentGpsAfter.getGroundCrouse() - currentGps.getGroundCrouse(), 360) * ratio + currentGps.getGroundCrouse()) % 360 + 360) % 360);
 
             Location.distanceBetween(currentGps.getLatitude(), currentGps.getLongitude(), currentGpsAfter.getLatitude(), currentGpsAfter.getLongitude(), results);
             distance += results[0] * ratio;
@@ -603,14 +603,14 @@ public class DashBoardView extends RelativeLayout {
 
     private void updateLatLong(double latitude, double longitude) {
         // latitude
-        int latD = (int) latitude;
-        double latM = (latitude - latD) * 60;
+        int latD = (int) Math.abs(latitude);
+        double latM = (Math.abs(latitude) - latD) * 60;
         int latMInt = (int) latM;
         int latS = (int) ((latM - latMInt) * 60);
         String latStr = latD + "°" + latMInt + "\'" + latS + "\"" + (latitude > 0 ? "N" : "S");
         // longitude
-        int longD = (int) longitude;
-        double longMDouble = (longitude - longD) * 60;
+        int longD = (int) Math.abs(longitude);
+        double longMDouble = (Math.abs(longitude) - longD) * 60;
         int longM = (int) longMDouble;
         int longS = (int) ((longMDouble - longM) * 60);
         String longStr = longD + "°" + longM + "\'" + longS + "\"" + (longitude > 0 ? "E" : "W");
