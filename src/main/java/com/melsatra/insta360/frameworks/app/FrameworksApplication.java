@@ -181,7 +181,7 @@ public class FrameworksApplication extends MultiDexApplication {
 
     /**
      * Prefers the first resumed FrameworksActivity. Otherwise it falls back to the last paused
-     * activity, which is null once collected.
+     * activity if it is a FrameworksActivity, which is null once collected.
      */
     public FrameworksActivity getForegroundActivity() {
         FrameworksActivity activity = null;
@@ -192,7 +192,10 @@ public class FrameworksApplication extends MultiDexApplication {
             }
         }
         if (activity == null && mWeakActivityLastPaused != null) {
-            activity = (FrameworksActivity) mWeakActivityLastPaused.get();
+            Activity lastPaused = mWeakActivityLastPaused.get();
+            if (lastPaused instanceof FrameworksActivity) {
+                activity = (FrameworksActivity) lastPaused;
+            }
         }
         return activity;
     }
