@@ -47,9 +47,9 @@ public class DownloadManager {
         // returns early, with mId left at 0.
         mDownloadInfoMap.put(eventId, new DownloadInfo());
 
-        final File file = new File(downloadParams.mFilePath);
+        final File file = downloadParams.mFilePath == null ? null : new File(downloadParams.mFilePath);
         //检测文件是否已经存在：是：返回
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             sLogger.d("exist");
             DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
             downloadResultEvent.setErrorCode(-13002);
