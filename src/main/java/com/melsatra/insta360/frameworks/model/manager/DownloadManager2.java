@@ -37,9 +37,9 @@ public class DownloadManager2 {
      */
     public void startDownload(final int eventId, final DownloadParams params, final OnDownloadListener listener) {
 
-        final File file = new File(params.mFilePath);
+        final File file = params.mFilePath == null ? null : new File(params.mFilePath);
         //检测文件是否已经存在：是：返回
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             sLogger.d("exist");
             if (listener != null) {
                 listener.error(eventId, -13002);
