@@ -83,6 +83,7 @@ public class UploadManager {
         });
 
         OSSClient ossClient = getOSSClient(uploadParams);
+        synchronized (mUploadTaskList) {
         OSSAsyncTask<PutObjectResult> task = ossClient.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -92,7 +93,7 @@ public class UploadManager {
                 event.setUploadParams(uploadParams);
                 EventBus.getDefault().post(event);
                 // Removed after posting, so the same eventId can be uploaded again.
-                mUploadTaskList.remove(eventId);
+                synchronized (mUploadTaskList) { mUploadTaskList.remove(eventId); }
             }
 
             @Override
@@ -104,10 +105,11 @@ public class UploadManager {
                 event.setError(-9998);
                 event.setUploadParams(uploadParams);
                 EventBus.getDefault().post(event);
-                mUploadTaskList.remove(eventId);
+                synchronized (mUploadTaskList) { mUploadTaskList.remove(eventId); }
             }
         });
         mUploadTaskList.put(eventId, task);
+        }
     }
 
     /**
@@ -193,6 +195,7 @@ public class UploadManager {
             });
 
             OSSClient ossClient = getOSSClient(uploadParams);
+            synchronized (mUploadTaskList) {
             OSSAsyncTask<AppendObjectResult> task = ossClient.asyncAppendObject(request, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
                 @Override
                 public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
@@ -208,7 +211,7 @@ public class UploadManager {
                 @Override
                 public void onFailure(AppendObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                     sLogger.e("append upload fail , ClientException is " + clientExcepion + ", details " + ((clientExcepion == null) ? "" : clientExcepion.getMessage()) + ", ServiceException is " + serviceException + ", details " + ((serviceException == null) ? "" : serviceException.getMessage()));
-                    mUploadTaskList.remove(eventId);
+                    synchronized (mUploadTaskList) { mUploadTaskList.remove(eventId); }
                     // A failed append removes the remote object. The result event is posted from
                     // the delete callback with errorCode -17003, and error -9998 if the delete
                     // succeeds or -17004 if it fails.
@@ -217,8 +220,10 @@ public class UploadManager {
             });
 
             mUploadTaskList.put(eventId, task);
+            }
         } catch (IOException exception) {
             exception.printStackTrace();
+            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17005, 0);
         } finally {
             if (null != byteArrayOutputStream) {
                 try {
