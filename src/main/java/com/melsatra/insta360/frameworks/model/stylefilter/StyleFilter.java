@@ -35,7 +35,6 @@ public abstract class StyleFilter implements Comparable<StyleFilter> {
     @Override
     public int compareTo(StyleFilter o) {
         // Both times are re-read from preferences on every comparison.
-        long l = o.getLastUsedTime() - this.getLastUsedTime();
-        return l >= 0 ? 1 : -1;
+        return Long.compare(o.getLastUsedTime(), this.getLastUsedTime());
     }
 }
