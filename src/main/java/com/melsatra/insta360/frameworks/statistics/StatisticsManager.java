@@ -89,6 +89,7 @@ public class StatisticsManager {
         private String mFilePath;
         private IUploadTaskListener mListener;
         private JSONArray mArray;
+        private File[] mReadFiles;
 
         public UploadTask(String filePath, IUploadTaskListener listener) {
             mFilePath = filePath;
@@ -116,6 +117,7 @@ public class StatisticsManager {
                     sLogger.e("files is null!");
                     return;
                 }
+                mReadFiles = files;
                 mArray = new JSONArray();
                 for (int i = 0; i < files.length; i++) {
                     BufferedReader br = null;
@@ -173,10 +175,10 @@ public class StatisticsManager {
                     public void onApiSuccess(CollectResultData data) {
                         sLogger.d("Collect onApiSuccess");
                         // Only file-based tasks delete files, because in-memory uploads have no
-                        // path. The directory is listed again here, so every file present at that
-                        // moment is removed.
+                        // path. Only the files that were listed when this task read the directory
+                        // are removed.
                         if (!TextUtils.isEmpty(mFilePath)) {
-                            File[] files = new File(mFilePath).listFiles();
+                            File[] files = mReadFiles;
                             if (files != null && files.length > 0) {
                                 for (File file : files) {
                                     file.delete();
