@@ -84,10 +84,16 @@ public class ThirdPlatformParamsSelectActivity extends FrameworksActivity {
 
         // commitNow attaches the fragment synchronously, so it is in place before the user can
         // press confirm.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.third_party_params_select_fragment_container, mThirdPlatformParamsSelectFragment)
-                .commitNow();
+        ThirdPlatformParamsSelectFragment restoredFragment = (ThirdPlatformParamsSelectFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.third_party_params_select_fragment_container);
+        if (restoredFragment != null) {
+            mThirdPlatformParamsSelectFragment = restoredFragment;
+        } else {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.third_party_params_select_fragment_container, mThirdPlatformParamsSelectFragment)
+                    .commitNow();
+        }
     }
 
     public Type getType() {
