@@ -78,14 +78,24 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
         mCallbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(mCallbackManager,
                 new FacebookCallback<LoginResult>() {
+                    private boolean mPublishRequested;
+
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // Account, Share and Live all log in with read permissions only. Live then
                         // chains a second login here for publish_video. That second login's result
                         // returns to this same callback, which then reports success once the
-                        // permission is present.
+                        // permission is present, or cancel if it is still missing.
                         if (authType == IThirdPlatformApi.AuthType.Live
                                 && !AccessToken.getCurrentAccessToken().getPermissions().contains(PUBLISH_VIDEO)) {
+                            if (mPublishRequested) {
+                                sLogger.d("Facebook auth PUBLISH_VIDEO declined");
+                                if (null != authResultListener) {
+                                    authResultListener.onCancel();
+                                }
+                                return;
+                            }
+                            mPublishRequested = true;
                             sLogger.d("Facebook auth with permission PUBLISH_VIDEO");
                             LoginManager.getInstance().logInWithPublishPermissions(context, Arrays.asList(PUBLISH_VIDEO));
                         } else {
