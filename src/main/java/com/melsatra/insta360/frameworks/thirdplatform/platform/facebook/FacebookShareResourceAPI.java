@@ -60,6 +60,8 @@ public class FacebookShareResourceAPI {
 
     private GraphRequestAsyncTask mTask;
 
+    private GetPanoPhotoBundleAsynTask mBundleTask;
+
     /**
      * Photos are read fully into memory, so that work runs in an AsyncTask and the upload starts
      * from onPostExecute. Videos are sent as a file descriptor, so their bundle is built on the
@@ -68,7 +70,8 @@ public class FacebookShareResourceAPI {
     public void startShare(ShareResourcesParams params,
                            IShareResultListener listener) {
         if (FrameworksSystemUtils.isJpegOrInspOrPng(params.mFilePath)) {
-            new GetPanoPhotoBundleAsynTask(params, listener).execute();
+            mBundleTask = new GetPanoPhotoBundleAsynTask(params, listener);
+            mBundleTask.execute();
         } else {
             Bundle bundle = getPanoVideoBundle(params, listener);
             // A null bundle means onFail has already been called, so the upload is skipped.
@@ -82,6 +85,9 @@ public class FacebookShareResourceAPI {
      * Only the latest request can be cancelled, because each startUpload call overwrites mTask.
      */
     public void stopShare() {
+        if (null != mBundleTask) {
+            mBundleTask.cancel(true);
+        }
         if (null != mTask) {
             mTask.cancel(true);
         }
