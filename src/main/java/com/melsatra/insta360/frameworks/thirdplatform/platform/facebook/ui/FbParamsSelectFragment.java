@@ -53,15 +53,15 @@ public class FbParamsSelectFragment extends ThirdPlatformParamsSelectFragment {
         String[] mTitles = {timeline, FrameworksStringUtils.getInstance().getString(R.string.share_to_groups), page};
 
         mFbSubParamsFragments = new ArrayList<>();
-        mFbSubParamsFragments.add(new FbSubParamsTimelineFragment());
-        mFbSubParamsFragments.add(new FbSubParamsGroupFragment());
-        mFbSubParamsFragments.add(new FbSubParamsPageFragment());
+        mFbSubParamsFragments.add(restoredOr(new FbSubParamsTimelineFragment()));
+        mFbSubParamsFragments.add(restoredOr(new FbSubParamsGroupFragment()));
+        mFbSubParamsFragments.add(restoredOr(new FbSubParamsPageFragment()));
 
         for (FbSubParamsFragment fbSubParamsFragment : mFbSubParamsFragments) {
             Bundle args = new Bundle();
             // Arguments are set only when there is a cached selection. Without one, the
             // sub-fragments get no arguments and keep no cached item.
-            if (mCacheSelectParamsItem != null) {
+            if (mCacheSelectParamsItem != null && !fbSubParamsFragment.isAdded()) {
                 args.putString("third_platform_param", mCacheSelectParamsItem.toJson().toString());
                 fbSubParamsFragment.setArguments(args);
             }
@@ -171,6 +171,15 @@ public class FbParamsSelectFragment extends ThirdPlatformParamsSelectFragment {
             });
 
         }
+    }
+
+    private FbSubParamsFragment restoredOr(FbSubParamsFragment created) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass() == created.getClass()) {
+                return (FbSubParamsFragment) fragment;
+            }
+        }
+        return created;
     }
 
     @Override
