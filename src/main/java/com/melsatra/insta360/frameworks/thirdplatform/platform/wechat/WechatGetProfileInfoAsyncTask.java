@@ -85,12 +85,16 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                             if (mAccessToken == null) {
                                 return -21313;
                             }
+                        } else {
+                            return -21313;
                         }
                         if (jsonObject.has("openid")) {
                             mOpenid = jsonObject.getString("openid");
                             if (mOpenid == null) {
                                 return -21314;
                             }
+                        } else {
+                            return -21314;
                         }
                         return 0;
                     } catch (JSONException e) {
@@ -144,12 +148,16 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                         if (name == null) {
                             return -21315;
                         }
+                    } else {
+                        return -21315;
                     }
                     if (jsonObject.has("unionid")) {
                         token = jsonObject.getString("unionid");
                         if (token == null) {
                             return -21316;
                         }
+                    } else {
+                        return -21316;
                     }
                     if (jsonObject.has("headimgurl")) {
                         portraitUrl = jsonObject.getString("headimgurl");
