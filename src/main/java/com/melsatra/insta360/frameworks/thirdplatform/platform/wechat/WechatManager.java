@@ -180,6 +180,13 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
     @Override
     public void shareAsResources(Activity activity, IThirdPlatformApi.ShareResourcesParams params, IThirdPlatformApi.IShareResultListener shareResultListener) {
         Bitmap bitmap = BitmapFactory.decodeFile(params.mFilePath);
+        if (null == bitmap) {
+            sLogger.e("share resources, but decode file failed");
+            if (null != shareResultListener) {
+                shareResultListener.onFail(-21302, -1, "");
+            }
+            return;
+        }
         bitmap = imageZoom(bitmap);
         WXImageObject imageObject = new WXImageObject(bitmap);
 
