@@ -87,14 +87,19 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                 public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
                     sLogger.i("Weibo auth onSuccess");
                     mWbSsoHandler = null;
-                    // Only a valid session is persisted, yet the listener gets onSuccess either
-                    // way. The stored name falls back to the uid when the token bundle has no user
-                    // name, and getName reads it back.
+                    // Only a valid session is persisted and reported as success; an invalid one is
+                    // reported as a failed login. The stored name falls back to the uid when the
+                    // token bundle has no user name, and getName reads it back.
                     if (oauth2AccessToken.isSessionValid()) {
                         AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken);
                         String userName = oauth2AccessToken.getBundle().getString("userName");
                         SharedPreferenceUtils.setString("userName",
                                 TextUtils.isEmpty(userName) ? oauth2AccessToken.getUid() : userName);
+                    } else {
+                        if (authResultListener != null) {
+                            authResultListener.onFail(-21010, -1, "");
+                        }
+                        return;
                     }
                     if (authResultListener != null) {
                         authResultListener.onSuccess();
