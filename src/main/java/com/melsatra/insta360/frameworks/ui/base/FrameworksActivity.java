@@ -164,6 +164,7 @@ public class FrameworksActivity extends AppCompatActivity {
                 mSensorManager = null;
             }
         }
+        setScreenAlwaysWaked(false);
         super.onDestroy();
     }
 
@@ -396,8 +397,12 @@ public class FrameworksActivity extends AppCompatActivity {
     public void setScreenAlwaysWaked(boolean awake) {
         if (awake) {
             PowerManager powerManager = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
-            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, toString());
-            mWakeLock.acquire();
+            if (mWakeLock == null) {
+                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, toString());
+            }
+            if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
+            }
         } else {
             // Releasing is skipped when no lock is held, and the reference is dropped either way.
             if (mWakeLock != null && mWakeLock.isHeld()) {
