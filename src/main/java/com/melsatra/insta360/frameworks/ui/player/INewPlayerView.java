@@ -27,7 +27,7 @@ public interface INewPlayerView extends IPlayerView {
         METRIC,         // 公制
     }
 
-    class Record implements Comparable<Record> {
+    class Record implements Comparable<Record>, Serializable {
 
         public enum Type {
             PIVOTPOINT, SMARTTRACK, VIEWFINDER;
@@ -160,7 +160,7 @@ public interface INewPlayerView extends IPlayerView {
         }
     }
 
-    class SpeedSection implements Comparable<SpeedSection> {
+    class SpeedSection implements Comparable<SpeedSection>, Serializable {
         /**
          * 开始时间
          */
@@ -247,7 +247,7 @@ public interface INewPlayerView extends IPlayerView {
      * The FOV limits are given to the constructor as horizontal (X) FOV and are stored converted
      * to vertical (Y) FOV for the given width:height ratio. The distances are stored unchanged.
      */
-    class ViewMode {
+    class ViewMode implements Serializable {
         private String mViewModeName;
         private int mWidthRatio;
         private int mHeightRatio;
