@@ -51,7 +51,6 @@ public class CircleProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        mProgress++;
         // The oval fills the whole view, and the stroke is centred on it, so half the stroke width
         // lies outside the view edges.
         RectF ovalRect = new RectF(0, 0, getWidth(), getHeight());
