@@ -49,9 +49,9 @@ public class RedCircleSpan extends ImageSpan {
         paint.setColor(Color.WHITE);
         Drawable drawable = getDrawable();
         canvas.save();
-        // Shifted only horizontally, so the drawable's top sits at the line's y 0 rather than
+        // Shifted to the line's top, so the drawable's top sits at the top of its own line rather than
         // relative to the baseline.
-        canvas.translate(x + mPaddingLeft, 0);
+        canvas.translate(x + mPaddingLeft, top);
         drawable.draw(canvas);
         // Metrics are taken once from the first paint, after its text size was set to 10sp above.
         if (mFontMetrics == null) {
