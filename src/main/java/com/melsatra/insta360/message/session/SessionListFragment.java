@@ -68,10 +68,13 @@ public class SessionListFragment extends TFragment implements SessionListContrac
         findViews();
 
         // 等待同步数据完成
+        final View rootView = getView();
         boolean syncCompleted = LoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
             @Override
             public void onEvent(Void v) {
-                initMessageList();
+                if (rootView != null && getView() == rootView) {
+                    initMessageList();
+                }
                 DialogMaker.dismissProgressDialog();
             }
         });
