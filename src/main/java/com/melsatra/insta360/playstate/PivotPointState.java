@@ -19,6 +19,7 @@ public class PivotPointState extends PlayState {
                 return (int) (o1.getTime() - o2.getTime());
             }
         });
+        mSmoothPoints = null;
     }
 
     @Override
@@ -31,8 +32,8 @@ public class PivotPointState extends PlayState {
                 return null;
             }
         }
-        // The curve is built once and cached. The field is transient, so it is rebuilt after
-        // deserialization.
+        // The curve is built once and cached until addPoint clears it. The field is transient, so
+        // it is rebuilt after deserialization.
         if (mSmoothPoints == null) {
             List<SmoothPoints.Point> pointList = new ArrayList<>();
             for (int i = 0; i < mPointList.size(); i++) {
