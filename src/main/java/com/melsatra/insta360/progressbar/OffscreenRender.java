@@ -59,7 +59,7 @@ public class OffscreenRender {
     private TaskDoneListener listener = new TaskDoneListener() {
         @Override
         public void onTaskDone(int id) {
-            synchronized (this) {
+            synchronized (OffscreenRender.this) {
                 if (processor != null && !tasks.isEmpty()) {
                     ThumbnailBatchTask task = tasks.get(0);
                     processor.submit(task);
@@ -89,7 +89,9 @@ public class OffscreenRender {
     }
 
     public void cancel() {
-        tasks.clear();
+        synchronized (this) {
+            tasks.clear();
+        }
         processor.cancelAllQueueingTasks();
     }
 
