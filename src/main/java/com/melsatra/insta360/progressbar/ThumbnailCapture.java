@@ -194,9 +194,11 @@ public class ThumbnailCapture implements
     @Override
     public void onTaskCanceled(CaptureTask captureTask) {
         // A cancelled task still starts the next pending one, so the queue keeps moving.
-        if (!pendingTasks.isEmpty()) {
-            executor.submit(pendingTasks.get(0));
-            pendingTasks.remove(0);
+        synchronized (runningTasks) {
+            if (!pendingTasks.isEmpty()) {
+                CaptureTask next = pendingTasks.remove(0);
+                runningTasks.put(next, executor.submit(next));
+            }
         }
 
         synchronized (runningTasks) {
@@ -221,9 +223,11 @@ public class ThumbnailCapture implements
 
         // The next task is queued before the callback runs. With one worker thread it starts only
         // after this method returns.
-        if (!pendingTasks.isEmpty()) {
-            executor.submit(pendingTasks.get(0));
-            pendingTasks.remove(0);
+        synchronized (runningTasks) {
+            if (!pendingTasks.isEmpty()) {
+                CaptureTask next = pendingTasks.remove(0);
+                runningTasks.put(next, executor.submit(next));
+            }
         }
 
         // Runs on the executor thread, not the UI thread.
