@@ -24,6 +24,7 @@ public class StrategyThumbnailExporter implements ThumbnailExport {
     @Override
     public void stop() {
         editor.releaseStrategy();
+        strategy = null;
     }
 
     @Override
