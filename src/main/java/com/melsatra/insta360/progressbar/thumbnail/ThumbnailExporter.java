@@ -110,7 +110,8 @@ public class ThumbnailExporter implements ThumbnailExport {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log.e("ARVMediaThumbnailExport", e.getMessage());
+            Log.e("ARVMediaThumbnailExport", "Export interrupted", e);
+            exporter.cancel();
             return false;
         }
         return success[0];
