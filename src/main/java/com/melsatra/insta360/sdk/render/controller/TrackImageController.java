@@ -189,7 +189,10 @@ public class TrackImageController extends PanoramaController {
                 }
 
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "track update error", e);
+                if (mCallback != null) {
+                    mCallback.onFailed();
+                }
             } finally {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 GLES20.glViewport(0, 0, mRenderer.getDefaultViewportWidth(), mRenderer.getDefaultViewportHeight());
