@@ -28,7 +28,7 @@ public abstract class BaseImageGyroController extends PanoramaController {
     @Override
     public void setHolders(ATransformable3D... holders) {
         super.setHolders(holders);
-        this.setEnabled(mEnabled);
+        if (mEnabled) setHolderQuaternion(getGyroQuaternion());
     }
 
     /**
