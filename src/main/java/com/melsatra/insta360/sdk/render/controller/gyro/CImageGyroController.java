@@ -85,9 +85,8 @@ public class CImageGyroController extends BaseImageGyroController {
         // Rotation goes from the measured vector to the camera's -Z axis, the opposite direction
         // to AImageGyroController.
         Quaternion quaternion = Quaternion.createFromRotationBetween(vector, camera);
-        // The log reads six entries, so the array needs at least six elements even though only
-        // three set the rotation.
-        Log.i("gyro222", gyro[0] + ";" + gyro[1] + ";" + gyro[2] + ";" + gyro[3] + ";" + gyro[4] + ";" + gyro[5]);
+        // The log reads the same three entries that set the rotation.
+        Log.i("gyro222", gyro[0] + ";" + gyro[1] + ";" + gyro[2]);
         return quaternion;
     }
 
