@@ -414,9 +414,9 @@ public class VideoAntiShakeController extends PanoramaController {
         if (mHolders == null) {
             return;
         }
-        // Each pass points the decoder at the first holder and writes the correction there.
+        // Each pass points the decoder at the current holder and writes the correction there.
         for (ATransformable3D model : mHolders) {
-            ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).setHolder((Object3D) mHolders[0]);
+            ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).setHolder((Object3D) model);
             ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).setRSCEnabled(true);
             ExtObject3D object3D = (ExtObject3D) ((RollingShutterGyroStabilizerDecoder) mGyroDecoder).getHolder();
 
