@@ -66,10 +66,10 @@ public class CylinderSide extends ExtObject3D {
 
         float halfHeight = mHeight / 2;
         int singleUVSize = 1;
-        // ceil stops the loop when float drift leaves the angle just below the end (for example
+        // Half a step of margin stops the loop when float drift leaves the angle just below the end (for example
         // 179.99998 against 180), which would otherwise add a segment. mSegmentsW must be above 0,
         // and a percent of 0 or below emits nothing.
-        while (Math.ceil(angleStart) < 360 * mAnglePercent) {
+        while (angleStart + angleIncrement / 2 < 360 * mAnglePercent) {
             double angleStartInRadians = Math.toRadians(angleStart);
             angleStart += angleIncrement;
             double angleEndInRadians = Math.toRadians(angleStart);
