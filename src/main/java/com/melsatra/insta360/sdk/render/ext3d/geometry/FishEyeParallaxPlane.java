@@ -206,9 +206,11 @@ public class FishEyeParallaxPlane extends ExtObject3D {
         // An update rewrites only texture coordinates and positions in the existing buffers;
         // normals, colours and indices stay because the segment counts never change.
         if (fromUpdate) {
-            FloatBuffer uvBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            uvBuffer.put(textureCoords);
-            mGeometry.changeBufferData(mGeometry.getTexCoordBufferInfo(), uvBuffer, 0);
+            if (mCreateTextureCoords) {
+                FloatBuffer uvBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                uvBuffer.put(textureCoords);
+                mGeometry.changeBufferData(mGeometry.getTexCoordBufferInfo(), uvBuffer, 0);
+            }
             FloatBuffer fBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             fBuffer.put(vertices);
             mGeometry.changeBufferData(mGeometry.getVertexBufferInfo(), fBuffer, 0);
