@@ -127,8 +127,8 @@ public class CustomedFragmentShader extends FragmentShader {
             }
         }
         for (String name : mAttribs.keySet()) {
-            int aHandle = mAttribHandle.get(name);
-            if (aHandle >= 0) {
+            Integer aHandle = mAttribHandle.get(name);
+            if (aHandle != null && aHandle >= 0) {
                 // The final argument is a client-side buffer rather than a buffer offset.
                 GLES20.glVertexAttribPointer(aHandle, 2, GLES20.GL_FLOAT, false, 0, mAttribs.get(name));
             }
