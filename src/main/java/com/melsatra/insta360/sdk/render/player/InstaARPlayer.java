@@ -158,9 +158,9 @@ class InstaARPlayer implements ISurfacePlayer, Runnable {
                 if (mLooping) {
                     // 如果需要循环播放
                     seekTo(0);
-                    // The state is set to STARTED without calling start() on the player. The
+                    // start() restarts the player from PLAYBACKCOMPLETED and sets STARTED. The
                     // PLAYBACKCOMPLETED set just above lasts only for this callback.
-                    setState(PLAYER_STATE.STARTED);
+                    start();
                 } else {
                     //当播放结束时,回到开头并暂停
                     if (mARPlayer != null) {
