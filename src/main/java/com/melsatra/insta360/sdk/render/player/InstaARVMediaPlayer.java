@@ -61,7 +61,7 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
     private Thread mTaskThread;
     /**
      * Set by a task that is blocked until a callback with its ForResult arrives. Cleared by
-     * checkForResult before it wakes the worker.
+     * checkForResult before it wakes the worker, or by the task when it has nothing to wait for.
      */
     private ActionTask mWaitingActionTask;
     /**
@@ -106,8 +106,8 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
         // Runs at once on the calling thread. Only the data source and prepare step below are
         // queued.
         mMediaPreviewer.initGLContext(mDisableLeftChannel, mDisableRightChannel);
-        // PREPARED makes the worker block after prepare() until onPrepared reports success. A
-        // seekTo queued later therefore runs against a prepared player.
+        // PREPARED makes the worker block after prepare() until onPrepared or onError reports
+        // the result. A seekTo queued later therefore runs once preparing has ended.
         internalOfferTask(new ActionTask(ForResult.PREPARED) {
             @Override
             protected void doTask() {
@@ -128,6 +128,7 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
                     mMediaPreviewer.prepare();
                 } else {
                     stateError("setDataSource, but mState is: " + mState);
+                    mWaitingActionTask = null;
                 }
             }
         });
@@ -271,13 +272,13 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
     @Override
     public void initPlayer() {
         Log.i(TAG, "initPlayer" + this);
-        // Starts the position ticker. The constructor calls this, so the ticker runs from
-        // construction.
-        mUIHandler.postDelayed(mProgressCallback, PROGRESS_NOTIFY_INTERVAL);
         if (this.mMediaPreviewer != null) {
             // Re-initialising tears down the previous previewer and worker thread first.
             this.destroy();
         }
+        // Starts the position ticker. The constructor calls this, so the ticker runs from
+        // construction.
+        mUIHandler.postDelayed(mProgressCallback, PROGRESS_NOTIFY_INTERVAL);
         this.mMediaPreviewer = new MediaPreviewer();
         this.mMediaPreviewer.addCallback(new MediaPreviewer.Callback() {
             @Override
@@ -353,6 +354,7 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
                 // listener.
                 Log.i(TAG, "onError(what, extra)=(" + errorInfo + "," + errorInfo + ")");
                 setState(PLAYER_STATE.ERROR);
+                checkForResult(ForResult.PREPARED);
                 if (getPlayerCallback() != null) {
                     getPlayerCallback().onPlayerError(errorInfo, errorInfo);
                 }
@@ -701,7 +703,7 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
                     resultMediaSpeedSectionList.add(section);
                 }
                 if (!resultMediaSpeedSectionList.isEmpty()) {
-                    mediaItem.speedSections = resultMediaSpeedSectionList.toArray(mediaItem.speedSections);
+                    mediaItem.speedSections = resultMediaSpeedSectionList.toArray(new MediaSpeedSection[resultMediaSpeedSectionList.size()]);
                 } else {
                     // Null means no speed sections, rather than an empty array.
                     mediaItem.speedSections = null;
@@ -772,20 +774,24 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
         @Override
         public void run() {
             try {
+                // Published before doTask so that checkForResult can match the callback to this
+                // task even when it arrives before the wait starts.
+                if (mForResult != null) {
+                    mWaitingActionTask = this;
+                }
                 doTask();
                 // A task with a ForResult blocks the worker thread after doTask until
                 // checkForResult notifies it. No later queued task runs in the meantime.
                 if (mForResult != null) {
-                    // Published before waiting so that checkForResult can match the callback to
-                    // this task.
-                    mWaitingActionTask = this;
                     synchronized (Thread.currentThread()) {
-                        Thread.currentThread().wait();
+                        while (mWaitingActionTask == this) {
+                            Thread.currentThread().wait();
+                        }
                     }
                     Log.i(TAG, "mForResult is Got!");
                 }
             } catch (Throwable throwable) {
-                Log.e(TAG, throwable.getMessage());
+                Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
             }
         }
     }
