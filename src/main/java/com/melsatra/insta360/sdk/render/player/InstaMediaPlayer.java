@@ -100,8 +100,8 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
                     mErrorListener.onError(InstaMediaPlayer.this, what, extra);
                 }
                 // Returning false tells MediaPlayer the error was not handled, so it also calls
-                // the completion listener. That handler replaces ERROR with PAUSED, or restarts
-                // playback when looping.
+                // the completion listener. That handler replaces ERROR with PAUSED, or keeps ERROR
+                // when looping.
                 return false;
             }
         });
@@ -110,6 +110,9 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // isPlaying() at completion normally reads false, since MediaPlayer has stopped.
                 Insta360Log.i(TAG, "onCompletion:" + InstaMediaPlayer.this.isPlaying());
+                if (mLooping && mState == PLAYER_STATE.ERROR) {
+                    return;
+                }
 
                 // Set before the looping branch because start() only accepts PREPARED, PAUSED or
                 // PLAYBACKCOMPLETED.
@@ -322,7 +325,11 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
                 mUiHandler.removeCallbacks(this);
             }
             try {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    stateError(" can't to stop!!");
+                }
                 mState = PLAYER_STATE.STOPPED;
                 // Listeners are detached before release so no MediaPlayer callback reaches this
                 // object afterward.
@@ -481,11 +488,15 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
             seekTo(0);
             // pause() only acts in STARTED, so the state is forced to STARTED first. Without this,
             // a stop() while paused would skip the pause call and its onPaused notice.
-            mState = PLAYER_STATE.STARTED;
-            pause();
-            // stop() leaves the player paused at position 0 rather than in STOPPED, so start() or
-            // resume() can play again without a new prepare.
-            mState = PLAYER_STATE.PAUSED;
+            if (mState == PLAYER_STATE.STARTED
+                    || mState == PLAYER_STATE.PAUSED
+                    || mState == PLAYER_STATE.PLAYBACKCOMPLETED) {
+                mState = PLAYER_STATE.STARTED;
+                pause();
+                // stop() leaves the player paused at position 0 rather than in STOPPED, so start() or
+                // resume() can play again without a new prepare.
+                mState = PLAYER_STATE.PAUSED;
+            }
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
