@@ -685,8 +685,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
     /**
      * Runs on the GL thread. It swaps in a new default scene, a SingleScreen and an offscreen
      * target of width x height. After reading the pixels it restores the saved scene, camera,
-     * screen, post-processing target and size. A Throwable goes to onFailed instead of onSuccess,
-     * and the steps after the line that threw do not run.
+     * screen, post-processing target and size, also when a step throws. A Throwable goes to
+     * onFailed instead of onSuccess.
      */
     public boolean renderAndCapture(final int width, final int height,
                                     final RenderModel model, final CaptureCallback captureCallback) {
@@ -710,6 +710,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     RenderModelScene sceneTemp = mRenderModelScene;
                     Camera camera = mRenderModelScene.getCamera();
                     mRenderModelScene = (RenderModelScene) getNewDefaultScene();
+                    try {
                     mRenderPass.setScene(mRenderModelScene);
 
                     mRenderModelScene.addChildNow(model);
@@ -752,6 +753,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
+                    } finally {
 
                     mBaseScreen = baseScreenTemp;
 
@@ -772,6 +774,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     // The temporary scene is destroyed only after the original scene is back in
                     // mRenderPass.
                     temp.destroyScene();
+                    }
 
                 } catch (Throwable e) {
                     try {
@@ -813,10 +816,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     BaseScreen baseScreenTemp = mBaseScreen;
                     RenderModelScene sceneTemp = mRenderModelScene;
                     mRenderModelScene = (RenderModelScene) getNewDefaultScene();
+                    Camera camera = mRenderModelScene.getCamera();
+                    try {
                     mRenderPass.setScene(mRenderModelScene);
 
                     mRenderModelScene.addChildNow(model);
-                    Camera camera = mRenderModelScene.getCamera();
                     mRenderModelScene.setCamera(model.getCamera());
 
                     mBaseScreen = new SingleScreen();
@@ -847,6 +851,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
+                    } finally {
 
                     mBaseScreen = baseScreenTemp;
 
@@ -865,6 +870,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     model.setDrawElement(preDrawElement);
                     model.setVisible(preVisible);
                     temp.destroyScene();
+                    }
 
                 } catch (Throwable e) {
                     if (captureCallback != null) {
@@ -896,13 +902,16 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     PanoRenderTarget rt = new PanoRenderTarget("rt_capture_" + System.currentTimeMillis(),
                             width, height, 0, 0, false, false,
                             GLES20.GL_TEXTURE_2D, captureConfig.getConfig(), ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
+                    int preTargetFb = mPostProcessingManager.getTargetFb();
                     rt.create();
+                    try {
+                    Bitmap bitmap;
+                    try {
                     GLES20.glViewport(0, 0, width, height);
                     mBaseScreen.onSizeChanged(width, height);
 
                     if (mPostProcessingManager != null)
                         mPostProcessingManager.setSize(width, height);
-                    int preTargetFb = mPostProcessingManager.getTargetFb();
                     mPostProcessingManager.setTargetFb(rt.getFrameBufferHandle());
                     EGLContext eglContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
                     onRenderFrame((GL10) eglContext.getGL());
@@ -923,8 +932,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                     y = y < 0 ? 0 : y;
                     // 指定读取目标为当前绑定的framebuffer,
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, rt.getFrameBufferHandle());
-                    Bitmap bitmap = ScreenGrab.getPixelsFromBuffer(x, y, cw, ch);
+                    bitmap = ScreenGrab.getPixelsFromBuffer(x, y, cw, ch);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                    } finally {
                     mPostProcessingManager.setTargetFb(preTargetFb);
 
                     // 恢复原来的渲染缓冲目标到屏幕，并通知scene子对象变更渲染大小
@@ -932,6 +942,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
 
                     if (mPostProcessingManager != null)
                         mPostProcessingManager.setSize(mDefaultViewportWidth, mDefaultViewportHeight);
+                    }
 
                     if (captureConfig.isNeedBlur()) {
                         Bitmap newBitmap = Blur.fastblur(mContext, bitmap, captureConfig.getRadius());    // 模糊图片
@@ -947,10 +958,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
                         captureConfig.getCallback().onCapture(bitmap);
                     }
 
+                    } finally {
                     // The target is released only after the callback has received the bitmap.
                     rt.getTexture().shouldRecycle(true);
                     TextureManager.getInstance().taskRemove(rt.getTexture());
                     rt.deinit();
+                    }
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage());
                 }
