@@ -503,11 +503,15 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
         mRenderModel.buildModel(this, source);
 
         addTexture(mTextureHolder.getTexture());
-        // A RemoteVideoSource shows its thumbnail until the first video frame arrives.
+        // A RemoteVideoSource shows its thumbnail, when it loads, until the first video frame arrives.
         // firstFrameArrive then swaps in the player texture.
+        ATexture thumbTexture = null;
         if (source instanceof RemoteVideoSource) {
             RemoteVideoSource remoteVideoSource = (RemoteVideoSource)source ;
-            mRenderModel.updateTexture(mTextureHolder.loadImageTexture(remoteVideoSource.getThumbUrl()));
+            thumbTexture = mTextureHolder.loadImageTexture(remoteVideoSource.getThumbUrl());
+        }
+        if (thumbTexture != null) {
+            mRenderModel.updateTexture(thumbTexture);
         } else {
             mRenderModel.updateTexture(mTextureHolder.getTexture() , mTextureHolder.getSecondaryTexture());
         }
@@ -587,9 +591,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements ISourceCon
 
         Log.i("cccc","reloadTextureAndModel updateTexture");
         addTexture(mTextureHolder.getTexture());
+        ATexture thumbTexture = null;
         if (source instanceof RemoteVideoSource) {
             RemoteVideoSource remoteVideoSource = (RemoteVideoSource)source ;
-            mRenderModel.updateTexture(mTextureHolder.loadImageTexture(remoteVideoSource.getThumbUrl()));
+            thumbTexture = mTextureHolder.loadImageTexture(remoteVideoSource.getThumbUrl());
+        }
+        if (thumbTexture != null) {
+            mRenderModel.updateTexture(thumbTexture);
         } else {
             mRenderModel.updateTexture(mTextureHolder.getTexture(), mTextureHolder.getSecondaryTexture());
         }

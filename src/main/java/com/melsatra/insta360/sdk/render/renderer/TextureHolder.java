@@ -98,7 +98,6 @@ public class TextureHolder {
             }
             // The descriptor is opened and closed even when there is no player to hand it to.
             afd.close();
-            mContext.getAssets().close();
         } else if (url.startsWith("Resources://")) {
             AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(Integer.parseInt(url.replace("Resources://", "")));
             if (afd == null) {
@@ -210,7 +209,7 @@ public class TextureHolder {
                         }
                     } else {
                         mTexture = makeStreamingTexture(renderer.getId(), false);
-                        if (mPlayerDelegate.getPlayer().useDualStream()) {
+                        if (mPlayerDelegate.getPlayer() != null && mPlayerDelegate.getPlayer().useDualStream()) {
                             mSecondaryTexture = makeStreamingTexture(renderer.getId(), true);
                         }
                     }
@@ -251,6 +250,10 @@ public class TextureHolder {
         try {
             bitmap = imageSource.getBitmapByUrl(mContext);
         } catch (SourceException e) {
+            Insta360Log.e("xym", "load image failed : " + url);
+        }
+        if (bitmap == null) {
+            return null;
         }
         // The time and the owner identity are added to the name so each loaded image gets its own
         // name.
