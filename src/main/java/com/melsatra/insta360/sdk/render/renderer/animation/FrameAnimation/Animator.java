@@ -198,6 +198,12 @@ public class Animator {
                     if (mNeedStop) {
                         return;
                     }
+                    if (mAnimationInputListener == null) {
+                        if (mAnimationListener != null) {
+                            mAnimationListener.onAnimationProgress(Animator.this, 1.0);
+                        }
+                        applyTransformation(1.0);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
