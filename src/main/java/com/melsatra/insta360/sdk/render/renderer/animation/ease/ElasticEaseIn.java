@@ -12,7 +12,7 @@ public class ElasticEaseIn implements Interpolator, Serializable {
 
     public float getInterpolation(float input) {
         // The 2^(10 * (input - 1)) envelope grows from about 0.001 at input 0 to 1.
-        return (float) (Math.sin(13.0D * 3.141592653589793D * (double) input) * Math.pow(2.0D,
+        return (float) (Math.sin(13.0D * 3.141592653589793D / 2.0D * (double) input) * Math.pow(2.0D,
                 (double) (10.0F * (input - 1.0F))));
     }
 }
