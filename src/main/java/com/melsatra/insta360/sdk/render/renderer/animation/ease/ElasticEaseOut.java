@@ -13,7 +13,7 @@ public class ElasticEaseOut implements Interpolator, Serializable {
     public float getInterpolation(float input) {
         // The 2^(-10 * input) envelope shrinks the oscillation about 1 from full size to about
         // 0.001.
-        return (float) (Math.sin(-13.0D * 3.141592653589793D * (double) (input + 1.0F)) * Math.pow(2.0D,
+        return (float) (Math.sin(-13.0D * 3.141592653589793D / 2.0D * (double) (input + 1.0F)) * Math.pow(2.0D,
                 (double) (-10.0F * input)) + 1.0D);
     }
 }
