@@ -11,8 +11,8 @@ public class SineEaseIn implements Interpolator, Serializable {
     }
 
     public float getInterpolation(float input) {
-        // Math.sin works in radians, and input 0..1 becomes an angle of -π..0.
-        return (float) Math.sin((input - 1.0F) * 3.141592653589793D) + 1.0F;
+        // Math.sin works in radians, and input 0..1 becomes an angle of -π/2..0.
+        return (float) Math.sin((input - 1.0F) * 1.5707963267948966D) + 1.0F;
     }
 
 }
