@@ -11,8 +11,8 @@ public class SineEaseOut implements Interpolator, Serializable {
     }
 
     public float getInterpolation(float input) {
-        // Math.sin works in radians, and input 0..1 becomes an angle of 0..π.
-        return (float) Math.sin(input * 3.141592653589793D);
+        // Math.sin works in radians, and input 0..1 becomes an angle of 0..π/2.
+        return (float) Math.sin(input * (3.141592653589793D / 2.0D));
     }
 
 }
