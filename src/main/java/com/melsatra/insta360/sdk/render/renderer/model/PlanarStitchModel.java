@@ -80,7 +80,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 renderer.getSeamlessWorker().init(width, height, offset);
                 renderer.getSeamlessWorker().setImageSource((ImageSource) source);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -271,7 +271,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                     renderer.getSeamlessWorker().reinit(width, height, offset);
                     renderer.getSeamlessWorker().setImageSource((ImageSource) source);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             mPlane.updateLens(source.getTextureVO());
