@@ -40,6 +40,7 @@ public abstract class RenderModel extends ExtObject3D {
     // default should be 3
     private int mLayerCounter = 3;
     protected boolean mHasBuild = false;
+    private boolean mHasInitMaterial = false;
 
     protected Material[] mImageMaterials = null;
     protected Material[] mVideoMaterials = null;
@@ -307,13 +308,16 @@ public abstract class RenderModel extends ExtObject3D {
      * either step throws, mHasBuild stays false and the next call retries both.
      */
     public void buildModel(BasePanoRenderer pano, ISource source) {
-        if (!mHasBuild) {
+        if (!mHasBuild || !mHasInitMaterial) {
             Insta360Log.i(TAG, "before init model");
-            initModel(pano, source);
+            if (!mHasBuild) {
+                initModel(pano, source);
+            }
             Insta360Log.i(TAG, "before init material");
             initMaterial(pano.getId(), source);
             Insta360Log.i(TAG, "after init material");
             mHasBuild = true;
+            mHasInitMaterial = true;
         }
     }
 
