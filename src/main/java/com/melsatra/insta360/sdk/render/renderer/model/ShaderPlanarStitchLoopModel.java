@@ -41,11 +41,9 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
 
         int version = mFishEyeMode.getLens(0).getOffsetVersion();
 
-        // This flag is only ever set, never cleared. updateModel does not re-check the version, so
-        // it keeps its first value.
-        if (version == 5) {
-            mLeftCircleMirror = true;
-        }
+        // This flag follows the offset version of lens 0. updateModel re-checks it for each new
+        // source.
+        mLeftCircleMirror = (version == 5);
 
         // Must run after mFishEyeMode is assigned. It reads lenses 0 and 1, so the source must
         // supply both.
@@ -189,6 +187,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
         mFishEyeMode = source.getTextureVO();
+        mLeftCircleMirror = (mFishEyeMode.getLens(0).getOffsetVersion() == 5);
         // Recomputes the lens matrices from the new source. The materials pick them up on the next
         // draw.
         calculateUVParams();
