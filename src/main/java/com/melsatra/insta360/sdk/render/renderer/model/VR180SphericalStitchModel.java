@@ -88,7 +88,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
                 panoRenderer.getSeamlessWorker().init(textureWidth, textureHeight, offset);
                 panoRenderer.getSeamlessWorker().setImageSource((ImageSource) source);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         VR180DualFisheyeSphere sphere = new VR180DualFisheyeSphere(800f, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize,
@@ -275,7 +275,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
                     panoRenderer.getSeamlessWorker().reinit(textureWidth, textureHeight, offset);
                     panoRenderer.getSeamlessWorker().setImageSource((ImageSource) source);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             mSphere.updateLens(source.getTextureVO());
