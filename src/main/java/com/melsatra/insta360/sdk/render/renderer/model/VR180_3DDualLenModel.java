@@ -75,7 +75,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
                 panoRenderer.getSeamlessWorker().init(textureWidth, textureHeight, offset);
                 panoRenderer.getSeamlessWorker().setImageSource((ImageSource) source);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
 
@@ -256,7 +256,7 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
                     panoRenderer.getSeamlessWorker().reinit(textureWidth, textureHeight, offset);
                     panoRenderer.getSeamlessWorker().setImageSource((ImageSource) source);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             mPlane.updateLens(source.getTextureVO());
