@@ -437,10 +437,10 @@ public class SphericalStickerModel extends ExtObject3D implements ISticker, ITou
 
     protected void init() {
         // Ring count grows with the cap angle. Example: a 30° cap (π/6) with mSegmentsW 48 gives
-        // 1/6 * 48 / 2 = 4 rings, 5 * 49 = 245 vertices and 1152 index slots. The count is 0 when
-        // mAngle < 2π / mSegmentsW. updateVertices and updateUVs must use this same formula, or
+        // 1/6 * 48 / 2 = 4 rings, 5 * 49 = 245 vertices and 1152 index slots. The count is kept at
+        // 1 when mAngle < 2π / mSegmentsW. updateVertices and updateUVs must use this same formula, or
         // the UV and vertex counts will not match.
-        int numRings = (int) (mAngle / PI * mSegmentsW / 2);
+        int numRings = Math.max(1, (int) (mAngle / PI * mSegmentsW / 2));
         int numVertices = (numRings + 1) * (mSegmentsW + 1);
         // Sized for two triangles per segment on every ring. The first ring writes only one, so
         // the last mSegmentsW * 3 slots stay zero. Example: 48 segments and 4 rings fill 1008 of
@@ -747,7 +747,7 @@ public class SphericalStickerModel extends ExtObject3D implements ISticker, ITou
 
     @Override
     public void updateVertices() {//贴图更新
-        int numRings = (int) (mAngle / PI * mSegmentsW / 2);
+        int numRings = Math.max(1, (int) (mAngle / PI * mSegmentsW / 2));
         int numVertices = (numRings + 1) * (mSegmentsW + 1);
         int numIndices = mSegmentsW * 2 * numRings * 3;
 
@@ -780,7 +780,7 @@ public class SphericalStickerModel extends ExtObject3D implements ISticker, ITou
 
     @Override
     protected void updateUVs() {
-        int numRings = (int) (mAngle / PI * mSegmentsW / 2);
+        int numRings = Math.max(1, (int) (mAngle / PI * mSegmentsW / 2));
         createUVs(numRings, (numRings + 1) * (mSegmentsW + 1) * 2);
 
         FloatBuffer mUvBuffer = ByteBuffer.allocateDirect(mTextureCoords.length * Float.SIZE / 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
