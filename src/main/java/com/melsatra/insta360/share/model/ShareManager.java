@@ -456,7 +456,12 @@ public class ShareManager {
         // matter.
         ossClient.asyncHeadObject(new HeadObjectRequest(uploadStorage.bucket, "TestServerAvailable"), new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override
-            public void onSuccess(HeadObjectRequest request, HeadObjectResult result) { }
+            public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
+                sLogger.d("checkAliyunServer success");
+                ShareCheckAliyunResultEvent event = new ShareCheckAliyunResultEvent(eventId);
+                event.setErrorCode(0);
+                EventBus.getDefault().post(event);
+            }
 
             @Override
             public void onFailure(HeadObjectRequest request, ClientException clientException, ServiceException serviceException) {
