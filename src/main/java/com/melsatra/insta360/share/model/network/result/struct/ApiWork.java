@@ -53,7 +53,7 @@ public class ApiWork {
             work.storage = jsonObject.getString("storage");
         }
         if (jsonObject.containsKey("size")) {
-            work.size = jsonObject.getInteger("size");
+            work.size = jsonObject.getLong("size");
         }
         if (jsonObject.containsKey("rotate_y")) {
             work.rotate_y = jsonObject.getInteger("rotate_y");
@@ -78,6 +78,9 @@ public class ApiWork {
         }
         if (jsonObject.containsKey("uid")) {
             work.uid = jsonObject.getInteger("uid");
+        }
+        if (jsonObject.containsKey("capture_time")) {
+            work.capture_time = jsonObject.getLong("capture_time");
         }
         if (jsonObject.containsKey("type")) {
             work.type = jsonObject.getString("type");
