@@ -172,8 +172,15 @@ public class ShareItemSingleCover extends ShareItemSingle {
                         mDistance = shareParams.mDistance;
                         mExtraMatrix = shareParams.mExtraMatrix;
                     } else if (!ShareSingleUtils.isInputAsPano(shareParams.mWork)) {
-                        // The result is discarded, so this branch sets nothing.
-                        ShareSingleUtils.isInputAsPhoto(shareParams.mWork);
+                        // The photo keeps its own dimensions.
+                        if (ShareSingleUtils.isInputAsPhoto(shareParams.mWork)) {
+                            mHeight = shareParams.mWork.getHeight();
+                            mWidth = shareParams.mWork.getWidth();
+                            mFov = -1;
+                            mDistance = -1;
+                            mExtraMatrix = null;
+                            mQuality = 100;
+                        }
                     }
                 }
             }
