@@ -65,6 +65,8 @@ public class ShareMusicActivity extends FrameworksActivity {
     @Override
     protected void onDestroyByFrameworks() {
         Share.getInstance().getShareDependency().unregisterWorkValidChangeListener(mWorkValidChangeListener);
+        stopPlay();
+        release();
         super.onDestroyByFrameworks();
     }
 
