@@ -1708,10 +1708,10 @@ public class ShareEditActivity extends FrameworksActivity {
             int errorCode = event.getErrorCode();
             sLogger.d("CameraWork download finish, errorCode: " + errorCode);
             hideLoading();
-            // errorCode 0 means the download succeeded. The screen is refreshed without rebuilding
-            // the player.
+            // errorCode 0 means the download succeeded. The screen is refreshed and the player is
+            // built now that the file is local.
             if (errorCode == 0) {
-                updateUI(false);
+                updateUI(true);
             } else {
                 new ConfirmDialog()
                         .setIcon(R.drawable.dialog_ic_problem)
