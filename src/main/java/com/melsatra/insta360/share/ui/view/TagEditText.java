@@ -98,12 +98,12 @@ public class TagEditText extends EditText {
                     setText(oldText);
                 } else {
                     // Copied first because getTitleSpan clears and rebuilds mTags. The text is
-                    // re-set only when the tag count changes.
+                    // re-set only when the tags (their count or end positions) change.
                     HashMap<Integer, Integer[]> oldTags = (HashMap<Integer, Integer[]>) mTags.clone();
                     SpannableString oldText = getTitleSpan(s.toString());
                     //                进行高亮标记
-                    //                如果tag元素个数发生了变化，则更新一下文字
-                    if (oldTags.size() != mTags.size()) {
+                    //                如果tag元素发生了变化，则更新一下文字
+                    if (oldTags.size() != mTags.size() || !oldTags.keySet().equals(mTags.keySet())) {
                         setText(oldText); //setText后可以触发onTextChanged
                     }
                 }
