@@ -23,8 +23,8 @@ public class Mp4FormatConvertUtil {
         // Spherical metadata is written only for spherical input. Otherwise the output carries
         // none.
         if (isSphericalData) {
-            reMuxer.setOutputStereoType("equirectangular");
-            reMuxer.setOutputSphericalProjection("mono");
+            reMuxer.setOutputStereoType("mono");
+            reMuxer.setOutputSphericalProjection("equirectangular");
         }
         reMuxer.setStateCallback(new ReMuxer.StateCallback() {
             @Override
