@@ -35,7 +35,7 @@ public class ShareUtils {
     /**
      * VR360 is checked first. A VR360 work whose item is neither square nor circle thumbnail falls
      * through to the VR180 check. Any VR180 work gets 68 whatever the item. With no match the
-     * result is -1.
+     * result is defaultValue.
      */
     public static double getFov(IWork work, ShareType type, ShareItem item, double defaultValue) {
         if (work.isVR360()) {
@@ -48,12 +48,12 @@ public class ShareUtils {
         if (work.isVR180()) {
             return SHARE_180_THUMBNAIL_SNAPSHOT_FOV;
         }
-        // 无匹配时返回 -1
-        return -1;
+        // 无匹配时返回 defaultValue
+        return defaultValue;
     }
 
     /**
-     * Mirrors getFov branch for branch. With no match the result is -1, e.g. a VR360 square
+     * Mirrors getFov branch for branch. With no match the result is defaultValue, e.g. a VR360 square
      * thumbnail gives 750 here and 135 from getFov.
      */
     public static double getDistance(IWork work, ShareType type, ShareItem item, double defaultValue) {
@@ -67,8 +67,8 @@ public class ShareUtils {
         if (work.isVR180()) {
             return SHARE_180_THUMBNAIL_SNAPSHOT_DISTANCE;
         }
-        // 无匹配时返回 -1
-        return -1;
+        // 无匹配时返回 defaultValue
+        return defaultValue;
     }
 
 }
