@@ -46,6 +46,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -71,6 +74,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -83,6 +89,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -108,6 +117,9 @@ public class TutorialDBHelper {
             }
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
         return temp;
@@ -143,6 +155,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -176,6 +191,9 @@ public class TutorialDBHelper {
             }
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
         return temp;
@@ -191,6 +209,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -205,6 +226,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -223,6 +247,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -246,6 +273,9 @@ public class TutorialDBHelper {
             return temp;
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
             return null;
         }
@@ -268,6 +298,9 @@ public class TutorialDBHelper {
             realm.commitTransaction();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
