@@ -17,7 +17,7 @@ import rx.Subscription;
 
 /**
  * Loads tutorial categories, cached DB list first and then the server list. The server list
- * replaces the cache only when ids, names or count differ.
+ * replaces the cache only when ids, names, modify times or count differ.
  */
 public class TutorialContainerPresenterImpl implements TutorialContainerContract.ITutorialContainerPresenter {
     private static final Logger sLogger = Logger.getLogger(TutorialContainerPresenterImpl.class);
@@ -166,8 +166,8 @@ public class TutorialContainerPresenterImpl implements TutorialContainerContract
                         if (mCategoryList.size() > tmpList.size()) {
                             Category c = mCategoryList.get(tmpList.size());
                             // A match needs both id and name. A mismatch at any position rebuilds
-                            // the list. A match with only a new modify time flags a change but
-                            // keeps the cached objects.
+                            // the list. A match with only a new modify time flags a change and
+                            // keeps the cached read state.
                             if (c.getId() == category.getId() && c.getCategoryName().equals(category.getCategoryName())) {
                                 category.setLastModifyTime(c.getLastModifyTime());
                                 if (c.getModifyTime() != category.getModifyTime()) {
@@ -187,7 +187,7 @@ public class TutorialContainerPresenterImpl implements TutorialContainerContract
                     categoryChanged = true;
                     needUpdateDB = true;
                 }
-                if (needUpdateDB) {
+                if (needUpdateDB || categoryChanged) {
                     mCategoryList.clear();
                     mCategoryList.addAll(tmpList);
                 }
