@@ -144,8 +144,8 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
 
     @Override
     public void loadMore() {
-        // The page advances before the request and is not rolled back on error, so a retry asks
-        // for the page after it.
+        // The page advances before the request and is rolled back on error, so a retry asks
+        // for the same page.
         mCurrentPageNumber++;
         loadDataFromServer();
     }
@@ -183,6 +183,9 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
             public void onError(Throwable error) {
                 mIsLoading = false;
                 mHasLoadData = true;
+                if (mCurrentPageNumber > PAGE_NUMBER_START) {
+                    mCurrentPageNumber--;
+                }
                 sLogger.e("onError" + error.getMessage());
                 // -9998 is reported when the error is not an InstaApiError.
                 int code = -9998;
