@@ -155,6 +155,7 @@ public class TutorialAdapterItemView extends RelativeLayout implements View.OnCl
             mVideoView.setVisibility(View.VISIBLE);
             mVideoView.setVideoPath(videoPath);
         } else {
+            mVideoView.setVisibility(View.GONE);
             downloadVideo(videoPath);
         }
     }
@@ -170,9 +171,10 @@ public class TutorialAdapterItemView extends RelativeLayout implements View.OnCl
         DownloadManager2.getInstance().startDownload(mDownloadId, params, new DownloadManager2.OnDownloadListener() {
             @Override
             public void completed(int taskId) {
-                if (taskId == mDownloadId) {
-                    mDownloaded = true;
+                if (taskId != mDownloadId) {
+                    return;
                 }
+                mDownloaded = true;
                 if (getVisibility() == View.VISIBLE) {
                     mVideoView.setVisibility(View.VISIBLE);
                     mVideoView.setVideoPath(videoPath);
