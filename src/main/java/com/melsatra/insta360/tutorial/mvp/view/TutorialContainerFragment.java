@@ -125,7 +125,12 @@ public class TutorialContainerFragment extends FrameworksFragment implements Tut
                     mViewPager.setAdapter(mPagerAdapter);
                     mTab.setViewPager(mViewPager);
                 } else {
+                    if (categoryChanged) {
+                        mPagerAdapter.mGeneration++;
+                        mPagerAdapter.mPagesStale = true;
+                    }
                     mPagerAdapter.notifyDataSetChanged();
+                    mPagerAdapter.mPagesStale = false;
                     if (categoryChanged) {
                         mTab.notifyDataSetChanged();
                     }
@@ -213,6 +218,9 @@ public class TutorialContainerFragment extends FrameworksFragment implements Tut
     private class PagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.RedDotProvider, PagerSlidingTabStrip.ReselectListener {
 
         private TutorialFragment mCurrentFragment;
+        // Bumped when the category set changes, so that pages of the old set are not reused.
+        private int mGeneration;
+        private boolean mPagesStale;
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -230,6 +238,16 @@ public class TutorialContainerFragment extends FrameworksFragment implements Tut
         @Override
         public Fragment getItem(int position) {
             return TutorialFragment.newInstance(mPresenter.getCategoryId(position));
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) mGeneration << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return mPagesStale ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Nullable
