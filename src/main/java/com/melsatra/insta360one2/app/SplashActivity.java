@@ -218,8 +218,7 @@ public class SplashActivity extends FrameworksActivity {
                         // true.
                         mIsNeedOpenBrowser = true;
                         mHandler.removeMessages(mStartActivityMessage.what);
-                        mStartActivityMessage = getStartActivityMessage();
-                        mStartActivityMessage.obj = url;
+                        mStartActivityMessage = Message.obtain(mHandler, SplashHandler.START_MAIN_ACTIVITY, url);
                         // Sent with no delay, replacing the 3000 ms timer, so the app leaves the
                         // splash right away and the URL travels on to MainActivity.
                         mHandler.sendMessage(mStartActivityMessage);
