@@ -105,7 +105,7 @@ public class AppUpgradePresenter implements AppUpgradeContract.Presenter {
     }
 
     private void downloadApp() {
-        if (mAppUpgradeResultData.file_size > FrameworksSystemUtils.getAvailableSize(FrameworksSystemUtils.getCurrentStoragePath()) + STORAGE_CHECK_FOR_UPGRADE) {
+        if (mAppUpgradeResultData.file_size + STORAGE_CHECK_FOR_UPGRADE > FrameworksSystemUtils.getAvailableSize(FrameworksSystemUtils.getCurrentStoragePath())) {
             mView.storageFew();
             return;
         }
