@@ -81,6 +81,7 @@ import com.melsatra.onecamera.options.ButtonPressOptions;
 import com.melsatra.onecamera.render.RenderMethod;
 import com.melsatra.onecamera.render.RenderMode;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -788,9 +789,9 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             public void onOne2CameraGetPhotoOptionsComplete(int errorCode, PhotoOptions options) {
                 sLogger.d("syncCamera, get photo options async result error code: " + errorCode + ", funcMode: " + SUPPORTED_FUNCTION_MODE[index[0]]);
 
-                // Once the connection has left SYNCING (error, closing), late photo-option replies
-                // are dropped and no further request is chained.
-                if (mCameraStatus != CameraStatus.SYNCING) {
+                // Outside SYNCING and READY (error, closing), late photo-option replies are
+                // dropped and no further request is chained.
+                if (mCameraStatus != CameraStatus.SYNCING && mCameraStatus != CameraStatus.READY) {
                     return;
                 }
 
@@ -802,7 +803,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     } else {
                         checkIsGetAllOptions();
                     }
-                } else {
+                } else if (mCameraStatus == CameraStatus.SYNCING) {
                     One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
                     changeCameraStatus(CameraStatus.ERROR, -14042);
                     closeCamera();
@@ -1246,7 +1247,9 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             mOne2CameraFileOperationResultCallbackMap.clear();
             // The checks are not exclusive, so an object implementing several of these interfaces
             // receives each matching failure.
-            for (IOne2CameraBaseCallback callback : mOne2CameraBaseCallbackHashMap.values()) {
+            List<IOne2CameraBaseCallback> pendingCallbacks = new ArrayList<>(mOne2CameraBaseCallbackHashMap.values());
+            mOne2CameraBaseCallbackHashMap.clear();
+            for (IOne2CameraBaseCallback callback : pendingCallbacks) {
                 if (callback instanceof IOne2CameraGetOptionsCompleteCallback) {
                     ((IOne2CameraGetOptionsCompleteCallback) callback).onOne2CameraGetOptionsComplete(-14009, null);
                 }
@@ -4355,9 +4358,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     IOne2CameraGetOptionsCompleteCallback iOne2CameraGetOptionsCompleteCallback = (IOne2CameraGetOptionsCompleteCallback)
                             mOne2CameraBaseCallbackHashMap.remove(resp1.requestID);
                     if (iOne2CameraGetOptionsCompleteCallback != null) {
-                        // The errorCode given here is always 0; the notification's own error code
-                        // i1 is only logged on this path.
-                        iOne2CameraGetOptionsCompleteCallback.onOne2CameraGetOptionsComplete(0, resp1.result);
+                        // The notification's own error code i1 is passed on as the errorCode.
+                        iOne2CameraGetOptionsCompleteCallback.onOne2CameraGetOptionsComplete(i1, resp1.result);
                     }
                     break;
                 case 53:
@@ -4587,8 +4589,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 return;
             }
 
-            sendHeartBeatIfNeed();
-            postNextHeartBeat();
+            mHeartBeatHandler.sendEmptyMessage(MSG_SEND_HEART_BEAT);
         }
 
         private synchronized void stopHeartBeat() {
