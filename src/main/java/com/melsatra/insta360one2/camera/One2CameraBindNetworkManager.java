@@ -37,6 +37,7 @@ public class One2CameraBindNetworkManager {
      */
     private boolean mIsBindingNetwork = false;
     private String mProcessName = null;
+    private ConnectivityManager.NetworkCallback mNetworkCallback = null;
 
     private One2CameraBindNetworkManager() {
 
@@ -147,6 +148,21 @@ public class One2CameraBindNetworkManager {
         if (mIsBindingNetwork) {
             mIsBindingNetwork = false;
         }
+        if (!mHasBindNetwork) {
+            releaseNetworkRequest();
+        }
+    }
+
+    private void releaseNetworkRequest() {
+        if (mNetworkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) One2Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+            try {
+                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            } catch (IllegalArgumentException e) {
+                sLogger.d((mProcessName == null ? "" : mProcessName) + " network callback not registered");
+            }
+            mNetworkCallback = null;
+        }
     }
 
     private void bindWifiNet(IBindNetWorkCallback bindNetWorkCallback) {
@@ -159,7 +175,7 @@ public class One2CameraBindNetworkManager {
         ConnectivityManager connectivityManager = (ConnectivityManager) One2Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 // Ignored if unbindNetwork cancelled the attempt before a network arrived.
@@ -182,6 +198,7 @@ public class One2CameraBindNetworkManager {
                             sLogger.d((mProcessName == null ? "" : mProcessName) + " bind network fail(2)");
                             UploadCameraInfoTask.addBindResultInfo((mProcessName == null ? "" : mProcessName) + " bind network fail(2)");
                             mIsBindingNetwork = false;
+                            releaseNetworkRequest();
                             if (bindNetWorkCallback != null) {
                                 bindNetWorkCallback.onResult(-14051);
                             }
@@ -200,6 +217,7 @@ public class One2CameraBindNetworkManager {
                             sLogger.d((mProcessName == null ? "" : mProcessName) + " bind network fail(3)");
                             UploadCameraInfoTask.addBindResultInfo((mProcessName == null ? "" : mProcessName) + " bind network fail(3)");
                             mIsBindingNetwork = false;
+                            releaseNetworkRequest();
                             if (bindNetWorkCallback != null) {
                                 bindNetWorkCallback.onResult(-14051);
                             }
@@ -209,6 +227,7 @@ public class One2CameraBindNetworkManager {
                     sLogger.d((mProcessName == null ? "" : mProcessName) + " bind network fail(1)");
                     UploadCameraInfoTask.addBindResultInfo((mProcessName == null ? "" : mProcessName) + " bind network fail(1)");
                     mIsBindingNetwork = false;
+                    releaseNetworkRequest();
                     if (bindNetWorkCallback != null) {
                         bindNetWorkCallback.onResult(-14051);
                     }
@@ -220,11 +239,13 @@ public class One2CameraBindNetworkManager {
                 sLogger.d((mProcessName == null ? "" : mProcessName) + " bind network fail(4)");
                 UploadCameraInfoTask.addBindResultInfo((mProcessName == null ? "" : mProcessName) + " bind network fail(4)");
                 mIsBindingNetwork = false;
+                releaseNetworkRequest();
                 if (bindNetWorkCallback != null) {
                     bindNetWorkCallback.onResult(-14051);
                 }
             }
-        });
+        };
+        connectivityManager.requestNetwork(builder.build(), mNetworkCallback);
     }
 
     /**
