@@ -139,12 +139,18 @@ public class One2CameraBle implements OneBleCallbacks {
                                             mBleConnectCallback.onConnectComplete();
                                         }
                                     } else {
+                                        disconnectDevice();
                                         if (mBleConnectCallback != null) {
                                             mBleConnectCallback.onConnectFail(-14018);
                                         }
                                     }
                                 }
                             });
+                        } else {
+                            disconnectDevice();
+                            if (mBleConnectCallback != null) {
+                                mBleConnectCallback.onConnectFail(error);
+                            }
                         }
                         break;
                     case 53:
