@@ -138,6 +138,7 @@ public class One2CameraWifiP2pManager {
      */
     public void tryToConnect(String deviceName) {
         if (mWifiP2pManager == null) {
+            mConnectStatus = ConnectStatus.CONNECTING;
             onConnectFailure(WifiP2pManager.P2P_UNSUPPORTED);
             return;
         }
