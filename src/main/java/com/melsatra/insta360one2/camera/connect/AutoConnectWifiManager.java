@@ -240,7 +240,10 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
         // 获取上次连接设备名
         mAutoConnectDeviceName = SharedPreferenceUtils.getString("camera_last_connect_device_name", null);
         if (mAutoConnectDeviceName == null || mAutoConnectDeviceName.isEmpty()) {
-            onAutoConnectFailure(-14027);
+            reset();
+            for (IAutoConnectListener listener : mAutoConnectListenerList) {
+                listener.onAutoConnectFailure(-14027);
+            }
             return;
         }
         sLogger.d("start auto connect, device name: " + mAutoConnectDeviceName);
