@@ -137,6 +137,7 @@ public class ConnectCameraAdapter extends RecyclerView.Adapter<ConnectCameraAdap
             holder.mSearchCamera.setVisibility(View.VISIBLE);
             holder.mTvBaseLayout.setVisibility(View.GONE);
             holder.mDisconnectBtn.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             ViewGroup.LayoutParams lp = holder.mBaseView.getLayoutParams();
             lp.height = FrameworksSystemUtils.dp2px(56);
             holder.mBaseView.setLayoutParams(lp);
