@@ -617,7 +617,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     // The device name is saved only when the phone is really on this camera's AP.
                     // isConnectCurrentDevice() relies on that saved name to mark the P2P-connected
                     // camera in the list.
-                    if (deviceWifiInfo != null && (wifiInfo.getSSID().equals("\"" + deviceWifiInfo.getSsid() + "\"") || wifiInfo.getSSID().equals(deviceWifiInfo.getSsid()))) {
+                    if (mConnectDevice != null && deviceWifiInfo != null && (wifiInfo.getSSID().equals("\"" + deviceWifiInfo.getSsid() + "\"") || wifiInfo.getSSID().equals(deviceWifiInfo.getSsid()))) {
                         SharedPreferenceUtils.setString("camera_last_connect_device_name", mConnectDevice.getDevice().getName());
                     }
                 }
