@@ -221,6 +221,9 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
 
     @Override
     protected void onDestroyByFrameworks() {
+        if (!isFinishing()) {
+            mPresenter.destroy();
+        }
         super.onDestroyByFrameworks();
     }
 
@@ -258,7 +261,8 @@ public class BleConnectActivity extends FrameworksActivity implements BleConnect
     @Override
     public void finish() {
         super.finish();
-        // The presenter is released here rather than in onDestroyByFrameworks.
+        // The presenter is released here when finishing; onDestroyByFrameworks covers a destroy
+        // without finish().
         mPresenter.destroy();
     }
 
