@@ -75,6 +75,7 @@ public class BleConnectAdapter extends RecyclerView.Adapter<BleConnectAdapter.Co
             layoutParams.height = FrameworksSystemUtils.dp2px(56.0f);
             holder.mBaseView.setLayoutParams(layoutParams);
             holder.mSearchCameraText.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_searching_camera));
+            holder.itemView.setOnClickListener(null);
         }
     }
 
