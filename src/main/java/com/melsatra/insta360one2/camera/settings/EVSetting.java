@@ -28,9 +28,9 @@ public enum EVSetting {
     }
 
     public static String calculate(int value, int[] evSelectNums) {
-        // Integer division truncates toward zero: 100 gives "3" and -40 gives "-1". The
+        // The value is in tenths of an EV: 30 gives "3.0" and -15 gives "-1.5". The
         // evSelectNums argument is not read.
-        return String.valueOf(value / 32);
+        return String.valueOf(value / 10f);
     }
 
     public static String calculate(int value, EVRange evRange) {
