@@ -1433,7 +1433,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
 
     /**
      * Collected GPS samples go to the camera before the stop call, and collecting is cancelled so
-     * no sample arrives later. An empty list sends nothing, and the list is not cleared here.
+     * no sample arrives later. An empty list sends nothing, and the list is then cleared.
      */
     private void stopRecord() {
         if (mCollectGpsDataList.size() > 0) {
@@ -1441,6 +1441,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
             One2Camera.getInstance().setGpsData(gpsDataBytes);
         }
         mHandler.removeCallbacks(mCollectGpsDataRunnable);
+        mCollectGpsDataList.clear();
 
         switch (CaptureSettingUtils.getMode(mCaptureMode)) {
             case RECORD_NORMAL:
@@ -1691,6 +1692,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                         // collection posted at WORKING is cancelled first.
                         if (one2Camera.onInnerRecordStopped()) {
                             mHandler.removeCallbacks(mCollectGpsDataRunnable);
+                            mCollectGpsDataList.clear();
                             String stopPath = one2Camera.getRecordPath();
                             // Codes 0 to 6 each map to a message; any other code shows none.
                             switch (one2Camera.getInnerRecordStopErrorCode()) {
