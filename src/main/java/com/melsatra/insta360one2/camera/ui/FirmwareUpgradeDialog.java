@@ -260,7 +260,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
         }
 
         if (getActivity() != null) {
-            ((FrameworksActivity) getActivity()).setScreenAlwaysWaked(false);
+            ((FrameworksActivity) getActivity()).setScreenAlwaysWaked(true);
         }
         return layoutView;
     }
