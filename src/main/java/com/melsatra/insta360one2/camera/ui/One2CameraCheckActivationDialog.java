@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Dialog for a camera activation region error. It registers with EventBus in show and unregisters
- * in dismiss. It closes itself when the camera becomes absent.
+ * in dismiss or onDestroy. It closes itself when the camera becomes absent.
  */
 public class One2CameraCheckActivationDialog extends DialogFragment{
     private ImageView mImageViewIcon;
@@ -113,6 +113,14 @@ public class One2CameraCheckActivationDialog extends DialogFragment{
 
         // Allows dismissing after onSaveInstanceState without throwing.
         super.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     private void updateUI() {
