@@ -55,8 +55,10 @@ public class CaptureTipView extends FrameLayout {
     public CaptureTipView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutParams layoutParams = (LayoutParams) getLayoutParams();
-        layoutParams.gravity = Gravity.CENTER;
-        setLayoutParams(layoutParams);
+        if (layoutParams != null) {
+            layoutParams.gravity = Gravity.CENTER;
+            setLayoutParams(layoutParams);
+        }
     }
 
     /**
