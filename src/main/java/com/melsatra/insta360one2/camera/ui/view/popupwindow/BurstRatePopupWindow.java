@@ -117,6 +117,9 @@ public class BurstRatePopupWindow extends PopupWindow {
                     // Uses the position at click time, because the bind-time position can be
                     // stale.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                 }
             });
