@@ -152,7 +152,7 @@ public class CaptureModePopupWindow extends PopupWindow {
                     int position = holder.getAdapterPosition();
                     // Tapping the mode that is already selected is ignored. The highlight does not
                     // move here; the caller must call setValue() to move it.
-                    if (position != mPosition && mOnItemClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && position != mPosition && mOnItemClickListener != null) {
                         mOnItemClickListener.onItemClick(position, mModesList.get(position));
                     }
                 }
