@@ -170,6 +170,9 @@ public class CaptureSettingPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Tapping a special item clears any normal selection and toggles the item's
                     // own flag. The listener receives the new flag value.
                     if (captureSettingItem.mCaptureSetting.isSpecial()) {
