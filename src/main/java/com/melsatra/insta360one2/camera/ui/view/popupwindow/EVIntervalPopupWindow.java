@@ -121,6 +121,7 @@ public class EVIntervalPopupWindow extends PopupWindow {
                     // Position is read at click time. Because taps route through setPosition(),
                     // tapping the current interval is ignored.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     setPosition(position);
                 }
             });
