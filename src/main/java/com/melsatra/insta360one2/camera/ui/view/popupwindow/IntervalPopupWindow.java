@@ -131,6 +131,8 @@ public class IntervalPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(position);
                 }
             });
