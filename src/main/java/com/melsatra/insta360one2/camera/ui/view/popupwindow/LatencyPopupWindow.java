@@ -139,6 +139,8 @@ public class LatencyPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(position);
                 }
             });
