@@ -149,6 +149,8 @@ public class ResolutionPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     setPosition(position);
                 }
             });
