@@ -122,6 +122,9 @@ public class ShutterPopupWindow extends PopupWindow {
                     // The position is read at click time, not captured from the bind argument,
                     // because this holder can later be rebound to a different position.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
