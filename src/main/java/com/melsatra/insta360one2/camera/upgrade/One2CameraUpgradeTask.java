@@ -44,7 +44,7 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
     private IOne2CameraUpgradeResultListener mOne2CameraUpgradeResultListener;
     private File mFile;
     private String mUploadUrl;
-    private HttpURLConnection mCon;
+    private volatile HttpURLConnection mCon;
     private String mBoundary;
 
     public One2CameraUpgradeTask(String path, String url, IOne2CameraUpgradeResultListener listener) {
@@ -90,7 +90,10 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
      */
     public void cancel() {
         super.cancel(false);
-        disconnect();
+        HttpURLConnection con = mCon;
+        if (con != null) {
+            con.disconnect();
+        }
     }
 
     @Override
