@@ -146,7 +146,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
 
     /**
      * Parses the Weibo create-live reply. Missing keys leave their fields null. If the text is not
-     * valid JSON, every field keeps its default, errorCode 0 included.
+     * valid JSON, errorCode is set to -9998 and fields not yet parsed keep their defaults.
      */
     public static class WbCreateLiveResult {
         public int errorCode;
@@ -175,6 +175,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCode = -9998;
             }
         }
     }
