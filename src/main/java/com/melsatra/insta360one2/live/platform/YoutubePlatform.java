@@ -363,11 +363,16 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                     List<LiveBroadcast> returnedList = returnedListResponse.getItems();
 
                     // Maps the lifecycle string to a code. Any status not listed keeps -1 and
-                    // falls to the default branch, which reports living like "live" but leaves
-                    // mMsg as it was.
+                    // falls to the default branch, which reports a failure and leaves mMsg as it
+                    // was.
                     int status = -1;
-                    // Reads the first item only. The broadcast looked up by broadcastId is
-                    // expected to exist.
+                    // Reads the first item only. An empty result means the broadcast looked up
+                    // by broadcastId no longer exists, which is reported as a failure.
+                    if (returnedList == null || returnedList.isEmpty()) {
+                        mLiveError = BIND_STREAM_FAIL;
+                        updateListener();
+                        return;
+                    }
                     String liveBroadcastStatus = returnedList.get(0).getStatus().getLifeCycleStatus();
                     switch (liveBroadcastStatus) {
                         case "testStarting":
@@ -411,8 +416,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
                             getBroadCastStatus();
                             break;
                         default:
-                            mStatus = LivePlatformStatus.STATE_LIVING;
-                            mLiveError = LIVE_SUCCESS_FOR_YOUTUBE;
+                            mLiveError = BIND_STREAM_FAIL;
                             updateListener();
                             break;
                     }
