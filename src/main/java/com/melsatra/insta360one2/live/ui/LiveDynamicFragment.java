@@ -199,7 +199,9 @@ public class LiveDynamicFragment extends FrameworksFragment {
                     mCurrentReactions = reactions;
                     mCurrentReactionIndex = 0;
                     mCurrentReactionSecond = 0;
-                    // The reaction replay runs on a newly created Timer that replaces the field.
+                    // The reaction replay runs on a newly created Timer that replaces the field,
+                    // and the previous Timer is cancelled so its thread ends.
+                    mReactionTimer.cancel();
                     mReactionTimer = new Timer();
                     mReactionTimer.schedule(new ReactionTask(), 0);
                 }
