@@ -59,6 +59,9 @@ public class LiveInfoDialog extends DialogFragment {
                 dismiss();
             }
         });
+        if (url == null && savedInstanceState != null) {
+            url = savedInstanceState.getString("live_info_url");
+        }
         // Replaces the placeholder text set above. A null url leaves the view empty.
         tvUrl.setText(url);
         mHandler = new Handler();
@@ -75,6 +78,12 @@ public class LiveInfoDialog extends DialogFragment {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("live_info_url", url);
     }
 
     /**
