@@ -46,22 +46,23 @@ public class LiveTimeActivity extends FrameworksActivity {
     }
 
     /**
-     * Returns a time only if it is strictly later than the current moment. Otherwise it shows an
-     * error toast and the screen stays open.
+     * Returns a time only if it is strictly later than the current moment and, in end mode, than
+     * the start time. Otherwise it shows an error toast and the screen stays open.
      */
     private void confirm() {
         // In end mode with the switch off, the else branch returns 0L, so the picked time is
         // dropped.
         if (isStartOrEnd || switcher.isChecked()) {
-            // The check uses the current moment even in end mode, where minTime was set to the
-            // start time.
-            minTime.setToNow();
+            // The check uses the current moment and minTime, which in end mode holds the start
+            // time.
+            Time now = new Time();
+            now.setToNow();
             // If nothing was picked, the screen closes without calling setResult, so the caller
             // gets the default result.
             if (time == null) {
                 finish();
             } else {
-                if (time.after(minTime)) {
+                if (time.after(now) && time.after(minTime)) {
                     // The result reuses the launching intent, so the incoming "start", "startTime"
                     // and "endTime" extras are returned too.
                     setResult(RESULT_OK,getIntent().putExtra("time", time.toMillis(false)));
