@@ -315,6 +315,8 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
                 // Replaces the previous info object with one built from the picked account only.
                 mLiveInfo = new YtLiveInfo(accountName, accountType);
                 LiveManager.setLiveInfo(mCaptureMode, PLATFORM, mLiveInfo);
+                adapter.clear();
+                adapter.notifyDataSetChanged();
                 updateUI();
                 CaptureUmengAnalytics.CameraPage_LinkToYoutubeSuccess();
             }
