@@ -24,9 +24,12 @@ public class Realm {
     };
 
     final RealmStore mStore;
+    private final String mPath;
+    private int mReferences;
 
-    private Realm(RealmStore store) {
+    private Realm(RealmStore store, String path) {
         mStore = store;
+        mPath = path;
     }
 
     public static synchronized void init(Context context) {
@@ -37,10 +40,21 @@ public class Realm {
         Map<String, Realm> instances = sThreadInstances.get();
         Realm realm = instances.get(configuration.getPath());
         if (realm == null) {
-            realm = new Realm(RealmStore.of(configuration));
+            realm = new Realm(RealmStore.of(configuration), configuration.getPath());
             instances.put(configuration.getPath(), realm);
         }
+        realm.mReferences++;
         return realm;
+    }
+
+    /**
+     * As in Realm, each getInstance on a thread needs a close; the last one drops the thread's
+     * instance, and the next getInstance opens a new one on the same store.
+     */
+    public void close() {
+        if (--mReferences == 0) {
+            sThreadInstances.get().remove(mPath);
+        }
     }
 
     public void beginTransaction() {

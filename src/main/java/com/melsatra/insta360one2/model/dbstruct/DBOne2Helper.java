@@ -167,6 +167,8 @@ public class DBOne2Helper {
         } catch (Exception e) {
             sLogger.e("add DBCameraActivationInfo Exception!");
             e.printStackTrace();
+        } finally {
+            one2Realm.close();
         }
 
     }
