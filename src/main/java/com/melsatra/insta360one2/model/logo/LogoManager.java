@@ -56,7 +56,7 @@ public class LogoManager {
         String allLogoJsonStr = SharedPreferenceUtils.getString("setting_customized_logo_list", "");
         sLogger.d("allLogoJsonStr " + allLogoJsonStr);
 
-        String[] logoJsonStrs = allLogoJsonStr.split("-");
+        String[] logoJsonStrs = allLogoJsonStr.split("(?<=\\})-(?=\\{|$)");
         for (String logoJsonStr : logoJsonStrs) {
             if (!logoJsonStr.equals("")) {
                 try {
