@@ -608,7 +608,8 @@ public class FileManager extends HandlerThread {
             Iterator<CameraWork> cameraIterator = cameraWorkList.iterator();
             while (cameraIterator.hasNext()) {
                 CameraWork cameraWork = cameraIterator.next();
-                if (oldOneWork.getSubMediaType() == SubMediaType.PHOTO_HDR.getValue() || oldOneWork.getSubMediaType() == SubMediaType.PHOTO_INTERVALSHOOTING.getValue()) {
+                if ((oldOneWork.getSubMediaType() == SubMediaType.PHOTO_HDR.getValue() || oldOneWork.getSubMediaType() == SubMediaType.PHOTO_INTERVALSHOOTING.getValue())
+                        && !TextUtils.isEmpty(oldOneWork.getFileGroupIdentify())) {
                     if (oldOneWork.getFileGroupIdentify().equals(cameraWork.getFileGroupIdentify())) { // HDR 时用 Identify
                         oldOneWorkContainsNewCameraWork = true;
                         cameraMatchedNewWork = cameraWork;
@@ -667,8 +668,9 @@ public class FileManager extends HandlerThread {
                 // Leftover local and camera works are paired into new works, by identify for HDR
                 // and interval and by name otherwise, ignoring case. Each pair is removed from
                 // both lists, so everything still left is one-sided.
-                if (localWork.getSubMediaType() == SubMediaType.PHOTO_HDR.getValue()
-                        || localWork.getSubMediaType() == SubMediaType.PHOTO_INTERVALSHOOTING.getValue()) {
+                if ((localWork.getSubMediaType() == SubMediaType.PHOTO_HDR.getValue()
+                        || localWork.getSubMediaType() == SubMediaType.PHOTO_INTERVALSHOOTING.getValue())
+                        && !TextUtils.isEmpty(localWork.getFileGroupIdentify())) {
                     isSame = localWork.getFileGroupIdentify().equalsIgnoreCase(cameraWork.getFileGroupIdentify()); // HDR 时用 Identify
                 } else {
                     isSame = localWork.getName().equalsIgnoreCase(cameraWork.getName()); // 否则用 Name
