@@ -9,6 +9,11 @@ import com.melsatra.insta360.frameworks.model.manager.DownloadManager2;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -96,23 +101,16 @@ public class OneWorkDownloader {
                 public void error(int downloadId, int errorCode) {
                     if (downloadId == mCurDownloadId) {
                         sLogger.d("CameraWork download error, errorCode: " + errorCode);
-                        updateDownloadError(errorCode);
+                        // -13002: the file already exists. It counts as downloaded and the next
+                        // file starts; any other code ends the whole download as an error.
+                        if (errorCode == -13002) {
+                            updateDownloadComplete(downloadParams);
+                        } else {
+                            updateDownloadError(errorCode);
+                        }
                     }
                 }
             });
-            // A negative id is handled here without waiting for the listener. -13002 counts the
-            // file as downloaded and moves on; any other negative value ends the whole download as
-            // an error.
-            if (mCurDownloadId < 0) {
-                // -13002: the file already exists
-                if (mCurDownloadId == -13002) {
-                    sLogger.d("CameraWork download file exist!");
-                    updateDownloadComplete(downloadParams);
-                } else {
-                    sLogger.d("CameraWork download meet error: " + mCurDownloadId);
-                    updateDownloadError(mCurDownloadId);
-                }
-            }
         }
     }
 
@@ -143,11 +141,14 @@ public class OneWorkDownloader {
             downloadNextFile();
         } else {
             sLogger.d("CameraWork file all download");
-            // Rename results are only logged; onComplete fires even if a rename returns false.
+            // A failed rename falls back to a copy; results are only logged and onComplete fires even if both fail.
             String[] outputFilePaths = new String[getDownloadMaxIndex()];
             for (int i = 0; i < getDownloadMaxIndex(); i++) {
                 outputFilePaths[i] = mOutputPath.get(i);
                 boolean renameTo = mDownloadCacheFiles[i].renameTo(new File(outputFilePaths[i]));
+                if (!renameTo) {
+                    renameTo = copyFile(mDownloadCacheFiles[i], new File(outputFilePaths[i]));
+                }
                 sLogger.d("CameraWork file rename to result: " + renameTo);
             }
             mCurDownloadIndex = -1;
@@ -156,6 +157,39 @@ public class OneWorkDownloader {
                 mOneWorkDownloadCallback = null;
             }
         }
+    }
+
+    private static boolean copyFile(File src, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            sLogger.d("CameraWork file copy failed: " + e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                sLogger.d("CameraWork file copy close failed: " + e.getMessage());
+            }
+        }
+        src.delete();
+        return true;
     }
 
     public int getDownloadCameraWorkProgress() {
