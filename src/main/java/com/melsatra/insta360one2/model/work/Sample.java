@@ -587,7 +587,7 @@ public class Sample implements IWork {
             // The last path segment of origin: "a/b/x.insp" gives "x.insp", and "a/b/" gives "b"
             // because trailing empty parts are dropped. An origin made only of slashes splits into
             // nothing and is returned whole.
-            String[] names = origin.split("/");
+            String[] names = origin == null ? new String[0] : origin.split("/");
             return names.length == 0 ? origin : names[names.length - 1];
         }
     }
