@@ -35,7 +35,7 @@ public class SampleManager {
 
     private static SampleManager sInstance;
 
-    private List<Sample> mSampleList;
+    private volatile List<Sample> mSampleList;
     private List<ISampleUpdateListener> mSampleUpdateListenerList = new ArrayList<>();
 
     private Realm mRealm;
@@ -180,20 +180,21 @@ public class SampleManager {
      * list, the new list is taken as is.
      */
     private void mergeWithOldSampleList(List<Sample> sampleList) {
-        if (null != mSampleList && mSampleList.size() != 0) {
+        List<Sample> oldSampleList = null == mSampleList ? null : new ArrayList<>(mSampleList);
+        if (null != oldSampleList && oldSampleList.size() != 0) {
             for (int i = 0; i < sampleList.size(); i++) {
-                for (Sample sample : mSampleList) {
+                for (Sample sample : oldSampleList) {
                     if (sampleList.get(i).id == sample.id) {
-                        mSampleList.remove(sample);
+                        oldSampleList.remove(sample);
                         // replace with old sample
                         sampleList.set(i, sample);
                         // Leaving the for-each right after remove avoids a
-                        // ConcurrentModificationException on mSampleList.
+                        // ConcurrentModificationException on oldSampleList.
                         break;
                     }
                 }
             }
-            for (Sample sample : mSampleList) {
+            for (Sample sample : oldSampleList) {
                 sample.delete();
                 DBOne2Helper.removeDBSample(getRealmInstance(), sample.id);
             }
@@ -260,7 +261,9 @@ public class SampleManager {
                         // lists it.
                         DBOne2Helper.setDBSampleValid(getRealmInstance(), deleteInfo.id, false);
                         if (null != mSampleList) {
-                            mSampleList.remove(deleteInfo);
+                            List<Sample> remainingList = new ArrayList<>(mSampleList);
+                            remainingList.remove(deleteInfo);
+                            mSampleList = remainingList;
                         }
                     }
                 }
