@@ -108,9 +108,8 @@ public abstract class Work implements Serializable, Comparable {
     @Override
     public int compareTo(@NonNull Object o) {
         if (!(o instanceof Work)) return -1;
-        // Ascending by creation time. The result is 1 only when this work is strictly newer, so
-        // equal times and non-Work arguments both give -1 and this never returns 0.
-        return this.getCreationTime() - ((Work) o).getCreationTime() > 0 ? 1 : -1;
+        // Ascending by creation time. Equal times give 0, and non-Work arguments give -1.
+        return Long.compare(this.getCreationTime(), ((Work) o).getCreationTime());
     }
 
     @Override
