@@ -48,6 +48,14 @@ public class PlayerShellStitchConfirmDialog extends DialogFragment implements Vi
     private boolean isCreate = false;
     private IShellStitchConfirmListener mListener;
 
+    private static final String STATE_TYPE = "shell_stitch_confirm_type";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TYPE, mType);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -83,6 +91,10 @@ public class PlayerShellStitchConfirmDialog extends DialogFragment implements Vi
         mCancelItem.setOnClickListener(this);
         mPrimaryConfirmItem.setOnClickListener(this);
         mSecondaryConfirmItem.setOnClickListener(this);
+
+        if (mType == null && savedInstanceState != null) {
+            mType = (Type) savedInstanceState.getSerializable(STATE_TYPE);
+        }
 
         isCreate = true;
         // mType must be set before the view is created. A switch on a null enum throws
