@@ -695,7 +695,7 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
         // is applied first, so if start exceeds end, end wins.
         long srcTime = mView.getVideoCurrentPosition(IPlayerPageView.TimeStampType.SRC);
         long trimStart = mPlayerOperationHelper.getTrimStart();
-        long trimEnd = mPlayerOperationHelper.getTrimEnd();
+        long trimEnd = getTrimEndInSrc();
         if (srcTime < trimStart) {
             srcTime = trimStart;
         }
@@ -724,7 +724,7 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
 
     protected void onPlayClicked() {
         // mResumeAfterSeekComplete 为true时表示稍后seek complete了要立即播放
-        long trimEndInMediaTime = mPlayerOperationHelper.getTrimEnd();
+        long trimEndInMediaTime = getTrimEndInSrc();
         long barTime = mView.getProgressBarTime();
         long progress = getSrcTimeByProgressBarTime(barTime);
         // getTrimEnd is in source time, the same base as progress. At or past the trim end, or
