@@ -533,7 +533,7 @@ public class RecordUtils {
             Iterator<MediaSpeedSection> iteratorVideoSpeedSection = clippedMediaSpeedSectionList.iterator();
             while (iteratorVideoSpeedSection.hasNext()) {
                 MediaSpeedSection mediaSpeedSection = iteratorVideoSpeedSection.next();
-                if (mediaSpeedSection.startTime >= trimEndTime || mediaSpeedSection.endTime <= trimStartTime) {
+                if (mediaSpeedSection.startTime >= mediaItem.endTime || mediaSpeedSection.endTime <= mediaItem.startTime) {
                     iteratorVideoSpeedSection.remove();
                 }
             }
