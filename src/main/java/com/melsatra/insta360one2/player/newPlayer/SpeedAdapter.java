@@ -63,7 +63,7 @@ public class SpeedAdapter extends RecyclerView.Adapter<SpeedAdapter.MyViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mOnItemClickListener.onItemClick(holder.getAdapterPosition(), mSpeedItemList.get(holder.getAdapterPosition()));
                 }
             }
