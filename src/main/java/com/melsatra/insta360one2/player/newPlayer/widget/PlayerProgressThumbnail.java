@@ -121,7 +121,8 @@ public class PlayerProgressThumbnail extends View {
         // The cache directory is named after the file name up to its last dot, for example
         // ".../clip.mp4" gives "clip/".
         String videoName = fileName[fileName.length - 1];
-        String uuid = videoName.substring(0, videoName.lastIndexOf("."));
+        int dotIndex = videoName.lastIndexOf(".");
+        String uuid = dotIndex < 0 ? videoName : videoName.substring(0, dotIndex);
         if (TextUtils.isEmpty(uuid)) {
             sLogger.e("inputFile is illegal. file = " + file);
             return;
