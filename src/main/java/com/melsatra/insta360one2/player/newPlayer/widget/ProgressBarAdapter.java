@@ -185,7 +185,10 @@ public class ProgressBarAdapter extends RecyclerView.Adapter {
             return;
         }
         String tempName = result[result.length - 1];
-        tempName = tempName.substring(0, tempName.lastIndexOf("."));
+        int dotIndex = tempName.lastIndexOf(".");
+        if (dotIndex >= 0) {
+            tempName = tempName.substring(0, dotIndex);
+        }
         if (TextUtils.isEmpty(tempName)) {
             sLogger.e("inputFile is illegal. file = " + fileName0);
             return;
@@ -319,7 +322,7 @@ public class ProgressBarAdapter extends RecyclerView.Adapter {
                 int key = (Integer) holder.mView.getTag();
                 mThumbnailCapture.cancel(key * 1000L);
                 if (!mIsLocalFile) {
-                    mCachedCaptureRequest.remove(Integer.valueOf(second));
+                    mCachedCaptureRequest.remove(Integer.valueOf(key));
                 }
             }
             // 必须放在上述方法后，否则扔掉缓存请求会出问题
