@@ -99,6 +99,9 @@ public class ViewFinderControllerBar extends View {
         // While disabled, the gesture is dropped and the pressed look is cleared. Returning false
         // consumes nothing.
         if(!isEnabled()){
+            if(mTouchMode == TouchMode.clickRecordBtn || mTouchMode == TouchMode.drag){
+                notifyPressStatusChange(false);
+            }
             mTouchMode = TouchMode.none;
             updateRecordState();
             return false;
@@ -161,6 +164,7 @@ public class ViewFinderControllerBar extends View {
             return true;
         }else if(mBackgroundDrawable.getBounds().contains((int)event.getX(), (int)event.getY())){
             mTouchMode = TouchMode.clickBackground;
+            mOffset = 0;
             return true;
         }
 
