@@ -1343,6 +1343,7 @@ public class PlayerActivity extends FrameworksActivity implements
         }
 
         mWork.setGyroAutoEnabled(mPlayer.isGyroAutoEnabled());
+        mWork.setRemovePurpleBoundary(mPlayer.isRemovePurpleEnabled());
 
         //offset
         if (!TextUtils.isEmpty(mCurOffset) && !mCurOffset.equals(mWork.getOffset())) {
