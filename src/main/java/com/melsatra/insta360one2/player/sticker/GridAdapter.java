@@ -45,6 +45,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(final GridViewHolder holder, int position) {
         if (mStickerListByTab.get(mPageIndexInTab * getItemCount() + position) == -1) {
+            holder.mImage.setImageDrawable(null);
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
         } else {
             holder.mImage.setImageBitmap(getBitmapFromResId(mStickerListByTab.get(mPageIndexInTab * 8 + position)));
