@@ -216,6 +216,7 @@ public class SettingAdapter extends BaseSettingAdapter {
 
         if (item.isShowSwitcher()) {
             holder.mSwitchCompat.setVisibility(View.VISIBLE);
+            holder.mSwitchCompat.setOnCheckedChangeListener(null);
             holder.mSwitchCompat.setChecked(item.isSwitcherOn());
             holder.mSwitchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> item.onCheckChange(isChecked));
         } else {
