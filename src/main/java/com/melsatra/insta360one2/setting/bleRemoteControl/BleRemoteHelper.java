@@ -122,11 +122,10 @@ public class BleRemoteHelper {
         public void onStateChanged(int state) {
             super.onStateChanged(state);
             sLogger.d("onStateChanged state: " + state);
-            // States 512 and 257 are handled alike. Each flag is cleared before acting, so a
+            // Only state 512 starts the pending work. Each flag is cleared before acting, so a
             // repeated event starts no second upload or report.
             switch (state) {
                 case 512:
-                case 257:
                     sLogger.d(
                             state == 512 ? "DfuHelper.STATE_PREPARED" : "DfuHelper.STATE_CONNECTING");
                     if (mIsDoUpgrade) {
@@ -163,7 +162,16 @@ public class BleRemoteHelper {
             // 0: connection error, 1: upgrade error
             if (type == 0) {
                 sLogger.d("connection error");
-
+                mIsDoUpgrade = false;
+                if (null != mOnBleRemoteUpdateCallback) {
+                    mOnBleRemoteUpdateCallback.onUpgradeError(mDevice, errorCode);
+                }
+                if (mIsDoGetDeviceInfo) {
+                    mIsDoGetDeviceInfo = false;
+                    if (null != mOnGetBleRemoteInfoCallback) {
+                        mOnGetBleRemoteInfoCallback.onGetBleRemoteInfoCallback("");
+                    }
+                }
 
             } else if (type == 1) {
                 sLogger.d("upgrade error");
