@@ -89,6 +89,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
         // Cleared before super so that late scan or connect results never reach a destroyed
         // screen.
         One2Camera.getInstance().setOne2CameraBleRemoteControlCallback(null);
+        stopTextAnimation();
         super.onDestroyByFrameworks();
     }
 
@@ -261,6 +262,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
      * its result still arrives later.
      */
     private void showConnectingDialog() {
+        hideConnectingDialog();
         mConnectingDialog = new ConfirmDialog();
         mConnectingDialog.setTitle(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_connecting_title))
                 .setDescription(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_connecting_desc))
