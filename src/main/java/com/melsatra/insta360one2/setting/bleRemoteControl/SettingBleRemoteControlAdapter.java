@@ -48,6 +48,7 @@ public class SettingBleRemoteControlAdapter extends RecyclerView.Adapter<Recycle
             }
         });
         bleDeviceViewHolder.mIvSelect.setVisibility(mData.get(position).mIsSelected ? View.VISIBLE : View.GONE);
+        bleDeviceViewHolder.mIvConnected.setVisibility(mData.get(position).mConnectStatus == ConnectStatus.CONNECTED ? View.VISIBLE : View.GONE);
     }
 
     @Override
