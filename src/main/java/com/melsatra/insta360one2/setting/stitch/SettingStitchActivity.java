@@ -333,7 +333,7 @@ public class SettingStitchActivity extends FrameworksActivity implements One2Cam
         // The work for the current step sits at the list index equal to the step's ordinal (ONE at
         // 0 through FOUR at 3), so each step must add exactly one work in order. Results for any
         // other work, such as a late download from an earlier step, are ignored here.
-        IWork stepWork = mWorkList.get(mGuideStep.ordinal());
+        IWork stepWork = mGuideStep.ordinal() < mWorkList.size() ? mWorkList.get(mGuideStep.ordinal()) : null;
         if (stepWork == work) {
             hideLoading();
             {
