@@ -102,10 +102,10 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
         // With no free space, the estimates are left at 0 and no conversion is done.
         if (storageFreeSpace != 0) {
             float storageFreeSpaceMb = FrameworksSystemUtils.convertStorageUnit(storageFreeSpace, FrameworksSystemUtils.StorageUnit.MB);
-            // The whole number from getRemainVideoTime is divided by 60 as an int, so the fraction
-            // is dropped. For example, 1000 MB gives 80, then 80 / 60 = 1, which is shown as
-            // "1.00".
-            godSaveMe = getRemainVideoTime(storageFreeSpaceMb) / 60;
+            // The whole number from getRemainVideoTime is divided by 60 as a float, so the fraction
+            // is kept. For example, 1000 MB gives 80, then 80 / 60 = 1.33, which is shown as
+            // "1.33".
+            godSaveMe = getRemainVideoTime(storageFreeSpaceMb) / 60f;
             remainPhotoCount = getRemainPhotoCount(storageFreeSpaceMb);
         }
 
