@@ -91,6 +91,22 @@ public class DashBoardViewTest {
     }
 
     @Test
+    public void showsSouthernAndWesternCoordinatesAsPlainDegreesMinutesSeconds() {
+        List<GpsData> list = new ArrayList<>();
+        list.add(fix(1000, -33.5, -70.25, 0, 100));
+        list.add(fix(2000, -33.5, -70.25, 0, 100));
+        DashBoardView view = new DashBoardView(RuntimeEnvironment.getApplication());
+        view.setScreenRatio(DashBoardView.ScreenRatio.Ratio16X9);
+        view.setDirectionViewEnable(true);
+        view.initData(list, 0, 10000);
+
+        view.updateView(1500, false);
+
+        assertEquals("33°30'0\"S", ((TextView) view.findViewById(R.id.top_latitude)).getText().toString());
+        assertEquals("70°15'0\"W", ((TextView) view.findViewById(R.id.top_longitude)).getText().toString());
+    }
+
+    @Test
     public void hidesTheOverlaysBeforeTheFirstFix() {
         DashBoardView view = new DashBoardView(RuntimeEnvironment.getApplication());
         view.setScreenRatio(DashBoardView.ScreenRatio.Ratio16X9);
