@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -49,5 +50,18 @@ public class SearchActivityTest {
         tabs.getTabAt(1).select();
         box.setText("Len");
         waitUntil("the user found", () -> shows("Lena"));
+    }
+
+    @Test
+    public void aTypedSearchSurvivesRecreation() {
+        CommunityTestSupport.start();
+        CommunityTestSupport.login("turner@mail.example", "turner-pass1", true);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.search_edit)).setText("cit");
+        waitUntil("the tag found", () -> shows("city"));
+
+        // Rotation rebuilds the screen with the typed text, which searches again.
+        controller.recreate();
+        waitUntil("the tag found again", () -> shows("city"));
     }
 }
