@@ -179,9 +179,10 @@ public class One2Application extends FrameworksApplication {
     public FrameworksActivity getForegroundActivity() {
         FrameworksActivity activity = super.getForegroundActivity();
         // When CameraInsertedActivity is on top, the last paused activity is returned instead.
-        // That can be null if its weak reference was cleared.
+        // That is null if its weak reference was cleared or it is not a FrameworksActivity.
         if (activity instanceof CameraInsertedActivity && mWeakActivityLastPaused != null) {
-            return (FrameworksActivity) mWeakActivityLastPaused.get();
+            Activity lastPaused = mWeakActivityLastPaused.get();
+            return lastPaused instanceof FrameworksActivity ? (FrameworksActivity) lastPaused : null;
         }
         return activity;
     }
