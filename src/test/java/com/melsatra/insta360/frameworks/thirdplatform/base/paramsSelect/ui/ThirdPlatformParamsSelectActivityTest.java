@@ -54,4 +54,28 @@ public class ThirdPlatformParamsSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("self", SelectParamsItemCache.loadSelectParamsItemCache(IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share).getId());
     }
+
+    @Test
+    public void afterRotationTheAudienceChosenOnTheShownListIsSaved() {
+        ((FrameworksApplication) RuntimeEnvironment.getApplication()).mIsAppProcessLaunchedSuccessfully = true;
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        ThirdPlatformParamsSelectActivity.launch(host, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share, 5);
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        ActivityController<ThirdPlatformParamsSelectActivity> controller =
+                Robolectric.buildActivity(ThirdPlatformParamsSelectActivity.class, started).setup();
+        // The screen is rotated before the user picks an audience.
+        controller.recreate();
+        ThirdPlatformParamsSelectActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.third_party_params_select_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.recycler_view_item_third_platform_params_bg).performClick();
+        activity.findViewById(R.id.headerBar_extra_text).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("self", SelectParamsItemCache.loadSelectParamsItemCache(IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share).getId());
+    }
 }
