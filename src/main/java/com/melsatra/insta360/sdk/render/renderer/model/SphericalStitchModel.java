@@ -72,7 +72,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 renderer.getSeamlessWorker().init(width, height, offset);
                 renderer.getSeamlessWorker().setImageSource((ImageSource) source);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         mSphere = new DualFisheyeSphere(800.0f, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize, textureVO, mPreMatrix, mPostMatrix, renderer.getSeamlessWorker());
@@ -264,7 +264,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                     renderer.getSeamlessWorker().reinit(width, height, offset);
                     renderer.getSeamlessWorker().setImageSource((ImageSource) source);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
 
