@@ -97,7 +97,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
                 pano.getSeamlessWorker().init(imageWidth, imageHeight, offset);
                 pano.getSeamlessWorker().setImageSource((ImageSource) source);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         // The plane reads the lens index and middle flag at this point, so set them before
@@ -277,7 +277,7 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
                     pano.getSeamlessWorker().reinit(imageWidth, imageHeight, offset);
                     pano.getSeamlessWorker().setImageSource((ImageSource) source);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             // The lens update applies to video sources as well as images.
