@@ -87,7 +87,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
                 renderer.getSeamlessWorker().init(width, height, offset);
                 renderer.getSeamlessWorker().setImageSource((ImageSource) cameraProxy);
             } catch (Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         mHolder[0] = new VR180DualSingleFisheyeSphere(800, mSegmentsW, mSegmentsH, cameraProxy.getOffset(), mWpBrightnessOptimize, lensInfo,
@@ -262,7 +262,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
                     renderer.getSeamlessWorker().reinit(width, height, offset);
                     renderer.getSeamlessWorker().setImageSource((ImageSource) cameraProxy);
                 } catch (Throwable e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
             mSphere.updateLens(cameraProxy.getTextureVO());
