@@ -101,7 +101,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
                 renderer.getSeamlessWorker().init(width, height, offsets);
                 renderer.getSeamlessWorker().setImageSource((ImageSource) cacheSource);
             } catch (Throwable throwable) {
-                Log.e(TAG, throwable.getMessage());
+                Log.e(TAG, String.valueOf(throwable.getMessage()));
             }
         }
 
@@ -293,7 +293,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
                     renderer.getSeamlessWorker().reinit(width, height, offsets);
                     renderer.getSeamlessWorker().setImageSource((ImageSource) cacheSource);
                 } catch (Throwable throwable) {
-                    Log.e(TAG, throwable.getMessage());
+                    Log.e(TAG, String.valueOf(throwable.getMessage()));
                 }
             }
             // Assumes initModel has already created mSphere.
