@@ -231,6 +231,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
         mFishEyeMode = source.getTextureVO();
+        mLeftCircleMirror = (mFishEyeMode.getLens(0).getOffsetVersion() == 5);
         calculateUVParams(renderer, source);
     }
 
