@@ -210,6 +210,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
         // Every copy receives the whole texture VO, not a single lens. A null source or an
         // uninitialised holder skips the refresh.
         if (source != null && mHolder != null) {
+            mLeftCircleMirror = (source.getTextureVO().getLens(0).getOffsetVersion() == 5);
             for (Object3D stitchPlane : mHolder) {
                 if (stitchPlane != null) {
                     ((FishEyeStitchPlane) stitchPlane).updateLens(source.getTextureVO());
