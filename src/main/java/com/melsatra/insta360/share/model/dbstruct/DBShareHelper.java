@@ -16,6 +16,9 @@ public class DBShareHelper {
             shareInfo = realm.copyToRealmOrUpdate(shareInfo);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
         return shareInfo;
@@ -31,6 +34,9 @@ public class DBShareHelper {
             shareInfo = realm.where(DBShareInfo.class).equalTo("fileMd5", fileMd5).findFirst();
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
         return shareInfo;
