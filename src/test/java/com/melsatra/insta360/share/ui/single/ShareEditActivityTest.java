@@ -27,6 +27,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.ShareTestSupport;
+import com.melsatra.insta360.share.model.network.api.ShareApi;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
@@ -40,8 +41,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.junit.After;
@@ -105,6 +108,28 @@ public class ShareEditActivityTest {
         link.findViewById(R.id.share_link_success_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) link.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getText().toString());
+    }
+
+    @Test
+    public void aPhotoSharedAsALinkGoesOnWhenTheStoreHasTheObjectItsCheckAsksFor() throws Exception {
+        // The store holds the object that the check before the upload asks for (HEAD).
+        JSONObject storage = ShareApi.generateUploadKey(new String[]{"probe"}).toBlocking().first().data.getJSONObject("storage");
+        String probe = storage.getString("baseUrl") + "TestServerAvailable";
+        String auth = "OSS " + storage.getString("appKey") + ":signature";
+        try (Response put = HTTP.newCall(new Request.Builder().url(probe).header("Authorization", auth)
+                .put(RequestBody.create(MediaType.parse("text/plain"), "ok")).build()).execute()) {
+            assertEquals(200, put.code());
+        }
+        try {
+            ShareExportActivity export = shareFromEditScreen("IMG_20190102_150000_00_006.insp", "link", "Probe");
+
+            // The share goes on past the check to the link screen.
+            mScreens.open(ShareLinkSuccessActivity.class, AccountTestSupport.nextStarted(export, ShareLinkSuccessActivity.class));
+            AlbumTestSupport.waitUntil("the export screen ended", export::isFinishing);
+            assertEquals(0, shadowOf(export).getResultCode());
+        } finally {
+            HTTP.newCall(new Request.Builder().url(probe).header("Authorization", auth).delete().build()).execute().close();
+        }
     }
 
     @Test
