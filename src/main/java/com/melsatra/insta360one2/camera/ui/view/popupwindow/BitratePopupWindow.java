@@ -127,6 +127,9 @@ public class BitratePopupWindow extends PopupWindow {
                     // Reads the position at click time, because the position given at bind time
                     // can be stale.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                 }
             });
