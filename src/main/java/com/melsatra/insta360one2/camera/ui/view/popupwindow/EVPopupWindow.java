@@ -245,6 +245,9 @@ public class EVPopupWindow extends PopupWindow {
                     // Reads the position at click time, because the holder may have been rebound
                     // to another entry since this bind.
                     final int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
