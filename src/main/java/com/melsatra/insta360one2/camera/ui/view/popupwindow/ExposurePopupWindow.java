@@ -123,6 +123,9 @@ public class ExposurePopupWindow extends PopupWindow {
                     // Reads the position at click time, since the holder may have been rebound
                     // since this bind.
                     final int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
