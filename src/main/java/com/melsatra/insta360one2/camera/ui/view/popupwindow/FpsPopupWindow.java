@@ -115,6 +115,9 @@ public class FpsPopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Position taken at click time, as the holder may have been rebound.
                     final int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
