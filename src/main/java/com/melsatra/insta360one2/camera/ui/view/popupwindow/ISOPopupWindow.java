@@ -112,6 +112,9 @@ public class ISOPopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Position read at click time, since the holder may have been rebound.
                     final int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
