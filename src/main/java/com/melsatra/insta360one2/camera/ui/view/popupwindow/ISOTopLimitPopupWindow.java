@@ -132,6 +132,9 @@ public class ISOTopLimitPopupWindow extends PopupWindow {
                     // Read at click time, because the position captured at bind can be stale after
                     // the list changes.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
