@@ -139,7 +139,7 @@ public class ShutterModePopupWindow extends PopupWindow {
                     int position = holder.getAdapterPosition();
                     // Clicking the highlighted entry does nothing. After the callback the
                     // highlight stays put until the caller uses setValue or setPosition.
-                    if (position != mPosition && mOnItemClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && position != mPosition && mOnItemClickListener != null) {
                         mOnItemClickListener.onItemClick(position, mShutterModeList.get(position));
                     }
                 }
