@@ -123,6 +123,9 @@ public class WBPopupWindow extends PopupWindow {
                     // The position is read at click time because the holder may have been rebound
                     // since this listener was attached.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
