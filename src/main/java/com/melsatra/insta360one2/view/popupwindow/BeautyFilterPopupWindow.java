@@ -159,6 +159,9 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                 public void onClick(View v) {
                     // Read at click time because the bound position can be stale once items shift.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
@@ -167,6 +170,9 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(position);
                 }
             });
