@@ -114,4 +114,20 @@ public class BroadcastActivityTest {
         assertEquals("360", mCreated.getContentDetails().getProjection());
         assertTrue(broadcast.isFinishing());
     }
+
+    @Test
+    public void aBroadcastCreatedWithoutADescriptionHasNone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastActivity.class);
+        intent.putExtra("id", "");
+        intent.putExtra(BroadcastActivity.CAPTURE_MODE, CaptureActivity.CaptureMode.LIVE);
+        BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+        ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Harbour at noon");
+
+        broadcast.findViewById(R.id.yt_confirm).performClick();
+        waitUntil(() -> mCreated != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Harbour at noon", mCreated.getSnippet().getTitle());
+        String description = mCreated.getSnippet().getDescription();
+        assertTrue(description, description == null || description.isEmpty());
+    }
 }
