@@ -533,6 +533,24 @@ public class CaptureActivityTest {
         assertEquals(all, changed);
     }
 
+    @Test
+    public void aQuickSecondTapInASettingsPopupKeepsTheFirstChoice() {
+        CameraTestSupport.connectOverAdapter();
+        open(CaptureActivity.CaptureMode.CAPTURE);
+        CaptureSettingUtils.setMode(CaptureActivity.CaptureMode.CAPTURE, Mode.CAPTURE_NORMAL);
+        mActivity.findViewById(R.id.capture_setting).performClick();
+        clickSetting(CaptureActivity.CaptureMode.CAPTURE, CaptureSetting.LATENCY);
+        RecyclerView entries = popupList();
+        int chosen = selectedEntry(entries) == 0 ? 1 : 0;
+        View first = clickable(entry(entries, chosen));
+        View second = clickable(entry(entries, 1 - chosen));
+        // the second tap comes before the list has been laid out again
+        first.performClick();
+        second.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(chosen, selectedEntry(entries));
+    }
+
     /** Changes every setting listed for the current mode that hasn't been changed yet (the mode last). */
     private void changeAll(CaptureActivity.CaptureMode tab, EnumSet<CaptureSetting> changed) {
         for (CaptureSetting setting : listedSettings(tab)) {
