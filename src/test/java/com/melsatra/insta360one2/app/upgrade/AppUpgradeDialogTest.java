@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.security.Permission;
@@ -42,6 +43,8 @@ public class AppUpgradeDialogTest {
     /** The app started (its splash asked the server for a newer version), with MainActivity open. */
     private static MainActivity started() {
         AppTestSupport.host(true);
+        // 4 GB free on the phone.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppTestSupport.waitUntil("the upgrade check", () -> One2Application.getInstance().mAppUpgradeResultData != null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
