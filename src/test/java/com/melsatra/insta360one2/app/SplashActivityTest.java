@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -110,6 +111,29 @@ public class SplashActivityTest {
         Intent chooser = AppTestSupport.nextStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void aSplashOpenedForALinkStillHandsATappedPageLinkToTheBrowser() {
+        AppTestSupport.host(true);
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.waitUntil("the server's splash",
+                () -> SharedPreferenceUtils.getString("app_splash_info_without_camera_serial", null) != null);
+
+        // A link opened while the app wasn't running starts the splash with it as its target.
+        SplashActivity.launchSplashAndTarget(first, Uri.parse("one2app://open?module=community&type=homepage&userId=2"));
+        Intent target = AppTestSupport.nextStarted(first);
+        while (!SplashActivity.class.getName().equals(target.getComponent().getClassName())) {
+            target = AppTestSupport.nextStarted(first);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, target).setup().get();
+        WebView page = splash.findViewById(R.id.splash_web_view);
+        String link = System.getProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY) + "tutorial/page/12";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = AppTestSupport.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
