@@ -98,6 +98,19 @@ public class One2CameraTest {
     }
 
     @Test
+    public void aLinkLostWhileTheCameraAsksForThePhoneEndsTheConnection() {
+        System.setProperty("camera.host", "127.0.0.1");
+        CameraTestSupport.cameraKnowsAnotherPhone();
+        mCamera.init(One2Camera.ConnectMethod.WIFI_P2P);
+        mCamera.openCamera();
+        waitUntil(() -> StandInCamera.getInstance().hasPendingAuthorization());
+        // the Wi-Fi Direct link drops before anyone answers on the camera
+        mCamera.destroyCamera(One2Camera.ConnectMethod.WIFI_P2P);
+        assertEquals(One2Camera.CameraStatus.ABSENT, mCamera.getCameraStatus());
+        assertTrue(mStatusErrors.contains(-14022));
+    }
+
+    @Test
     public void optionsAreReadFromTheCameraAndChangesReachItOrAreTakenBack() {
         connectOverAdapter();
         assertEquals(StandInCamera.FIRMWARE_VERSION, mCamera.getFWVersion());
