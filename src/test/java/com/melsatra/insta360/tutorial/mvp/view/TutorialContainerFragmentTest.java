@@ -2,12 +2,14 @@ package com.melsatra.insta360.tutorial.mvp.view;
 
 import static com.melsatra.insta360.account.AccountTestSupport.waitUntil;
 import static com.melsatra.insta360.tutorial.TutorialTestSupport.pager;
+import static com.melsatra.insta360.tutorial.TutorialTestSupport.shownTitles;
 import static com.melsatra.insta360.tutorial.TutorialTestSupport.tab;
 import static com.melsatra.insta360.tutorial.TutorialTestSupport.tabTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melsatra.insta360.account.AccountTestSupport;
@@ -69,6 +71,35 @@ public class TutorialContainerFragmentTest {
         TutorialDBController.getInstance().loadCategoryList(stored::addAll);
         waitUntil("the stored categories", () -> stored.size() == 2);
         assertFalse(stored.get(0).hasNew() || stored.get(1).hasNew());
+    }
+
+    @Test
+    public void whenTheServersCategoriesDifferFromTheCachedOnesEachPageShowsItsTabsCategory() {
+        // The phone cached only the second category, which the first start showed as its only tab.
+        Category tips = new Category();
+        tips.setId(2);
+        tips.setCategoryName("Shooting tips");
+        TutorialDBController.getInstance().saveCategoryList(Arrays.asList(tips));
+        final List<Category> stored = new ArrayList<>();
+        TutorialDBController.getInstance().loadCategoryList(stored::addAll);
+        waitUntil("the cached category", () -> stored.size() == 1);
+
+        TutorialContainerFragment container = TutorialTestSupport.openTutorialTab(TutorialTestSupport.mainActivity().get());
+        waitUntil("the server's categories", () -> tabTitles(container).equals(Arrays.asList("Basics", "Shooting tips")));
+        waitUntil("the items of Basics on its page", () -> {
+            TutorialFragment shown = shownPage(container);
+            return shown != null && shownTitles(shown).contains("Charging");
+        });
+    }
+
+    /** The page the pager shows now. */
+    private static TutorialFragment shownPage(TutorialContainerFragment container) {
+        for (Fragment f : container.getChildFragmentManager().getFragments()) {
+            if (f instanceof TutorialFragment && f.isAdded() && !f.isDetached() && f.getUserVisibleHint() && f.getView() != null) {
+                return (TutorialFragment) f;
+            }
+        }
+        return null;
     }
 
     @Test
