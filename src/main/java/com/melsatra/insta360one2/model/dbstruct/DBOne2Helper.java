@@ -26,6 +26,9 @@ public class DBOne2Helper {
 
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -44,6 +47,9 @@ public class DBOne2Helper {
 
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -82,6 +88,9 @@ public class DBOne2Helper {
 
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -102,6 +111,9 @@ public class DBOne2Helper {
 
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -122,6 +134,9 @@ public class DBOne2Helper {
             }
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
 
@@ -144,6 +159,9 @@ public class DBOne2Helper {
             one2Realm.copyToRealmOrUpdate(waterproofInfo);
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
@@ -165,6 +183,9 @@ public class DBOne2Helper {
             one2Realm.copyToRealmOrUpdate(DBCameraActivationInfo);
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             sLogger.e("add DBCameraActivationInfo Exception!");
             e.printStackTrace();
         } finally {
@@ -188,6 +209,9 @@ public class DBOne2Helper {
 
             one2Realm.commitTransaction();
         } catch (Exception e) {
+            if (one2Realm.isInTransaction()) {
+                one2Realm.cancelTransaction();
+            }
             sLogger.e("query DBCameraActivationInfo Exception!");
             e.printStackTrace();
         }
