@@ -36,6 +36,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -180,6 +181,26 @@ public class PlayerActivityTest {
         // and its stop button, above the progress bar, ends it
         AppTestSupport.tap(mActivity.findViewById(R.id.tv_stop_record));
         assertFalse(mActivity.findViewById(R.id.new_player_smart_track_view).isShown());
+    }
+
+    @Test
+    public void backClosesTheScreenOfAVideoThatCantBeOpened() {
+        // a video whose file is gone from the phone by the time it is played
+        IWork gone = PlayerTestSupport.video("VID_20190102_120000_00_003.insv");
+        assertTrue(new File(gone.getUrlsForPlay()[0]).delete());
+        PlayerActivity activity = open(PlayerActivity.class, intentOf(host -> new AlbumDependencyImpl().play(host, 400, AlbumLocation.PHONE, gone, Arrays.asList(gone), null)));
+        PlayerFragment fragment = (PlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        PlayerNewPlayerView player = ReflectionHelpers.getField(fragment, "mPlayerView");
+        AlbumTestSupport.waitUntil("the source handed to the renderer", () -> player.getWork() != null
+                && player.getWork().getId() == gone.getId() && player.isLoadingSource());
+        PlayerTestSupport.loadTexture(player);
+        Object videoPlayer = ReflectionHelpers.getField(player, "mInstaARVMediaPlayer");
+        AlbumTestSupport.waitUntil("the player's error", () -> ReflectionHelpers.getField(videoPlayer, "mState") == ISurfacePlayer.PLAYER_STATE.ERROR);
+        // The error also ends the worker's wait for the prepare, which Back's release waits for.
+        AlbumTestSupport.waitUntil("the worker's wait ended", () -> ReflectionHelpers.getField(videoPlayer, "mWaitingActionTask") == null);
+
+        click(activity, R.id.new_player_back);
+        assertTrue(activity.isFinishing());
     }
 
     /** The thumbnail strip moved to this time of the video, as a drag leaves it. */
