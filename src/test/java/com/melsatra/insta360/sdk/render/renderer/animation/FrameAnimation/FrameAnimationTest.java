@@ -67,4 +67,31 @@ public class FrameAnimationTest {
         assertTrue(ended.await(5, TimeUnit.SECONDS));
         assertEquals(60, zoom.getCurrentValue(), 1e-6);
     }
+
+    @Test
+    public void aTimedRunEndsAtItsTargetValue() throws Exception {
+        // With no input listener the clock drives the run: it ends at the target, not at the
+        // value of its last frame.
+        final FramePropertyAnimation zoom = new FramePropertyAnimation(60, 90);
+        Animator animator = new Animator(200);
+        animator.addFrameAnimation(zoom);
+        final CountDownLatch ended = new CountDownLatch(1);
+        animator.setAnimationListener(new Animator.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animator a) {
+            }
+
+            @Override
+            public void onAnimationProgress(Animator a, double progress) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator a, boolean interrupted) {
+                ended.countDown();
+            }
+        });
+        animator.start();
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertEquals(60, zoom.getCurrentValue(), 1e-6);
+    }
 }
