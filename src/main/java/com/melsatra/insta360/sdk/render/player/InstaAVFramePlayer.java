@@ -743,7 +743,7 @@ public class InstaAVFramePlayer implements ISurfacePlayer, Runnable {
                 Thread.sleep(10);
             }
         } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return mResult == action;
     }
@@ -781,7 +781,7 @@ public class InstaAVFramePlayer implements ISurfacePlayer, Runnable {
             try {
                 doTask();
             } catch (Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         }
 
