@@ -58,6 +58,19 @@ public class SettingMicroSDManagementActivityTest {
         assertTrue(activity.findViewById(R.id.setting_micro_sd_management_btn_format).isEnabled());
     }
 
+    @Test
+    public void theRemainingVideoKeepsItsFractionOfAnHour() {
+        CameraTestSupport.appStarted();
+        CameraTestSupport.connectOverAdapter();
+        float freeMb = FrameworksSystemUtils.convertStorageUnit(One2Camera.getInstance().getStorageFreeSpace(), FrameworksSystemUtils.StorageUnit.MB);
+        SettingMicroSDManagementActivity activity = Robolectric.buildActivity(SettingMicroSDManagementActivity.class).setup().get();
+        // 8 minutes of video per 100 MB, shown in hours
+        int minutes = (int) (freeMb * 8f / 100f);
+        TextView video = activity.findViewById(R.id.setting_micro_sd_management_tv_available_video);
+        assertEquals(FrameworksStringUtils.getInstance().getString(R.string.setting_micro_sd_management_remain_video, String.format("%.2f", minutes / 60f)),
+                video.getText().toString());
+    }
+
     private static String freeSpaceText(long bytes) {
         return FrameworksStringUtils.getInstance().getString(R.string.setting_micro_sd_management_free_space,
                 String.format("%.2f", FrameworksSystemUtils.convertStorageUnit(bytes, FrameworksSystemUtils.StorageUnit.GB)));
