@@ -40,7 +40,7 @@ public class SettingBleRemoteControlAdapter extends RecyclerView.Adapter<Recycle
         bleDeviceViewHolder.mItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mOnBleItemClickListener != null) {
+                if(mOnBleItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reads the position at click time rather than at bind time, so the item
                     // clicked matches the current list.
                     mOnBleItemClickListener.onItemClick(holder.getAdapterPosition(), mData.get(holder.getAdapterPosition()));
