@@ -57,7 +57,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         holder.mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int position = mPageIndexInTab * getItemCount() + holder.getAdapterPosition();
                     if (mStickerListByTab.get(position) != -1) {
                         mOnItemClickListener.onItemClick(mTabIndex, position, mStickerListByTab);
