@@ -8,11 +8,14 @@ import static com.melsatra.insta360one2.app.AppTestSupport.assertApart;
 import static com.melsatra.insta360one2.app.AppTestSupport.assertReadable;
 import static com.melsatra.insta360one2.app.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +32,7 @@ import com.melsatra.insta360.community.ui.community.data.BannerData;
 import com.melsatra.insta360.community.ui.community.data.PostData;
 import com.melsatra.insta360.community.ui.community.view.PostShareItemView;
 import com.melsatra.insta360.community.ui.community.view.PostView;
+import com.melsatra.insta360.community.util.CommunityPathUtils;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.share.ShareTestSupport;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +92,51 @@ public class CommunityFeedsTest {
             }
         }
         return lines;
+    }
+
+    private static PostView firstPostView(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AlbumTestSupport.idle();
+            View card = list.getLayoutManager().findViewByPosition(i);
+            if (card instanceof PostView) {
+                return (PostView) card;
+            }
+        }
+        throw new AssertionError("no post shown");
+    }
+
+    @Test
+    public void aVerticalFlingOnThePostPlayerMovesToTheNextPost() {
+        ICommunityApi api = CommunityTestSupport.start();
+        AppTestSupport.host(true);
+        CommunityTestSupport.login("lena@mail.example", "lena-pass", false);
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        Fragment community = api.getCommunityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        NewFragment recent = tab(community, NewFragment.class);
+        waitUntil("the newest posts", () -> posts(recent) >= 3);
+
+        PostView first = firstPostView(in(recent.getView(), RecyclerView.class).get(0));
+        int next = first.getPosition() + 1;
+        while (recent.mAdapter.getPost(next) == null || recent.mAdapter.getPost(next).getType() != 1) {
+            next++;
+        }
+        File nextPhoto = new File(CommunityPathUtils.getCommunityResourcesDownloadPath(recent.mAdapter.getPost(next).getOriginUrl()));
+        assertNotEquals(first.getPost().getOriginUrl(), recent.mAdapter.getPost(next).getOriginUrl());
+        nextPhoto.delete();
+
+        first.findViewById(R.id.community_post_view_media).performClick();
+        waitUntil("the player", () -> host.getSupportFragmentManager().findFragmentByTag("community_player") != null);
+        View window = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("community_player"))
+                .getDialog().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int[] ys = {900, 700, 500, 300};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, 300, ys[i], 0));
+        }
+        waitUntil("the next post's photo", nextPhoto::exists);
     }
 
     @Test
