@@ -45,6 +45,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(final GridViewHolder holder, int position) {
         if (mStickerListByTab.get(mPageIndexInTab * getItemCount() + position) == -1) {
+            holder.mImage.setImageDrawable(null);
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
         } else {
             holder.mImage.setImageBitmap(getBitmapFromResId(mStickerListByTab.get(mPageIndexInTab * 8 + position)));
@@ -56,7 +57,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         holder.mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     int position = mPageIndexInTab * getItemCount() + holder.getAdapterPosition();
                     if (mStickerListByTab.get(position) != -1) {
                         mOnItemClickListener.onItemClick(mTabIndex, position, mStickerListByTab);
