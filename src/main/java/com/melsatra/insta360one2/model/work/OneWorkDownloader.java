@@ -7,13 +7,9 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.model.manager.DownloadManager2;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
+import com.melsatra.insta360.frameworks.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -145,10 +141,7 @@ public class OneWorkDownloader {
             String[] outputFilePaths = new String[getDownloadMaxIndex()];
             for (int i = 0; i < getDownloadMaxIndex(); i++) {
                 outputFilePaths[i] = mOutputPath.get(i);
-                boolean renameTo = mDownloadCacheFiles[i].renameTo(new File(outputFilePaths[i]));
-                if (!renameTo) {
-                    renameTo = copyFile(mDownloadCacheFiles[i], new File(outputFilePaths[i]));
-                }
+                boolean renameTo = FileUtils.move(mDownloadCacheFiles[i], new File(outputFilePaths[i]), true);
                 sLogger.d("CameraWork file rename to result: " + renameTo);
             }
             mCurDownloadIndex = -1;
@@ -157,39 +150,6 @@ public class OneWorkDownloader {
                 mOneWorkDownloadCallback = null;
             }
         }
-    }
-
-    private static boolean copyFile(File src, File dst) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } catch (IOException e) {
-            sLogger.d("CameraWork file copy failed: " + e.getMessage());
-            return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException ignored) {
-            }
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                sLogger.d("CameraWork file copy close failed: " + e.getMessage());
-            }
-        }
-        src.delete();
-        return true;
     }
 
     public int getDownloadCameraWorkProgress() {
