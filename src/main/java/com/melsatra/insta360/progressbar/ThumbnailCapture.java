@@ -194,12 +194,7 @@ public class ThumbnailCapture implements
     @Override
     public void onTaskCanceled(CaptureTask captureTask) {
         // A cancelled task still starts the next pending one, so the queue keeps moving.
-        synchronized (runningTasks) {
-            if (!pendingTasks.isEmpty()) {
-                CaptureTask next = pendingTasks.remove(0);
-                runningTasks.put(next, executor.submit(next));
-            }
-        }
+        startNextPending();
 
         synchronized (runningTasks) {
             runningTasks.remove(captureTask);
@@ -223,12 +218,7 @@ public class ThumbnailCapture implements
 
         // The next task is queued before the callback runs. With one worker thread it starts only
         // after this method returns.
-        synchronized (runningTasks) {
-            if (!pendingTasks.isEmpty()) {
-                CaptureTask next = pendingTasks.remove(0);
-                runningTasks.put(next, executor.submit(next));
-            }
-        }
+        startNextPending();
 
         // Runs on the executor thread, not the UI thread.
         if (callback != null) {
@@ -237,6 +227,18 @@ public class ThumbnailCapture implements
         }
     }
 
+
+    /**
+     * Submits the oldest pending task and records it as running, so that cancel can reach it.
+     */
+    private void startNextPending() {
+        synchronized (runningTasks) {
+            if (!pendingTasks.isEmpty()) {
+                CaptureTask next = pendingTasks.remove(0);
+                runningTasks.put(next, executor.submit(next));
+            }
+        }
+    }
 
     public void setHeight(int height) {
         this.height = height;
