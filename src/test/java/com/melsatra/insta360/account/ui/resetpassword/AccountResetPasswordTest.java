@@ -40,11 +40,7 @@ public class AccountResetPasswordTest {
         int uid = AccountTestSupport.signUpAndLogin(email, "first-pass1").getUid();
         LoginUser.clean();
 
-        AccountResetPasswordActivity activity = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().get();
-        type(activity, R.id.reset_password_index_et_account, email);
-        activity.findViewById(R.id.reset_password_btn_send).performClick();
-        waitUntil("the captcha step", () -> activity.findViewById(R.id.reset_password_validation_btn_confirm) != null
-                && activity.findViewById(R.id.reset_password_validation_btn_confirm).isShown());
+        AccountResetPasswordActivity activity = captchaStep(email);
 
         type(activity, R.id.reset_password_validation_et_password, "second-pass2");
         type(activity, R.id.reset_password_validation_et_captcha, "not-it");
@@ -65,11 +61,7 @@ public class AccountResetPasswordTest {
         AccountTestSupport.signUpAndLogin(email, "first-pass1");
         LoginUser.clean();
 
-        AccountResetPasswordActivity activity = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().get();
-        type(activity, R.id.reset_password_index_et_account, email);
-        activity.findViewById(R.id.reset_password_btn_send).performClick();
-        waitUntil("the captcha step", () -> activity.findViewById(R.id.reset_password_validation_btn_confirm) != null
-                && activity.findViewById(R.id.reset_password_validation_btn_confirm).isShown());
+        AccountResetPasswordActivity activity = captchaStep(email);
 
         // The first code's countdown runs out, then a new code is asked for.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -79,5 +71,15 @@ public class AccountResetPasswordTest {
         waitUntil("the new code's countdown", () -> !send.isEnabled());
         assertTrue(activity.findViewById(R.id.reset_password_validation_et_captcha).isEnabled());
         assertTrue(activity.findViewById(R.id.reset_password_validation_et_password).isEnabled());
+    }
+
+    /** The reset screen, after a code was sent to this email: the captcha step is shown. */
+    private static AccountResetPasswordActivity captchaStep(String email) {
+        AccountResetPasswordActivity activity = Robolectric.buildActivity(AccountResetPasswordActivity.class).setup().get();
+        type(activity, R.id.reset_password_index_et_account, email);
+        activity.findViewById(R.id.reset_password_btn_send).performClick();
+        waitUntil("the captcha step", () -> activity.findViewById(R.id.reset_password_validation_btn_confirm) != null
+                && activity.findViewById(R.id.reset_password_validation_btn_confirm).isShown());
+        return activity;
     }
 }

@@ -30,17 +30,8 @@ public class ThirdPlatformParamsSelectActivityTest {
 
     @Test
     public void weiboAudienceChosenOnTheScreenIsSavedAndReturnedAsOk() {
-        ((FrameworksApplication) RuntimeEnvironment.getApplication()).mIsAppProcessLaunchedSuccessfully = true;
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        ThirdPlatformParamsSelectActivity.launch(host, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share, 5);
-        Intent started = shadowOf(host).getNextStartedActivity();
-
-        ActivityController<ThirdPlatformParamsSelectActivity> controller =
-                Robolectric.buildActivity(ThirdPlatformParamsSelectActivity.class, started).setup();
-        ThirdPlatformParamsSelectActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.third_party_params_select_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        ThirdPlatformParamsSelectActivity activity = weiboAudienceScreen().get();
+        RecyclerView list = laidOutList(activity);
         // Nothing saved yet: "everyone" first and selected, then "self".
         assertEquals(2, list.getAdapter().getItemCount());
         View self = list.findViewHolderForAdapterPosition(1).itemView;
@@ -57,19 +48,11 @@ public class ThirdPlatformParamsSelectActivityTest {
 
     @Test
     public void afterRotationTheAudienceChosenOnTheShownListIsSaved() {
-        ((FrameworksApplication) RuntimeEnvironment.getApplication()).mIsAppProcessLaunchedSuccessfully = true;
-        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
-        ThirdPlatformParamsSelectActivity.launch(host, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share, 5);
-        Intent started = shadowOf(host).getNextStartedActivity();
-
-        ActivityController<ThirdPlatformParamsSelectActivity> controller =
-                Robolectric.buildActivity(ThirdPlatformParamsSelectActivity.class, started).setup();
+        ActivityController<ThirdPlatformParamsSelectActivity> controller = weiboAudienceScreen();
         // The screen is rotated before the user picks an audience.
         controller.recreate();
         ThirdPlatformParamsSelectActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.third_party_params_select_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(activity);
 
         list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.recycler_view_item_third_platform_params_bg).performClick();
@@ -77,5 +60,23 @@ public class ThirdPlatformParamsSelectActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("self", SelectParamsItemCache.loadSelectParamsItemCache(IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share).getId());
+    }
+
+    /** The Weibo share audience screen, launched from a host screen as the app does. */
+    private static ActivityController<ThirdPlatformParamsSelectActivity> weiboAudienceScreen() {
+        ((FrameworksApplication) RuntimeEnvironment.getApplication()).mIsAppProcessLaunchedSuccessfully = true;
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        ThirdPlatformParamsSelectActivity.launch(host, IThirdPlatformApi.Platform.WEIBO, IThirdPlatformApi.Type.Share, 5);
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        return Robolectric.buildActivity(ThirdPlatformParamsSelectActivity.class, started).setup();
+    }
+
+    /** The screen's list, measured and laid out so that its rows exist. */
+    private static RecyclerView laidOutList(ThirdPlatformParamsSelectActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.third_party_params_select_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }

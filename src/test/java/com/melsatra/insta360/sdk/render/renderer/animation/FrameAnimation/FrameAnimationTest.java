@@ -40,21 +40,6 @@ public class FrameAnimationTest {
         final FramePropertyAnimation zoom = new FramePropertyAnimation(60, 90);
         Animator animator = new Animator(200);
         animator.addFrameAnimation(zoom);
-        final CountDownLatch ended = new CountDownLatch(1);
-        animator.setAnimationListener(new Animator.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animator a) {
-            }
-
-            @Override
-            public void onAnimationProgress(Animator a, double progress) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animator a, boolean interrupted) {
-                ended.countDown();
-            }
-        });
         // An input listener (a finger, say) gives the progress instead of the clock: the whole
         // way.
         animator.setAnimationInputListener(new Animator.AnimationInputListener() {
@@ -63,8 +48,7 @@ public class FrameAnimationTest {
                 return 1.0;
             }
         });
-        animator.start();
-        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        runToTheEnd(animator);
         assertEquals(60, zoom.getCurrentValue(), 1e-6);
     }
 
@@ -75,6 +59,12 @@ public class FrameAnimationTest {
         final FramePropertyAnimation zoom = new FramePropertyAnimation(60, 90);
         Animator animator = new Animator(200);
         animator.addFrameAnimation(zoom);
+        runToTheEnd(animator);
+        assertEquals(60, zoom.getCurrentValue(), 1e-6);
+    }
+
+    /** Starts the animator and waits until it reports its end. */
+    private static void runToTheEnd(Animator animator) throws InterruptedException {
         final CountDownLatch ended = new CountDownLatch(1);
         animator.setAnimationListener(new Animator.AnimationListener() {
             @Override
@@ -92,6 +82,5 @@ public class FrameAnimationTest {
         });
         animator.start();
         assertTrue(ended.await(5, TimeUnit.SECONDS));
-        assertEquals(60, zoom.getCurrentValue(), 1e-6);
     }
 }
