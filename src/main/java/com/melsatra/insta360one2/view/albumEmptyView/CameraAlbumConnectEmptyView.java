@@ -31,6 +31,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
     private ImageView mIvIcon;
     private CameraAlbumConnectEmptyViewHolder mCameraAlbumConnectEmptyViewHolder;
     private IAlbumDependency.AlbumType mAlbumType;
+    private boolean mSubscribesToStorage;
 
     public CameraAlbumConnectEmptyView(@NonNull Context context) {
         // The cast picks the AttributeSet constructor. A bare null would also match the AlbumType
@@ -54,6 +55,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        mSubscribesToStorage = true;
         mAlbumType = albumType;
         updateUI();
     }
@@ -62,6 +64,23 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
         mTvTitle = root.findViewById(R.id.recycler_view_item_album_type_camera_album_connect_empty_tv_tile);
         mIvIcon = root.findViewById(R.id.recycler_view_item_album_type_camera_album_connect_empty_iv_icon);
         mCameraAlbumConnectEmptyViewHolder = new CameraAlbumConnectEmptyViewHolder(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSubscribesToStorage && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updateUI();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
