@@ -209,6 +209,12 @@ public class MusicChooseWindow extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
+        mMusicScrollview.post(new Runnable() {
+            @Override
+            public void run() {
+                mMusicScrollview.setScrollX((int) (mMusicScrollview.getMeasuredWidth() * mOffsetPercent));
+            }
+        });
         // Reset on every show, so a pause from an earlier showing cannot trigger a restart.
         mIsPauseByWindowPause = false;
         if (mMusic != null && mMusicConfig != null) {
@@ -314,7 +320,7 @@ public class MusicChooseWindow extends PopupWindow {
             @Override
             public void onScrollEnd(float percent) {
                 // Ignores scroll ends that arrive after dismissal.
-                if (mDismissed)
+                if (mDismissed || mMusic == null)
                     return;
                 mOffsetPercent = percent;
                 mMusic.play(mContext, mOffsetPercent);
@@ -338,7 +344,8 @@ public class MusicChooseWindow extends PopupWindow {
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Maps progress linearly onto 0–1, e.g. 50 of 100 gives 0.5.
                 mVolume = value * 1.0f / seekBar.getMax();
-                mMusic.setVolume(mVolume);
+                if (mMusic != null)
+                    mMusic.setVolume(mVolume);
             }
 
             @Override
