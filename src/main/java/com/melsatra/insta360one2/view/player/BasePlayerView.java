@@ -1393,8 +1393,8 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
 
     /**
      * Background step one of a start. It parses the file's extra data, then hands back to the main
-     * thread to call play(). The source is held strongly; the view and the other arguments are
-     * held weakly so a pending load does not keep a dead view alive.
+     * thread to call play(). The source and restore params are held strongly; the view and the
+     * other arguments are held weakly so a pending load does not keep a dead view alive.
      */
     private static class LoadExtraDataThread extends Thread {
 
@@ -1405,7 +1405,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
         private WeakReference<IWork> mWeakWork;
         private WeakReference<String> mWeakUrl;
         private WeakReference<String> mWeakUrlForParse;
-        private WeakReference<RestoreStateParams> mWeakRestoreStateParams;
+        private RestoreStateParams mRestoreStateParams;
         private WeakReference<BasePlayerView> mWeakBasePlayerView;
 
         private LoadExtraDataThread(ISource source, IWork work, String url, String urlForParse, Boolean playAsPanorama, RestoreStateParams restoreStateParams, BasePlayerView basePlayerView) {
@@ -1416,9 +1416,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             mWeakUrl = new WeakReference<>(url);
             mWeakUrlForParse = new WeakReference<>(urlForParse);
             mWeakPlayAsPanorama = new WeakReference<>(playAsPanorama);
-            if (restoreStateParams != null) {
-                mWeakRestoreStateParams = new WeakReference<>(restoreStateParams);
-            }
+            mRestoreStateParams = restoreStateParams;
             mWeakBasePlayerView = new WeakReference<>(basePlayerView);
         }
 
@@ -1429,11 +1427,9 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             IWork work = mWeakWork.get();
             String url = mWeakUrl.get();
             String urlForParse = mWeakUrlForParse.get();
-            RestoreStateParams restoreStateParams = mWeakRestoreStateParams == null ? null : mWeakRestoreStateParams.get();
+            RestoreStateParams restoreStateParams = mRestoreStateParams;
             // The thread gives up when the view or any weakly held argument has been collected.
-            // Restore params count as missing only when some were passed in, since a null argument
-            // never creates a reference.
-            if (basePlayerView == null || playAsPanorama == null || urlForParse == null || (work == null && url == null) || (mWeakRestoreStateParams != null && restoreStateParams == null)) {
+            if (basePlayerView == null || playAsPanorama == null || urlForParse == null || (work == null && url == null)) {
                 sLogger.d("run error, params is null");
                 sLogger.d("work is " + work);
                 sLogger.d("url is " + url);
@@ -1451,6 +1447,15 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             ARObject arObject = ARObject.create(FrameworksApplication.getInstance(), urlForParse);
             if (arObject == null) {
                 sLogger.e("load ExtraData failed : arObject is null");
+                basePlayerView.setLoadingExtraData(false);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (basePlayerView.mPlayerViewListener != null) {
+                            basePlayerView.mPlayerViewListener.onSourceLoadError();
+                        }
+                    }
+                });
                 return;
             }
 
