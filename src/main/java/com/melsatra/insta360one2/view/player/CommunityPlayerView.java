@@ -296,7 +296,7 @@ public class CommunityPlayerView extends BasePlayerView implements ICommunityDep
 
     private void resetViewAngle() {
         // This is the thumbnail start view: -90° and 180° on the first two axes, fov 148, distance
-        // 750. These are also the end values of the origin animator.
+        // 750. These are also the start values of the origin animator.
         mRenderModel.getLayerAt(0).setOrientation(QuaternionUtils.angleQuaternion(Math.toRadians(-90), Math.toRadians(180), 0));
         mRenderModel.getCamera().setFieldOfView(148);
         mRenderModel.getCamera().setZ(750);
@@ -309,7 +309,7 @@ public class CommunityPlayerView extends BasePlayerView implements ICommunityDep
         final double tempOriginalY = euler[0];
         final double tempOriginalZ = euler[1];
 
-        // Y runs from (start - 360)° to start°, so each 18000 ms pass is one full turn that ends
+        // Y runs from start° to (start - 360)°, so each 18000 ms pass is one full turn that ends
         // where it began.
         final FramePropertyAnimation frameAnimationAxisY = new FramePropertyAnimation(Math.toDegrees(tempOriginalY) - 360, Math.toDegrees(tempOriginalY)) {
             @Override
@@ -355,8 +355,8 @@ public class CommunityPlayerView extends BasePlayerView implements ICommunityDep
         final double tempOriginalY = euler[0];
         final double tempOriginalZ = euler[1];
 
-        // Over 700 ms this eases Y and X from 0 to the holder's current angles, distance from 650
-        // to 750, and fov from 100 to 148.
+        // Over 700 ms this eases Y and X from the holder's current angles to 0, distance from 750
+        // to 650, and fov from 148 to 100.
         final FramePropertyAnimation frameAnimationAxisY = new FramePropertyAnimation(0, Math.toDegrees(tempOriginalY));
         frameAnimationAxisY.setInterpolator(new QuadraticEaseOut());
         final FramePropertyAnimation frameAnimationAxisX = new FramePropertyAnimation(0, Math.toDegrees(tempOriginalX));
