@@ -346,6 +346,7 @@ public class StickerPlayerView extends BasePlayerView {
                 PlanarStickerRes value = entry.getValue();
                 if (value.isFaceAttach) {
                     int resId = resIdListForSticker.get(index++);
+                    value.mResId = resId;
                     SphericalStickerModel sphericalStickerModel = entry.getKey();
                     sphericalStickerModel.updateTexture(FrameworksApplication.getInstance(), resId);
                     PlanarStickerModel planarStickerModel = value.mPlanarStickerModel;
@@ -385,8 +386,8 @@ public class StickerPlayerView extends BasePlayerView {
         // The spherical sticker's angle is held between 5 and 55.
         sphericalSticker.setMinAngle(5);
         sphericalSticker.setMaxAngle(55);
-        // Names come from the clock in milliseconds, so two stickers made in the same millisecond
-        // share a name. The remove before each add keeps at most one manager entry per name.
+        // Names combine the clock in milliseconds with the z-index counter, so each sticker gets
+        // its own name. The remove before each add keeps at most one manager entry per name.
         mRenderer.getRenderModel().getStickerManager().removeSticker(stickerName);
         mRenderer.getRenderModel().getStickerManager().addSticker(stickerName, sphericalSticker);
         mGestureController.registerTouchArea(sphericalSticker);
@@ -465,7 +466,7 @@ public class StickerPlayerView extends BasePlayerView {
     }
 
     private String generateStickerName() {
-        return STICKER_NAME + System.currentTimeMillis();
+        return STICKER_NAME + System.currentTimeMillis() + "_" + mZIndex;
     }
 
     /*=======================================   action   =======================================*/
@@ -652,6 +653,10 @@ public class StickerPlayerView extends BasePlayerView {
                     destARObject.commit(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (mStickerPlayerViewListener != null) {
+                        mStickerPlayerViewListener.onStickerExported(outputPath, -9999);
+                    }
+                    return;
                 }
 
                 if (mStickerPlayerViewListener != null) {
@@ -776,8 +781,8 @@ public class StickerPlayerView extends BasePlayerView {
         if (v != null && v.size() == 4) {
             double width = Math.sqrt((v.get(0).x - v.get(2).x) * (v.get(0).x - v.get(2).x) +
                     (v.get(0).y - v.get(2).y) * (v.get(0).y - v.get(2).y)) * Math.sqrt(2) / 2;
-            double height = Math.sqrt((v.get(0).x - v.get(1).x) * (v.get(0).x - v.get(1).x) +
-                    (v.get(0).y - v.get(1).y) * (v.get(0).y - v.get(1).y)) * Math.sqrt(2) / 2;
+            double height = Math.sqrt((v.get(1).x - v.get(3).x) * (v.get(1).x - v.get(3).x) +
+                    (v.get(1).y - v.get(3).y) * (v.get(1).y - v.get(3).y)) * Math.sqrt(2) / 2;
             double centerX = (Math.max(Math.max(Math.max(v.get(0).x, v.get(1).x), v.get(2).x), v.get(3).x) +
                     Math.min(Math.min(Math.min(v.get(0).x, v.get(1).x), v.get(2).x), v.get(3).x)) / 2;
             double centerY = (Math.max(Math.max(Math.max(v.get(0).y, v.get(1).y), v.get(2).y), v.get(3).y) +
