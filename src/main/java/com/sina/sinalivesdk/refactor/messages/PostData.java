@@ -79,7 +79,9 @@ public class PostData {
     }
 
     public byte[] getResendBuffer() {
-        this.header.markFlag(4);
+        if (this.header != null) {
+            this.header.markFlag(4);
+        }
         this.resend = true;
         byte[] buf = this.buildPacket();
         LogUtil.debug("PostData", "resend, " + this.request.requestInfo() + ", tid=" + this.tid + ", buffer=" + DataUtils.bytesToString(buf));
