@@ -28,6 +28,7 @@ public class ByteBufferTexture extends ATexture {
     public ByteBufferTexture(ByteBufferTexture textureInfo) {
         super(textureInfo);
         setFrom(textureInfo);
+        mByteBuffer = textureInfo.mByteBuffer;
     }
 
     @Override
