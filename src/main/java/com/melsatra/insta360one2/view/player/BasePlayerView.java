@@ -1393,8 +1393,8 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
 
     /**
      * Background step one of a start. It parses the file's extra data, then hands back to the main
-     * thread to call play(). The source and restore params are held strongly; the view and the
-     * other arguments are held weakly so a pending load does not keep a dead view alive.
+     * thread to call play(). The source, the url to parse and restore params are held strongly; the
+     * view and the other arguments are held weakly so a pending load does not keep a dead view alive.
      */
     private static class LoadExtraDataThread extends Thread {
 
@@ -1404,7 +1404,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
         private WeakReference<Boolean> mWeakPlayAsPanorama;
         private WeakReference<IWork> mWeakWork;
         private WeakReference<String> mWeakUrl;
-        private WeakReference<String> mWeakUrlForParse;
+        private String mUrlForParse;
         private RestoreStateParams mRestoreStateParams;
         private WeakReference<BasePlayerView> mWeakBasePlayerView;
 
@@ -1414,7 +1414,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             mSource = source;
             mWeakWork = new WeakReference<>(work);
             mWeakUrl = new WeakReference<>(url);
-            mWeakUrlForParse = new WeakReference<>(urlForParse);
+            mUrlForParse = urlForParse;
             mWeakPlayAsPanorama = new WeakReference<>(playAsPanorama);
             mRestoreStateParams = restoreStateParams;
             mWeakBasePlayerView = new WeakReference<>(basePlayerView);
@@ -1426,7 +1426,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             Boolean playAsPanorama = mWeakPlayAsPanorama.get();
             IWork work = mWeakWork.get();
             String url = mWeakUrl.get();
-            String urlForParse = mWeakUrlForParse.get();
+            String urlForParse = mUrlForParse;
             RestoreStateParams restoreStateParams = mRestoreStateParams;
             // The thread gives up when the view or any weakly held argument has been collected.
             if (basePlayerView == null || playAsPanorama == null || urlForParse == null || (work == null && url == null)) {
