@@ -24,6 +24,7 @@ import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
 import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
@@ -33,10 +34,12 @@ import com.melsatra.insta360one2.view.player.CommunityPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.cameras.Camera;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -105,6 +108,12 @@ public class PostViewTest {
         waitUntil("the video's preview", () -> !all(CommunityPlayerView.class).isEmpty() && all(CommunityPlayerView.class).get(0).isLoadingSource());
         CommunityPlayerView player = all(CommunityPlayerView.class).get(0);
         PlayerTestSupport.loadTexture(player);
+        // once loaded, the thumbnail's spin (fov 148, distance 750) eases into the view a photo opens in, and the
+        // gestures come back on at its end
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        Camera camera = renderer.getRenderModel().getCamera();
+        waitUntil("the opening view", () -> ReflectionHelpers.<Boolean>getField(renderer.getControllerManager(), "mEnabled")
+                && camera.getFieldOfView() == 100 && camera.getZ() == 650);
         View dialog = player.getRootView();
         RadioButton play = dialog.findViewById(R.id.dialog_community_player_play);
         RadioButton voice = dialog.findViewById(R.id.dialog_community_player_voice);
