@@ -6,10 +6,13 @@ import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,10 @@ import com.melsatra.insta360one2.view.bgm.MusicChooseWindow;
 import com.melsatra.insta360.frameworks.ui.player.INewPlayerView;
 import com.melsatra.insta360one2.view.newplayer.PlayerNewPlayerView;
 
+import discreteseekbar.DiscreteSeekBar;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -122,6 +128,30 @@ public class PlayerActivityTest {
         assertFalse(mOperations.isTrimEdited() || mOperations.isSpeedSectionEdited());
         assertEquals(1, mOperations.getSpeedSectionList().size());
         assertEquals(500, mOperations.getTrimStart(), 100);
+    }
+
+    @Test
+    public void theMusicWindowReopenedForATrackNoLongerBundledTakesTheVolume() {
+        // a track chosen: the window shows its volume bar and waveform
+        ShadowMediaMetadataRetriever.addMetadata(new File(mActivity.getCacheDir(), "bgm/oclickloop.mp3").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1045");
+        click(mActivity, R.id.new_player_edit_music);
+        MusicChooseWindow music = ReflectionHelpers.getField(mFragment, "mMusicChooseWindow");
+        item(music.getContentView().findViewById(R.id.video_edit_music_recyclerview), 1).performClick();
+        music.dismiss();
+        AlbumTestSupport.idle();
+        // the saved track then matches none of the bundled ones (as a work's edits from another version)
+        PlayerPresenter presenter = ReflectionHelpers.getField(mFragment, "mPresenter");
+        presenter.setBgmUrl(new File(mActivity.getCacheDir(), "bgm/gone.mp3").getAbsolutePath());
+        click(mActivity, R.id.new_player_edit_music);
+        assertTrue(music.isShowing());
+        // the volume moved and the waveform let go: taken without a track, no crash
+        DiscreteSeekBar volume = music.getContentView().findViewById(R.id.video_edit_audio_seekbar);
+        volume.setProgress(80);
+        assertEquals(0.8f, music.getVolume(), 0.001f);
+        AppTestSupport.tap(music.getContentView().findViewById(R.id.video_edit_music_scrollview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(music.getMusic());
     }
 
     @Test
