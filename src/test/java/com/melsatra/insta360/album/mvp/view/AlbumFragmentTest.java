@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.insta360one2.player.newPlayer.widget.PlayerProgressBar;
 import com.melsatra.insta360one2.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360one2.utils.One2PathUtils;
+import com.melsatra.insta360one2.view.albumEmptyView.CameraAlbumConnectEmptyView;
 import com.melsatra.onecamera.StandInCamera;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
@@ -51,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +128,29 @@ public class AlbumFragmentTest {
         Bitmap ring = ((RoundedDrawable) ((ImageView) cell(page(album, AlbumType.VIDEO), 0)
                 .findViewById(R.id.recycler_view_item_album_type_data_item_riv_thumbnail_ring)).getDrawable()).getSourceBitmap();
         assertEquals(0, Color.alpha(ring.getPixel(ring.getWidth() / 2, ring.getHeight() / 2)));
+    }
+
+    @Test
+    public void emptyCameraAlbumViewLeavesEventBusWhenRemovedAndReturnsUpToDate() {
+        AlbumTestSupport.cameraConnected();
+        MainActivity activity = launchAlbum(AlbumLocation.CAMERA, AlbumType.PHOTO);
+        AlbumFragment album = albumFragment(activity);
+        AlbumTypeFragment photos = page(album, AlbumType.PHOTO);
+        waitUntil("the empty camera album", () -> layout(photos).getChildAt(0) instanceof CameraAlbumConnectEmptyView);
+        View empty = layout(photos).getChildAt(0);
+        assertTrue(EventBus.getDefault().isRegistered(empty));
+
+        // Switching to the phone album takes the view off the window: it no longer hears storage events.
+        ((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_phone_album)).setChecked(true);
+        waitUntil("the empty view removed", () -> layout(photos) != null && !empty.isAttachedToWindow());
+        assertFalse(EventBus.getDefault().isRegistered(empty));
+
+        // Back on the camera album the same view listens again and shows the card as it is now.
+        ((RadioButton) album.getView().findViewById(R.id.album_fragment_rb_camera_album)).setChecked(true);
+        waitUntil("the empty view back", () -> layout(photos).getChildAt(0) == empty);
+        assertTrue(EventBus.getDefault().isRegistered(empty));
+        assertEquals("Connect has SD card empty photo title", ((TextView) empty.findViewById(
+                com.melsatra.insta360one2.R.id.recycler_view_item_album_type_camera_album_connect_empty_tv_tile)).getText().toString());
     }
 
     @Test
