@@ -6,23 +6,42 @@ import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsatra.insta360.album.AlbumTestSupport;
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
+import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
+import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.insta360one2.view.player.StickerPlayerView;
+import com.megvii.facepp.sdk.Facepp;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.renderer.RajawaliRenderer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,19 +55,11 @@ public class StickerActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStickerIsPlacedAndItsExportStarts() {
-        PlayerTestSupport.appStarted();
-        IWork photo = PlayerTestSupport.photo("IMG_20190102_100000_00_001.insp");
-        StickerActivity activity = open(StickerActivity.class, intentOf(host -> StickerActivity.launchForResult(host, photo, null, 90, 1, 1006)));
-        StickerPlayerView player = ReflectionHelpers.getField(activity, "mPlayer");
-        PlayerTestSupport.textureLoaded(player, photo);
+        StickerActivity activity = openOnAPhoto();
+        StickerPlayerView player = activity.mPlayer;
 
         // the first sticker of the first page
-        ViewPager pages = activity.findViewById(R.id.sticker_sticker_viewpager);
-        layout(pages);
-        RecyclerView page = (RecyclerView) pages.getChildAt(0);
-        layout(page);
-        page.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
-        AlbumTestSupport.idle();
+        ViewPager pages = placeFirstSticker(activity);
         assertEquals(1, player.getStickerNumber());
 
         // a swipe to the first group's second page marks its dot apart from the first page's
@@ -59,6 +70,105 @@ public class StickerActivityTest {
         // save: the photo with its sticker is rendered to a new JPEG; the button waits for it
         click(activity, R.id.sticker_save);
         assertFalse(activity.findViewById(R.id.sticker_save).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // the view reads the host's paused clock, so its stickers are all made within one millisecond
+    @Config(instrumentedPackages = "com.melsatra.insta360one2.view.player.StickerPlayerView")
+    public void eachFaceOfAPhotoKeepsItsSticker() {
+        StickerActivity activity = openOnAPhoto();
+        StickerPlayerView player = activity.mPlayer;
+        // a frame builds the photo's sphere, where faces are placed
+        runFrameTasks(player);
+
+        // the detector (a stand-in without detection) found three faces in a 1000 x 500 picture;
+        // attaching by face, as the screen's retry does, puts a sticker on each
+        ReflectionHelpers.setField(player, "mFaces", Arrays.asList(face(100), face(400), face(700)));
+        ReflectionHelpers.setField(player, "mFaceWidth", 1000);
+        ReflectionHelpers.setField(player, "mFaceHeight", 500);
+        player.attachStickerByFace(Arrays.asList(R.drawable.sticker_img_emoji01));
+        runFrameTasks(player);
+        assertEquals(3, player.getStickerNumber());
+
+        // all three stay in the render model (its sticker manager keeps one per name)
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        Object3D scene = renderer.getRenderModel().getLastNode();
+        int drawn = 0;
+        for (int i = 0; i < scene.getNumChildren(); i++) {
+            drawn += scene.getChildAt(i) instanceof ISticker ? 1 : 0;
+        }
+        assertEquals(3, drawn);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExportWhoseJpegCannotBeWrittenFails() {
+        StickerActivity activity = openOnAPhoto();
+        placeFirstSticker(activity);
+        click(activity, R.id.sticker_save);
+
+        // a folder has taken the JPEG's path (the first free name beside the photo) when the
+        // rendered frame comes back
+        assertTrue(new File(One2PathUtils.getStickerPhotoFolder(), "IMG_20190102_100000_00_001(1).jpg").mkdir());
+        ISource source = SourceFactory.create(activity.mPlayer.getWork().getUrlForParse());
+        pendingCapture(activity.mPlayer).onSuccess(ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4));
+        assertEquals(StickerActivity.RESULT_CODE_STICKER_SAVE_FAILED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static StickerActivity openOnAPhoto() {
+        PlayerTestSupport.appStarted();
+        IWork photo = PlayerTestSupport.photo("IMG_20190102_100000_00_001.insp");
+        StickerActivity activity = open(StickerActivity.class, intentOf(host -> StickerActivity.launchForResult(host, photo, null, 90, 1, 1006)));
+        PlayerTestSupport.textureLoaded(activity.mPlayer, photo);
+        return activity;
+    }
+
+    /** Taps the first sticker of the first page; answers the pages. */
+    private static ViewPager placeFirstSticker(StickerActivity activity) {
+        ViewPager pages = activity.findViewById(R.id.sticker_sticker_viewpager);
+        layout(pages);
+        RecyclerView page = (RecyclerView) pages.getChildAt(0);
+        layout(page);
+        page.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        AlbumTestSupport.idle();
+        return pages;
+    }
+
+    private static Facepp.Face face(int left) {
+        Facepp.Face face = new Facepp.Face();
+        face.confidence = 0.9f;
+        face.rect = new Rect(left, 200, left + 100, 300);
+        return face;
+    }
+
+    /**
+     * The host runs no GL thread (no EGL): this runs what its next frame runs before drawing, the
+     * tasks queued for the renderer, then those the render model takes when drawn.
+     */
+    private static void runFrameTasks(StickerPlayerView player) {
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        ReflectionHelpers.callInstanceMethod(RajawaliRenderer.class, renderer, "performFrameTasks");
+        ReflectionHelpers.callInstanceMethod(RenderModel.class, renderer.getRenderModel(), "performFrameTasks");
+    }
+
+    /**
+     * The capture queued for the GL thread, taken off its queue: the host can't read the frame's
+     * pixels (no EGL), so the test hands the callback the frame as that thread would.
+     */
+    private static CaptureCallback pendingCapture(StickerPlayerView player) {
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        Queue<?> tasks = ReflectionHelpers.getField(renderer, "mFrameTaskQueue");
+        for (Object task : tasks) {
+            for (Field field : task.getClass().getDeclaredFields()) {
+                if (field.getType() == CaptureCallback.class) {
+                    tasks.remove(task);
+                    return ReflectionHelpers.getField(task, field.getName());
+                }
+            }
+        }
+        throw new AssertionError("no capture queued");
     }
 
     private static void layout(View view) {
