@@ -214,9 +214,10 @@ public class ExtObject3D extends Object3D {
 
     /**
      * The screen rectangle (window pixels, top-left origin; z holds the depth) that the object's
-     * vertices cover in the last draw: its four corners, top left, top right, bottom left, bottom
-     * right. The vertices carry the object's own rotation, so twist, the object's turn about its
-     * centre in degrees, needs no further handling here. Null before the first draw.
+     * vertices cover in the last draw: its four corners in turn, top left, top right, bottom right,
+     * bottom left, so that corners 0 and 2, and 1 and 3, are opposite. The vertices carry the
+     * object's own rotation, so twist, the object's turn about its centre in degrees, needs no
+     * further handling here. Null before the first draw.
      */
     public synchronized Stack<Vector3> object3DToScreenRect(int[] viewport, float twist) {
         FloatBuffer vertices = mGeometry.getVertices();
@@ -245,8 +246,8 @@ public class ExtObject3D extends Object3D {
         Stack<Vector3> rect = new Stack<>();
         rect.add(new Vector3(minX, minY, depth));
         rect.add(new Vector3(maxX, minY, depth));
-        rect.add(new Vector3(minX, maxY, depth));
         rect.add(new Vector3(maxX, maxY, depth));
+        rect.add(new Vector3(minX, maxY, depth));
         return rect;
     }
 
