@@ -41,6 +41,7 @@ import java.util.Queue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.renderer.RajawaliRenderer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -54,13 +55,19 @@ public class StickerActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aStickerIsPlacedAndItsExportStarts() {
+    public void aStickerIsPlacedAndItsExportStarts() throws Exception {
         StickerActivity activity = openOnAPhoto();
         StickerPlayerView player = activity.mPlayer;
 
         // the first sticker of the first page
         ViewPager pages = placeFirstSticker(activity);
         assertEquals(1, player.getStickerNumber());
+        // once a frame has drawn it, the screen's selection frame fits the (square) sticker: as tall
+        // as it is wide
+        drawAFrame(player);
+        View frame = activity.findViewById(R.id.sticker_sticker_frame_view);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals(frame.getLayoutParams().width, frame.getLayoutParams().height, 2);
 
         // a swipe to the first group's second page marks its dot apart from the first page's
         pages.setCurrentItem(1);
@@ -151,6 +158,35 @@ public class StickerActivityTest {
         Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
         ReflectionHelpers.callInstanceMethod(RajawaliRenderer.class, renderer, "performFrameTasks");
         ReflectionHelpers.callInstanceMethod(RenderModel.class, renderer.getRenderModel(), "performFrameTasks");
+    }
+
+    /**
+     * What the GL thread (the host has none: no EGL) does: it builds the photo's sphere (given a
+     * plain material, the host having no texture units), takes the surface's size (the view's) and
+     * draws a frame; then the screen runs what that frame posted to it.
+     */
+    private static void drawAFrame(StickerPlayerView player) throws InterruptedException {
+        View surface = ReflectionHelpers.getField(player, "mPanoramaView");
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        ReflectionHelpers.callInstanceMethod(RajawaliRenderer.class, renderer, "performFrameTasks");
+        for (Object3D holder : renderer.getRenderModel().getHolders()) {
+            holder.setMaterial(new Material());
+        }
+        Throwable[] failure = new Throwable[1];
+        Thread gl = new Thread(() -> {
+            try {
+                renderer.onRenderSurfaceSizeChanged(null, surface.getMeasuredWidth(), surface.getMeasuredHeight());
+                renderer.onRenderFrame(null);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        gl.start();
+        gl.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        AlbumTestSupport.idle();
     }
 
     /**
