@@ -1393,8 +1393,9 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
 
     /**
      * Background step one of a start. It parses the file's extra data, then hands back to the main
-     * thread to call play(). The source, the url to parse and restore params are held strongly; the
-     * view and the other arguments are held weakly so a pending load does not keep a dead view alive.
+     * thread to call play(). The source, the url to parse and restore params are held strongly;
+     * the view and the other arguments are held weakly so a pending load does not keep a dead
+     * view alive.
      */
     private static class LoadExtraDataThread extends Thread {
 
