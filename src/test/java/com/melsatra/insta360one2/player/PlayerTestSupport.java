@@ -17,6 +17,8 @@ import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Queue;
 import java.util.function.Consumer;
 
 import com.melsatra.insta360.arutils.source.ISource;
@@ -125,6 +127,25 @@ public final class PlayerTestSupport {
         }
         renderer.getSourceManager().onLoadSourceFinish(source);
         return source;
+    }
+
+    /**
+     * The renderer's GL thread (the host has none: no EGL) takes its queued frame tasks: this takes the
+     * one holding a {@code type} (a capture's config or callback) off the queue and answers what it
+     * holds; null when none is queued.
+     */
+    public static <T> T takeFrameTask(BasePlayerView player, Class<T> type) {
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        Queue<?> tasks = ReflectionHelpers.getField(renderer, "mFrameTaskQueue");
+        for (Object task : tasks) {
+            for (Field field : task.getClass().getDeclaredFields()) {
+                if (field.getType() == type) {
+                    tasks.remove(task);
+                    return ReflectionHelpers.getField(task, field.getName());
+                }
+            }
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

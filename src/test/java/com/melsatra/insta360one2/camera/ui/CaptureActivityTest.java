@@ -45,7 +45,7 @@ import com.melsatra.insta360one2.camera.settings.Mode;
 import com.melsatra.insta360one2.camera.utils.CaptureSettingUtils;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
-import com.melsatra.insta360one2.view.player.BasePlayerView;
+import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.onecamera.InfoUpdateListener;
 import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.PhotoOptions;
@@ -55,10 +55,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +65,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.rajawali3d.renderer.RajawaliRenderer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
@@ -137,30 +135,9 @@ public class CaptureActivityTest {
      */
     private void grabPreviewFrame() {
         CaptureConfig[] grab = new CaptureConfig[1];
-        waitUntil(() -> (grab[0] = pendingGrab()) != null);
+        waitUntil(() -> (grab[0] = PlayerTestSupport.takeFrameTask(ReflectionHelpers.getField(mActivity, "mPlayer"), CaptureConfig.class)) != null);
         CaptureConfig config = grab[0];
         config.getCallback().onCapture(Bitmap.createBitmap(config.getWidth(), config.getHeight(), config.getConfig()));
-    }
-
-    private CaptureConfig pendingGrab() {
-        try {
-            Object player = field(CaptureActivity.class, "mPlayer").get(mActivity);
-            Object renderer = field(BasePlayerView.class, "mRenderer").get(player);
-            Queue<?> tasks = (Queue<?>) field(RajawaliRenderer.class, "mFrameTaskQueue").get(renderer);
-            for (Iterator<?> it = tasks.iterator(); it.hasNext(); ) {
-                Object task = it.next();
-                for (Field f : task.getClass().getDeclaredFields()) {
-                    if (f.getType() == CaptureConfig.class) {
-                        f.setAccessible(true);
-                        it.remove();
-                        return (CaptureConfig) f.get(task);
-                    }
-                }
-            }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The stand-in camera's own state, for what the app never sets (its firmware version). */

@@ -6,6 +6,7 @@ import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,8 @@ import com.melsatra.insta360one2.view.player.StickerPlayerView;
 import com.megvii.facepp.sdk.Facepp;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +118,11 @@ public class StickerActivityTest {
         // rendered frame comes back
         assertTrue(new File(One2PathUtils.getStickerPhotoFolder(), "IMG_20190102_100000_00_001(1).jpg").mkdir());
         ISource source = SourceFactory.create(activity.mPlayer.getWork().getUrlForParse());
-        pendingCapture(activity.mPlayer).onSuccess(ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4));
+        // the capture queued for the GL thread: the host can't read the frame's pixels (no EGL), so
+        // the test hands the callback the frame as that thread would
+        CaptureCallback capture = PlayerTestSupport.takeFrameTask(activity.mPlayer, CaptureCallback.class);
+        assertNotNull("no capture queued", capture);
+        capture.onSuccess(ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4));
         assertEquals(StickerActivity.RESULT_CODE_STICKER_SAVE_FAILED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
@@ -187,24 +190,6 @@ public class StickerActivityTest {
             throw new AssertionError(failure[0]);
         }
         AlbumTestSupport.idle();
-    }
-
-    /**
-     * The capture queued for the GL thread, taken off its queue: the host can't read the frame's
-     * pixels (no EGL), so the test hands the callback the frame as that thread would.
-     */
-    private static CaptureCallback pendingCapture(StickerPlayerView player) {
-        Insta360PanoRenderer renderer = ReflectionHelpers.getField(player, "mRenderer");
-        Queue<?> tasks = ReflectionHelpers.getField(renderer, "mFrameTaskQueue");
-        for (Object task : tasks) {
-            for (Field field : task.getClass().getDeclaredFields()) {
-                if (field.getType() == CaptureCallback.class) {
-                    tasks.remove(task);
-                    return ReflectionHelpers.getField(task, field.getName());
-                }
-            }
-        }
-        throw new AssertionError("no capture queued");
     }
 
     private static void layout(View view) {
