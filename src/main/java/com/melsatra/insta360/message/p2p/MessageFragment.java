@@ -202,7 +202,7 @@ public class MessageFragment extends TFragment implements ModuleProxy {
     private void parseIntent() {
 
         // 获取参数
-        mSessionId = (String) getArguments().getString("account");
+        mSessionId = getArguments().getString("account");
         mSessionType = (SessionTypeEnum) getArguments().getSerializable("type");
         IMMessage anchor = (IMMessage) getArguments().getSerializable("anchor");
 

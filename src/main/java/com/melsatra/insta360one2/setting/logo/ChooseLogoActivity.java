@@ -262,7 +262,7 @@ public class ChooseLogoActivity extends FrameworksActivity implements DiscreteSe
         mLogoTypeAdapter.setOnRVItemClickListener((parent, itemView, position) -> {
             // The type is persisted before updateUI because both adapters read "LOGO_TYPE" from
             // preferences in fillData, not from this field.
-            mLogoType = (Logo.LogoType) mLogoTypeAdapter.getData().get(position);
+            mLogoType = mLogoTypeAdapter.getData().get(position);
             SharedPreferenceUtils.setString("LOGO_TYPE", mLogoType.toString());
             updateUI(false);
         });

@@ -45,7 +45,7 @@ public class LogoAdapter extends BGARecyclerViewAdapter<Logo> {
             } else {
                 // position - 1 skips the add placeholder. getLogoId is passed to Glide as the
                 // image source.
-                Glide.with(mContext).load(((Logo) mLogoManager.getLogoList(Logo.LogoType.CUSTOM).get(position - 1)).getLogoId()).into(helper.getImageView(R.id.setting_choose_logo_ImageView));
+                Glide.with(mContext).load(mLogoManager.getLogoList(Logo.LogoType.CUSTOM).get(position - 1).getLogoId()).into(helper.getImageView(R.id.setting_choose_logo_ImageView));
             }
         } else {
             int resId = model.getLogoThumbnailResId();

@@ -6,7 +6,6 @@ import com.melsatra.insta360.community.model.network.result.struct.ApiAccount;
 import com.melsatra.insta360.community.model.network.result.struct.ApiFeed;
 import com.melsatra.insta360.community.model.network.result.struct.ApiPost;
 
-import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ public class Feed {
         this.action = dbFeed.realmGet$type();
         subjects = new ArrayList<>();
         User user;
-        for (DBUser dbUser : (RealmList<DBUser>) dbFeed.realmGet$subjects()) {
+        for (DBUser dbUser : dbFeed.realmGet$subjects()) {
             user = new User(dbUser);
             subjects.add(user);
         }

@@ -1422,7 +1422,7 @@ public class GestureController extends PanoramaController implements GestureDete
 
         private final Comparator<ITouchArea> mZIndexComparator = new Comparator<ITouchArea>() {
             public int compare(ITouchArea lhs, ITouchArea rhs) {
-                return ((ITouchArea) lhs).getZIndex() - ((ITouchArea) rhs).getZIndex();
+                return lhs.getZIndex() - rhs.getZIndex();
             }
         };
 

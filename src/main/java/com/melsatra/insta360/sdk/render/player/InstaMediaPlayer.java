@@ -541,7 +541,7 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
             // The MediaPlayer value passes through an int cast.
             return mState == PLAYER_STATE.STARTED ||
                     mState == PLAYER_STATE.PAUSED ||
-                    mState == PLAYER_STATE.PLAYBACKCOMPLETED ? (int) mMediaPlayer.getDuration() : 0;
+                    mState == PLAYER_STATE.PLAYBACKCOMPLETED ? mMediaPlayer.getDuration() : 0;
         }
         return 0;
     }
@@ -552,7 +552,7 @@ class InstaMediaPlayer implements ISurfacePlayer, Runnable {
             // Same state rule as getDuration(): 0 unless STARTED, PAUSED or PLAYBACKCOMPLETED.
             return mState == PLAYER_STATE.STARTED ||
                     mState == PLAYER_STATE.PAUSED ||
-                    mState == PLAYER_STATE.PLAYBACKCOMPLETED ? (int) mMediaPlayer.getCurrentPosition() : 0;
+                    mState == PLAYER_STATE.PLAYBACKCOMPLETED ? mMediaPlayer.getCurrentPosition() : 0;
         }
         return 0;
     }

@@ -50,7 +50,7 @@ public class ShareTarget_Local extends ShareTarget {
 
     @Override
     protected void shareAsResources(int tag, final Activity activity, ShareParams shareParams, ShareType shareType) {
-        final ShareItemSingleOriginal shareItemSingleOriginal = (ShareItemSingleOriginal) ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, shareParams.mShareItemSingles);
+        final ShareItemSingleOriginal shareItemSingleOriginal = ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, shareParams.mShareItemSingles);
         // 源文件为360，不转码
         if (ShareSingleUtils.isInputAsPano(shareParams.mWork)) {
             // For panoramic input only the target path is scanned. No copy happens here, and
@@ -90,7 +90,7 @@ public class ShareTarget_Local extends ShareTarget {
             mEventId = eventId;
             mShareParams = shareParams;
             // Paths are read once here, on the calling thread, before the task starts.
-            mShareItemSingleOriginal = (ShareItemSingleOriginal) ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, mShareParams.mShareItemSingles);
+            mShareItemSingleOriginal = ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, mShareParams.mShareItemSingles);
             mOldPath = mShareParams.mWork.getUrlsForPlay()[0];
             mNewPath = mShareItemSingleOriginal.mTargetPath;
         }

@@ -1488,7 +1488,7 @@ public class ShareEditActivity extends FrameworksActivity {
                 mPreviewRatioWidth,
                 mPreviewRatioHeight,
                 mTemplateAnimations == null ? null : mTemplateAnimations.get(mTemplateAnimationItemAdapter.getSelectPosition()).name(),
-                ShareUmengUtils.getModel((ShareItemSingleOriginal) ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, mShareParams.mShareItemSingles)));
+                ShareUmengUtils.getModel(ShareSingleUtils.getShareItemSingle(ShareItemSingleOriginal.class, mShareParams.mShareItemSingles)));
         ShareUsageServerAnalyticsUtils.recordSharingEvent(mShareTarget, mUploadToServerCheckBox.isChecked());
         ShareUsageServerAnalyticsUtils.saveRecord();
     }

@@ -808,7 +808,7 @@ public class ShareExportController {
                 }
                 // progress is a percentage from 0 to 100. Multiplying in long before dividing
                 // keeps precision: an estimate of 300 at 50 gives 150.
-                curSize += (long) shareParams.mShareItemSingles[shareParams.mUploadIndex].mEstimatedSize * progress / (long) 100;
+                curSize += shareParams.mShareItemSingles[shareParams.mUploadIndex].mEstimatedSize * progress / (long) 100;
             }
         } else {
             if (shareParams.mExportIndex < shareParams.mShareItemSingles.length) {
@@ -817,7 +817,7 @@ public class ShareExportController {
                         curSize += shareParams.mShareItemSingles[itemIndex].mEstimatedSize;
                     }
                 }
-                curSize += (long) shareParams.mShareItemSingles[shareParams.mExportIndex].mEstimatedSize * progress / (long) 100;
+                curSize += shareParams.mShareItemSingles[shareParams.mExportIndex].mEstimatedSize * progress / (long) 100;
             }
         }
 

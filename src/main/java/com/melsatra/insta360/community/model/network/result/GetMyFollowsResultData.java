@@ -45,7 +45,7 @@ public class GetMyFollowsResultData extends BaseApiResultData {
         // list stays null when "list" is absent and becomes an empty list for an empty array, so
         // callers can tell the two apart. Entries keep the server's order.
         if (jsonData.containsKey("list")) {
-            JSONArray jsonArray = (JSONArray) jsonData.getJSONArray("list");
+            JSONArray jsonArray = jsonData.getJSONArray("list");
             list = new ArrayList<>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -44,7 +44,7 @@ public class GetUserFollowsResultData extends BaseApiResultData {
         // list is null when the key is absent and empty for an empty array. Entries are built by
         // ApiFollow.getApiFollow in array order.
         if (jsonData.containsKey("list")) {
-            JSONArray jsonArray = (JSONArray) jsonData.getJSONArray("list");
+            JSONArray jsonArray = jsonData.getJSONArray("list");
             list = new ArrayList<>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);

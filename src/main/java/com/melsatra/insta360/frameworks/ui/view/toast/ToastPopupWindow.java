@@ -76,7 +76,7 @@ public class ToastPopupWindow extends PopupWindow {
         LinearLayout.LayoutParams layoutParams;
         // Landscape uses a fixed width of 344 dp, while portrait fills the width.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams = new LinearLayout.LayoutParams((int) FrameworksSystemUtils.dp2px(344), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams = new LinearLayout.LayoutParams(FrameworksSystemUtils.dp2px(344), ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }

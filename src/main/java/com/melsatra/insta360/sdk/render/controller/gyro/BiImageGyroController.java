@@ -135,7 +135,7 @@ public class BiImageGyroController extends BaseImageGyroController {
             }
 
             // Example: a timestamp 1500 above mGyroTime gives 1.5.
-            timestampArray[i] = ((double) (info.getTimestamp() - mGyroTime)) / 1000;
+            timestampArray[i] = (info.getTimestamp() - mGyroTime) / 1000;
 
             mStabilizer.inputGyroData(accelerationArray[i],
                         gyroArray[i],

@@ -316,7 +316,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
             // The cast to long happens before the multiplication by 1000, so any fraction of a
             // millisecond in the offset is dropped. With time set to 0, every vertex then reads
             // the same gyro sample.
-            ptsUs = (long) (getFirstGyroTimestamp() - getGyroBiasTimeMs() - getTimeOffsetMs()) * 1000;
+            ptsUs = (getFirstGyroTimestamp() - getGyroBiasTimeMs() - getTimeOffsetMs()) * 1000;
             time = 0;
         }
 
@@ -393,7 +393,7 @@ public class RollingShutterGyroStabilizerDecoder extends BidirectionalGyroStabil
         // sweep would start before the first gyro sample: pin to it and drop the sweep
         long startTimestamp = ptsUsToGyroTimestamp(starttime);
         if (startTimestamp < getFirstGyroTimestamp()) {
-            ptsUs = (long) (getFirstGyroTimestamp() - getGyroBiasTimeMs() - getTimeOffsetMs()) * 1000;
+            ptsUs = (getFirstGyroTimestamp() - getGyroBiasTimeMs() - getTimeOffsetMs()) * 1000;
             time = 0;
         }
 

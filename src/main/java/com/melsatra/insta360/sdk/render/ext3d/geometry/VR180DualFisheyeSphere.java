@@ -497,8 +497,8 @@ public class VR180DualFisheyeSphere extends VR180DualUVWithAlphaObject {
 
         float x = u * lens.getOriginWidth();
         float y = v * lens.getOriginHeight();
-        float yy = (float) (y - lens.getCenterY());
-        float xx = (float) (x - lens.getCenterX());
+        float yy = y - lens.getCenterY();
+        float xx = x - lens.getCenterX();
 
         double theta = Math.atan2(yy, xx);
         Log.i("sssssss", " theta:" + theta);

@@ -479,7 +479,7 @@ public class VR180SingleFisheyeSphere extends VR180DualUVWithAlphaObject {
         float y = lens.getOriginHeight() * v;
         float dx = (x - lens.getCenterX());
         float dy = (y - lens.getCenterY());
-        double r = (double) Math.sqrt(dx * dx + dy * dy);
+        double r = Math.sqrt(dx * dx + dy * dy);
         return r;
     }
 

@@ -282,7 +282,7 @@ public class VR180_3DDualLenPlane extends VR180DualUVWithAlphaObject {
                 double LonOut, LatOut;
 
                 LonIn = (double) x / mSegmentsH * PI;
-                LatIn = (double) (1 - (double) y / mSegmentsW) * PI * 2;
+                LatIn = (1 - (double) y / mSegmentsW) * PI * 2;
 
                 Vx = Math.sin(LonIn) * Math.cos(LatIn);
                 Vy = Math.sin(LonIn) * Math.sin(LatIn);

@@ -240,7 +240,7 @@ public class VR180_3DSingleLenPlane extends VR180DualUVWithAlphaObject {
                 double longitude = Math.atan2(xyz.y, xyz.x);
 
                 // 转换经纬度到纹理坐标
-                float u = 1 - (float) ((longitude + 2 * PI) % (2 * PI)) / (float) (2 * PI);
+                float u = 1 - (float) ((longitude + 2 * PI) % (2 * PI)) / (2 * PI);
                 // atan2 with a non-negative first argument keeps latitude in [0, π], so v is
                 // latitude / π.
                 float v = (float) ((latitude + PI) % PI) / PI;

@@ -43,7 +43,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             float textureRate = source.getWidth() * 1.0f / source.getHeight();
             Log.i("eeeeee", "textureRate:" + textureRate);
             //平面高度 = 平面宽度 / (总宽度/总高度)
-            float width = (float) mWidthRate * mPercent;
+            float width = mWidthRate * mPercent;
             // Example: mWidthRate 400, mPercent 0.5 and a 1920×960 source give a 200×100 plane.
             float height = width / textureRate;
             mHolder = new Object3D[1];
