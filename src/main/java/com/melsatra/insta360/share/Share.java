@@ -1,6 +1,7 @@
 package com.melsatra.insta360.share;
 
 import com.melsatra.insta360.share.event.ShareTargetsReadyEvent;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class Share {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirShareTargetsReadyEvent(ShareTargetsReadyEvent event) {
         // -102: share targets ready
-        if (event.getEventId() == -102) {
+        if (event.getEventId() == ShareAppConstants.Constants.EVENT_ID_SHARE_TARGETS_READY) {
             for (IShareApi.IShareTargetsReadyListener shareTargetsReadyListener : mShareTargetsReadyListenerList) {
                 if (shareTargetsReadyListener != null) {
                     shareTargetsReadyListener.onShareTargetReady();

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.share.event;
 
 import com.melsatra.insta360.frameworks.event.BaseEvent;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 /**
  * 代表分享事件类
@@ -11,7 +12,7 @@ public class ShareEvent extends BaseEvent {
      * getError returns -9999 when setError is never called. ShareSingleOverAllResultEvent
      * overrides both accessors and ignores this field.
      */
-    private int mError = -9999;
+    private int mError = FrameworksAppConstants.ErrorCode.ERROR;
 
     public ShareEvent(int eventType) {
         super(eventType);

@@ -21,6 +21,7 @@ import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.INewPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.share.IShareApi;
 import com.melsatra.insta360.share.IShareDependency;
@@ -46,6 +47,7 @@ import com.melsatra.insta360.share.ui.album.ShareAlbumActivity;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360.share.ui.view.CheckSupportShareViewUtils;
 import com.melsatra.insta360.share.ui.view.popupwindow.SharePopupWindow;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.share.util.ShareSystemUtils;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class ShareManager {
      * Only shareLink overwrites this, so results whose event id is -2 or belongs to an older link
      * share still match here.
      */
-    private int mShareEventId = -2;
+    private int mShareEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
     private UpgradeServiceAgreementData mUpgradeServiceAgreementData = null;
     private List<IShareDependency.GPSData> mGPSData = null;
 
@@ -179,9 +181,9 @@ public class ShareManager {
             public void onLoginResult(int errorCode, String targetId, String targetName) {
                 // -12029 gets its own connection message. -12011 is the cancel code from
                 // startLogin, and 0 is success. Neither shows a toast.
-                if (errorCode == -12029) {
+                if (errorCode == ShareAppConstants.ErrorCode.SHARE_LOGIN_FAIL_FOR_CONNECT_AP) {
                     activity.showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.login_fail_for_connect_ap, targetName) + "(" + errorCode + ")"));
-                } else if (errorCode != -12011 && errorCode != 0) {
+                } else if (errorCode != ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL && errorCode != 0) {
                     activity.showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.login_tip, targetName) + "(" + errorCode + ")"));
                 }
                 if (onShareListener != null)
@@ -202,7 +204,7 @@ public class ShareManager {
         // A work with no extra data fails at once with -12024. The support check and login never
         // run.
         if (!work.hasExtraData()) {
-            setCheckSupportShareResult(-12024);
+            setCheckSupportShareResult(ShareAppConstants.ErrorCode.SHARE_WORK_WITHOUT_EXTRA_DATA);
             return;
         }
         mShareTarget.checkSupportShare(activity, mWorkList, new ShareTarget.ICheckSupportShareListener() {
@@ -250,7 +252,7 @@ public class ShareManager {
 
             @Override
             public void onCancel() {
-                setLoginResult(-12011);
+                setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL);
             }
         });
     }
@@ -279,7 +281,7 @@ public class ShareManager {
             @Override
             public void onLoginResult(int errorCode, String targetId, String targetName) {
                 // Same rule as shareSingle: no toast on cancel (-12011) or on success.
-                if (errorCode != -12011 && errorCode != 0) {
+                if (errorCode != ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL && errorCode != 0) {
                     activity.showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.login_tip, targetName) + "(" + errorCode + ")"));
                 }
                 if (onShareListener != null)
@@ -329,7 +331,7 @@ public class ShareManager {
 
                             @Override
                             public void onCancel() {
-                                setLoginResult(-12011);
+                                setLoginResult(ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL);
                             }
                         });
                     }
@@ -475,7 +477,7 @@ public class ShareManager {
                     sLogger.d("checkAliyunServer fail");
                     ShareCheckAliyunResultEvent event = new ShareCheckAliyunResultEvent(eventId);
                     // Only a client-side failure, such as no connection, is reported as -17001.
-                    event.setErrorCode(-17001);
+                    event.setErrorCode(FrameworksAppConstants.ErrorCode.UPLOAD_CHECK_ALIYUN_FAIL);
                     EventBus.getDefault().post(event);
                 }
             }
@@ -506,7 +508,7 @@ public class ShareManager {
                         ShareRequestUploadKeyResultEvent event = new ShareRequestUploadKeyResultEvent(eventId);
                         // Both failure paths report -12019. An API error carries the server's
                         // code, and a plain error carries -9998.
-                        event.setErrorCode(-12019);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_REQUEST_KEY_FAIL);
                         event.setError(error.errorCode);
                         EventBus.getDefault().post(event);
                     }
@@ -515,8 +517,8 @@ public class ShareManager {
                     public void onPlainError(Throwable e) {
                         sLogger.d("requestUploadKey plain error");
                         ShareRequestUploadKeyResultEvent event = new ShareRequestUploadKeyResultEvent(eventId);
-                        event.setErrorCode(-12019);
-                        event.setError(-9998);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_REQUEST_KEY_FAIL);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 }
@@ -541,7 +543,7 @@ public class ShareManager {
                         ShareCreatePostEvent event = new ShareCreatePostEvent(eventId);
                         // Both failure paths report -12003, with the server code or -9998 as in
                         // requestUploadKey.
-                        event.setErrorCode(-12003);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CREATE_POST_FAIL);
                         event.setError(error.errorCode);
                         EventBus.getDefault().post(event);
                     }
@@ -550,8 +552,8 @@ public class ShareManager {
                     public void onPlainError(Throwable e) {
                         sLogger.d("create post onPlainError");
                         ShareCreatePostEvent event = new ShareCreatePostEvent(eventId);
-                        event.setErrorCode(-12003);
-                        event.setError(-9998);
+                        event.setErrorCode(ShareAppConstants.ErrorCode.SHARE_CREATE_POST_FAIL);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 }

@@ -43,7 +43,7 @@ public class Mp4FormatConvertUtil {
                     // Subscribers read 0 as success.
                     shareMp4FormatConvertEvent.setErrorCode(0);
                     EventBus.getDefault().post(shareMp4FormatConvertEvent);
-                } else if (state == 3) {
+                } else if (state == ReMuxer.StateProgress) {
                     sLogger.i("ReMuxer progress: " + param1 + "%");
                 } else if (state == ReMuxer.StateCanceled) {
                     sLogger.i("ReMuxer canceled");

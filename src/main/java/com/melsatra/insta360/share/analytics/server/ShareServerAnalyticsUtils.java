@@ -5,6 +5,7 @@ import android.os.Build;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.share.Share;
 import com.melsatra.insta360.share.model.single.ShareType;
@@ -90,28 +91,28 @@ public class ShareServerAnalyticsUtils {
                 break;
 
             //用户取消分享
-            case -12011:
-            case -12009:
-            case -12013:
-            case -12005:
-            case -12022:
+            case ShareAppConstants.ErrorCode.SHARE_LOGIN_CANCEL:
+            case ShareAppConstants.ErrorCode.SHARE_CONVERT_FORMAT_CANCEL:
+            case ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL:
+            case ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL:
+            case ShareAppConstants.ErrorCode.SHARE_EXPORT_CANCEL:
                 mShareServerAnalyticsData.mReturnResult = ShareServerAnalyticsData.RETURN_RESULT_CANCEL;
                 break;
 
             //压缩失败
-            case -12008:
-            case -12021:
+            case ShareAppConstants.ErrorCode.SHARE_CONVERT_FORMAT_FAIL:
+            case ShareAppConstants.ErrorCode.SHARE_EXPORT_FAIL:
                 mShareServerAnalyticsData.mReturnResult = ShareServerAnalyticsData.RETURN_RESULT_COMPRESS_FAIL;
                 break;
 
             //上传失败
-            case -12010:
-            case -12014:
-            case -17001:
-            case -17002:
-            case -17003:
-            case -12019:
-            case -12003:
+            case ShareAppConstants.ErrorCode.SHARE_LOCAL_COPY_FILE_FAIL:
+            case ShareAppConstants.ErrorCode.SHARE_SHARE_FAIL_WORK_INVALID:
+            case FrameworksAppConstants.ErrorCode.UPLOAD_CHECK_ALIYUN_FAIL:
+            case FrameworksAppConstants.ErrorCode.UPLOAD_SIMPLE_FAIL:
+            case FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL:
+            case ShareAppConstants.ErrorCode.SHARE_REQUEST_KEY_FAIL:
+            case ShareAppConstants.ErrorCode.SHARE_CREATE_POST_FAIL:
                 mShareServerAnalyticsData.mReturnResult = ShareServerAnalyticsData.RETURN_RESULT_UPLOAD_FAIL;
                 break;
             default:

@@ -608,7 +608,7 @@ public class ShareSingleUtils extends ShareUtils {
 
     public static boolean isShareOverLimit(ShareTarget shareTarget, int size, long duration) {
         // 大于 1024MB 或者 20mins
-        if (shareTarget instanceof ShareTarget_Facebook && (size > 1024 || duration > (20L * 60L * 1000L))) {
+        if (shareTarget instanceof ShareTarget_Facebook && (size > ShareTarget_Facebook.FACEBOOK_MAX_UPLOAD_SIZE || duration > (20L * 60L * 1000L))) {
             return true;
         }
 

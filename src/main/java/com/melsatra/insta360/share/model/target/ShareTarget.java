@@ -23,6 +23,7 @@ import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.share.util.ShareSystemUtils;
 
 import java.io.Serializable;
@@ -168,7 +169,7 @@ public class ShareTarget implements Serializable {
     public void login(Activity activity, IShareDependency.IAuthResultListener listener) {
         if (Share.getInstance().getShareDependency().getConnectMethod() == IShareDependency.ConnectMethod.WIFI_AP) {
             if (listener != null) {
-                listener.onFail(-12029, -1, FrameworksStringUtils.getInstance().getString(R.string.login_fail_for_connect_ap));
+                listener.onFail(ShareAppConstants.ErrorCode.SHARE_LOGIN_FAIL_FOR_CONNECT_AP, -1, FrameworksStringUtils.getInstance().getString(R.string.login_fail_for_connect_ap));
             }
         } else {
             Share.getInstance().getShareDependency().auth(getId(), activity, listener);
@@ -252,7 +253,7 @@ public class ShareTarget implements Serializable {
 
             @Override
             public void onCancel() {
-                sendShareResultEvent(eventId, null, -12005, -12005, "");
+                sendShareResultEvent(eventId, null, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL, "");
             }
 
             @Override
@@ -289,7 +290,7 @@ public class ShareTarget implements Serializable {
 
             @Override
             public void onCancel() {
-                sendShareResultEvent(eventId, null, -12005, -12005, "");
+                sendShareResultEvent(eventId, null, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL, ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL, "");
             }
 
             @Override

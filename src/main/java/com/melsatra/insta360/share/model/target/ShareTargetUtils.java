@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.melsatra.insta360.share.Share;
 import com.melsatra.insta360.share.event.ShareTargetsReadyEvent;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public class ShareTargetUtils {
 
                 // The event is posted before the flag is set, so a subscriber run synchronously on
                 // this thread still reads false from isShareTargetsReady.
-                EventBus.getDefault().post(new ShareTargetsReadyEvent(-102));
+                EventBus.getDefault().post(new ShareTargetsReadyEvent(ShareAppConstants.Constants.EVENT_ID_SHARE_TARGETS_READY));
                 mIsShareTargetsReady = true;
                 return true;
             }

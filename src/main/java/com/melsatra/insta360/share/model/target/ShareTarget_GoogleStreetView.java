@@ -14,6 +14,7 @@ import com.melsatra.insta360.share.model.ShareManager;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,12 +66,12 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
             if (work.isTimeLapse()) {
                 // 不支持延时摄影
                 if (checkSupportShareListener != null) {
-                    checkSupportShareListener.onCheckFinish(-12030);
+                    checkSupportShareListener.onCheckFinish(ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_NOT_SUPPORT_TIMELAPSE);
                 }
             } else if (!isMoreThan3K(work)) {
                 // 分辨率小于3K
                 if (checkSupportShareListener != null) {
-                    checkSupportShareListener.onCheckFinish(-12026);
+                    checkSupportShareListener.onCheckFinish(ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_LESS_THAN_3K);
                 }
             } else {
                 // 加载 GPS
@@ -100,7 +101,7 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
                             // 检查GPS
                             if (filteredGpsDataList == null || filteredGpsDataList.isEmpty()) {
                                 if (checkSupportShareListener != null) {
-                                    checkSupportShareListener.onCheckFinish(-12025);
+                                    checkSupportShareListener.onCheckFinish(ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_WITHOUT_GPS);
                                 }
                             } else {
                                 // Adjacent duplicate timestamps are dropped before the span check
@@ -111,7 +112,7 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
                                     // 记录GPS数据，返回错误码
                                     ShareManager.getInstance().setGPSData(filteredGpsDataList);
                                     if (checkSupportShareListener != null) {
-                                        checkSupportShareListener.onCheckFinish(-12028);
+                                        checkSupportShareListener.onCheckFinish(ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_GPS_DATA_INCOMPLETE);
                                     }
                                 } else {
                                     // Padding runs only when the gap is at most 1000 ms, so it
@@ -126,7 +127,7 @@ public class ShareTarget_GoogleStreetView extends ShareTarget {
                             }
                         } else {
                             if (checkSupportShareListener != null) {
-                                checkSupportShareListener.onCheckFinish(-12027);
+                                checkSupportShareListener.onCheckFinish(ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_LOAD_GPS_DATA_ERROR);
                             }
                         }
                     }

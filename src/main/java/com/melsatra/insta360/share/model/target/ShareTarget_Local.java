@@ -13,6 +13,7 @@ import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
 import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +145,7 @@ public class ShareTarget_Local extends ShareTarget {
                 FrameworksSystemUtils.mediaCenterScanFile(mNewPath);
                 sendShareResultEvent(mEventId, ShareSingleUtils.ShareResult.LOCAL_EXPORT, 0, 0, "");
             } else {
-                sendShareResultEvent(mEventId, ShareSingleUtils.ShareResult.LOCAL_EXPORT, -12010, -12010, "");
+                sendShareResultEvent(mEventId, ShareSingleUtils.ShareResult.LOCAL_EXPORT, ShareAppConstants.ErrorCode.SHARE_LOCAL_COPY_FILE_FAIL, ShareAppConstants.ErrorCode.SHARE_LOCAL_COPY_FILE_FAIL, "");
             }
         }
     }

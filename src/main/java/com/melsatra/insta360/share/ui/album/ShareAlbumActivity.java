@@ -33,6 +33,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.share.IShareApi;
@@ -788,7 +789,7 @@ public class ShareAlbumActivity extends FrameworksActivity {
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
         // Only download results with this event id are handled. Results for works not in the
         // current list are ignored.
-        if (event.getEventId() == -109) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             IWork work = event.getWork();
             for (final ShareAlbumElement e : mShareAlbumElementList) {
                 if (e.mWork == work) {

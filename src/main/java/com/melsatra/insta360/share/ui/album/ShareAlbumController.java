@@ -20,6 +20,7 @@ import com.melsatra.insta360.share.model.album.item.ShareItemAlbumOriginal;
 import com.melsatra.insta360.share.model.album.item.ShareItemAlbumThumbnailCircle;
 import com.melsatra.insta360.share.model.album.item.ShareItemAlbumThumbnailSquare;
 import com.melsatra.insta360.share.model.network.upload.UploadItem;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class ShareAlbumController {
                 ShareAlbumElement shareAlbumElement = mShareAlbumElementList.get(mCurrentIndex);
                 shareAlbumElement.mStatus = ShareAlbumElement.Status.Fail;
                 if (mShareAlbumListener != null) {
-                    mShareAlbumListener.onShareElementError(shareAlbumElement, -12022);
+                    mShareAlbumListener.onShareElementError(shareAlbumElement, ShareAppConstants.ErrorCode.SHARE_EXPORT_CANCEL);
                 }
                 mExportEventId = -1;
                 // The element is now Fail, so goOn() skips it and moves to the next one.
@@ -165,7 +166,7 @@ public class ShareAlbumController {
                 ShareAlbumElement shareAlbumElement = mShareAlbumElementList.get(mCurrentIndex);
                 shareAlbumElement.mStatus = ShareAlbumElement.Status.Fail;
                 if (mShareAlbumListener != null) {
-                    mShareAlbumListener.onShareElementError(shareAlbumElement, -12021);
+                    mShareAlbumListener.onShareElementError(shareAlbumElement, ShareAppConstants.ErrorCode.SHARE_EXPORT_FAIL);
                 }
                 mExportEventId = -1;
                 goOn();
@@ -596,7 +597,7 @@ public class ShareAlbumController {
         @Override
         public void handleMessage(Message msg) {
             // 65281: progress message posted by OverAllFakeProgressRunnable
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 // msg.obj holds a Float. The cast to int truncates it.
                 mShareAlbumElement.mProgress = (int) ((Float) msg.obj).floatValue();
                 if (mShareAlbumListener != null) {
@@ -610,7 +611,7 @@ public class ShareAlbumController {
             // message can overwrite it.
             if (progress == 100) {
                 removeCallbacks(mOverAllFakeProgressRunnable);
-                removeMessages(65281);
+                removeMessages(OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS);
                 mShareAlbumElement.mProgress = progress;
             } else {
                 mOverAllFakeProgressRunnable.setRealProgress(progress);
@@ -622,7 +623,7 @@ public class ShareAlbumController {
          */
         private void destroy() {
             removeCallbacks(mOverAllFakeProgressRunnable);
-            removeMessages(65281);
+            removeMessages(OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS);
         }
 
     }

@@ -36,6 +36,7 @@ import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -71,6 +72,7 @@ import com.melsatra.insta360.share.model.target.ShareTarget_Local;
 import com.melsatra.insta360.share.model.target.ShareTarget_Weibo;
 import com.melsatra.insta360.share.ui.view.ShareEditScrollView;
 import com.melsatra.insta360.share.ui.view.ShareEditTabView;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 import com.melsatra.insta360.share.util.SharePathUtils;
 
 import java.io.File;
@@ -345,7 +347,7 @@ public class ShareEditActivity extends FrameworksActivity {
                         restorePanoPhotoCoverView(mShareCoverParamsMap.get(mShareType));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     sLogger.d("customized cover canceled");
-                } else if (resultCode == -999) {
+                } else if (resultCode == ShareCoverActivity.RESULT_CODE_ERROR) {
                     sLogger.e("customized cover error");
                     showToast(new InstaToast().setInfoText(R.string.cover_save_fail));
                 }
@@ -407,7 +409,7 @@ public class ShareEditActivity extends FrameworksActivity {
             showExitDialog();
         } else {
             finish();
-            ShareManager.getInstance().setShareResult(-12023, "");
+            ShareManager.getInstance().setShareResult(ShareAppConstants.ErrorCode.SHARE_EDIT_CANCEL, "");
         }
     }
 
@@ -1219,7 +1221,7 @@ public class ShareEditActivity extends FrameworksActivity {
                     @Override
                     public void onBtnPrimaryClicked() {
                         finish();
-                        ShareManager.getInstance().setShareResult(-12023, "");
+                        ShareManager.getInstance().setShareResult(ShareAppConstants.ErrorCode.SHARE_EDIT_CANCEL, "");
                     }
 
                     @Override
@@ -1699,7 +1701,7 @@ public class ShareEditActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
         // Only events with this id are handled, and only for the work being edited.
-        if (event.getEventId() == -109) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             // filter work
             if (event.getWork() != mWork) {
                 return;

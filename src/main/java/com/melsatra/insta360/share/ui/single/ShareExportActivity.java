@@ -14,6 +14,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.share.IShareDependency;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.Share;
@@ -33,6 +34,7 @@ import com.melsatra.insta360.share.model.target.ShareTarget_Facebook;
 import com.melsatra.insta360.share.model.target.ShareTarget_GoogleStreetView;
 import com.melsatra.insta360.share.model.target.ShareTarget_Local;
 import com.melsatra.insta360.share.model.target.ShareTarget_QQ;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -49,7 +51,7 @@ public class ShareExportActivity extends FrameworksActivity {
                     mShareExportController.stop();
                 }
                 // The caller receives -12014 as the activity result code, with no toast.
-                finishActivity(-12014, null);
+                finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_FAIL_WORK_INVALID, null);
             }
         }
     };
@@ -426,13 +428,13 @@ public class ShareExportActivity extends FrameworksActivity {
                 mImageViewIcon.setImageResource(R.drawable.dialog_ic_problem_old);
                 mTextViewTitleThree.setVisibility(View.VISIBLE);
                 // 网络相关的错误码
-                if (mErrorCode == -12019
-                        || mErrorCode == -17001
-                        || mErrorCode == -17002) {
+                if (mErrorCode == ShareAppConstants.ErrorCode.SHARE_REQUEST_KEY_FAIL
+                        || mErrorCode == FrameworksAppConstants.ErrorCode.UPLOAD_CHECK_ALIYUN_FAIL
+                        || mErrorCode == FrameworksAppConstants.ErrorCode.UPLOAD_SIMPLE_FAIL) {
                     // An mError of -9999 means no detail is appended; otherwise the message and
                     // sub-error follow in brackets, e.g. code -17001 with message "x" and error 5
                     // adds "-17001(x5)".
-                    if (mError == -9999) {
+                    if (mError == FrameworksAppConstants.ErrorCode.ERROR) {
                         mTextViewTitleThree.setText(FrameworksStringUtils.getInstance().getString(R.string.network_error)
                                 + mErrorCode);
                     } else {
@@ -440,10 +442,10 @@ public class ShareExportActivity extends FrameworksActivity {
                                 + mErrorCode + "(" + mErrorMsg + mError + ")");
                     }
                 } else {
-                    if (mError == -9999) {
+                    if (mError == FrameworksAppConstants.ErrorCode.ERROR) {
                         // With no detail available, code 998 gets its own memory text instead of
                         // the generic export or share failure text.
-                        if(mErrorCode == 998){
+                        if(mErrorCode == ShareAppConstants.ErrorCode.SHARE_EXPORT_NOT_ENOUGH_MEMORY){
                             mTextViewTitleThree.setText(FrameworksStringUtils.getInstance().getString(R.string.memory_not_enough)
                                     + mErrorCode);
                         }else {
@@ -555,8 +557,8 @@ public class ShareExportActivity extends FrameworksActivity {
                                 // Setting an id that no run is started with makes every event
                                 // handler ignore late progress or result events from the stopped
                                 // run while the activity finishes.
-                                mEventId = -2;
-                                finishActivity(-12013, null);
+                                mEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
+                                finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL, null);
                             }
 
                             @Override
@@ -576,7 +578,7 @@ public class ShareExportActivity extends FrameworksActivity {
             }
             case SHARE_FAIL: {
                 // After a failure nothing is running, so no confirmation or stop is needed.
-                finishActivity(-12013, null);
+                finishActivity(ShareAppConstants.ErrorCode.SHARE_SHARE_CANCEL, null);
                 break;
             }
         }
@@ -691,8 +693,8 @@ public class ShareExportActivity extends FrameworksActivity {
             mErrorCode = event.getErrorCode();
             // These two codes end the activity at once and hand the code back as the result code;
             // mError and mErrorMsg are then left as they were.
-            if (mErrorCode == -12005
-                    || mErrorCode == -12022) {
+            if (mErrorCode == ShareAppConstants.ErrorCode.SHARE_THIRD_PARTY_APP_CANCEL
+                    || mErrorCode == ShareAppConstants.ErrorCode.SHARE_EXPORT_CANCEL) {
                 // Analytics below still run after finish(), since finish() does not leave this
                 // method.
                 finishActivity(mErrorCode, null);

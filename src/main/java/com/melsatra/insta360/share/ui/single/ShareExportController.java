@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.manager.UploadManager;
 import com.melsatra.insta360.frameworks.model.manager.params.UploadParams;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.OverAllFakeProgressRunnable;
 import com.melsatra.insta360.sdk.render.util.CoverParametersConverter;
@@ -47,6 +48,7 @@ import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
 import com.melsatra.insta360.share.model.target.ShareTarget;
 import com.melsatra.insta360.share.model.target.ShareTarget_Facebook;
 import com.melsatra.insta360.share.util.Mp4FormatConvertUtil;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 import java.io.File;
 import java.util.Collections;
@@ -208,7 +210,7 @@ public class ShareExportController {
 
         // -2 matches no request in flight, so late results from the stopped run are dropped by
         // every subscriber's mEventId check. Event ids of real runs must never be -2.
-        mEventId = -2;
+        mEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
 
         mStartExportTime = -1;
         mStartUploadTime = -1;
@@ -379,9 +381,9 @@ public class ShareExportController {
 
             // Cancellation reports -12022 with sub-code 0. Errors below report -12021 with the
             // exporter's code as the sub-code.
-            ShareUmengAnalytics.countExportFailed(mShareType, mShareParams, mShareParams.mShareItemSingles[mShareParams.mExportIndex], -12022);
+            ShareUmengAnalytics.countExportFailed(mShareType, mShareParams, mShareParams.mShareItemSingles[mShareParams.mExportIndex], ShareAppConstants.ErrorCode.SHARE_EXPORT_CANCEL);
 
-            sendAirShareSingleOverAllResultEvent(mEventId, -12022, 0, "", null);
+            sendAirShareSingleOverAllResultEvent(mEventId, ShareAppConstants.ErrorCode.SHARE_EXPORT_CANCEL, 0, "", null);
         }
 
         @Override
@@ -390,7 +392,7 @@ public class ShareExportController {
 
             ShareUmengAnalytics.countExportFailed(mShareType, mShareParams, mShareParams.mShareItemSingles[mShareParams.mExportIndex], errorCode);
 
-            sendAirShareSingleOverAllResultEvent(mEventId, -12021, errorCode, errorMsg, null);
+            sendAirShareSingleOverAllResultEvent(mEventId, ShareAppConstants.ErrorCode.SHARE_EXPORT_FAIL, errorCode, errorMsg, null);
         }
 
         @Override
@@ -750,7 +752,7 @@ public class ShareExportController {
         @Override
         public boolean handleMessage(Message msg) {
             // Overall progress tick posted by the fake progress runnable
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 sendAirShareSingleOverAllProgressEvent(mEventId, (float) msg.obj);
             }
             return true;

@@ -14,6 +14,7 @@ import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.model.network.api.ShareApi;
@@ -106,7 +107,7 @@ public class ShareTagActivity extends FrameworksActivity {
                                public void onPlainError(Throwable throwable) {
                                    hideLoading();
                                    // Failures that are not API errors show the fixed code -9998.
-                                   showToast(new InstaToast().setInfoText(R.string.get_tag_fail).setErrorCode(-9998));
+                                   showToast(new InstaToast().setInfoText(R.string.get_tag_fail).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                                }
                            }
                 );

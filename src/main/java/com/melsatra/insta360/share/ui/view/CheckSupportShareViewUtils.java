@@ -5,6 +5,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
 import com.melsatra.insta360.share.R;
+import com.melsatra.insta360.share.util.ShareAppConstants;
 
 public class CheckSupportShareViewUtils {
     /**
@@ -21,22 +22,22 @@ public class CheckSupportShareViewUtils {
     public static void showView(FrameworksActivity activity, int errCode, IonCheckSupportViewListener ionCheckSupportViewListener) {
         switch (errCode) {
             // loading the GPS data failed
-            case -12027: {
+            case ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_LOAD_GPS_DATA_ERROR: {
                 showToast(activity, errCode, FrameworksStringUtils.getInstance().getString(R.string.share_video_google_street_view_load_gps_data_fail), ionCheckSupportViewListener);
             }
             break;
             // GPS data incomplete
-            case -12028: {
+            case ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_GPS_DATA_INCOMPLETE: {
                 showGPSDataIncompleteDialog(activity, errCode, ionCheckSupportViewListener);
             }
             break;
             // no GPS data
-            case -12025: {
+            case ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_WITHOUT_GPS: {
                 showWithoutGpsDialog(activity, errCode, ionCheckSupportViewListener);
             }
             break;
             // resolution below 3K
-            case -12026: {
+            case ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_LESS_THAN_3K: {
                 show3KDialog(activity, errCode, ionCheckSupportViewListener);
             }
             break;
@@ -48,7 +49,7 @@ public class CheckSupportShareViewUtils {
             }
             break;
             // timelapse not supported
-            case -12030: {
+            case ShareAppConstants.ErrorCode.SHARE_VIDEO_GOOGLE_STREET_VIEW_NOT_SUPPORT_TIMELAPSE: {
                 showToast(activity, errCode, FrameworksStringUtils.getInstance().getString(R.string.share_video_google_street_view_not_support_timelapse), ionCheckSupportViewListener);
             }
             break;
