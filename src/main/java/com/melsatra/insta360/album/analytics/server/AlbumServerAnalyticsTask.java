@@ -10,6 +10,7 @@ import com.melsatra.insta360.album.Album;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumType;
 import com.melsatra.insta360.album.request.AlbumRequest;
+import com.melsatra.insta360.album.util.AlbumAppConstans;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
@@ -18,6 +19,7 @@ import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber;
 import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
 import com.melsatra.insta360.frameworks.request.model.CollectResultData;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 
@@ -200,11 +202,11 @@ public class AlbumServerAnalyticsTask extends AsyncTask<Object, Object, Object>{
                 e.printStackTrace();
                 // Any failure ends the whole run without touching the stored time. Unsent items
                 // are picked up on a later run.
-                setResult(-22000);
+                setResult(AlbumAppConstans.ErrorCode.ALBUM_COLLECT_DATA_PARSE_JSON_ERROR);
             } catch (Exception e) {
                 sLogger.e("collect data exception!");
                 e.printStackTrace();
-                setResult(-22001);
+                setResult(AlbumAppConstans.ErrorCode.ALBUM_COLLECT_DATA_UNKNOWN_ERROR);
             }
         }
     }
@@ -234,14 +236,14 @@ public class AlbumServerAnalyticsTask extends AsyncTask<Object, Object, Object>{
                     public void onApiError(InstaApiError instaApiError) {
                         sLogger.d("Collect onApiError" + instaApiError.toString());
                         // No startCollect here, so later dirs are not attempted in this run.
-                        setResult(-22002);
+                        setResult(AlbumAppConstans.ErrorCode.ALBUM_COLLECT_DATA_API_ERROR);
                     }
 
                     @Override
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         sLogger.d("Collect onPlainError");
-                        setResult(-9998);
+                        setResult(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                     }
                 });
     }

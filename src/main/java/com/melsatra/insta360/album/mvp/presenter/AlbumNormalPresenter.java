@@ -243,7 +243,7 @@ public class AlbumNormalPresenter extends AlbumPresenter implements AlbumContrac
             return;
         }
         // Request code 400 is matched in onActivityResult to refresh the selected work's tab.
-        Album.getInstance().getDependency().play(mView.getActivity(), 400, mView.getCurrentAlbumLocation(), work, albumWorkList, new IAlbumDependency.IOnPlayResultListener() {
+        Album.getInstance().getDependency().play(mView.getActivity(), IAlbumDependency.REQUEST_CODE_FOR_ALBUM_ITEM_SINGLE_SELECTED, mView.getCurrentAlbumLocation(), work, albumWorkList, new IAlbumDependency.IOnPlayResultListener() {
             @Override
             public void onPrepareResult(int code) {
                 AlbumNormalPresenter.this.onPrepareResult(code);
@@ -344,7 +344,7 @@ public class AlbumNormalPresenter extends AlbumPresenter implements AlbumContrac
                     @Override
                     public void onExtraDataLoadFinish(IWork work, int code, byte[] extraData) {
                         if (code == 0) {
-                            Album.getInstance().getDependency().play(mView.getActivity(), 400, mView.getCurrentAlbumLocation(), work, mView.getAllWorkList(), new IAlbumDependency.IOnPlayResultListener() {
+                            Album.getInstance().getDependency().play(mView.getActivity(), IAlbumDependency.REQUEST_CODE_FOR_ALBUM_ITEM_SINGLE_SELECTED, mView.getCurrentAlbumLocation(), work, mView.getAllWorkList(), new IAlbumDependency.IOnPlayResultListener() {
                                 @Override
                                 public void onPrepareResult(int code) {
                                     AlbumNormalPresenter.this.onPrepareResult(code);
@@ -424,7 +424,7 @@ public class AlbumNormalPresenter extends AlbumPresenter implements AlbumContrac
         super.onActivityResult(requestCode, resultCode, data);
 
         // 400 is the request code passed to play.
-        if (requestCode == 400) {
+        if (requestCode == IAlbumDependency.REQUEST_CODE_FOR_ALBUM_ITEM_SINGLE_SELECTED) {
             updateAlbumSingleSelectedUI();
         }
     }

@@ -19,6 +19,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.OverAllFakeProgressRunnable;
 
@@ -94,7 +95,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
         @Override
         public boolean handleMessage(Message msg) {
             // fake progress message posted by OverAllFakeProgressRunnable
-            if (msg.what == 65281) {
+            if (msg.what == OverAllFakeProgressRunnable.MSG_UPDATE_PROGRESS) {
                 sLogger.d("fake progress: " + ((float) msg.obj));
                 // Progress messages queued before a cancel or finish can still arrive after the
                 // list is cleared.
@@ -332,7 +333,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
     @Override
     public void handleTrimResult(int requestCode, int resultCode, Intent data) {
         // 201: trim finished successfully
-        if (requestCode == REQUEST_CODE_TRIM && resultCode == 201) {
+        if (requestCode == REQUEST_CODE_TRIM && resultCode == IAlbumDependency.RESULT_CODE_TRIM_FINISH) {
             // Missing extras fall back to 0.
             long trimStart = data.getLongExtra("key_trim_begin", 0);
             long trimEnd = data.getLongExtra("key_trim_end", 0);
@@ -353,7 +354,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
         // -109: download work result event
-        if (event.getEventId() == -109) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             if (mDownloadItemList == null) {
                 return;
             }
@@ -366,7 +367,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadProgressEvent(WorkDownloadProgressEvent event) {
         // -108: download work progress event
-        if (event.getEventId() == -108) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS) {
             if (mDownloadItemList == null) {
                 return;
             }
@@ -656,7 +657,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
                                             downloadItem.mTrimDownloadStep = DownloadItem.TrimDownloadStep.FINISH;
                                             stopOverAllFakeProgressRunnable();
                                             // -100: canceled, 0: success
-                                            if (code == -100) {
+                                            if (code == IAlbumDependency.IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED) {
                                                 sLogger.d("append arobject info canceled!");
                                                 onInnerCancel();
                                             } else if (code == 0) {
@@ -832,7 +833,7 @@ public abstract class AlbumPresenter implements AlbumContract.Presenter {
         List<IWork> works = new ArrayList<>();
         works.add(work);
         // 301: trim started from a single item click
-        startTrimWork(works, trimData, 301);
+        startTrimWork(works, trimData, IAlbumDependency.START_FROM_MULTI_SELECT);
     }
 
     void onPrepareResult(int code) {

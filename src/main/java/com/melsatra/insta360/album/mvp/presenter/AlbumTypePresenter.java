@@ -12,6 +12,7 @@ import com.melsatra.insta360.album.mvp.model.dateItem.WorkDataItem;
 import com.melsatra.insta360.frameworks.event.WorkUpdateEvent;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,7 +449,7 @@ public class AlbumTypePresenter implements AlbumTypeContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkUpdateEvent(WorkUpdateEvent event) {
         // Only events with id -110 refresh rows, and only rows holding the same work instance.
-        if (event.getEventId() == -110) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_UPDATE) {
             IWork updateWork = event.getWork();
             for (int i = 0; i < mDataItemList.size(); i++) {
                 IDataItem item = mDataItemList.get(i);

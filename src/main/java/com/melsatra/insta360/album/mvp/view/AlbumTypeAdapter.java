@@ -802,7 +802,7 @@ public class AlbumTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Empty-state items fill the whole row. A group's last work item takes the span from
         // updateHeaderGroupMap to pad its row. All other items take one cell.
         if (getItemViewType(position) != TYPE_WORK) {
-            return 3;
+            return ITEM_COLUMN_NUM;
         }
         Integer integer = mHeaderGroupMap.get(position);
         if (integer != null && integer > 0) {

@@ -111,7 +111,7 @@ public class AlbumTypeFragment extends FrameworksFragment implements AlbumTypeCo
         // The grid has three columns, and the adapter gives the span for each position. The
         // adapter is created later in initData, but the lookup only runs at layout, when it
         // exists.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), AlbumTypeAdapter.ITEM_COLUMN_NUM);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -175,7 +175,7 @@ public class AlbumTypeFragment extends FrameworksFragment implements AlbumTypeCo
         mAlbumTypeAdapter = new AlbumTypeAdapter(getActivity(), mPresenter.getAlbumType());
         // The work load limit is 3, or 0 when setLoadWork(false) was called first. setLoadWork
         // applies the same rule if the adapter already exists.
-        mAlbumTypeAdapter.setMaxWorkLoadCount(mShouldLoadWork ? 3 : 0);
+        mAlbumTypeAdapter.setMaxWorkLoadCount(mShouldLoadWork ? AlbumTypeAdapter.MAX_WORK_LOAD_COUNT : 0);
         mAlbumTypeAdapter.setShowSelectedIndex(mPresenter.isShowSelectedIndex());
         mAlbumTypeAdapter.setDataItemList(mPresenter.getDataItemList());
         // The decoration caches sticky headers. They are invalidated on every full data change so
@@ -406,7 +406,7 @@ public class AlbumTypeFragment extends FrameworksFragment implements AlbumTypeCo
     public void setLoadWork(boolean loadWork) {
         mShouldLoadWork = loadWork;
         if (null != mAlbumTypeAdapter) {
-            mAlbumTypeAdapter.setMaxWorkLoadCount(mShouldLoadWork ? 3 : 0);
+            mAlbumTypeAdapter.setMaxWorkLoadCount(mShouldLoadWork ? AlbumTypeAdapter.MAX_WORK_LOAD_COUNT : 0);
         }
     }
 
