@@ -3,6 +3,7 @@ package com.melsatra.insta360.tutorial.mvp.presenter;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.RequestListener;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.tutorial.db.TutorialDBController;
 import com.melsatra.insta360.tutorial.mvp.TutorialContainerContract;
 import com.melsatra.insta360.tutorial.mvp.model.Category;
@@ -135,7 +136,7 @@ public class TutorialContainerPresenterImpl implements TutorialContainerContract
                 sLogger.e("onError" + error.getMessage());
                 mHasLoadData = true;
                 // -9998 is the code reported when the error is not an InstaApiError.
-                int code = -9998;
+                int code = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
                 if (error instanceof InstaApiError) {
                     code = (( InstaApiError ) error).errorCode;
                 }

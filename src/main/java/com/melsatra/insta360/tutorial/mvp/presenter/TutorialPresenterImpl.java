@@ -3,6 +3,7 @@ package com.melsatra.insta360.tutorial.mvp.presenter;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.RequestListener;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.tutorial.analytics.server.TutorialStatisticsUtil;
 import com.melsatra.insta360.tutorial.analytics.umeng.TutorialUmengAnalytics;
 import com.melsatra.insta360.tutorial.db.TutorialDBController;
@@ -188,7 +189,7 @@ public class TutorialPresenterImpl implements TutorialContract.ITutorialPresente
                 }
                 sLogger.e("onError" + error.getMessage());
                 // -9998 is reported when the error is not an InstaApiError.
-                int code = -9998;
+                int code = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
                 if (error instanceof InstaApiError) {
                     code = (( InstaApiError ) error).errorCode;
                 }
