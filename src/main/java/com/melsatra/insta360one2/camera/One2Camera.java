@@ -22,6 +22,7 @@ import com.melsatra.insta360one2.event.CameraStorageSpaceChangeEvent;
 import com.melsatra.insta360one2.event.CameraStorageStateChangeEvent;
 import com.melsatra.insta360one2.statistic.camera.One2CameraUmengAnalytics;
 import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.AudioSource;
 import com.melsatra.onecamera.InfoUpdateListener;
 import com.melsatra.onecamera.OneCallbacks;
@@ -294,11 +295,11 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             if (mCameraStatus == CameraStatus.OPENING) {
                 // time out
                 sLogger.d("open camera time out");
-                One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14041);
+                One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL);
                 if (mConnectMethod == ConnectMethod.ADAPTER) {
-                    changeCameraStatus(CameraStatus.ERROR, -14045);
+                    changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_FAIL_FOR_CAMERA_MODE_IS_IOS);
                 } else {
-                    changeCameraStatus(CameraStatus.ERROR, -14041);
+                    changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL);
                     closeCamera();
                 }
             }
@@ -331,7 +332,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         @Override
         public void run() {
             if (mOne2CameraBleRemoteControlCallback != null) {
-                mOne2CameraBleRemoteControlCallback.onBleScanResult(-14048, null);
+                mOne2CameraBleRemoteControlCallback.onBleScanResult(One2AppConstants.ErrorCode.CAMERA_SCAN_BLE_REMOTE_CONTROL_TIME_OUT, null);
             }
             // Also drops any further pending posts of this runnable, so the timeout result is
             // delivered once per post.
@@ -343,7 +344,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         @Override
         public void run() {
             if (mOne2CameraBleRemoteControlCallback != null) {
-                mOne2CameraBleRemoteControlCallback.onRemoteControlConnected(-14049);
+                mOne2CameraBleRemoteControlCallback.onRemoteControlConnected(One2AppConstants.ErrorCode.CAMERA_CONNECT_BLE_REMOTE_CONTROL_TIME_OUT);
             }
             mHandler.removeCallbacks(this);
         }
@@ -602,8 +603,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     // Fails only if still SYNCING. If the camera was closed meanwhile, the status
                     // has already moved on and is left as it is.
                     if (mCameraStatus == CameraStatus.SYNCING) {
-                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                        changeCameraStatus(CameraStatus.ERROR, -14042);
+                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                        changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                         closeCamera();
                     }
                 }
@@ -773,8 +774,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     // A failure only tears the connection down while still SYNCING. This keeps a
                     // late error from overriding a later state.
                     if (mCameraStatus == CameraStatus.SYNCING) {
-                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                        changeCameraStatus(CameraStatus.ERROR, -14042);
+                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                        changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                         closeCamera();
                     }
                 }
@@ -804,8 +805,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                         checkIsGetAllOptions();
                     }
                 } else if (mCameraStatus == CameraStatus.SYNCING) {
-                    One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                    changeCameraStatus(CameraStatus.ERROR, -14042);
+                    One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                    changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                     closeCamera();
                 }
             }
@@ -823,8 +824,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     checkIsGetAllOptions();
                 } else {
                     if (mCameraStatus == CameraStatus.SYNCING) {
-                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                        changeCameraStatus(CameraStatus.ERROR, -14042);
+                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                        changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                         closeCamera();
                     }
                 }
@@ -843,8 +844,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                     checkIsGetAllOptions();
                 } else {
                     if (mCameraStatus == CameraStatus.SYNCING) {
-                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                        changeCameraStatus(CameraStatus.ERROR, -14042);
+                        One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                        changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                         closeCamera();
                     }
                 }
@@ -885,7 +886,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 mTimeCounterInMillis = cameraCaptureStatus.capture_time * 1000;
                 mLastCountTime = System.currentTimeMillis();
 
-                mHandler.postDelayed(mTimeCounterRunnable, 250);
+                mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
 
                 if (mOne2CameraCallback != null) {
                     mChangedCameraWorkingType = CameraWorkingType.NORMAL_RECORD;
@@ -898,7 +899,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 mTimeCounterInMillis = cameraCaptureStatus.capture_time * 1000;
                 mLastCountTime = System.currentTimeMillis();
 
-                mHandler.postDelayed(mTimeCounterRunnable, 250);
+                mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
 
                 if (mOne2CameraCallback != null) {
                     mChangedCameraWorkingType = CameraWorkingType.TIMELAPSE_RECORD;
@@ -941,7 +942,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 mTimeCounterInMillis = cameraCaptureStatus.capture_time * 1000;
                 mLastCountTime = System.currentTimeMillis();
 
-                mHandler.postDelayed(mTimeCounterRunnable, 250);
+                mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
 
                 if (mOne2CameraCallback != null) {
                     mChangedCameraWorkingType = CameraWorkingType.BULLET_TIME;
@@ -954,7 +955,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 mTimeCounterInMillis = cameraCaptureStatus.capture_time * 1000;
                 mLastCountTime = System.currentTimeMillis();
 
-                mHandler.postDelayed(mTimeCounterRunnable, 250);
+                mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
 
                 if (mOne2CameraCallback != null) {
                     mChangedCameraWorkingType = CameraWorkingType.HDR_RECORD;
@@ -1028,20 +1029,20 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                             // A non-zero status with errorCode 0 means authorization was refused.
                             // Both cases end with error -14022 and close the camera.
                             if (status != 0) { // 授权未通过
-                                One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
+                                One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                                 // cancelAuthorization only acts while the status is still
                                 // AUTHORIZATION, so it must run before the status changes to
                                 // ERROR.
                                 cancelAuthorization();
-                                changeCameraStatus(CameraStatus.ERROR, -14022);
+                                changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                                 closeCamera();
                             } else { // 授权批准通过
                                 syncCamera();
                             }
                         } else { // 授权过程中出现了问题
-                            One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
+                            One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                             cancelAuthorization();
-                            changeCameraStatus(CameraStatus.ERROR, -14022);
+                            changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                             closeCamera();
                         }
                     }
@@ -1237,11 +1238,11 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             // Each entry gets all five failure calls; data-returning ones receive null.
             for (Map.Entry<Long, IOne2CameraFileOperationResultCallback> entry : mOne2CameraFileOperationResultCallbackMap.entrySet()) {
                 IOne2CameraFileOperationResultCallback callback = entry.getValue();
-                callback.onOne2CameraGetFiles(-14009, null);
-                callback.onOne2CameraGetFileInfos(-14009, null);
-                callback.onOne2CameraDeleteFiles(-14009);
-                callback.onOne2CameraGetFileExtra(-14009, null);
-                callback.onOne2CameraSetFileExtra(-14009);
+                callback.onOne2CameraGetFiles(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+                callback.onOne2CameraGetFileInfos(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+                callback.onOne2CameraDeleteFiles(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
+                callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+                callback.onOne2CameraSetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
             }
             // Cleared after dispatch so each pending callback is failed only once.
             mOne2CameraFileOperationResultCallbackMap.clear();
@@ -1251,32 +1252,32 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             mOne2CameraBaseCallbackHashMap.clear();
             for (IOne2CameraBaseCallback callback : pendingCallbacks) {
                 if (callback instanceof IOne2CameraGetOptionsCompleteCallback) {
-                    ((IOne2CameraGetOptionsCompleteCallback) callback).onOne2CameraGetOptionsComplete(-14009, null);
+                    ((IOne2CameraGetOptionsCompleteCallback) callback).onOne2CameraGetOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
                 }
                 if (callback instanceof IOne2CameraSetOptionsCompleteCallback) {
-                    ((IOne2CameraSetOptionsCompleteCallback) callback).onOne2CameraSetOptionsComplete(-14009);
+                    ((IOne2CameraSetOptionsCompleteCallback) callback).onOne2CameraSetOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
                 }
                 if (callback instanceof IOne2CameraGetPhotoOptionsCompleteCallback) {
-                    ((IOne2CameraGetPhotoOptionsCompleteCallback) callback).onOne2CameraGetPhotoOptionsComplete(-14009, null);
+                    ((IOne2CameraGetPhotoOptionsCompleteCallback) callback).onOne2CameraGetPhotoOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
                 }
                 if (callback instanceof IOne2CameraSetPhotoOptionsCompleteCallback) {
-                    ((IOne2CameraSetPhotoOptionsCompleteCallback) callback).onOne2CameraSetPhotoOptionsComplete(-14009);
+                    ((IOne2CameraSetPhotoOptionsCompleteCallback) callback).onOne2CameraSetPhotoOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
                 }
                 if (callback instanceof IOne2CameraGetTimeLapseOptionsCompleteCallback) {
-                    ((IOne2CameraGetTimeLapseOptionsCompleteCallback) callback).onOne2CameraGetTimeLapseOptionsComplete(-14009, null);
+                    ((IOne2CameraGetTimeLapseOptionsCompleteCallback) callback).onOne2CameraGetTimeLapseOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
                 }
                 if (callback instanceof IOne2CameraSetTimeLapseOptionsCompleteCallback) {
-                    ((IOne2CameraSetTimeLapseOptionsCompleteCallback) callback).onOne2CameraSetTimeLapseOptionsComplete(-14009);
+                    ((IOne2CameraSetTimeLapseOptionsCompleteCallback) callback).onOne2CameraSetTimeLapseOptionsComplete(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
                 }
                 if (callback instanceof IOne2CameraGetCameraStateCompleteCallback) {
-                    ((IOne2CameraGetCameraStateCompleteCallback) callback).onOne2CameraGetCameraStateCompleteCallback(-14009, null);
+                    ((IOne2CameraGetCameraStateCompleteCallback) callback).onOne2CameraGetCameraStateCompleteCallback(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
                 }
                 // The authorization result is reported as -1 alongside the error.
                 if (callback instanceof IOne2CameraCheckAuthorizationCompleteCallback) {
-                    ((IOne2CameraCheckAuthorizationCompleteCallback) callback).onOne2CameraCheckAuthorizationCompleteCallback(-14009, -1);
+                    ((IOne2CameraCheckAuthorizationCompleteCallback) callback).onOne2CameraCheckAuthorizationCompleteCallback(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, -1);
                 }
                 if (callback instanceof IOne2CameraAsyncOperationCallback) {
-                    ((IOne2CameraAsyncOperationCallback) callback).onResult(-14009);
+                    ((IOne2CameraAsyncOperationCallback) callback).onResult(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
                 }
             }
             mOne2CameraBaseCallbackHashMap.clear();
@@ -1297,8 +1298,8 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         // Only an error during OPENING fails the connection; errors after opening are just logged
         // here.
         if (mCameraStatus == CameraStatus.OPENING) {
-            One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, -14043);
-            changeCameraStatus(CameraStatus.ERROR, -14043);
+            One2CameraUmengAnalytics.Connection_Failed(mConnectMethod, One2AppConstants.ErrorCode.CAMERA_CONNECT_CAMERA_OPEN_ERROR);
+            changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_CONNECT_CAMERA_OPEN_ERROR);
             closeCamera();
         }
     }
@@ -1405,7 +1406,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 }
                 // Taken after the listener runs; the first counter tick comes 250 ms later.
                 mLastCountTime = System.currentTimeMillis();
-                mHandler.postDelayed(mTimeCounterRunnable, 250);
+                mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
             }
         } else if (state == 1 || state == 2 || state == 3) {
             switch (mCameraWorkingType) {
@@ -1435,7 +1436,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 case TIMELAPSE_RECORD:
                     mTimeCounterInMillis = 0;
                     mLastCountTime = System.currentTimeMillis();
-                    mHandler.postDelayed(mTimeCounterRunnable, 250);
+                    mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
                     break;
                 }
                 mCameraWorkingStatus = CameraWorkingStatus.WORKING;
@@ -1483,7 +1484,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         case 1:
             // An ADAPTER connection is marked ERROR but not closed here.
             if (isOpened()) {
-                changeCameraStatus(CameraStatus.ERROR, -14044);
+                changeCameraStatus(CameraStatus.ERROR, One2AppConstants.ErrorCode.CAMERA_USB_STATE_ERROR);
                 if (mConnectMethod != ConnectMethod.ADAPTER) {
                     closeCamera();
                 }
@@ -2342,7 +2343,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         mTimeCounterInMillis = 0L;
         mLastCountTime = System.currentTimeMillis();
         // The first tick is posted 250 ms after start.
-        mHandler.postDelayed(mTimeCounterRunnable, 250);
+        mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
     }
 
     public void pauseTimeCount() {
@@ -2353,7 +2354,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
     public void resumeTimeCount() {
         // The base time moves to now before the tick is posted again.
         mLastCountTime = System.currentTimeMillis();
-        mHandler.postDelayed(mTimeCounterRunnable, 250);
+        mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
     }
 
 
@@ -2548,7 +2549,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         // When not ready, the callback runs synchronously with -14009 and a null list. callback
         // must therefore be non-null even on this path.
         if (!isReady()) {
-            callback.onOne2CameraGetFiles(-14009, null);
+            callback.onOne2CameraGetFiles(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileList options = new GetFileList();
@@ -2564,7 +2565,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileInfoList(IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileInfos(-14009, null);
+            callback.onOne2CameraGetFileInfos(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         long tokenId = mOneCamera.getFileInfoList();
@@ -2574,7 +2575,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
     public void deleteFileList(IOne2CameraFileOperationResultCallback callback, List<String> uriList) {
         if (!isReady()) {
             // Same not-ready contract as getFileList: -14009 is delivered synchronously.
-            callback.onOne2CameraDeleteFiles(-14009);
+            callback.onOne2CameraDeleteFiles(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
             return;
         }
         DeleteFiles options = new DeleteFiles();
@@ -2587,7 +2588,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         if (!isReady()) {
             // When not ready, the callback fires synchronously with -14009 and no request is sent.
             // The other file-extra getters do the same.
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2604,7 +2605,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileExtraThumb(final String uri, final IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2618,7 +2619,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileExtraExtThumb(final String uri, final IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2632,7 +2633,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileExposureTimeData(final String uri, final IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2646,7 +2647,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileGyroData(final long start, final long duration, final String uri, final IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2663,7 +2664,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
 
     public void getFileExtraMetaData(final String uri, final IOne2CameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onOne2CameraGetFileExtra(-14009, null);
+            callback.onOne2CameraGetFileExtra(One2AppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -4020,7 +4021,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
      * Used by every setter rollback. The error code from the camera is passed through unchanged.
      */
     private void sendCameraOperationFailEvent(int errorCode, String errorText) {
-        CameraOperationFailEvent event = new CameraOperationFailEvent(-115);
+        CameraOperationFailEvent event = new CameraOperationFailEvent(One2AppConstants.Constants.EVENT_ID_CAMERA_OPERATION_FAIL);
         event.setErrorText(errorText);
         event.setErrorCode(errorCode);
         EventBus.getDefault().post(event);
@@ -4030,7 +4031,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
      * Carries no payload beyond error code 0.
      */
     private void sendCameraStopCaptureWithoutListenerEvent() {
-        CameraStopCaptureWithoutListenerEvent event = new CameraStopCaptureWithoutListenerEvent(-121);
+        CameraStopCaptureWithoutListenerEvent event = new CameraStopCaptureWithoutListenerEvent(One2AppConstants.Constants.EVENT_ID_CAMERA_STOP_CAPTURE_WITHOUT_LISTENER);
         event.setErrorCode(0);
         EventBus.getDefault().post(event);
     }
@@ -4063,7 +4064,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
         // The old status is captured before the overwrite so the event can report the transition.
         CameraStatus oldCameraStatus = this.mCameraStatus;
         this.mCameraStatus = cameraStatus;
-        CameraStatusChangeEvent event = new CameraStatusChangeEvent(-100);
+        CameraStatusChangeEvent event = new CameraStatusChangeEvent(One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE);
         event.setErrorCode(errorCode);
         event.setOldCameraStatus(oldCameraStatus);
         EventBus.getDefault().post(event);
@@ -4149,7 +4150,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
             // The state event fires only on an actual change. The space event below is posted on
             // every successful reply.
             if (oldSdCardState != newSdCardState) {
-                EventBus.getDefault().post(new CameraStorageStateChangeEvent(-113));
+                EventBus.getDefault().post(new CameraStorageStateChangeEvent(One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED));
             }
             // card states 1, 3 and 5 report no usable space
             if (options.getStorageCardState() == 1
@@ -4167,7 +4168,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                 updatedCache.put("STORAGE_REMAIN_PICTURES", options.getRemainPictures());
                 updatedCache.put("STORAGE_REMAIN_CAPTURE_TIME", options.getRemainCaptureTime());
             }
-            EventBus.getDefault().post(new CameraStorageSpaceChangeEvent(-119));
+            EventBus.getDefault().post(new CameraStorageSpaceChangeEvent(One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_SPACE_CHANGED));
         }
     }
 
@@ -4333,7 +4334,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
                         }
                         // The error is reported with the uri of the stopped video, so resp.mVideo
                         // must be present.
-                        onRecordError(-14047, RecordType.Camera, resp.mVideo.uri);
+                        onRecordError(One2AppConstants.ErrorCode.CAMERA_RECORD_INNER_STOP, RecordType.Camera, resp.mVideo.uri);
                     }
                     break;
                 case 0:
@@ -4609,7 +4610,7 @@ public class One2Camera implements OneCallbacks, One2CameraCheck.IOne2CameraChec
          */
         private synchronized void postNextHeartBeat() {
             if (mIsStartHeartBeat) {
-                mHeartBeatHandler.sendEmptyMessageDelayed(MSG_SEND_HEART_BEAT, 500);
+                mHeartBeatHandler.sendEmptyMessageDelayed(MSG_SEND_HEART_BEAT, HEART_BEAT_INTERVAL);
             }
         }
 

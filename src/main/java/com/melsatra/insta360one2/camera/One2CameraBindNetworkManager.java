@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.app.task.UploadCameraInfoTask;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 /**
  * Keeps this process routed over a Wi-Fi network found by requestNetwork, so its sockets can reach
@@ -124,7 +125,7 @@ public class One2CameraBindNetworkManager {
     public void bindNetwork(IBindNetWorkCallback bindNetWorkCallback) {
         if (mIsBindingNetwork) {
             if (bindNetWorkCallback != null) {
-                bindNetWorkCallback.onResult(-14050);
+                bindNetWorkCallback.onResult(One2AppConstants.ErrorCode.CAMERA_ALREADY_BINDING_WIFI_NETWORK);
             }
         } else {
             if (mHasBindNetwork) {
@@ -200,7 +201,7 @@ public class One2CameraBindNetworkManager {
                             mIsBindingNetwork = false;
                             releaseNetworkRequest();
                             if (bindNetWorkCallback != null) {
-                                bindNetWorkCallback.onResult(-14051);
+                                bindNetWorkCallback.onResult(One2AppConstants.ErrorCode.CAMERA_BIND_NETWORK_FAIL);
                             }
                         }
                     } else {
@@ -219,7 +220,7 @@ public class One2CameraBindNetworkManager {
                             mIsBindingNetwork = false;
                             releaseNetworkRequest();
                             if (bindNetWorkCallback != null) {
-                                bindNetWorkCallback.onResult(-14051);
+                                bindNetWorkCallback.onResult(One2AppConstants.ErrorCode.CAMERA_BIND_NETWORK_FAIL);
                             }
                         }
                     }
@@ -229,7 +230,7 @@ public class One2CameraBindNetworkManager {
                     mIsBindingNetwork = false;
                     releaseNetworkRequest();
                     if (bindNetWorkCallback != null) {
-                        bindNetWorkCallback.onResult(-14051);
+                        bindNetWorkCallback.onResult(One2AppConstants.ErrorCode.CAMERA_BIND_NETWORK_FAIL);
                     }
                 }
             }
@@ -241,7 +242,7 @@ public class One2CameraBindNetworkManager {
                 mIsBindingNetwork = false;
                 releaseNetworkRequest();
                 if (bindNetWorkCallback != null) {
-                    bindNetWorkCallback.onResult(-14051);
+                    bindNetWorkCallback.onResult(One2AppConstants.ErrorCode.CAMERA_BIND_NETWORK_FAIL);
                 }
             }
         };

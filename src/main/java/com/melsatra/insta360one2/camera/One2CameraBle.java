@@ -12,6 +12,7 @@ import com.melsatra.ble.OneBleCallbacks;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.Options;
 import com.melsatra.onecamera.cameranotification.NotifyAuthenticateState;
 import com.melsatra.onecamera.camerarequest.CheckAuthorization;
@@ -141,7 +142,7 @@ public class One2CameraBle implements OneBleCallbacks {
                                     } else {
                                         disconnectDevice();
                                         if (mBleConnectCallback != null) {
-                                            mBleConnectCallback.onConnectFail(-14018);
+                                            mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_GET_OPTION_FAIL);
                                         }
                                     }
                                 }
@@ -346,23 +347,23 @@ public class One2CameraBle implements OneBleCallbacks {
             // switchWifiModeAndOpen that nonzero code ends the chain and reaches the caller's
             // callback.
             for (Map.Entry<Long, IOne2CameraBleGetOptionsCompleteCallback> entry : mOne2CameraBleGetOptionsCompleteCallbackMap.entrySet()) {
-                entry.getValue().onOne2CameraBleGetOptionsComplete(-14014, null);
+                entry.getValue().onOne2CameraBleGetOptionsComplete(One2AppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION, null);
             }
             mOne2CameraBleGetOptionsCompleteCallbackMap.clear();
             for (Map.Entry<Long, IOne2CameraBleSetOptionsCompleteCallback> entry : mOne2CameraBleSetOptionsCompleteCallbackMap.entrySet()) {
-                entry.getValue().onOne2CameraBleSetOptionsComplete(-14014);
+                entry.getValue().onOne2CameraBleSetOptionsComplete(One2AppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mOne2CameraBleSetOptionsCompleteCallbackMap.clear();
             for (Map.Entry<Long, IOne2CameraBleOpenCameraWifiCompleteCallback> entry : mOne2CameraBleOpenCameraWifiCompleteCallbackMap.entrySet()) {
-                entry.getValue().onOne2CameraBleOpenCameraWifiComplete(-14014);
+                entry.getValue().onOne2CameraBleOpenCameraWifiComplete(One2AppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mOne2CameraBleOpenCameraWifiCompleteCallbackMap.clear();
             for (Map.Entry<Long, IOne2CameraBleCheckAuthorizationCompleteCallback> entry : mOne2CameraBleCheckAuthorizationCompleteCallbackMap.entrySet()) {
-                entry.getValue().onOne2CameraBleCheckAuthorizationComplete(-14014, -1);
+                entry.getValue().onOne2CameraBleCheckAuthorizationComplete(One2AppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION, -1);
             }
             mOne2CameraBleCheckAuthorizationCompleteCallbackMap.clear();
             for (Map.Entry<Long, IOne2CameraBleCloseCameraWifiCompleteCallback> entry : mOne2CameraBleCloseCameraWifiCompleteCallbackMap.entrySet()) {
-                entry.getValue().onOne2CameraBleCloseCameraWifiComplete(-14014);
+                entry.getValue().onOne2CameraBleCloseCameraWifiComplete(One2AppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mOne2CameraBleCloseCameraWifiCompleteCallbackMap.clear();
             mUpdateCache.clear();
@@ -597,7 +598,7 @@ public class One2CameraBle implements OneBleCallbacks {
             sLogger.d("scan ble status is set to IDLE");
             mScanBleStatus = ScanBleStatus.IDLE;
             if (mBleConnectCallback != null) {
-                mBleConnectCallback.onScanFail(-14015);
+                mBleConnectCallback.onScanFail(One2AppConstants.ErrorCode.CAMERA_BLE_SCAN_FAIL);
             }
         }
     }
@@ -620,7 +621,7 @@ public class One2CameraBle implements OneBleCallbacks {
         if (mCameraBleStatus == CameraBleStatus.CONNECTING) {
             disconnectDevice();
             if (mBleConnectCallback != null) {
-                mBleConnectCallback.onConnectFail(-14016);
+                mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL);
             }
         }
     }
@@ -652,7 +653,7 @@ public class One2CameraBle implements OneBleCallbacks {
                         } else if (authorizationState == 2) {
                             disconnectDevice();
                             if (mBleConnectCallback != null) {
-                                mBleConnectCallback.onConnectFail(-14034);
+                                mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY);
                             }
                         }
                     } else {
@@ -676,7 +677,7 @@ public class One2CameraBle implements OneBleCallbacks {
         if (mCameraBleStatus == CameraBleStatus.CONNECTING) {
             disconnectDevice();
             if (mBleConnectCallback != null) {
-                mBleConnectCallback.onConnectFail(-14017);
+                mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_SERVICE_DISCOVER_FAIL);
             }
         }
     }
@@ -695,7 +696,7 @@ public class One2CameraBle implements OneBleCallbacks {
                 retryConnectDevice(device);
             } else {
                 if (mBleConnectCallback != null) {
-                    mBleConnectCallback.onConnectFail(-14016);
+                    mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL);
                 }
             }
         }
@@ -810,7 +811,7 @@ public class One2CameraBle implements OneBleCallbacks {
                         // connect callback receives -14013.
                         one2CameraBle.disconnectDevice();
                         if (one2CameraBle.mBleConnectCallback != null) {
-                            one2CameraBle.mBleConnectCallback.onConnectFail(-14013);
+                            one2CameraBle.mBleConnectCallback.onConnectFail(One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_TIMEOUT);
                         }
                     }
                     break;

@@ -13,6 +13,7 @@ import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.camera.One2CameraBle;
 import com.melsatra.insta360one2.camera.One2CameraWifiP2pManager;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.camerarequest.WifiInfo;
 import com.clj.fastble.data.ScanResult;
 
@@ -102,25 +103,25 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
                 case MSG_TOTAL_TIME_OUT:
                     // The total timeout only fails a run that is still active.
                     if (AutoConnectWifiManager.getInstance().mAutoStep != AutoStep.IDLE) {
-                        AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14026);
+                        AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_TOTAL_TIME_OUT);
                     }
                     break;
                 case MSG_STEP_TIME_OUT:
                     switch (AutoConnectWifiManager.getInstance().mAutoStep) {
                         case SCAN_BLE:
-                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14036);
+                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_STEP_TIMEOUT_FIND_BLE);
                             break;
                         case CONNECT_BLE:
-                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14037);
+                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_STEP_TIMEOUT_CONNECT_BLE);
                             break;
                         case SWITCH_WIFI_MODE:
-                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14038);
+                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_STEP_TIMEOUT_SWITCH_WIFI_MODE);
                             break;
                         case GET_WIFI_INFO:
-                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14039);
+                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_STEP_TIMEOUT_GET_WIFI_INFO);
                             break;
                         case CONNECT_WIFI:
-                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(-14040);
+                            AutoConnectWifiManager.getInstance().onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_STEP_TIMEOUT_CONNECT_WIFI);
                             break;
                         case FINISH:
                             break;
@@ -242,7 +243,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
         if (mAutoConnectDeviceName == null || mAutoConnectDeviceName.isEmpty()) {
             reset();
             for (IAutoConnectListener listener : mAutoConnectListenerList) {
-                listener.onAutoConnectFailure(-14027);
+                listener.onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_NOT_CONNECT_CAMERA_BEFORE);
             }
             return;
         }
@@ -411,7 +412,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
         sLogger.d("onScanComplete");
         // A scan that ends without a match fails only if BLE is still disconnected.
         if (One2CameraBle.getInstance().getCameraBleStatus() == One2CameraBle.CameraBleStatus.DISCONNECTED) {
-            onAutoConnectFailure(-14023);
+            onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_CAMERA_NOT_FIND);
         }
     }
 
@@ -443,7 +444,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
         // onConnectComplete().
         if (errorType == 0) {
             if (errorCode != 0) {
-                onAutoConnectFailure(-14025);
+                onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_NO_AUTHORIZATION);
             }
         } else {
             onAutoConnectFailure(errorType);
@@ -524,7 +525,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
         if (mAPWifiInfo != null) {
             autoNextStep();
         } else {
-            onAutoConnectFailure(-14028);
+            onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_GET_WIFI_INFO_FAIL);
         }
     }
 
@@ -536,14 +537,14 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
 
         WifiManager wifiManager = (WifiManager) One2Application.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
-            onAutoConnectFailure(-14032);
+            onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_DISABLE);
         }
 
         switch(mAutoConnectMode) {
             case 0:
                 if (mAPWifiInfo == null || mAPWifiInfo.getSsid() == null || mAPWifiInfo.getPwd() == null) {
                     // 未获取到AP的wifi信息
-                    onAutoConnectFailure(-14029);
+                    onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_WIFI_INFO_ERROR);
                     return;
                 }
 
@@ -555,7 +556,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
                     // entries with allowedProtocols bit 0 (Protocol.WPA) set are taken, and the
                     // last match wins.
                     if (wifiConfiguration.SSID.equals("\"" + mAPWifiInfo.getSsid() + "\"") || wifiConfiguration.SSID.equals(mAPWifiInfo.getSsid())) {
-                        if (wifiConfiguration.allowedProtocols.get(0)) {
+                        if (wifiConfiguration.allowedProtocols.get(WifiConfiguration.Protocol.WPA)) {
                             apConfiguration = wifiConfiguration;
                         }
                     }
@@ -589,12 +590,12 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
                 // here; the step advances when the camera reaches READY over WIFI_AP.
                 wifiManager.disconnect();
                 if (!wifiManager.enableNetwork(networkId, true)) {
-                    onAutoConnectFailure(-14030);
+                    onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_AP_CONNECT_FAIL);
                 }
                 break;
             case 2:
                 if (mBleConnectDevice == null) {
-                    onAutoConnectFailure(-14021);
+                    onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_WIFI_P2P_CONNECT_ERROR);
                     return;
                 }
 
@@ -675,7 +676,7 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         switch(event.getEventId()) {
-            case -100:
+            case One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE:
                 if (mAutoStep == AutoStep.IDLE) {
                     return;
                 }
@@ -701,14 +702,14 @@ public class AutoConnectWifiManager implements One2CameraBle.IBleConnectCallback
                                 if (One2Camera.getInstance().getConnectMethod() == One2Camera.ConnectMethod.WIFI_AP) {
                                     autoNextStep();
                                 } else {
-                                    onAutoConnectFailure(-14024);
+                                    onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_ALREADY_CONNECT_OTHER_CAMERA);
                                 }
                                 break;
                             case 2:
                                 if (One2Camera.getInstance().getConnectMethod() == One2Camera.ConnectMethod.WIFI_P2P) {
                                     autoNextStep();
                                 } else {
-                                    onAutoConnectFailure(-14024);
+                                    onAutoConnectFailure(One2AppConstants.ErrorCode.CAMERA_CONNECT_AUTO_ALREADY_CONNECT_OTHER_CAMERA);
                                 }
                                 break;
                             default:;

@@ -19,6 +19,7 @@ import com.melsatra.insta360one2.camera.One2CameraBle;
 import com.melsatra.insta360one2.camera.One2CameraWifiP2pManager;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.statistic.camera.One2CameraUmengAnalytics;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.clj.fastble.data.ScanResult;
 
 import java.lang.ref.SoftReference;
@@ -138,7 +139,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
 
         WifiManager wifiManager = (WifiManager) mView.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
-            mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setErrorCode(-14032).setInfoText(R.string.connect_camera_wifi_disable));
+            mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setErrorCode(One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_DISABLE).setInfoText(R.string.connect_camera_wifi_disable));
             return;
         }
 
@@ -300,7 +301,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     mView.showAuthorizationDialog(mConnectDevice.getDevice().getName());
                     break;
                 case 2:
-                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, -14034);
+                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY);
                     mStatus = Status.IDLE;
                     mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.connect_camera_camera_busy));
                     One2CameraBle.getInstance().disconnectDevice();
@@ -330,7 +331,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     mView.showConnectingDialog();
                     break;
                 case 1:
-                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, -14035);
+                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_UNAUTHORIZED);
                     mStatus = Status.IDLE;
                     mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.connect_camera_no_authorization));
                     mView.dismissDialog();
@@ -339,7 +340,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     startScan();
                     break;
                 case 2:
-                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, -14034);
+                    One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY);
                     mStatus = Status.IDLE;
                     mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.connect_camera_camera_busy));
                     mView.dismissDialog();
@@ -529,7 +530,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
             mWifiAPConnectTimeOutHandler.sendEmptyMessageDelayed(MSG_WIFI_AP_CONNECT_TIME_OUT, WIFI_AP_CONNECT_TIME_OUT_TIME);
         } else {
             mStatus = Status.IDLE;
-            onConnectError(-14031, R.string.connect_camera_connect_wifi_fail);
+            onConnectError(One2AppConstants.ErrorCode.CAMERA_WIFI_AP_CONNECT_FAIL, R.string.connect_camera_connect_wifi_fail);
         }
     }
 
@@ -541,7 +542,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
     private void onConnectError(final Integer errorCode, final int errorStringResId) {
         sLogger.d("onConnectError, errorCode: " + errorCode);
 
-        if (errorCode != null && (errorCode != -14041 && errorCode != -14042 && errorCode != -14022)) {
+        if (errorCode != null && (errorCode != One2AppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL && errorCode != One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL && errorCode != One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL)) {
             One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, errorCode);
         }
 
@@ -680,7 +681,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     // message, and any other state means the attempt already ended another way.
                     if (connectCameraPresenter != null && connectCameraPresenter.mStatus == Status.CONNECT_WIFI) {
                         connectCameraPresenter.mStatus = Status.IDLE;
-                        connectCameraPresenter.onConnectError(-14031, R.string.connect_camera_connect_wifi_fail);
+                        connectCameraPresenter.onConnectError(One2AppConstants.ErrorCode.CAMERA_WIFI_AP_CONNECT_FAIL, R.string.connect_camera_connect_wifi_fail);
                     }
                     break;
                 default:

@@ -30,6 +30,7 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -188,7 +189,7 @@ public class ConnectCameraTutorialActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 are handled. All others are ignored.
-        if (event.getEventId() != -100) {
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             return;
         }
 

@@ -27,6 +27,7 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -202,7 +203,7 @@ public class ConnectCameraWifiAPInfoActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         switch (event.getEventId()) {
-            case -100:
+            case One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE:
                 // Event -100 closes the screen only while it is in the foreground. If it is in the
                 // background, onResume checks READY instead.
                 if (isActivityForeground()) {

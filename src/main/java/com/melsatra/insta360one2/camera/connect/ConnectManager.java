@@ -21,6 +21,7 @@ import com.melsatra.insta360one2.camera.connect.ble.BleConnectActivity;
 import com.melsatra.insta360one2.camera.ui.CaptureActivity;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.statistic.camera.One2CameraUmengAnalytics;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
                 One2Camera.getInstance().openCamera();
             } else {
                 One2CameraBindNetworkManager.getInstance().bindNetwork(code -> {
-                    if (code != -14050) {
+                    if (code != One2AppConstants.ErrorCode.CAMERA_ALREADY_BINDING_WIFI_NETWORK) {
                         // Posted to the main looper so init and openCamera run on the main thread,
                         // whatever thread delivers the bind callback.
                         new Handler(Looper.getMainLooper()).post(() -> {
@@ -263,9 +264,9 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
     public void onAutoConnectFailure(int code) {
         // These three codes are left out of the failure analytics; every failure still clears the
         // toasts below.
-        if (code != -14041 &&
-                code != -14042 &&
-                code != -14022) {
+        if (code != One2AppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL &&
+                code != One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL &&
+                code != One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL) {
             One2CameraUmengAnalytics.Connection_Failed(One2Camera.ConnectMethod.WIFI_AP, code);
         }
         clearAllToast();
@@ -318,7 +319,7 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         switch (event.getEventId()) {
-            case -100:
+            case One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE:
                 FrameworksActivity activity = null;
                 if (mShowLoadingActivity != null) {
                     activity = mShowLoadingActivity.get();

@@ -123,6 +123,7 @@ import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.model.work.WorkThumbnailManager;
 import com.melsatra.insta360one2.statistic.camera.CaptureUmengAnalytics;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.insta360one2.utils.One2SystemUtils;
 import com.melsatra.insta360one2.view.player.CapturePlayerView;
@@ -700,7 +701,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.RECORD_AUDIO}, 1000);
+                    Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_CODE);
         }
 
         boolean capturePageOpenedFirst = CaptureSettingUtils.initCaptureSetting();
@@ -792,7 +793,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
             }
             // A fixed id, so a repeat posting replaces the earlier notification instead of
             // stacking; auto-cancel removes it when tapped.
-            notificationManager.notify(1357, builder.build());
+            notificationManager.notify(GSV_RECORD_STOP_NOTIFY_ID, builder.build());
         }
         LocationManager.getInstance().unregisterLocation();
         // Paired with dismissNotification in onStart, so this notification only shows while the
@@ -842,7 +843,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1000) {
+        if (requestCode == PERMISSIONS_REQUEST_CODE) {
             // Only the audio result is stored. The location results are not read here.
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
@@ -1084,9 +1085,9 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                 if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_INIT) {
                     tryGeneryLive();
                     CaptureUmengAnalytics.CameraPage_ClickShutter(mCaptureMode);
-                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATE_LIVING && getLivePlatform() == 1) {
+                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATE_LIVING && getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.pause();
-                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_PAUSE && getLivePlatform() == 1) {
+                } else if (mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATUS_PAUSE && getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.resume();
                 } else {
                     // LIVE takes its duration from the camera and LIVE_ANIMATION from the player.
@@ -1509,7 +1510,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (One2Camera.getInstance().getCameraStatus()) {
                 case ABSENT:
                 case PLUGIN:
@@ -1659,13 +1660,13 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
             // Both checks compare against the previous callback's value, so each fires only on the
             // callback where the size crosses its threshold. The field starts at zero, so a first
             // reading of zero or more shows nothing.
-            if (mLastRecordSize < 0 && recordSize >= 0) {
+            if (mLastRecordSize < STOP_RECORD_FOR_SIZE_FAT32_LOWER_LIMIT && recordSize >= STOP_RECORD_FOR_SIZE_FAT32_LOWER_LIMIT) {
                 showToast(new InstaToast().setInfoText(R.string.capture_record_stop_toast).setType(InstaToast.Type.Error));
             }
 
             // This runs after the show above. A jump from below -10737418 straight to zero or more
             // in one callback runs both.
-            if (mLastRecordSize < -10737418L && recordSize >= -10737418L) {
+            if (mLastRecordSize < STOP_RECORD_FOR_SIZE_FAT32_UPPER_LIMIT && recordSize >= STOP_RECORD_FOR_SIZE_FAT32_UPPER_LIMIT) {
                 hideToast();
             }
 
@@ -1812,7 +1813,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOne2CameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
         // Only event -113 with error code 0 is handled; every other storage event is ignored.
-        if (event.getEventId() == -113 && event.getErrorCode() == 0) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED && event.getErrorCode() == 0) {
             if (mCheckStorageToast != null) {
                 hideToast(mCheckStorageToast);
                 mCheckStorageToast = null;
@@ -2095,7 +2096,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                         break;
                     case STATE_LIVING: // 直播中
                         // platform 1 is YouTube
-                        if (getLivePlatform() == 1) {
+                        if (getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) {
                             mLiveStopYt.setVisibility(View.VISIBLE);
                             // On YouTube the shutter pauses the live stream, and the separate stop
                             // button ends it. Other platforms show the play drawable instead.
@@ -2165,15 +2166,15 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
             CaptureSettingUtils.getBitrate(CaptureSettingUtils.getMode(mCaptureMode), livePlatform);
             CaptureSettingUtils.getFps(CaptureSettingUtils.getMode(mCaptureMode), livePlatform);
             // 0: Facebook, 1: YouTube, 3: RTMP, 2: Weibo
-            if (livePlatform == 0) {
+            if (livePlatform == LiveManager.PLATFORM_FACEBOOK) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_fb_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
-            } else if (livePlatform == 1) {
+            } else if (livePlatform == LiveManager.PLATFORM_YOUTUBE) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_yt_selector);
                 // The cast relies on platform 1 always returning a YtLiveInfo. A null result is
                 // handled like an empty broadcast id.
-                YtLiveInfo ytLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+                YtLiveInfo ytLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
                 if (ytLiveInfo == null || TextUtils.isEmpty(ytLiveInfo.broadcastId)) {
                     mCaptureLiveInfo.setVisibility(View.GONE);
                     mCaptureYtChannelTitle.setText("");
@@ -2184,11 +2185,11 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                         mCaptureYtChannelTitle.setText(ytLiveInfo.title);
                     }
                 }
-            } else if (livePlatform == 3) {
+            } else if (livePlatform == LiveManager.PLATFORM_RTMP) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_rtmp_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
-            } else if (livePlatform == 2) {
+            } else if (livePlatform == LiveManager.PLATFORM_WEIBO) {
                 mCaptureLivePlatForm.setBackgroundResource(R.drawable.live_weibo_selector);
                 mCaptureLiveInfo.setVisibility(View.GONE);
                 mCaptureYtChannelTitle.setText("");
@@ -3030,7 +3031,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                                 public void onBtnPrimaryClicked() {
                                     ActivityCompat.requestPermissions(CaptureActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                            1001);
+                                            GSV_GPS_PERMISSIONS_REQUEST_CODE);
                                 }
 
                                 @Override
@@ -3059,7 +3060,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                                 public void onBtnPrimaryClicked() {
                                     ActivityCompat.requestPermissions(CaptureActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                            1001);
+                                            GSV_GPS_PERMISSIONS_REQUEST_CODE);
                                 }
 
                                 @Override
@@ -4488,12 +4489,12 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
      */
     public void getAppDetailSettingIntent() {
         Intent localIntent = new Intent();
-        localIntent.addFlags(268435456);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
         } else {
-            localIntent.setAction("android.intent.action.VIEW");
+            localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
@@ -4612,7 +4613,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                 CaptureUmengAnalytics.CameraPage_LivePushSuccess(mCaptureMode);
                 // Platform 1 skips this step. The other place that starts live recording is the
                 // LIVE_SUCCESS_FOR_YOUTUBE status in startLive.
-                if (getLivePlatform() != 1) {
+                if (getLivePlatform() != LiveManager.PLATFORM_YOUTUBE) {
                     mLiveManager.setLiveStatus(LivePlatform.LivePlatformStatus.STATE_LIVING);
                     One2Camera.getInstance().startLiveRecord();
                 }
@@ -4700,7 +4701,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
                     // 2: 推流成功
                     if (what == 2) {
                         CaptureUmengAnalytics.CameraPage_LivePushSuccess(mCaptureMode);
-                        if (getLivePlatform() != 1) {
+                        if (getLivePlatform() != LiveManager.PLATFORM_YOUTUBE) {
                             mLiveManager.setLiveStatus(LivePlatform.LivePlatformStatus.STATE_LIVING);
                             mPlayer.startLiveRecord();
                         }
@@ -4746,13 +4747,13 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
     private void showExitLiveDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(R.string.live_exit_title)
-                .setDescription((getLivePlatform() == 1) ? R.string.live_stop_content_long : R.string.live_stop_content)
+                .setDescription((getLivePlatform() == LiveManager.PLATFORM_YOUTUBE) ? R.string.live_stop_content_long : R.string.live_stop_content)
                 .setIcon(R.drawable.dialog_ic_problem)
                 .setConfirmDialogButtonClickListener(new ConfirmDialog.ConfirmDialogButtonClickListener() {
                     @Override
                     public void onBtnPrimaryClicked() {
                         //平台2上直播时长小于10s时不允许停止
-                        if (getLivePlatform() == 2 && ((mCaptureMode == CaptureMode.LIVE && One2Camera.getInstance().getLiveTimeMillis() < 10000) || (mCaptureMode == CaptureMode.LIVE_ANIMATION && mPlayer != null && mPlayer.getLiveTimeMillis() < 10000))) {
+                        if (getLivePlatform() == LiveManager.PLATFORM_WEIBO && ((mCaptureMode == CaptureMode.LIVE && One2Camera.getInstance().getLiveTimeMillis() < 10000) || (mCaptureMode == CaptureMode.LIVE_ANIMATION && mPlayer != null && mPlayer.getLiveTimeMillis() < 10000))) {
                             showToast(new InstaToast().setInfoText(R.string.wb_live_time_limit_desc));
                         }else{
                             stopLive(true);

@@ -17,7 +17,7 @@ class FirmwareUpgradeConfirmListener implements ConfirmDialog.ConfirmDialogButto
         // The callback clears it and updates again.
         activity.mIsShowFirmwareUpdateDialog = true;
         activity.updatePreviewStreamStatus();
-        DialogUtils.showFirmwareUpgradeDialog(activity, 2, () -> {
+        DialogUtils.showFirmwareUpgradeDialog(activity, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT, () -> {
             activity.mIsShowFirmwareUpdateDialog = false;
             activity.updatePreviewStreamStatus();
         });

@@ -29,6 +29,7 @@ import com.melsatra.insta360.frameworks.model.manager.LanguageManager;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -43,6 +44,7 @@ import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.event.One2CheckDialogEvent;
 import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.io.File;
@@ -391,7 +393,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 mImage.setImageResource(R.drawable.ic_setting_firmware_upgrade_fail_old);
                 // Error -9998 gets the generic network error title with the code appended. Every
                 // other code uses the download-failure title.
-                mTitle.setText(mErrorCode == -9998 ? FrameworksStringUtils.getInstance().getString(R.string.network_error) + "(" + mErrorCode + ")" : FrameworksStringUtils.getInstance().getString(R.string.fw_download_fail_title, mErrorCode + ""));
+                mTitle.setText(mErrorCode == FrameworksAppConstants.ErrorCode.NETWORK_ERROR ? FrameworksStringUtils.getInstance().getString(R.string.network_error) + "(" + mErrorCode + ")" : FrameworksStringUtils.getInstance().getString(R.string.fw_download_fail_title, mErrorCode + ""));
                 mMessage.setVisibility(View.VISIBLE);
                 mMessage.setText(One2Application.getInstance().mFirmwareUpgradeResultData.cNNote);
                 mGuide.setVisibility(View.GONE);
@@ -645,7 +647,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                     SharedPreferenceUtils.remove("camera_upgrade_fail_serial");
                     SharedPreferenceUtils.remove("camera_upgrade_fail_firmware_version");
                     updateUI(Status.FIRMWARE_SUCCESS);
-                } else if(errorCode == -14046){ // 升级取消
+                } else if(errorCode == One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL){ // 升级取消
                     sLogger.d("updateFirmware cancel errorCode: " + errorCode);
                     dismiss();
                 }else {
@@ -680,12 +682,12 @@ public class FirmwareUpgradeDialog extends DialogFragment {
      */
     private UpgradeResultHandleWay getUpgradeFailHandleWay(int errorCode) {
         switch (errorCode) {
-            case 2002:
+            case One2CameraUpgradeTask.HTTP_SEVER_ERR_MANDFLASH:
                 return UpgradeResultHandleWay.SdCardUpgrade;
-            case 2003:
-            case 2004:
+            case One2CameraUpgradeTask.HTTP_SEVER_ERR_MOMERY_OUT:
+            case One2CameraUpgradeTask.HTTP_SEVER_ERR_MK_FILE:
                 return UpgradeResultHandleWay.RebootCamera;
-            case 2005:
+            case One2CameraUpgradeTask.HTTP_SEVER_ERR_UPDATE:
                 return UpgradeResultHandleWay.ChargeAndRebootCamera;
         }
         return UpgradeResultHandleWay.Retry;
@@ -720,7 +722,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                     updateDownloadedFirmware();
                 } else {
                     sLogger.e("Md5 dose not match!");
-                    mErrorCode = -14006;
+                    mErrorCode = One2AppConstants.ErrorCode.CAMERA_UPGRADE_MD5_NOT_MATCH;
                     updateUI(Status.DOWNLOAD_FAIL);
                 }
             } else {
@@ -743,7 +745,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only camera status events carrying the id -100 are handled here; all others are ignored.
-        if (event.getEventId() != -100) {
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             return;
         }
         if (One2Camera.getInstance().getCameraStatus() == One2Camera.CameraStatus.READY && mStatus == Status.TO_CONNECT_CAMERA) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -78,7 +79,7 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
         super.onCancelled();
         if (mOne2CameraUpgradeResultListener != null) {
             // task cancelled
-            mOne2CameraUpgradeResultListener.onResult(-14046);
+            mOne2CameraUpgradeResultListener.onResult(One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL);
             mOne2CameraUpgradeResultListener = null;
         }
     }
@@ -99,7 +100,7 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected Integer doInBackground(String... strings) {
         if (isCancelled()) {
-            return -14046;
+            return One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
         }
         try {
             String lineStart = "--";
@@ -154,7 +155,7 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             int bytesRead = fis.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
                 if(isCancelled()) {
-                    return -14046;
+                    return One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
                 }
                 dos.write(buffer, 0, bufferSize);
                 uploadedLength += bufferSize;
@@ -179,29 +180,29 @@ public class One2CameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
 
             // A cancel that arrived during the exchange takes precedence over the camera's answer.
             if (isCancelled()) {
-                return -14046;
+                return One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
             }
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 sLogger.d("camera upload firmware ok");
                 return 0;
-            } else if (responseCode == 400) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 sLogger.e("camera upload firmware http error 400");
                 // The reason phrase is parsed as the result code; an empty phrase falls back to
                 // the HTTP status.
-                return !TextUtils.isEmpty(responseMessage) ? Integer.parseInt(responseMessage) : 400;
-            } else if (responseCode == 500) {
+                return !TextUtils.isEmpty(responseMessage) ? Integer.parseInt(responseMessage) : HttpURLConnection.HTTP_BAD_REQUEST;
+            } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 sLogger.e("camera upload firmware http error 500");
-                return !TextUtils.isEmpty(responseMessage) ? Integer.parseInt(responseMessage) : 500;
+                return !TextUtils.isEmpty(responseMessage) ? Integer.parseInt(responseMessage) : HttpURLConnection.HTTP_INTERNAL_ERROR;
             } else {
                 sLogger.e("camera upload firmware http error other");
-                return -14004;
+                return One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_ERROR;
             }
         } catch (IOException e) {
             sLogger.e("camera upload firmware io exception");
             e.printStackTrace();
             disconnect();
-            return -14005;
+            return One2AppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_IOEXCEPTION;
         }
     }
 

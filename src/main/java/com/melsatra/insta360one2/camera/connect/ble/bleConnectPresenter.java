@@ -14,6 +14,7 @@ import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.camera.One2CameraBle;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.clj.fastble.data.ScanResult;
 
 import java.util.ArrayList;
@@ -405,7 +406,7 @@ public class bleConnectPresenter implements BleConnectContract.IPresenter, One2C
                     // Ends any connect this screen started and rescans before reporting. The
                     // listener receives -14052 instead of 0.
                     disconnectCamera(true);
-                    onConnectResult(-14052);
+                    onConnectResult(One2AppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_BY_ALDREADY_CONNECT_CAMERA);
                 }
                 break;
         }
