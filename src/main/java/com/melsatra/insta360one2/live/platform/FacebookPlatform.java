@@ -58,7 +58,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
 
     public FacebookPlatform(Context context, CaptureActivity.CaptureMode mode) {
         // Uses live info slot 0 for this mode, which must hold an FbLiveInfo or the cast fails.
-        super(context, (FbLiveInfo) LiveManager.getLiveInfo(mode, 0), mode);
+        super(context, (FbLiveInfo) LiveManager.getLiveInfo(mode, LiveManager.PLATFORM_FACEBOOK), mode);
         // LIVE mode reads the panoramic params cache; any other mode reads the normal one.
         mLiveDetail = getFbLiveDetailCache(mode == CaptureActivity.CaptureMode.LIVE);
     }
@@ -166,7 +166,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
         // live id kept, so the next startLive resumes through getLastLive.
         if (finished) {
             mLiveInfo.reset();
-            LiveManager.setLiveInfo(mCaptureMode, 0, mLiveInfo);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_FACEBOOK, mLiveInfo);
             // The dialog is shown before the fragment is removed below, since it reads its counts
             // from the fragment.
             if (lastRecord != 0) {
@@ -175,7 +175,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
         } else {
             if (lastRecord != 0) {
                 mLiveInfo.lastRecord = lastRecord;
-                LiveManager.setLiveInfo(mCaptureMode, 0, mLiveInfo);
+                LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_FACEBOOK, mLiveInfo);
             }
         }
         if (mLiveDynamicFragment != null) {
@@ -354,7 +354,7 @@ public class FacebookPlatform extends LivePlatform<FbLiveInfo> {
                                 // a later restart resumes this video.
                                 mLiveInfo.liveId = liveId;
                                 mLiveInfo.lastRecord = 0L;
-                                LiveManager.setLiveInfo(mCaptureMode, 0, FacebookPlatform.this.mLiveInfo);
+                                LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_FACEBOOK, FacebookPlatform.this.mLiveInfo);
                                 mLiveDynamicFragment.setId(liveId);
                                 mUrl = url;
                                 mStatus = LivePlatformStatus.STATE_PUSHING;

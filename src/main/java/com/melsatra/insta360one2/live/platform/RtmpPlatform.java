@@ -15,7 +15,7 @@ public class RtmpPlatform extends LivePlatform<RtmpLiveInfo> {
      * match whatever LiveManager stores RTMP info under.
      */
     public RtmpPlatform(Context context, CaptureActivity.CaptureMode captureMode) {
-        super(context, (RtmpLiveInfo) LiveManager.getLiveInfo(captureMode, 3), captureMode);
+        super(context, (RtmpLiveInfo) LiveManager.getLiveInfo(captureMode, LiveManager.PLATFORM_RTMP), captureMode);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.ui.CaptureActivity;
 import com.melsatra.insta360one2.camera.utils.CaptureSettingUtils;
@@ -47,7 +48,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
     String mLogoUrl;
 
     public WbPlatform(Context context, CaptureActivity.CaptureMode captureMode) {
-        super(context, (WbLiveInfo) LiveManager.getLiveInfo(captureMode, 2), captureMode);
+        super(context, (WbLiveInfo) LiveManager.getLiveInfo(captureMode, LiveManager.PLATFORM_WEIBO), captureMode);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                errorCode = -9998;
+                errorCode = FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
             }
         }
     }
@@ -301,7 +302,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
         mMsg = "";
         if (failed) {
             mLiveInfo = null;
-            LiveManager.setLiveInfo(mCaptureMode, 2, null);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_WEIBO, null);
             // Without a live id no room was created, so there is nothing to close on Weibo and no
             // summary to show.
             if (TextUtils.isEmpty(mLiveId)) {
@@ -340,7 +341,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                logoListener.onGetLogo(-9998, null);
+                logoListener.onGetLogo(FrameworksAppConstants.ErrorCode.NETWORK_ERROR, null);
             }
 
             @Override
@@ -361,7 +362,7 @@ public class WbPlatform extends LivePlatform<WbLiveInfo> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    logoListener.onGetLogo(-9998, null);
+                    logoListener.onGetLogo(FrameworksAppConstants.ErrorCode.NETWORK_ERROR, null);
                 }
             }
         });

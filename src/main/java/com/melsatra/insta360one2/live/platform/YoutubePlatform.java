@@ -64,7 +64,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
 
     public YoutubePlatform(Context context, CaptureActivity.CaptureMode captureMode) {
         // Slot 1 of the per-mode live info is read and written throughout this class.
-        super(context, (YtLiveInfo) LiveManager.getLiveInfo(captureMode, 1), captureMode);
+        super(context, (YtLiveInfo) LiveManager.getLiveInfo(captureMode, LiveManager.PLATFORM_YOUTUBE), captureMode);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
 
             } else if (mLiveInfo.endTime <= currentTime) {
                 mLiveInfo.reset();
-                LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+                LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
                 return LiveAvailableStatus.ERROR;
             }
         }
@@ -121,7 +121,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
     @NeedsPermission(Manifest.permission.READ_CONTACTS)
     public void startLive() {
         // Reloads the saved info from slot 1, the same slot every save in this class writes to.
-        mLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+        mLiveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
         mStatus = LivePlatformStatus.STATE_PREPARING;
         mMsg = FrameworksStringUtils.getInstance().getString(R.string.start_create_live_room);
         updateListener();
@@ -152,7 +152,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             // set.
             transitionLiveEnd();
             mLiveInfo.reset();
-            LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
         }
     }
 
@@ -290,7 +290,7 @@ public class YoutubePlatform extends LivePlatform<YtLiveInfo> {
             // creation.
             mLiveInfo.rtmpUrl = rtmpUrl;
             mLiveInfo.streamId = streamId;
-            LiveManager.setLiveInfo(mCaptureMode, 1, mLiveInfo);
+            LiveManager.setLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE, mLiveInfo);
             mUrl = rtmpUrl;
             mStatus = LivePlatformStatus.STATE_PUSHING;
             updateListener();

@@ -217,7 +217,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         credential.setBackOff(new ExponentialBackOff());
         // If stored live info exists, its account becomes the credential's selected account.
         // Otherwise no account is selected here.
-        YtLiveInfo liveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 1);
+        YtLiveInfo liveInfo = (YtLiveInfo) LiveManager.getLiveInfo(mCaptureMode, LiveManager.PLATFORM_YOUTUBE);
         if(liveInfo!=null){
             credential.setSelectedAccount(new Account(liveInfo.accountName, liveInfo.accountType));
         }

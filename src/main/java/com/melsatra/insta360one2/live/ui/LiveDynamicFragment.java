@@ -153,7 +153,7 @@ public class LiveDynamicFragment extends FrameworksFragment {
                         public void run() {
                             startGetComment();
                         }
-                    }, 3000);
+                    }, Time);
                 } else {
                     mCommentCursors = cursors;
                     mCurrentComments = comments;

@@ -58,7 +58,7 @@ public class LiveOtherFragment extends LiveChoiceFragment<RtmpLiveInfo> {
                 invitationEt.setSelection(invitationEt.getText().length());
             }
         });
-        mLiveInfo = (RtmpLiveInfo) LiveManager.getLiveInfo(mCaptureMode, 3);
+        mLiveInfo = (RtmpLiveInfo) LiveManager.getLiveInfo(mCaptureMode, PLATFORM);
         if (mLiveInfo != null && !TextUtils.isEmpty(mLiveInfo.url)) {
             // Backslashes are removed from the stored URL before it is shown for editing.
             invitationEt.setText(mLiveInfo.url.replace("\\", ""));

@@ -1,5 +1,6 @@
 package com.melsatra.insta360one2.live.ui;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -286,7 +287,7 @@ public class LiveYTFragment extends LiveChoiceFragment<YtLiveInfo> {
     /**
      * Marked as needing GET_ACCOUNTS, which the account chooser intent relies on.
      */
-    @NeedsPermission("android.permission.GET_ACCOUNTS")
+    @NeedsPermission(Manifest.permission.GET_ACCOUNTS)
     private void login() {
         CaptureUmengAnalytics.CameraPage_ClickLinkToYoutube();
 
