@@ -35,6 +35,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360one2.R;
@@ -71,6 +72,7 @@ import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
 import com.melsatra.insta360one2.utils.CountryDataUtils;
 import com.melsatra.insta360one2.utils.DialogUtils;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 import com.bumptech.glide.Glide;
@@ -366,7 +368,7 @@ public class SettingFragment extends FrameworksFragment {
                         mSettingAdapter.notifyDataSetChanged();
                     }
 
-                    SettingUpdateEvent event = new SettingUpdateEvent(-122);
+                    SettingUpdateEvent event = new SettingUpdateEvent(One2AppConstants.Constants.EVENT_ID_SETTING_BLE_REMOTE_UPDATE);
                     EventBus.getDefault().post(event);
                 }
             });
@@ -696,7 +698,7 @@ public class SettingFragment extends FrameworksFragment {
                                ((FrameworksActivity) getActivity()).showToast(new InstaToast()
                                        .setInfoText(FrameworksStringUtils.getInstance()
                                                .getString(R.string.network_error))
-                                       .setErrorCode(-9998));
+                                       .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                                sLogger.e("check ble remote update  onPlainError: " + e.toString());
                                e.printStackTrace();
                            }
@@ -713,7 +715,7 @@ public class SettingFragment extends FrameworksFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             // Only event id -100 is handled. Entering READY updates the rows and toasts. Any other
             // status updates them only when the camera is leaving READY, so repeated non-ready
             // changes are ignored.
@@ -789,7 +791,7 @@ public class SettingFragment extends FrameworksFragment {
 
         // Posted on every call, including the first one inside getItemList and calls where the row
         // did not change.
-        SettingUpdateEvent event = new SettingUpdateEvent(-122);
+        SettingUpdateEvent event = new SettingUpdateEvent(One2AppConstants.Constants.EVENT_ID_SETTING_BLE_REMOTE_UPDATE);
         EventBus.getDefault().post(event);
     }
 

@@ -22,6 +22,7 @@ import com.melsatra.insta360one2.analytics.One2UmengAnalytics;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.app.WebviewActivity;
 import com.melsatra.insta360one2.camera.One2Camera;
+import com.melsatra.insta360one2.camera.ui.FirmwareUpgradeDialog;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.setting.item.AboutSettingItem;
 import com.melsatra.insta360one2.setting.item.SettingItem;
@@ -29,6 +30,7 @@ import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
 import com.melsatra.insta360one2.utils.AppVersionUtils;
 import com.melsatra.insta360one2.utils.DialogUtils;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -234,7 +236,7 @@ public class SettingAboutActivity extends FrameworksActivity {
                 // Like the app row, this acts only when a later firmware exists, and then clears
                 // both the row's red dot and the global notify flag.
                 if (FirmwareVersionUtils.hasLaterFirmwareVersion()) {
-                    DialogUtils.showFirmwareUpgradeDialog(SettingAboutActivity.this, 2);
+                    DialogUtils.showFirmwareUpgradeDialog(SettingAboutActivity.this, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT);
                     aboutSettingItem.setShowRedDot(false);
                     One2Application.getInstance().mIsFirmwareNormalUpgradeNeedNotify = false;
                     mAdapter.notifyDataSetChanged();
@@ -287,7 +289,7 @@ public class SettingAboutActivity extends FrameworksActivity {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only event id -100 is handled, and only ABSENT or READY refresh the rows. Other statuses
         // leave the rows as they are.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (One2Camera.getInstance().getCameraStatus()) {
                 case ABSENT:
                 case READY:
@@ -314,7 +316,7 @@ public class SettingAboutActivity extends FrameworksActivity {
      */
     private void checkFirmwareDialog() {
         if (FirmwareVersionUtils.isNeedShowFirmwareDialog()) {
-            DialogUtils.showFirmwareUpgradeDialog(SettingAboutActivity.this, 2);
+            DialogUtils.showFirmwareUpgradeDialog(SettingAboutActivity.this, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT);
         }
     }
 }

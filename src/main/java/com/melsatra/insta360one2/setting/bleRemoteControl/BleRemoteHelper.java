@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360one2.app.One2Application;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.realsil.sdk.dfu.DfuException;
 import com.realsil.sdk.dfu.image.BinFactory;
 import com.realsil.sdk.dfu.model.BinInfo;
@@ -125,9 +126,9 @@ public class BleRemoteHelper {
             // Only state 512 starts the pending work. Each flag is cleared before acting, so a
             // repeated event starts no second upload or report.
             switch (state) {
-                case 512:
+                case DfuHelper.STATE_PREPARED:
                     sLogger.d(
-                            state == 512 ? "DfuHelper.STATE_PREPARED" : "DfuHelper.STATE_CONNECTING");
+                            state == DfuHelper.STATE_PREPARED ? "DfuHelper.STATE_PREPARED" : "DfuHelper.STATE_CONNECTING");
                     if (mIsDoUpgrade) {
                         mIsDoUpgrade = false;
                         uploadFirmware();
@@ -141,7 +142,7 @@ public class BleRemoteHelper {
                         }
                     }
                     break;
-                case 1024:
+                case DfuHelper.STATE_DISCONNECTED:
                     sLogger.d("DfuHelper.STATE_DISCONNECTED");
                     break;
                 default:
@@ -160,7 +161,7 @@ public class BleRemoteHelper {
             sLogger.d("onError type: " + type + ", code: " + errorCode);
 
             // 0: connection error, 1: upgrade error
-            if (type == 0) {
+            if (type == DfuHelper.ERROR_TYPE_CONNECTION) {
                 sLogger.d("connection error");
                 mIsDoUpgrade = false;
                 if (null != mOnBleRemoteUpdateCallback) {
@@ -173,7 +174,7 @@ public class BleRemoteHelper {
                     }
                 }
 
-            } else if (type == 1) {
+            } else if (type == DfuHelper.ERROR_TYPE_OTA) {
                 sLogger.d("upgrade error");
                 if (null != mOnBleRemoteUpdateCallback) {
                     mOnBleRemoteUpdateCallback.onUpgradeError(mDevice, errorCode);
@@ -192,12 +193,12 @@ public class BleRemoteHelper {
             sLogger.d("onProcessStateChanged state: " + state + ", throughput: " + throughput.toString());
             super.onProcessStateChanged(state, throughput);
             // 268: upgrade finished, 266: waiting for the new image to be activated
-            if (state == 268) {
+            if (state == DfuHelper.PROGRESS_IMAGE_ACTIVE_SUCCESS) {
                 if (null != mOnBleRemoteUpdateCallback) {
                     mOnBleRemoteUpdateCallback.onUpgradeSuccess(mDevice);
                 }
 
-            } else if (state == 266) {
+            } else if (state == DfuHelper.PROGRESS_PENDING_ACTIVE_IMAGE) {
                 activateImage();
 
             }
@@ -226,7 +227,7 @@ public class BleRemoteHelper {
         // When the image cannot be loaded, -32002 is reported and no OTA process is started.
         if (null == binInfo) {
             if (null != mOnBleRemoteUpdateCallback) {
-                mOnBleRemoteUpdateCallback.onUpgradeError(mDevice, -32002);
+                mOnBleRemoteUpdateCallback.onUpgradeError(mDevice, One2AppConstants.ErrorCode.BLE_REMOTE_FIRMWARE_UPGRADE_SDK_LOAD_FILE_EXCEPTION);
             }
             return;
         }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -39,6 +40,7 @@ import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.request.data.BleRemoteUpgradeResultData;
 import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.lang.reflect.Method;
@@ -293,7 +295,7 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
         // is not -32000, so DOWNLOAD_ERROR shows the generic failure texts, and Retry comes back
         // here.
         if (FrameworksSystemUtils.isWifiNetWorkAvailable() && One2Camera.getInstance().getConnectMethod() == One2Camera.ConnectMethod.WIFI_AP) {
-            mErrorCode = -32001;
+            mErrorCode = One2AppConstants.ErrorCode.BLE_REMOTE_FIRMWARE_UPGRADE_CONNECT_AP;
             updateUI(Status.DOWNLOAD_ERROR);
         } else {
             // Any firmware download run by the application is stopped before this dialog starts
@@ -383,10 +385,10 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
                         // -32000 is the MD5 mismatch set in onDownloadResultEvent. Every other
                         // code, including -32001 and download error codes, uses the generic
                         // download-failure texts.
-                        mTitle.setText(FrameworksStringUtils.getInstance().getString(mErrorCode != -32000 ?
+                        mTitle.setText(FrameworksStringUtils.getInstance().getString(mErrorCode != One2AppConstants.ErrorCode.BLE_REMOTE_FIRMWARE_UPGRADE_MD5_NOT_MATCH ?
                                 R.string.ble_remote_update_firmware_download_fail_title : R.string.ble_remote_update_firmware_download_check_md5_fail_title));
                         mMessage.setVisibility(View.VISIBLE);
-                        mMessage.setText(FrameworksStringUtils.getInstance().getString(mErrorCode != -32000 ?
+                        mMessage.setText(FrameworksStringUtils.getInstance().getString(mErrorCode != One2AppConstants.ErrorCode.BLE_REMOTE_FIRMWARE_UPGRADE_MD5_NOT_MATCH ?
                                 R.string.ble_remote_update_firmware_download_fail_desc : R.string.ble_remote_update_firmware_download_check_md5_fail_desc));
                         mSure.setVisibility(View.VISIBLE);
                         mSure.setText(FrameworksStringUtils.getInstance().getString(R.string.retry));
@@ -601,7 +603,7 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
                 if (BleRemoteFirmwareVersionUtils.isFirmwareDownloadedAndMatchMd5()) {
                     updateUI(Status.DOWNLOAD_SUCCESS);
                 } else {
-                    mErrorCode = -32000;
+                    mErrorCode = One2AppConstants.ErrorCode.BLE_REMOTE_FIRMWARE_UPGRADE_MD5_NOT_MATCH;
                     updateUI(Status.DOWNLOAD_ERROR);
                 }
             } else {
@@ -685,7 +687,7 @@ public class BleRemoteUpgradeDialog extends DialogFragment {
 
     private void openBleSettingActivity() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+        intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
         // NEW_TASK starts settings in its own task. If no settings activity exists, the failure is
         // only logged and the dialog keeps its current status.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

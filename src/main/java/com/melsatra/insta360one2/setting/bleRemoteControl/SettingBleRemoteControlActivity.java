@@ -24,6 +24,7 @@ import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
 import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
         if (errorCode != 0) {
             // -14048 gets the no-remote message. Every other nonzero code gets the general
             // message. Zero shows no toast.
-            if (errorCode == -14048) {
+            if (errorCode == One2AppConstants.ErrorCode.CAMERA_SCAN_BLE_REMOTE_CONTROL_TIME_OUT) {
                 showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_scan_no_ble_remote)).setErrorCode(errorCode));
             } else {
                 showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_scan_connect_ble_remote)).setErrorCode(errorCode));
@@ -194,7 +195,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
                     showSynBleRemoteControlConfigDialog(mBleRemoteDeviceItem.mBTPeripheral);
                 }
             }
-        } else if (errorCode == -14049) {
+        } else if (errorCode == One2AppConstants.ErrorCode.CAMERA_CONNECT_BLE_REMOTE_CONTROL_TIME_OUT) {
             sLogger.e("onRemoteControlConnected timeout!");
             showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_connect_timeout)).setErrorCode(errorCode));
         } else {
@@ -250,7 +251,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Event -100 closes the screen only when the camera status is ABSENT.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             if (One2Camera.getInstance().getCameraStatus() == One2Camera.CameraStatus.ABSENT) {
                 finish();
             }

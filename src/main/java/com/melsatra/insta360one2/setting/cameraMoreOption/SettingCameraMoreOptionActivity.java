@@ -17,6 +17,7 @@ import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.setting.item.CommonSettingItem;
 import com.melsatra.insta360one2.setting.item.SettingItem;
 import com.melsatra.insta360one2.setting.stitch.SettingStitchActivity;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SettingCameraMoreOptionActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 are handled here; every other id is ignored.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (One2Camera.getInstance().getCameraStatus()) {
                 case READY:
                     break;

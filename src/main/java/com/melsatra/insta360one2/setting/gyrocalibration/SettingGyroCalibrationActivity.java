@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -151,7 +152,7 @@ public class SettingGyroCalibrationActivity extends FrameworksActivity implement
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (One2Camera.getInstance().getCameraStatus()) {
                 case ABSENT:
                     if (isActivityForeground()) {

@@ -31,6 +31,7 @@ import com.melsatra.insta360one2.model.logo.LogoManager;
 import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.insta360one2.view.player.ChooseLogoPlayerView;
+import com.yalantis.ucrop.UCrop;
 
 import discreteseekbar.DiscreteSeekBar;
 
@@ -176,7 +177,7 @@ public class ChooseLogoActivity extends FrameworksActivity implements DiscreteSe
             }
         }
         // 69: result of the crop screen
-        if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // A new custom logo starts from the last applied values, or 50, 0 and 1.0 if none were
             // applied. The keys, including "LOGO_ALPAH", must match those written in onApplyLogo.
             Logo logo = new Logo(Logo.LogoType.CUSTOM, data.getStringExtra("custom_logo_path"), SharedPreferenceUtils.getInt("LOGO_ANGLE", 50), SharedPreferenceUtils.getInt("LOGO_ROTATION", 0), SharedPreferenceUtils.getFloat("LOGO_ALPAH", 1.f));

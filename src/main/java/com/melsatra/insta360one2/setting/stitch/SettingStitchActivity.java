@@ -27,6 +27,7 @@ import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ComponentConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.camera.settings.CameraStreamResolution;
@@ -35,6 +36,7 @@ import com.melsatra.insta360one2.model.work.CameraWork;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.view.player.StitchPlayerView;
 import com.melsatra.onecamera.render.RenderMode;
 
@@ -273,7 +275,7 @@ public class SettingStitchActivity extends FrameworksActivity implements One2Cam
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only status events with id -100 and error code 0 are considered. The screen closes if
         // the camera is then not ready.
-        if (event.getEventId() != -100
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE
                 || event.getErrorCode() != 0) {
             return;
         }
@@ -321,7 +323,7 @@ public class SettingStitchActivity extends FrameworksActivity implements One2Cam
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
         // Only download results with event id -109 are handled here.
-        if (event.getEventId() != -109) {
+        if (event.getEventId() != FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             return;
         }
 

@@ -19,6 +19,7 @@ import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.event.CameraStorageSpaceChangeEvent;
 import com.melsatra.insta360one2.event.CameraStorageStateChangeEvent;
 import com.melsatra.insta360one2.statistic.setting.SettingUmengAnalystic;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -187,7 +188,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             if (One2Camera.getInstance().getCameraStatus() == One2Camera.CameraStatus.ABSENT) {
                 // 退出界面
                 finish();
@@ -201,7 +202,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
-        if (event.getEventId() == -113 && event.getErrorCode() == 0) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED && event.getErrorCode() == 0) {
             if (One2Camera.getInstance().getStorageCardState() == 1) {
                 // 退出界面
                 finish();
@@ -215,7 +216,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageSpaceChangeEvent(CameraStorageSpaceChangeEvent event) {
-        if (event.getEventId() == -119 && event.getErrorCode() == 0) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_SPACE_CHANGED && event.getErrorCode() == 0) {
             // This skips the refresh when a close is already in progress, for example after one of
             // the handlers above called finish().
             if (!isFinishing()) {
