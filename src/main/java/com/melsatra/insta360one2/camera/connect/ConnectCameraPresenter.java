@@ -490,7 +490,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
         // bit 0 of allowedProtocols is set, which is Protocol.WPA.
         for (WifiConfiguration wc : wifiManager.getConfiguredNetworks()) {
             if (wc.SSID.equals("\"" + wifiInfo.getSsid() + "\"") || wc.SSID.equals(wifiInfo.getSsid())) {
-                if (wc.allowedProtocols.get(0)) {
+                if (wc.allowedProtocols.get(WifiConfiguration.Protocol.WPA)) {
                     // the wifi config is correct, use it
                     exist = wc;
                 }
