@@ -3283,8 +3283,7 @@ public class CaptureActivity extends FrameworksActivity implements One2Camera.IO
         }
 
         ExtraMetadata extraMetadata = ARObject.bundleToExtraMetadata(arObject);
-        byte[] tmpBuffer = ExtraMetadata.ADAPTER.encode(extraMetadata);
-        return tmpBuffer;
+        return ExtraMetadata.ADAPTER.encode(extraMetadata);
     }
     //endregion
 
