@@ -363,7 +363,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 mCancel.setText(One2Application.getInstance().mFirmwareUpgradeResultData.important_tag ? R.string.setting_firmware_upgrade_remind_me_later : R.string.cancel);
                 // The 1.0f forces float division. The size in bytes becomes MiB rounded to two
                 // decimals, e.g. 1,500,000 bytes → 1.4305 → round(143.05) = 143 → 1.43.
-                float fileSizeM = (float) Math.round(1.0f * One2Application.getInstance().mFirmwareUpgradeResultData.fileSize / 1024 / 1024 * 100) / 100;
+                float fileSizeM = (float) Math.round(1.0f * One2Application.getInstance().mFirmwareUpgradeResultData.fileSize / FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT / FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT * 100) / 100;
                 mSure.setText(FrameworksStringUtils.getInstance().getString(R.string.at_noce_down, fileSizeM));
                 mProgress.setVisibility(View.GONE);
                 mProgress.setProgress(0);
