@@ -4,6 +4,7 @@ import com.melsatra.insta360.frameworks.event.DownloadProgressEvent;
 import com.melsatra.insta360.frameworks.event.DownloadResultEvent;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
@@ -52,7 +53,7 @@ public class DownloadManager {
         if (file != null && file.exists()) {
             sLogger.d("exist");
             DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
-            downloadResultEvent.setErrorCode(-13002);
+            downloadResultEvent.setErrorCode(FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED);
             downloadResultEvent.setDownloadParams(downloadParams);
             EventBus.getDefault().post(downloadResultEvent);
             return;
@@ -64,7 +65,7 @@ public class DownloadManager {
         if (downloadParams.mOnlyDownloadWithWifi && !FrameworksSystemUtils.isWifiNetWorkAvailable()) {
             sLogger.d("wifi limit");
             DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
-            downloadResultEvent.setErrorCode(-13003);
+            downloadResultEvent.setErrorCode(FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL_FOR_WIFI_LIMIT);
             downloadResultEvent.setDownloadParams(downloadParams);
             EventBus.getDefault().post(downloadResultEvent);
             return;
@@ -74,7 +75,7 @@ public class DownloadManager {
         if (downloadParams.mUri == null || downloadParams.mFilePath == null) {
             sLogger.d("invalid args");
             DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
-            downloadResultEvent.setErrorCode(-13001);
+            downloadResultEvent.setErrorCode(FrameworksAppConstants.ErrorCode.DOWNLOAD_INVALID_ARGS);
             downloadResultEvent.setDownloadParams(downloadParams);
             EventBus.getDefault().post(downloadResultEvent);
             return;
@@ -134,7 +135,7 @@ public class DownloadManager {
                         boolean renameResult = temp.renameTo(file);
 
                         DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
-                        downloadResultEvent.setErrorCode(renameResult ? 0 : -13005);
+                        downloadResultEvent.setErrorCode(renameResult ? FrameworksAppConstants.ErrorCode.OK : FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL_FOR_FILE_RENAME_FAIL);
                         downloadResultEvent.setDownloadParams(downloadParams);
                         EventBus.getDefault().post(downloadResultEvent);
 
@@ -147,7 +148,7 @@ public class DownloadManager {
                         sLogger.d("error");
 
                         DownloadResultEvent downloadResultEvent = new DownloadResultEvent(eventId);
-                        downloadResultEvent.setErrorCode(-13000);
+                        downloadResultEvent.setErrorCode(FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL);
                         downloadResultEvent.setDownloadParams(downloadParams);
                         EventBus.getDefault().post(downloadResultEvent);
 

@@ -2,6 +2,7 @@ package com.melsatra.insta360.frameworks.model.manager;
 
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
@@ -42,7 +43,7 @@ public class DownloadManager2 {
         if (file != null && file.exists()) {
             sLogger.d("exist");
             if (listener != null) {
-                listener.error(eventId, -13002);
+                listener.error(eventId, FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED);
             }
             return;
         } else {
@@ -52,7 +53,7 @@ public class DownloadManager2 {
         //检测网络：否：返回
         if (params.mOnlyDownloadWithWifi && !FrameworksSystemUtils.isWifiNetWorkAvailable()) {
             if (listener != null) {
-                listener.error(eventId, -13003);
+                listener.error(eventId, FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL_FOR_WIFI_LIMIT);
             }
             return;
         }
@@ -61,7 +62,7 @@ public class DownloadManager2 {
         if (params.mUri == null || params.mFilePath == null) {
             sLogger.d("invalid args");
             if (listener != null) {
-                listener.error(eventId, -13001);
+                listener.error(eventId, FrameworksAppConstants.ErrorCode.DOWNLOAD_INVALID_ARGS);
             }
             return;
         }
@@ -116,7 +117,7 @@ public class DownloadManager2 {
                             if (renameResult) {
                                 listener.completed(eventId);
                             } else {
-                                listener.error(eventId, -13005);
+                                listener.error(eventId, FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL_FOR_FILE_RENAME_FAIL);
                             }
                         }
                         sLogger.e("download rename result: " + renameResult);
@@ -128,7 +129,7 @@ public class DownloadManager2 {
                         sLogger.d("error");
 
                         if (listener != null) {
-                            listener.error(eventId, -13000);
+                            listener.error(eventId, FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL);
                         }
 
                         // The partial file is removed after the listener is told, so the next

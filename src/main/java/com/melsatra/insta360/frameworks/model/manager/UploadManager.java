@@ -26,6 +26,7 @@ import com.melsatra.insta360.frameworks.event.UploadProgressEvent;
 import com.melsatra.insta360.frameworks.event.UploadSimpleResultEvent;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.manager.params.UploadParams;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +90,7 @@ public class UploadManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 sLogger.d("simple upload file success");
                 UploadSimpleResultEvent event = new UploadSimpleResultEvent(eventId);
-                event.setErrorCode(0);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.OK);
                 event.setUploadParams(uploadParams);
                 EventBus.getDefault().post(event);
                 // Removed after posting, so the same eventId can be uploaded again.
@@ -101,8 +102,8 @@ public class UploadManager {
                 sLogger.d("simple upload file fail");
                 UploadSimpleResultEvent event = new UploadSimpleResultEvent(eventId);
                 // errorCode -17002 with error -9998 marks a failed simple upload.
-                event.setErrorCode(-17002);
-                event.setError(-9998);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.UPLOAD_SIMPLE_FAIL);
+                event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 event.setUploadParams(uploadParams);
                 EventBus.getDefault().post(event);
                 synchronized (mUploadTaskList) { mUploadTaskList.remove(eventId); }
@@ -133,7 +134,7 @@ public class UploadManager {
                 || TextUtils.isEmpty(uploadParams.mUploadUrl)) {
             sLogger.e("invalid args!");
             // Posts -17005 without starting a request or registering a task.
-            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17005, 0);
+            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL_FOR_INVALID_ARGS, 0);
             return;
         }
 
@@ -204,7 +205,7 @@ public class UploadManager {
                     // starts there from the old position before the result is handled.
                     new Handler(Looper.getMainLooper()).post(() -> {
                         mUploadTaskList.remove(eventId);
-                        sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), 0, 0);
+                        sendAirUploadAppendResultEvent(eventId, uploadParams, result.getNextPosition(), FrameworksAppConstants.ErrorCode.OK, 0);
                     });
                 }
 
@@ -223,7 +224,7 @@ public class UploadManager {
             }
         } catch (IOException exception) {
             exception.printStackTrace();
-            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17005, 0);
+            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL_FOR_INVALID_ARGS, 0);
         } finally {
             if (null != byteArrayOutputStream) {
                 try {
@@ -260,13 +261,13 @@ public class UploadManager {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
                 sLogger.d("delete upload file success");
-                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
+                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL, FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
             }
 
             @Override
             public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 sLogger.e("append upload fail , ClientException is " + clientExcepion + ", details " + ((clientExcepion == null) ? "" : clientExcepion.getMessage()) + ", ServiceException is " + serviceException + ", details " + ((serviceException == null) ? "" : serviceException.getMessage()));
-                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -17004);
+                sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL, FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_DELETE_FILE_FAIL);
             }
         });
     }
@@ -290,10 +291,10 @@ public class UploadManager {
         UploadAppendResultEvent event = new UploadAppendResultEvent(eventId);
         event.setErrorCode(errorCode);
         // error is set only on failure and nextPosition only on success.
-        if (errorCode != 0) {
+        if (errorCode != FrameworksAppConstants.ErrorCode.OK) {
             event.setError(error);
         }
-        if (errorCode == 0) {
+        if (errorCode == FrameworksAppConstants.ErrorCode.OK) {
             event.setNextPosition(nextPosition);
         }
         event.setUploadParams(uploadParams);

@@ -12,6 +12,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.account.IThirdPlatformAccount;
 import com.melsatra.insta360.frameworks.thirdplatform.base.account.model.ThirdPlatformAuthProfile;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -121,7 +122,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                         if (null != authResultListener) {
                             // -21408 identifies the failing step. The second code comes from the
                             // error message, and a connection failure maps to -9998.
-                            authResultListener.onFail(-21408,
+                            authResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_LOGIN_FAIL,
                                     getFbLoginErrorCode(e.getMessage()), e.getMessage());
                         }
                     }
@@ -244,7 +245,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                                 } else {
                                     sLogger.d("Facebook cancel auth fail");
                                     if (null != cancelAuthResultListener) {
-                                        cancelAuthResultListener.onFail(-21404,
+                                        cancelAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_CANCEL_AUTH_RESULT_FAIL,
                                                 graphResponse.getError().getErrorCode(), graphResponse.getError().getErrorMessage());
                                     }
                                 }
@@ -252,14 +253,14 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                                 sLogger.e("Facebook cancel auth fail for JSONException!");
                                 e.printStackTrace();
                                 if (null != cancelAuthResultListener) {
-                                    cancelAuthResultListener.onFail(-21409,
+                                    cancelAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_CANCEL_AUTH_PARSE_JSON_FAIL,
                                             graphResponse.getError().getErrorCode(), graphResponse.getError().getErrorMessage());
                                 }
                             }
                         } else {
                             sLogger.e("Facebook cancel auth fail");
                             if (null != cancelAuthResultListener) {
-                                cancelAuthResultListener.onFail(-21410,
+                                cancelAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_CANCEL_AUTH_RESULT_NULL,
                                         graphResponse.getError().getErrorCode(), graphResponse.getError().getErrorMessage());
                             }
                         }
@@ -285,7 +286,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                 sLogger.e("Facebook update token fail");
                 exception.printStackTrace();
                 if (null != updateTokenResultListener) {
-                    updateTokenResultListener.onFail(-21405,
+                    updateTokenResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_UPDATE_TOKEN_FAIL,
                             getFbLoginErrorCode(exception.getMessage()), exception.getMessage());
                 }
             }
@@ -315,7 +316,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                             // That case gets its own code, -21424.
                             if (jsonObject == null) {
                                 if (null != listener) {
-                                    listener.onFail(-21424,
+                                    listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_JSON_NULL,
                                             -1, "");
                                 }
                                 return;
@@ -332,7 +333,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                             }
                             if (authInfo.mToken == null) {
                                 if (null != listener) {
-                                    listener.onFail(-21421,
+                                    listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_FAIL_FOR_TOKEN_NULL,
                                             -1, "");
                                 }
                                 return;
@@ -346,7 +347,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                             }
                             if (authInfo.mName == null) {
                                 if (null != listener) {
-                                    listener.onFail(-21422,
+                                    listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_FAIL_FOR_NAME_NULL,
                                             -1, "");
                                 }
                                 return;
@@ -359,7 +360,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                             }
                             if (authInfo.mAvatarUrl == null) {
                                 if (null != listener) {
-                                    listener.onFail(-21423,
+                                    listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_FAIL_FOR_AVATAR_NULL,
                                             -1, "");
                                 }
                                 return;
@@ -372,14 +373,14 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                             sLogger.e("Facebook get profile info fail for JSONException");
                             e.printStackTrace();
                             if (null != listener) {
-                                listener.onFail(-21412,
+                                listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_JSON_EXCEPTION,
                                         -1, "");
                             }
                         }
                     } else {
                         sLogger.e("Facebook get profile info fail");
                         if (null != listener) {
-                            listener.onFail(-21411,
+                            listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PROFILE_INFO_FAIL,
                                     response.getError().getErrorCode(), response.getError().getErrorMessage());
                         }
                     }
@@ -414,7 +415,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
         } else {
             sLogger.e("Facebook get name fail for not auth or token expired");
             if (null != getNameResultListener) {
-                getNameResultListener.onFail(-21402,
+                getNameResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_NAME_FAIL_NOT_AUTH,
                         -1, "");
             }
         }
@@ -461,7 +462,7 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
                 sLogger.e("Facebook share link onError");
                 error.printStackTrace();
                 if (null != shareResultListener) {
-                    shareResultListener.onFail(-21401,
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_SHARE_LINK_FAIL,
                             getFbLoginErrorCode(error.getMessage()), error.getMessage());
                 }
             }
@@ -515,9 +516,9 @@ public class FacebookManager implements IThirdPlatform, IThirdPlatformAccount, I
     private int getFbLoginErrorCode(String errorMessage) {
 
         if (errorMessage.contains("CONNECTION_FAILURE")) {
-            return -9998;
+            return FrameworksAppConstants.ErrorCode.NETWORK_ERROR;
         }
 
-        return -21403;
+        return FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_LOGIN_UNKNOWN_ERROR;
     }
 }

@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi.IShareRe
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi.ShareResourcesParams;
 import com.melsatra.insta360.frameworks.thirdplatform.network.api.ThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.network.result.RecordResultData;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
@@ -108,7 +109,7 @@ public class FacebookShareResourceAPI {
                 sLogger.e("Facebook get pano video bundle fail for title UnsupportedEncodingException!");
                 e.printStackTrace();
                 if (null != listener) {
-                    listener.onFail(-21419, -1, "");
+                    listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_VIDEO_BUNDLE_FAIL_FOR_DESCRIPTION_UNSUPPORTED_ENCODING_EXCEPTION, -1, "");
                 }
                 return null;
             }
@@ -124,7 +125,7 @@ public class FacebookShareResourceAPI {
             sLogger.e("Facebook get pano video bundle fail for resource FileNotFoundException");
             e.printStackTrace();
             if (null != listener) {
-                listener.onFail(-21420, -1, "");
+                listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_VIDEO_BUNDLE_FAIL_FOR_FILE_NOT_FOUND_EXCEPTION, -1, "");
             }
             return null;
         }
@@ -166,7 +167,7 @@ public class FacebookShareResourceAPI {
                                 // Passes Facebook's own error code and message along with the
                                 // local code -21417.
                                 shareResultListener.onFail(
-                                        -21417, response
+                                        FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_UPLOAD_FAIL, response
                                                 .getError().getErrorCode(), response.getError()
                                                 .getErrorMessage());
                             }
@@ -178,7 +179,7 @@ public class FacebookShareResourceAPI {
                                         "Facebook upload fail for response is null");
                                 if (null != shareResultListener) {
                                     shareResultListener.onFail(
-                                            -21418,
+                                            FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_UPLOAD_FAIL_FOR_RESPONSE_NULL,
                                             -1, "");
                                 }
                             } else {
@@ -337,7 +338,7 @@ public class FacebookShareResourceAPI {
             } catch (JSONException e) {
                 sLogger.e("Facebook get pano photo bundle fail for JSONException!");
                 e.printStackTrace();
-                return -21413;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_PHOTO_BUNDLE_JSON_EXCEPTION;
             }
             mBundle.putString("spherical_metadata", jsonObject.toString());
 
@@ -351,7 +352,7 @@ public class FacebookShareResourceAPI {
                     sLogger.e("Facebook get pano photo bundle fail for title get bytes " +
                             "error!");
                     e.printStackTrace();
-                    return -21414;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_PHOTO_BUNDLE_TITLE_GET_BYTE_EXCEPTION;
                 }
             }
 
@@ -363,7 +364,7 @@ public class FacebookShareResourceAPI {
             } catch (FileNotFoundException e) {
                 sLogger.e("Facebook get pano photo bundle fail for file not found!");
                 e.printStackTrace();
-                return -21415;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_PHOTO_BUNDLE_FILE_NOT_FOUND;
             }
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
@@ -376,16 +377,16 @@ public class FacebookShareResourceAPI {
             } catch (IOException e) {
                 sLogger.e("Facebook get pano photo bundle fail for file IOException!");
                 e.printStackTrace();
-                return -21416;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_FACEBOOK_GET_PANO_PHOTO_BUNDLE_FILE_IOEXCEPTION;
             }
             byte[] b = out.toByteArray();
             mBundle.putByteArray("source", b);
-            return 0;
+            return FrameworksAppConstants.ErrorCode.OK;
         }
 
         @Override
         protected void onPostExecute(Integer error) {
-            if (error == 0) {
+            if (error == FrameworksAppConstants.ErrorCode.OK) {
                 startUpload(mParams, mBundle, mShareResultListener);
             } else {
                 if (null != mShareResultListener) {

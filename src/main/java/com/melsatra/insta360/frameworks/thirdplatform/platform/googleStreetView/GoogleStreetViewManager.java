@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.util.ExponentialBackOff;
@@ -189,7 +190,7 @@ public class GoogleStreetViewManager implements IThirdPlatform, IThirdPlatformSh
         if (data == null || data.getExtras() == null || resultCode != Activity.RESULT_OK) {
             sLogger.d("auth failed");
             if (mAuthResultListener != null) {
-                mAuthResultListener.onFail(-21100, resultCode, "");
+                mAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_AUTH_FAIL, resultCode, "");
             }
         } else {
             sLogger.d("auth success");
@@ -234,7 +235,7 @@ public class GoogleStreetViewManager implements IThirdPlatform, IThirdPlatformSh
                                 if (mGetPermissionsResultListener != null) {
                                     // The platform code here is the task result, so it is always
                                     // PERMISSION_FAIL (2).
-                                    mGetPermissionsResultListener.onFail(-21101,
+                                    mGetPermissionsResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_PERMISSION_FAIL,
                                             result, "");
                                     mGetPermissionsResultListener = null;
                                 }
@@ -251,7 +252,7 @@ public class GoogleStreetViewManager implements IThirdPlatform, IThirdPlatformSh
             if (resultCode == Activity.RESULT_OK) {
                 mGetPermissionsResultListener.onSuccess();
             } else {
-                mGetPermissionsResultListener.onFail(-21101,
+                mGetPermissionsResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_PERMISSION_FAIL,
                         resultCode, "");
             }
             mGetPermissionsResultListener = null;

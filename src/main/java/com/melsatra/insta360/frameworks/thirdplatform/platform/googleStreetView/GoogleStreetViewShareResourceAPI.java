@@ -7,6 +7,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.ThirdPlatformUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -272,7 +273,7 @@ public class GoogleStreetViewShareResourceAPI {
             sLogger.i("onPostExecute");
             // Any nonzero code is a failure. The message is always empty, and the sub error code
             // is the last stored HTTP status or -1.
-            if (errorCode == 0) {
+            if (errorCode == FrameworksAppConstants.ErrorCode.OK) {
                 if (mUploadResourceListener != null) {
                     // Hands back the uploadUrl from the first request, not the session URL. The
                     // metadata step puts this value in uploadReference.
@@ -307,26 +308,26 @@ public class GoogleStreetViewShareResourceAPI {
 
             // -21105 is the code returned whenever isCancelled() is seen before a step.
             if (isCancelled()) {
-                result = -21105;
+                result = FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL;
             } else {
                 // 请求文件上传Url
                 result = getUploadPhotoUrl();
             }
 
-            if (result != 0) {
+            if (result != FrameworksAppConstants.ErrorCode.OK) {
                 return result;
             }
             onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
 
 
             if (isCancelled()) {
-                result = -21105;
+                result = FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL;
             } else {
                 // 上传session初始化
                 result = initResumableUploadSession();
             }
 
-            if (result != 0) {
+            if (result != FrameworksAppConstants.ErrorCode.OK) {
                 return result;
             }
             onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
@@ -349,13 +350,13 @@ public class GoogleStreetViewShareResourceAPI {
             while (currentUploadCount < uploadCount) {
 
                 if (isCancelled()) {
-                    result = -21105;
+                    result = FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL;
                 } else {
                     // resumable分段上传
                     result = resumableUploadFile(chunkSize, offset, ((currentUploadCount + 1) == uploadCount));
                 }
 
-                if (result == 0) {
+                if (result == FrameworksAppConstants.ErrorCode.OK) {
                     offset += chunkSize;
 
                     sLogger.d("resumableUpload success!");
@@ -401,16 +402,16 @@ public class GoogleStreetViewShareResourceAPI {
                         JSONObject uploadObject = new JSONObject(uploadUrlStr);
                         if (uploadObject.has("uploadUrl")) {
                             mUploadUrl = uploadObject.getString("uploadUrl");
-                            return 0;
+                            return FrameworksAppConstants.ErrorCode.OK;
                         }
                         sLogger.e("get upload photo url fail for response not contain url!");
                         // A 200 response without "uploadUrl" gets its own code, separate from a
                         // body that is not JSON (-21103).
-                        return -21102;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_JSON_NOT_CONTAINS_URL;
                     } catch (JSONException e) {
                         sLogger.e("get upload photo url fail for response JSONException!");
                         e.printStackTrace();
-                        return -21103;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_JSON_PARSE_ERROR;
                     }
                 }
 
@@ -418,11 +419,11 @@ public class GoogleStreetViewShareResourceAPI {
                 // A non-200 status is passed on as the sub error code, next to the main code
                 // -21107.
                 mSubErrorCode = getUrlResponse.getStatusLine().getStatusCode();
-                return -21107;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_FAIL;
             } catch (IOException e) {
                 sLogger.e("get upload photo url fail for IOException!");
                 e.printStackTrace();
-                return -21104;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_FOR_IOEXCEPTION;
             }
         }
 
@@ -447,17 +448,17 @@ public class GoogleStreetViewShareResourceAPI {
                             sLogger.i("Resumable Session Url: " + mResumableSessionUrl);
                         }
                     }
-                    return 0;
+                    return FrameworksAppConstants.ErrorCode.OK;
 
                 } else {
                     sLogger.e("init resumable upload session fail!");
                     mSubErrorCode = initResponse.getStatusLine().getStatusCode();
-                    return -21108;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL;
                 }
             } catch (IOException e) {
                 sLogger.e("init resumable upload session fail for IOException!");
                 e.printStackTrace();
-                return -21109;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL_FOR_IOEXCEPTION;
             }
         }
 
@@ -495,7 +496,7 @@ public class GoogleStreetViewShareResourceAPI {
                 // The finally block below only covers the HTTP request, so this path closes the
                 // file and buffer itself.
                 closeBos(raf, bos, "resumable upload file close stream IOException for output file");
-                return -21110;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL_FOR_OUTPUT_FILE_IOEXCEPTION;
             }
 
             uploadPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
@@ -505,16 +506,16 @@ public class GoogleStreetViewShareResourceAPI {
                 String responseFileResult = EntityUtils.toString(uploadResponse.getEntity());
                 sLogger.i("resumble upload file data result: " + responseFileResult);
                 if (uploadResponse.getStatusLine().getStatusCode() == 200) {
-                    return 0;
+                    return FrameworksAppConstants.ErrorCode.OK;
                 } else {
                     sLogger.e("resumable upload file fail!");
                     mSubErrorCode = uploadResponse.getStatusLine().getStatusCode();
-                    return -21112;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL;
                 }
             } catch (IOException e) {
                 sLogger.e("resumable upload file fail for http request IOException!");
                 e.printStackTrace();
-                return -21111;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL_FOR_HTTP_REQUEST_IOEXCEPTION;
             } finally {
                 // Runs on every outcome of the request, so the file opened above is closed whether
                 // the post succeeds, fails or throws.
@@ -566,7 +567,7 @@ public class GoogleStreetViewShareResourceAPI {
         @Override
         protected void onPostExecute(Integer errorCode) {
             sLogger.i("onPostExecute");
-            if (errorCode == 0) {
+            if (errorCode == FrameworksAppConstants.ErrorCode.OK) {
                 if (mUploadMetaDataListener != null) {
                     mUploadMetaDataListener.onSuccess();
                 }
@@ -600,7 +601,7 @@ public class GoogleStreetViewShareResourceAPI {
             onProgressUpdate(1f);
 
             if (isCancelled()) {
-                result = -21105;
+                result = FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL;
             } else {
                 // 上传METADATA
                 result = uploadMetadata();
@@ -628,20 +629,20 @@ public class GoogleStreetViewShareResourceAPI {
                 sLogger.i("response metadata string: " + resultStr);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    return 0;
+                    return FrameworksAppConstants.ErrorCode.OK;
                 } else {
                     sLogger.e("upload metadata fail!");
                     mSubErrorCode = response.getStatusLine().getStatusCode();
-                    return -21113;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_META_DATA_FAIL;
                 }
             } catch (JSONException e) {
                 sLogger.e("upload metadata fail for JSONException!");
                 e.printStackTrace();
-                return -21114;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_META_DATA_FAIL_FOR_JSON_EXCEPTION;
             } catch (IOException e) {
                 sLogger.e("upload metadata fail for IOException!");
                 e.printStackTrace();
-                return -21115;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_META_DATA_FAIL_FOR_IO_EXCEPTION;
             }
         }
 

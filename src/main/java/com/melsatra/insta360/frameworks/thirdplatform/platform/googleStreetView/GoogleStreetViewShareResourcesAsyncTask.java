@@ -6,6 +6,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.ThirdPlatformUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +73,7 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
     protected void onPostExecute(Integer result) {
         sLogger.i("onPostExecute");
         // doInBackground always returns a code, so unboxing result here cannot meet null.
-        if (result == 0) {
+        if (result == FrameworksAppConstants.ErrorCode.OK) {
             if (mShareResultListener != null) {
                 mShareResultListener.onSuccess();
             }
@@ -96,14 +97,14 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
         // then 0.3–0.99 across the chunks, and 1.0 before metadata.
         onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.0f, 0.1f));
         // -21105: task cancelled
-        int resultCode = isCancelled() ? -21105 : getUploadPhotoUrl();
-        if (resultCode != 0) {
+        int resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : getUploadPhotoUrl();
+        if (resultCode != FrameworksAppConstants.ErrorCode.OK) {
             return resultCode;
         }
 
         onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
-        resultCode = isCancelled() ? -21105 : initResumableUploadSession();
-        if (resultCode != 0) {
+        resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : initResumableUploadSession();
+        if (resultCode != FrameworksAppConstants.ErrorCode.OK) {
             return resultCode;
         }
 
@@ -121,8 +122,8 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
         for (int i = 0; i < uploadCount; i++) {
             // Chunk i starts at byte i * chunkSize. Only the last chunk carries the finalize
             // command.
-            resultCode = isCancelled() ? -21105 : resumableUploadFile(chunkSize, i * chunkSize, i + 1 == uploadCount);
-            if (resultCode != 0) {
+            resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : resumableUploadFile(chunkSize, i * chunkSize, i + 1 == uploadCount);
+            if (resultCode != FrameworksAppConstants.ErrorCode.OK) {
                 return resultCode;
             }
 
@@ -133,7 +134,7 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
         onProgressUpdate(1.0f);
         // Metadata goes last because it points at mUploadUrl, which holds the photo only after
         // every chunk has been sent and finalized.
-        resultCode = isCancelled() ? -21105 : uploadMetadata();
+        resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : uploadMetadata();
         return resultCode;
     }
 
@@ -157,26 +158,26 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
                         mUploadUrl = jsonObject.getString("uploadUrl");
                     } else {
                         sLogger.e("get upload photo url fail for response not contain url!");
-                        return -21102;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_JSON_NOT_CONTAINS_URL;
                     }
                 } catch (JSONException e) {
                     sLogger.e("get upload photo url fail for response JSONException!");
                     e.printStackTrace();
-                    return -21103;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_JSON_PARSE_ERROR;
                 }
             } else {
                 sLogger.e("get upload photo url fail");
                 mSubErrorCode = response.getStatusLine().getStatusCode();
-                return -21107;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_FAIL;
             }
 
         } catch (IOException e) {
             sLogger.e("get upload photo url fail for IOException!");
             e.printStackTrace();
-            return -21104;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_GET_URL_FOR_IOEXCEPTION;
         }
 
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
     //2nd request: Create an upload session to upload photo
@@ -206,14 +207,14 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             } else {
                 sLogger.e("init resumable upload session fail!");
                 mSubErrorCode = response.getStatusLine().getStatusCode();
-                return -21108;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL;
             }
         } catch (IOException e) {
             sLogger.e("init resumable upload session fail for IOException!");
             e.printStackTrace();
-            return -21109;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL_FOR_IOEXCEPTION;
         }
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
     //3rd request: Create a POST request to upload the bytes of photo data.
@@ -245,7 +246,7 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
         } catch (IOException e) {
             sLogger.e("resumable upload file fail for output file IOException!");
             e.printStackTrace();
-            return -21110;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL_FOR_OUTPUT_FILE_IOEXCEPTION;
         }
 
         httpPost.setEntity(new ByteArrayEntity(output.toByteArray()));
@@ -259,15 +260,15 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             } else {
                 sLogger.e("resumable upload file fail!");
                 mSubErrorCode = response.getStatusLine().getStatusCode();
-                return -21112;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL;
             }
 
         } catch (IOException e) {
             sLogger.e("resumable upload file fail for http request IOException!");
             e.printStackTrace();
-            return -21111;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_FAIL_FOR_HTTP_REQUEST_IOEXCEPTION;
         }
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
     //4th request: Call photo.create to publish the uploaded photo on Street View.
@@ -315,14 +316,14 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             } else {
                 sLogger.e("upload metadata fail!");
                 mSubErrorCode = response.getStatusLine().getStatusCode();
-                return -21113;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_META_DATA_FAIL;
             }
         } catch (IOException | JSONException e) {
             sLogger.e("upload metadata fail for IOException | JSONException!");
             e.printStackTrace();
-            return -21114;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_META_DATA_FAIL_FOR_JSON_EXCEPTION;
         }
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
 

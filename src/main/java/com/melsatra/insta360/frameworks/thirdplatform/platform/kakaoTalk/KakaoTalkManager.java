@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.kakao.kakaolink.v2.KakaoLinkResponse;
 import com.kakao.kakaolink.v2.KakaoLinkService;
 import com.kakao.message.template.ButtonObject;
@@ -130,7 +131,7 @@ public class KakaoTalkManager implements IThirdPlatform, IThirdPlatformShare {
                     public void onFailure(ErrorResult errorResult) {
                         sLogger.e("kakao onFailure" + errorResult.toString());
                         if (shareResultListener != null) {
-                            shareResultListener.onFail(-21500,
+                            shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_KAKAO_TALK_SHARE_LINK_FAIL_FOR_EXCEPTION,
                                     errorResult.getErrorCode(), errorResult.getErrorMessage());
                         }
                     }

@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.ThirdPlatformUtils;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -116,7 +117,7 @@ public class QQManager implements IThirdPlatform, IThirdPlatformShare {
                 if (shareResultListener != null) {
                     // A failure reports -21700 with sub-code -1 and an empty message. The
                     // Throwable is only logged.
-                    shareResultListener.onFail(-21700, -1, "");
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_QQ_SHARE_LINK_FAIL, -1, "");
                 }
             }
 

@@ -11,6 +11,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.ThirdPlatformUtils;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -131,7 +132,7 @@ public class QzoneManager implements IThirdPlatform, IThirdPlatformShare {
                 if (shareResultListener != null) {
                     // A failure reports -21201 along with Tencent's own error code and message.
                     // Link-share failures below carry only -21202, -1 and an empty message.
-                    shareResultListener.onFail(-21201, error.errorCode, error.errorMessage);
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_QZONE_SHARE_FAIL, error.errorCode, error.errorMessage);
                 }
             }
         });
@@ -162,7 +163,7 @@ public class QzoneManager implements IThirdPlatform, IThirdPlatformShare {
                 t.printStackTrace();
                 ThirdPlatformUtils.hideUmengDialog();
                 if (shareResultListener != null) {
-                    shareResultListener.onFail(-21202, -1, "");
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_QZONE_SHARE_LINK_FAIL, -1, "");
                 }
             }
 

@@ -11,6 +11,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.umeng.socialize.PlatformConfig;
 
@@ -119,7 +120,7 @@ public class TwitterManager implements IThirdPlatform, IThirdPlatformShare {
                     sLogger.e("share link fail for MalformedURLException");
                     e.printStackTrace();
                     if (shareResultListener != null) {
-                        shareResultListener.onFail(-21600, -1, "");
+                        shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_TWITTER_SHARE_LINK_FAIL_FOR_MALFORM_URL_EXCEPTION, -1, "");
                     }
                     return;
                 }
@@ -143,7 +144,7 @@ public class TwitterManager implements IThirdPlatform, IThirdPlatformShare {
                 sLogger.e("share link fail for MalformedURLException");
                 e.printStackTrace();
                 if (shareResultListener != null) {
-                    shareResultListener.onFail(-21600, -1, "");
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_TWITTER_SHARE_LINK_FAIL_FOR_MALFORM_URL_EXCEPTION, -1, "");
                 }
                 return;
             }

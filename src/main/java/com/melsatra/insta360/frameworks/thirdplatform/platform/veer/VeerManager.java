@@ -8,6 +8,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.garsavo.sdk.share.VeeRShareLib;
 
 public class VeerManager implements IThirdPlatform, IThirdPlatformShare {
@@ -85,7 +86,7 @@ public class VeerManager implements IThirdPlatform, IThirdPlatformShare {
             }
         } else {
             if (null != listener) {
-                listener.onFail(-21800, -1, "");
+                listener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_VEER_SHARE_RESOURCE_FAIL, -1, "");
             }
         }
     }

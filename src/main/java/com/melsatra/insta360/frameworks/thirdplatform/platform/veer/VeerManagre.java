@@ -8,6 +8,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.garsavo.sdk.share.VeeRShareLib;
 
 /**
@@ -87,7 +88,7 @@ public class VeerManagre implements IThirdPlatform, IThirdPlatformShare {
             if (shareResultListener != null) {
                 // Every refused share reaches the listener as code -21800, sub-code -1 and an
                 // empty message.
-                shareResultListener.onFail(-21800, -1, "");
+                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_VEER_SHARE_RESOURCE_FAIL, -1, "");
             }
         }
     }

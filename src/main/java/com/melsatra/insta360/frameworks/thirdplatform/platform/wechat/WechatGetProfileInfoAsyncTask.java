@@ -6,6 +6,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.account.model.ThirdPlatformAuthProfile;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.io.IOException;
 
@@ -37,7 +38,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
 
     @Override
     protected void onPostExecute(Integer errorCode) {
-        if (errorCode == 0) {
+        if (errorCode == FrameworksAppConstants.ErrorCode.OK) {
             if ( null != mGetProfileResultListener ) {
                 mGetProfileResultListener.onSuccess(mProfile);
                 mGetProfileResultListener = null;
@@ -53,7 +54,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
     @Override
     protected Integer doInBackground(String... params) {
         int errorCode = getToken(mState, mCode);
-        if (errorCode != 0) {
+        if (errorCode != FrameworksAppConstants.ErrorCode.OK) {
             return errorCode;
         }
         return getProfileInfo();
@@ -71,7 +72,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
             } catch (IOException e) {
                 sLogger.e("get token http IOException!");
                 e.printStackTrace();
-                return -21304;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_HTTP_IOEXCEPTION;
             }
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 sLogger.d("get token success");
@@ -83,38 +84,38 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                         if (jsonObject.has("access_token")) {
                             mAccessToken = jsonObject.getString("access_token");
                             if (mAccessToken == null) {
-                                return -21313;
+                                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_ACCESSTION_NULL;
                             }
                         } else {
-                            return -21313;
+                            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_ACCESSTION_NULL;
                         }
                         if (jsonObject.has("openid")) {
                             mOpenid = jsonObject.getString("openid");
                             if (mOpenid == null) {
-                                return -21314;
+                                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_OPEN_ID_NULL;
                             }
                         } else {
-                            return -21314;
+                            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_OPEN_ID_NULL;
                         }
-                        return 0;
+                        return FrameworksAppConstants.ErrorCode.OK;
                     } catch (JSONException e) {
                         sLogger.e("get token fail for response JSONException");
                         e.printStackTrace();
-                        return -21305;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_RESPONSE_JSON_EXCEPTION;
                     }
                 } catch (IOException e) {
                     sLogger.e("get token fail for response IOException");
                     e.printStackTrace();
-                    return -21306;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_RESPONSE_IO_EXCEPTION;
                 }
             } else {
                 sLogger.e("get token failed, error code: " + httpResponse.getStatusLine().getStatusCode());
                 mSubErrorCode = httpResponse.getStatusLine().getStatusCode();
-                return -21308;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_FAIL;
             }
         } else {
             sLogger.e("get token fail for state error!");
-            return -21309;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_TOKEN_FAIL_FOR_STATE_ERROR;
         }
     }
 
@@ -129,7 +130,7 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
         } catch (IOException e) {
             sLogger.e("get profile info fail for http IOException!");
             e.printStackTrace();
-            return -21310;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_HTTP_IOEXCEPTION;
         }
         if (httpResponse.getStatusLine().getStatusCode() == 200) {
             sLogger.d("get profile info success");
@@ -146,23 +147,23 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                     if (jsonObject.has("nickname")) {
                         name = jsonObject.getString("nickname");
                         if (name == null) {
-                            return -21315;
+                            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_NICKNAME_NULL;
                         }
                     } else {
-                        return -21315;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_NICKNAME_NULL;
                     }
                     if (jsonObject.has("unionid")) {
                         token = jsonObject.getString("unionid");
                         if (token == null) {
-                            return -21316;
+                            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_UNIONID_NULL;
                         }
                     } else {
-                        return -21316;
+                        return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_UNIONID_NULL;
                     }
                     if (jsonObject.has("headimgurl")) {
                         portraitUrl = jsonObject.getString("headimgurl");
                         if (portraitUrl == null) {
-                            return -21307;
+                            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_AVATAR_NULL;
                         }
                     }
                     userData = jsonObject.toString();
@@ -174,19 +175,19 @@ public class WechatGetProfileInfoAsyncTask extends AsyncTask<String, Integer, In
                 } catch (JSONException e) {
                     sLogger.e("get profile info fail for response JSONException!");
                     e.printStackTrace();
-                    return -21311;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_RESPONSE_JSON_EXCEPTION;
                 }
             } catch (IOException e) {
                 sLogger.e("get profile info fail for response IOException!");
                 e.printStackTrace();
-                return -21312;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL_FOR_RESPONSE_IO_EXCEPTION;
             }
         } else {
             sLogger.d("get profile info fail");
             mSubErrorCode = httpResponse.getStatusLine().getStatusCode();
-            return -21301;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_GET_PROFILE_INFO_FAIL;
         }
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
 }

@@ -14,6 +14,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.account.IThirdPlatformAccount;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -143,13 +144,13 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
             } else {
                 sLogger.e("auth fail for state not same");
                 if (null != mAuthResultListener) {
-                    mAuthResultListener.onFail(-21316, baseResp.errCode, baseResp.errStr);
+                    mAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_AUTHORIZE_FAIL_STATE_NOT_SAME, baseResp.errCode, baseResp.errStr);
                 }
             }
         } else {
             sLogger.d("auth is failed");
             if (null != mAuthResultListener) {
-                mAuthResultListener.onFail(-21300, baseResp.errCode, baseResp.errStr);
+                mAuthResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_AUTHORIZE_FAIL, baseResp.errCode, baseResp.errStr);
             }
         }
 
@@ -183,7 +184,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
         if (null == bitmap) {
             sLogger.e("share resources, but decode file failed");
             if (null != shareResultListener) {
-                shareResultListener.onFail(-21302, -1, "");
+                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_SEND_REQUEST_FAIL, -1, "");
             }
             return;
         }
@@ -205,7 +206,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
         } else {
             sLogger.e("share resources, but mWxapi.sendReq(req) failed");
             if (null != shareResultListener) {
-                shareResultListener.onFail(-21302, -1, "");
+                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_SEND_REQUEST_FAIL, -1, "");
             }
         }
     }
@@ -250,7 +251,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
                         } else {
                             sLogger.e("share miniProgram, but mWxapi.sendReq(req) failed");
                             if (null != shareResultListener) {
-                                shareResultListener.onFail(-21302, -1, "");
+                                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_SEND_REQUEST_FAIL, -1, "");
                             }
                         }
                         return false;
@@ -281,7 +282,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
                         } else {
                             sLogger.e("share miniProgram, but mWxapi.sendReq(req) failed");
                             if (null != shareResultListener) {
-                                shareResultListener.onFail(-21302, -1, "");
+                                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_SEND_REQUEST_FAIL, -1, "");
                             }
                         }
                         return false;
@@ -333,7 +334,7 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
         } else {
             sLogger.e("share link, but mWxapi.sendReq(req) failed");
             if (null != shareResultListener) {
-                shareResultListener.onFail(-21302, -1, "");
+                shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WECHAT_SEND_REQUEST_FAIL, -1, "");
             }
         }
     }

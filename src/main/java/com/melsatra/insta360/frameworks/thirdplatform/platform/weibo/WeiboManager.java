@@ -15,6 +15,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.base.IThirdPlatform;
 import com.melsatra.insta360.frameworks.thirdplatform.base.account.IThirdPlatformAccount;
 import com.melsatra.insta360.frameworks.thirdplatform.base.share.IThirdPlatformShare;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -97,7 +98,7 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                                 TextUtils.isEmpty(userName) ? oauth2AccessToken.getUid() : userName);
                     } else {
                         if (authResultListener != null) {
-                            authResultListener.onFail(-21010, -1, "");
+                            authResultListener.onFail(FrameworksAppConstants.ErrorCode.WEIBO_AUTH_FAIL, -1, "");
                         }
                         return;
                     }
@@ -122,7 +123,7 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                     if (authResultListener != null) {
                         // -21010 is the code this class reports for a failed login. Weibo's own
                         // error code is passed as the message.
-                        authResultListener.onFail(-21010, -1, errorMessage.getErrorCode());
+                        authResultListener.onFail(FrameworksAppConstants.ErrorCode.WEIBO_AUTH_FAIL, -1, errorMessage.getErrorCode());
                     }
                 }
             });
@@ -176,7 +177,7 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                             sLogger.e("Weibo update token fail");
                             e.printStackTrace();
                             if (updateTokenResultListener != null) {
-                                updateTokenResultListener.onFail(-21011, -1, e.getMessage());
+                                updateTokenResultListener.onFail(FrameworksAppConstants.ErrorCode.WEIBO_UPDATE_TOKEN_FAIL, -1, e.getMessage());
                             }
                         }
                     });
@@ -198,7 +199,7 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
         } else {
             sLogger.d("Weibo get name fail for not auth or token expired");
             if (getNameResultListener != null) {
-                getNameResultListener.onFail(-21009, -1, "");
+                getNameResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_GET_NAME_NOT_AUTH, -1, "");
             }
         }
     }
@@ -258,7 +259,7 @@ public class WeiboManager implements IThirdPlatform, IThirdPlatformAccount, IThi
                 mShareHandler = null;
                 mWbShareCallback = null;
                 if (shareResultListener != null) {
-                    shareResultListener.onFail(-21008, -1, "");
+                    shareResultListener.onFail(FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_LINK_FAIL, -1, "");
                 }
             }
         };

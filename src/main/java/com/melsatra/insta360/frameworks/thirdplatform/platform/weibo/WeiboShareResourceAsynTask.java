@@ -7,6 +7,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.ThirdPlatformUtils;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
@@ -55,7 +56,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
     @Override
     protected void onPostExecute(Integer errorCode) {
         // Any non-zero code is reported as failure, with the sub code and an empty message.
-        if (errorCode != 0) {
+        if (errorCode != FrameworksAppConstants.ErrorCode.OK) {
             if (mShareResultListener != null) {
                 mShareResultListener.onFail(errorCode, mSubErrorCode, "");
             }
@@ -82,31 +83,31 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
     protected Integer doInBackground(String[] params) {
 
         // initialize task
-        int initStatue = isCancelled() ? -21006 : init();
-        if (initStatue != 0) {
+        int initStatue = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_CANCEL : init();
+        if (initStatue != FrameworksAppConstants.ErrorCode.OK) {
             return initStatue;
         }
         onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.3f));
 
         // split file sections
         mUploadFileList = new ArrayList<File>();
-        int splitStatue = isCancelled() ? -21006 : splitFileSections();
-        if (splitStatue != 0) {
+        int splitStatue = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_CANCEL : splitFileSections();
+        if (splitStatue != FrameworksAppConstants.ErrorCode.OK) {
             return splitStatue;
         }
         onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f, 0.5f));
 
         // upload file sections
         for (int i = 0; i < mUploadFileList.size(); i++) {
-            int uploadStatus = isCancelled() ? -21006 : upload(i);
+            int uploadStatus = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_CANCEL : upload(i);
             // -21007 means the server accepted this section but the file is not yet complete, so
             // the loop continues. A 0 means the server answered with fid for the whole file. Any
             // other code ends the share.
-            if (uploadStatus == -21007) {
+            if (uploadStatus == FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_PER_SECTION_FILE_SUCCESS) {
                 onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.5f + 0.69f * i / mUploadFileList.size(), 0.5f +
                         0.69f * (i + 1) / mUploadFileList.size()));
                 continue;
-            } else if (uploadStatus == 0) {
+            } else if (uploadStatus == FrameworksAppConstants.ErrorCode.OK) {
                 return uploadStatus;
             } else {
                 return uploadStatus;
@@ -172,18 +173,18 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
                     mSectionSize = jsonObject.getInt("length") * 1024;
                 }
 
-                return 0;
+                return FrameworksAppConstants.ErrorCode.OK;
 
             } else {
                 sLogger.d("Weibo init fail: " + response.getStatusLine().getStatusCode());
                 JSONObject jsonObject = new JSONObject(resultJson);
                 mSubErrorCode = jsonObject.getInt("error_code");
-                return -21003;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_INIT_FAIL_SEVER_ERROR;
             }
         } catch (Exception e) {
             e.printStackTrace();
             sLogger.e("Weibo init fail");
-            return -21001;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_INIT_FAIL;
         }
     }
 
@@ -244,11 +245,11 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             } catch (IOException e) {
                 sLogger.e("Weibo split file sections fail!!");
                 e.printStackTrace();
-                return -21012;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SPLITE_FILE_SECTION_FAIL_FOR_IO_EXCEPTION;
             }
         }
 
-        return 0;
+        return FrameworksAppConstants.ErrorCode.OK;
     }
 
     /**
@@ -288,23 +289,23 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
                 JSONObject jsonObject = new JSONObject(resultString);
                 if (jsonObject.has("fid")) {
                     sLogger.d("weibo upload pano pic upload all success");
-                    return 0;
+                    return FrameworksAppConstants.ErrorCode.OK;
                 } else if (jsonObject.has("succ")) {
                     sLogger.d("weibo upload pano pic upload one success");
-                    return -21007;
+                    return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_PER_SECTION_FILE_SUCCESS;
                 }
 
-                return -21005;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_SECTION_FAIL;
             } else {
                 sLogger.i("weibo upload pano pic upload fail: errorCode: " + response.getStatusLine().getStatusCode());
 
                 JSONObject jsonObject = new JSONObject(resultString);
                 mSubErrorCode = jsonObject.getInt("error_code");
-                return -21004;
+                return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_SECTION_FAIL_SEVER_ERROR;
             }
         } catch (Exception e) {
             sLogger.i("weibo upload pano pic upload fail: Exception: " + e.getMessage());
-            return -21005;
+            return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_SECTION_FAIL;
         }
     }
 

@@ -22,6 +22,7 @@ import com.melsatra.insta360.frameworks.thirdplatform.platform.facebook.FbParams
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -178,7 +179,7 @@ abstract public class FbSubParamsFragment extends FrameworksFragment {
                             }
                         } catch (JSONException e) {
                             ((FrameworksActivity) getActivity())
-                                    .showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(-9998));
+                                    .showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                             mAdapter.setEmptyMsg(FrameworksStringUtils.getInstance().getString(R.string.network_error));
                         }
                     } else {
