@@ -366,11 +366,11 @@ public class FrameworksSystemUtils {
         float result = size;
         switch (fromUnit) {
             case GB:
-                result /= 1024;
+                result /= FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
             case MB:
-                result /= 1024;
+                result /= FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
             case KB:
-                result /= 1024;
+                result /= FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
                 break;
             default:
                 break;
@@ -383,18 +383,18 @@ public class FrameworksSystemUtils {
      * 1,610,612,736 bytes gives "1.50G".
      */
     public static String formatFileSize(long sizeInByte) {
-        if (sizeInByte < 1024) {
+        if (sizeInByte < FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT) {
             return sizeInByte + "B";
         }
-        float sizeInKB = sizeInByte / (float) 1024;
-        if (sizeInKB < 1024) {
+        float sizeInKB = sizeInByte / (float) FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
+        if (sizeInKB < FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT) {
             return (int) sizeInKB + "K";
         }
-        float sizeInMB = sizeInKB / (float) 1024;
-        if (sizeInMB < 1024) {
+        float sizeInMB = sizeInKB / (float) FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
+        if (sizeInMB < FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT) {
             return (int) sizeInMB + "M";
         } else {
-            float sizeInGB = sizeInMB / (float) 1024;
+            float sizeInGB = sizeInMB / (float) FrameworksAppConstants.Constants.STORAGE_CONVERT_UNIT;
             DecimalFormat df = new DecimalFormat("#.00");
             return df.format(sizeInGB) + "G";
         }

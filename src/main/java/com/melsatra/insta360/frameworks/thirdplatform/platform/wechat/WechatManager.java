@@ -314,10 +314,10 @@ public class WechatManager implements IThirdPlatform, IThirdPlatformAccount, ITh
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         switch (params.mShareTo) {
-            case 0:
+            case IThirdPlatformApi.ShareLinkParams.SHARE_TO_WECHAT:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case IThirdPlatformApi.ShareLinkParams.SHARE_TO_MOMENTS:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
             default:
