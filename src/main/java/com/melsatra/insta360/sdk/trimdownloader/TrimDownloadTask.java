@@ -44,7 +44,7 @@ public class TrimDownloadTask {
     public void start(Handler handler) {
         // Only an idle task may start, so a task runs at most once. A repeated call logs and
         // returns without creating a second export.
-        if (this.mState != 0) {
+        if (this.mState != STATE_IDEL) {
             Log.e(TAG, "Start Failed : State Error!!! Current state is " + this.mState);
             return;
         }
@@ -69,7 +69,7 @@ public class TrimDownloadTask {
         }, handler);
         this.mExport.start();
         Log.d(TAG, "Start trim Download id = " + this.mTaskId);
-        this.mState = 1;
+        this.mState = STATE_RUNNING;
     }
 
     /**
@@ -78,7 +78,7 @@ public class TrimDownloadTask {
     public void cancel() {
         if (this.mExport != null) {
             this.mExport.cancel();
-            this.mState = 2;
+            this.mState = STATE_CANCELING;
         }
     }
 
@@ -112,18 +112,18 @@ public class TrimDownloadTask {
      * polling while any exist.
      */
     public boolean isAlive() {
-        return this.mState == 1 || this.mState == 2;
+        return this.mState == STATE_RUNNING || this.mState == STATE_CANCELING;
     }
 
     public boolean isRunning() {
-        return this.mState == 1;
+        return this.mState == STATE_RUNNING;
     }
 
     /**
      * Progress is sent only while running, so nothing is reported once cancel has been requested.
      */
     public void notifyProgress() {
-        if (this.mState == 1 && this.mCallback != null && this.mExport != null) {
+        if (this.mState == STATE_RUNNING && this.mCallback != null && this.mExport != null) {
             this.mCallback.onProgressChange(this.mTaskId, this.mExport.getProgress());
         }
     }
@@ -137,7 +137,7 @@ public class TrimDownloadTask {
         StringBuilder append = new StringBuilder().append("Trim DownloadError : ");
         String detail = exportError == null ? "ExportError is null" : "code = " + exportError.getErrorCode() + ", domain = " + exportError.getErrorDomain() + ", desc = " + exportError.getErrorDesc();
         Log.e(str, append.append(detail).toString());
-        this.mState = 5;
+        this.mState = STATE_ERROR;
         if (this.mCallback != null) {
             this.mCallback.onError(this.mTaskId, exportError);
         }
@@ -145,7 +145,7 @@ public class TrimDownloadTask {
 
     private void onCancel() {
         Log.d(TAG, "canceled");
-        this.mState = 3;
+        this.mState = STATE_CANCELED;
         if (this.mCallback != null) {
             this.mCallback.onCanceled(this.mTaskId);
         }
@@ -160,7 +160,7 @@ public class TrimDownloadTask {
         if (this.mCallback != null) {
             this.mCallback.onComplete(this.mTaskId, this.mOutputUrl, this.mExport == null ? 0 : this.mExport.getFirstTimestampsMs()[0]);
         }
-        this.mState = 4;
+        this.mState = STATE_FINISH;
     }
 
     public int getTaskId() {

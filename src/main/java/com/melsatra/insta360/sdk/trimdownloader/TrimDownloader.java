@@ -46,7 +46,7 @@ public class TrimDownloader {
             TrimDownloader.this.mIsPolling = false;
         }
     };
-    private long mProgressNotifyInterval = 1000;
+    private long mProgressNotifyInterval = DEFAULT_PROGRESS_NOTIFY_INTERVAL;
     private Map<Integer, TrimDownloadTask> mTaskMap = new HashMap<>();
 
     public interface TrimDownloadCallback {

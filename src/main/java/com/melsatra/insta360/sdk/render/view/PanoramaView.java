@@ -79,7 +79,7 @@ public class PanoramaView extends FrameLayout {
                 // mFrameRate at 0, not 60.
                 mFrameRate = attrArray.getFloat(i, 60.0f);
             } else if (attr == R.styleable.PanoramaView_renderMode) {
-                mRenderMode = attrArray.getInt(i, 0);
+                mRenderMode = attrArray.getInt(i, RENDERMODE_WHEN_DIRTY);
             } else if (attr == R.styleable.PanoramaView_usedTextureView) {
                 mUsedTextureView = attrArray.getBoolean(i, false);
             }

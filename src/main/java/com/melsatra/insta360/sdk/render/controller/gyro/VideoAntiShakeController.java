@@ -163,7 +163,7 @@ public class VideoAntiShakeController extends PanoramaController {
     @Deprecated
     public VideoAntiShakeController(String filePath, ISurfacePlayer surfacePlayer, AntiShakeMode antiShakeMode, int rollingShutter, float shutterSpeed) {
         // This uses the default input type with no segment callback.
-        this(filePath, surfacePlayer, antiShakeMode, 0, rollingShutter, shutterSpeed, null);
+        this(filePath, surfacePlayer, antiShakeMode, GYRO_INPUT_TYPE_DEFAULT, rollingShutter, shutterSpeed, null);
     }
 
     /**
