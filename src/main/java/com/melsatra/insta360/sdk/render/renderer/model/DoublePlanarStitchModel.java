@@ -40,7 +40,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         // The source must not be null here, and nothing catches the failure.
         FishEyeMode FishEyeMode = source.getTextureVO();
         mHolder = new FishEyeStitchPlane[1];
-        mHolder[0] = new FishEyeStitchPlane(FishEyeMode, mHeight, 100, 50,
+        mHolder[0] = new FishEyeStitchPlane(FishEyeMode, mHeight, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H,
                 mPreMatrix, mPostMatrix);
         mHolder[0].setTransparent(true);
         addChildByTag("plane", mHolder[0]);

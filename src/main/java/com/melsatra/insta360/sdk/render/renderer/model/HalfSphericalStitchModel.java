@@ -8,7 +8,7 @@ public class HalfSphericalStitchModel extends SphericalStitchModel {
 
 	public HalfSphericalStitchModel(String type, boolean doubleSided) {
 		// Defaults to 100×50 segments.
-		this(type, doubleSided, 100, 50);
+		this(type, doubleSided, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
 	}
 
 	public HalfSphericalStitchModel(String type, boolean doubleSided, int segmentsW, int segmentsH) {

@@ -47,7 +47,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             // Example: mWidthRate 400, mPercent 0.5 and a 1920×960 source give a 200×100 plane.
             float height = width / textureRate;
             mHolder = new Object3D[1];
-            mHolder[0] = new Plane(width, height, 100, 50);
+            mHolder[0] = new Plane(width, height, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
             Log.i("eeeeee", "height:" + height);
             // The plane is placed at mOffsetY itself, without the half-height lift the cylinder
             // model adds.

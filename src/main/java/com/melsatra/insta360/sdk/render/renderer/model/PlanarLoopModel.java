@@ -25,8 +25,8 @@ public class PlanarLoopModel extends PlanarRenderModel {
     /**
      * These stay at 100×50 when the two-argument constructor is used.
      */
-    protected int mSegmentsW = 100;
-    protected int mSegmentsH = 50;
+    protected int mSegmentsW = DEFAULT_SEGMENTS_W;
+    protected int mSegmentsH = DEFAULT_SEGMENTS_H;
 
     public PlanarLoopModel(String type, float size) {
         super(type, size);

@@ -71,7 +71,7 @@ public class PlanarModel extends PlanarRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         mHolder = new Object3D[1];
         // The mesh here is always 100×50 segments, whatever the constructor received.
-        mHolder[0] = new Plane(mWidth, mHeight, 100, 50);
+        mHolder[0] = new Plane(mWidth, mHeight, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
         mHolder[0].setTransparent(true);
         addChildByTag("plane", mHolder[0]);
         mHolder[0].setDoubleSided(mDoubleSided);

@@ -64,7 +64,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
         FishEyeMode textureVO = source.getTextureVO();
         mHolder = new Object3D[textureVO.getLensCount()];
         for (int i = 0; i < textureVO.getLensCount(); i++) {
-            mHolder[i] = new FishEyeParallaxPlane(textureVO.getLens(i), mHeight, 100, 50);
+            mHolder[i] = new FishEyeParallaxPlane(textureVO.getLens(i), mHeight, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
             mHolder[i].setTransparent(true);
             addChildByTag("plane", mHolder[i]);
             // Places each plane's center at i * h - h / 2. With h = 2, lens 0 sits at -1 and lens

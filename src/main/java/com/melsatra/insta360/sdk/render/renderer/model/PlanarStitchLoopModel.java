@@ -26,7 +26,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel {
     // ------------------------------------------
     // Member Vars
     // ------------------------------------------
-    protected int mSegmentsW = 100, mSegmentsH = 50;
+    protected int mSegmentsW = DEFAULT_SEGMENTS_W, mSegmentsH = DEFAULT_SEGMENTS_H;
 
     /**
      * Only initModel sets this, and only to true. Nothing here resets it for a later source.

@@ -51,8 +51,8 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel {
 
         // three planes side by side so the panorama wraps around horizontally
         mHolder = new Object3D[3];
-        int mColumns = 100;
-        int mRows = 50;
+        int mColumns = DEFAULT_SEGMENTS_W;
+        int mRows = DEFAULT_SEGMENTS_H;
         for (int i = 0; i < mHolder.length; ++i) {
             mHolder[i] = new Plane(mWidth, mHeight, mColumns, mRows);
             mHolder[i].setTransparent(true);

@@ -55,15 +55,15 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
     }
 
     public ShaderPlanarStitchModel(String userDataFormat, boolean waterProofBrightnessOptimize, int ratioVersion) {
-        this(userDataFormat, waterProofBrightnessOptimize, ratioVersion, 100, 50);
+        this(userDataFormat, waterProofBrightnessOptimize, ratioVersion, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     public ShaderPlanarStitchModel(String userDataFormat, boolean waterProofBrightnessOptimize) {
-        this(userDataFormat, waterProofBrightnessOptimize, 2, 100, 50);
+        this(userDataFormat, waterProofBrightnessOptimize, 2, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     public ShaderPlanarStitchModel(String userDataFormat) {
-        this(userDataFormat, false, 2, 100, 50);
+        this(userDataFormat, false, 2, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     public ShaderPlanarStitchModel(String userDataFormat, boolean waterProofBrightnessOptimize, int segmentsW, int segmentsH) {

@@ -36,7 +36,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         // initMaterial casts mHolder[0] to FishEyeStitchPlane to read its width, so initModel must
         // run first.
         mHolder = new FishEyeStitchPlane[1];
-        FishEyeStitchPlane plane = new FishEyeStitchPlane(mode, mHeight, 100, 50, mPreMatrix, mPostMatrix);
+        FishEyeStitchPlane plane = new FishEyeStitchPlane(mode, mHeight, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H, mPreMatrix, mPostMatrix);
         Insta360Log.i("PlanarStitchModel", "plane:" + plane.getWidth() + ";" + plane.getHeight());
         plane.setTransparent(true);
 

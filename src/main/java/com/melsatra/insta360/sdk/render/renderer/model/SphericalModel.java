@@ -33,7 +33,7 @@ public class SphericalModel extends SphericalRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         mHolder = new Object3D[1];
         // Radius 800, with 100 by 50 segments.
-        mHolder[0] = new PanoSphere(800.0f, 100, 50);
+        mHolder[0] = new PanoSphere(DEFAULT_RADIUS, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
         // A negative X scale mirrors the sphere so the texture is not reversed when seen from the
         // centre.
         mHolder[0].setScaleX(-1);

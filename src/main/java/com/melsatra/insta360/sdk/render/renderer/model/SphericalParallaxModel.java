@@ -33,12 +33,12 @@ public class SphericalParallaxModel extends SphericalRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         // The spheres differ only in the index their shaders receive in initMaterial.
         mHolder = new Object3D[2];
-        mHolder[0] = new Sphere(800.0f, 100, 50);
+        mHolder[0] = new Sphere(DEFAULT_RADIUS, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
         mHolder[0].setScaleX(-1);
         mHolder[0].setTransparent(true);
         addChildByName("sphere.0", mHolder[0]);
 
-        mHolder[1] = new Sphere(800.0f, 100, 50);
+        mHolder[1] = new Sphere(DEFAULT_RADIUS, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
         mHolder[1].setScaleX(-1);
         mHolder[1].setTransparent(true);
         addChildByName("sphere.1", mHolder[1]);

@@ -54,7 +54,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
         // apart. Both share mPostMatrix.
         m.rotate(Vector3.Axis.Z, 90);
         // Radius 800 matches the logo planes, which are placed at x = -800 and x = 800.
-        FishEyeSphere sphere = new FishEyeSphere(800.0f, 100, 50, mode, m, mPostMatrix);
+        FishEyeSphere sphere = new FishEyeSphere(DEFAULT_RADIUS, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H, mode, m, mPostMatrix);
         sphere.setTransparent(true);
         sphere.setScaleX(-1);
         mHolder[0] = sphere;
@@ -62,7 +62,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
 
         Matrix4 m2 = new Matrix4();
         m2.rotate(Vector3.Axis.Z, 270);
-        FishEyeSphere sphere1 = new FishEyeSphere(800.0f, 100, 50, mode, m2, mPostMatrix);
+        FishEyeSphere sphere1 = new FishEyeSphere(DEFAULT_RADIUS, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H, mode, m2, mPostMatrix);
         sphere1.setTransparent(true);
         sphere1.setScaleX(-1);
 

@@ -47,7 +47,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
 
     public SphericalStitchModel(String renderModelName, boolean wpBrightnessOptimize) {
         // By default the sphere has 100 width segments and 50 height segments.
-        this(renderModelName, wpBrightnessOptimize, 100, 50);
+        this(renderModelName, wpBrightnessOptimize, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     public SphericalStitchModel(String renderModelName, boolean wpBrightnessOptimize, int segmentsW, int segmentsH) {
@@ -75,7 +75,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
-        mSphere = new DualFisheyeSphere(800.0f, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize, textureVO, mPreMatrix, mPostMatrix, renderer.getSeamlessWorker());
+        mSphere = new DualFisheyeSphere(DEFAULT_RADIUS, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize, textureVO, mPreMatrix, mPostMatrix, renderer.getSeamlessWorker());
         mSphere.setScaleX(-1);
         mSphere.setTransparent(true);
         mSphere.rotate(Vector3.Axis.Y, 90);

@@ -47,7 +47,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
 
     public VR180DualSingleSphericalStitchModel(String modelId, boolean wpBrightnessOptimize) {
         // Defaults are 100 by 50 segments.
-        this(modelId, wpBrightnessOptimize, 100, 50);
+        this(modelId, wpBrightnessOptimize, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     public VR180DualSingleSphericalStitchModel(String modelId, boolean wpBrightnessOptimize, int segmentsW, int segmentsH) {
@@ -90,7 +90,7 @@ public class VR180DualSingleSphericalStitchModel extends SphericalRenderModel {
                 Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
-        mHolder[0] = new VR180DualSingleFisheyeSphere(800, mSegmentsW, mSegmentsH, cameraProxy.getOffset(), mWpBrightnessOptimize, lensInfo,
+        mHolder[0] = new VR180DualSingleFisheyeSphere(DEFAULT_RADIUS, mSegmentsW, mSegmentsH, cameraProxy.getOffset(), mWpBrightnessOptimize, lensInfo,
                 mPreMatrix, mPostMatrix, renderer.getSeamlessWorker());
         mHolder[0].setScaleX(-1);
         mHolder[0].setTransparent(true);

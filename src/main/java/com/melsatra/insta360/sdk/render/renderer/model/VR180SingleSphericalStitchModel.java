@@ -56,7 +56,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
     }
 
     public VR180SingleSphericalStitchModel(String name, boolean wpBrightnessOptimize) {
-        this(name, wpBrightnessOptimize, 100, 50);
+        this(name, wpBrightnessOptimize, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H);
     }
 
     /**
@@ -106,7 +106,7 @@ public class VR180SingleSphericalStitchModel extends SphericalRenderModel {
         }
 
         // Radius 800. The mesh uses mSegmentsW by mSegmentsH segments, which default to 100 by 50.
-        VR180SingleFisheyeSphere sphere = new VR180SingleFisheyeSphere(800, mSegmentsW, mSegmentsH, cacheSource.getOffset(), mWpBrightnessOptimize, fishEyeMode, mPreMatrix, mPostMatrix, renderer.getSeamlessWorker(), mEnableLenIndex);
+        VR180SingleFisheyeSphere sphere = new VR180SingleFisheyeSphere(DEFAULT_RADIUS, mSegmentsW, mSegmentsH, cacheSource.getOffset(), mWpBrightnessOptimize, fishEyeMode, mPreMatrix, mPostMatrix, renderer.getSeamlessWorker(), mEnableLenIndex);
         sphere.setScaleX(-1);
         sphere.setTransparent(true);
         sphere.rotate(Vector3.Axis.Y, 90);

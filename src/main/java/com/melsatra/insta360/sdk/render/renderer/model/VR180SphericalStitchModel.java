@@ -50,7 +50,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
     }
 
     public VR180SphericalStitchModel(String tag, boolean wpBrightnessOptimize, boolean m3DPic) {
-        this(tag, wpBrightnessOptimize, 100, 50,m3DPic);
+        this(tag, wpBrightnessOptimize, DEFAULT_SEGMENTS_W, DEFAULT_SEGMENTS_H,m3DPic);
     }
 
     public VR180SphericalStitchModel(String tag, boolean wpBrightnessOptimize, int width, int height, boolean m3DPic) {
@@ -91,7 +91,7 @@ public class VR180SphericalStitchModel extends SphericalRenderModel {
                 Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
-        VR180DualFisheyeSphere sphere = new VR180DualFisheyeSphere(800f, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize,
+        VR180DualFisheyeSphere sphere = new VR180DualFisheyeSphere(DEFAULT_RADIUS, mSegmentsW, mSegmentsH, source.getOffset(), mWpBrightnessOptimize,
                 fishEyeMode, mPreMatrix, mPostMatrix, panoRenderer.getSeamlessWorker(),m3DPic);
         sphere.setScaleX(-1);
         sphere.setTransparent(true);

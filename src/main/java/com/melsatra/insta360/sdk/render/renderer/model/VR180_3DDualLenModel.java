@@ -48,16 +48,16 @@ public class VR180_3DDualLenModel extends PlanarRenderModel {
         mWpBrightnessOptimize = wpBrightnessOptimize;
     }
     public VR180_3DDualLenModel(String tag,boolean wpBrightnessOptimize,int v) {
-        this(tag,wpBrightnessOptimize, v,100,50);
+        this(tag,wpBrightnessOptimize, v,DEFAULT_SEGMENTS_W,DEFAULT_SEGMENTS_H);
     }
     public VR180_3DDualLenModel(String tag,boolean wpBrightnessOptimize) {
-        this(tag,wpBrightnessOptimize,2,100,50);
+        this(tag,wpBrightnessOptimize,2,DEFAULT_SEGMENTS_W,DEFAULT_SEGMENTS_H);
     }
     public VR180_3DDualLenModel(String tag,boolean wpBrightnessOptimize,int segmentsW,int segmentsH) {
         this(tag,wpBrightnessOptimize,2,segmentsW,segmentsH);
     }
     public VR180_3DDualLenModel(String tag) {
-        this(tag,false, 2,100,50);
+        this(tag,false, 2,DEFAULT_SEGMENTS_W,DEFAULT_SEGMENTS_H);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class VR180_3DSingleLenModel extends PlanarRenderModel {
 
     public VR180_3DSingleLenModel(String tag, boolean wpBrightnessOptimize, int stereoMode) {
         super(tag, stereoMode);
-        mSegmentsW = 100;
-        mSegmentsH = 50;
+        mSegmentsW = DEFAULT_SEGMENTS_W;
+        mSegmentsH = DEFAULT_SEGMENTS_H;
         mWpBrightnessOptimize = wpBrightnessOptimize;
     }
 

@@ -7,6 +7,8 @@ import android.opengl.GLES30;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+
 import java.io.File;
 
 import org.rajawali3d.materials.textures.ATexture;
@@ -100,9 +102,9 @@ public class StickerFactory {
 
         ISticker stickerRelative;
         if (logoMode) {
-            stickerRelative = new SphericalLogoModel(identify, 800, 100, imageWidth, imageHeight, maxLength, angle, rotation, alpha, texture);
+            stickerRelative = new SphericalLogoModel(identify, RenderModel.DEFAULT_RADIUS, 100, imageWidth, imageHeight, maxLength, angle, rotation, alpha, texture);
         } else {
-            stickerRelative = new SphericalStickerModel(identify, 800, 100, imageWidth, imageHeight, maxLength, angle, rotation, alpha, texture);
+            stickerRelative = new SphericalStickerModel(identify, RenderModel.DEFAULT_RADIUS, 100, imageWidth, imageHeight, maxLength, angle, rotation, alpha, texture);
         }
         // The centre is applied after construction. For the logo model this builds the offset
         // matrix that turns the centre onto +Y.
@@ -147,9 +149,9 @@ public class StickerFactory {
 
         ISticker stickerSphere;
         if (logoMode) {
-            stickerSphere = new SphericalLogoModel(identity, 800f, 100, imageWidth, imageHeight, maxLength, angle, sphereRotation, alpha, texture);
+            stickerSphere = new SphericalLogoModel(identity, RenderModel.DEFAULT_RADIUS, 100, imageWidth, imageHeight, maxLength, angle, sphereRotation, alpha, texture);
         } else {
-            stickerSphere = new SphericalStickerModel(identity, 800f, 100, imageWidth, imageHeight, maxLength, angle, sphereRotation, alpha, texture);
+            stickerSphere = new SphericalStickerModel(identity, RenderModel.DEFAULT_RADIUS, 100, imageWidth, imageHeight, maxLength, angle, sphereRotation, alpha, texture);
         }
         stickerSphere.setRotationCenter(modelCenter);
         stickerSphere.setTransparent(true);
