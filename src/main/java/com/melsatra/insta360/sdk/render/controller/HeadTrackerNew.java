@@ -239,7 +239,7 @@ public class HeadTrackerNew {
                                 }
                             };
                             // A rate of 0 is SensorManager.SENSOR_DELAY_FASTEST.
-                            sensorManager.registerListener(listener, sensor, 0, handler);
+                            sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
                             mListenerList.add(listener);
                         }
                     } else {
@@ -256,7 +256,7 @@ public class HeadTrackerNew {
 
                                 }
                             };
-                            sensorManager.registerListener(listener, sensor, 0, handler);
+                            sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
                             mListenerList.add(listener);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.sdk.render.controller;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -76,33 +77,33 @@ public class VR180HeadTrackerController extends PanoramaController
   public void setScreenOrientation(int screenOrientation)
   {
     switch (screenOrientation) {
-      case 0:
+      case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
         this.mScreenOrientation = 8;
         break;
-      case 8:
+      case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
         this.mScreenOrientation = 2;
         break;
-      case 6:
-      case 11:
+      case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+      case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
         this.mScreenOrientation = 10;
         break;
-      case 1:
-      case 5:
-      case 14:
+      case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+      case ActivityInfo.SCREEN_ORIENTATION_NOSENSOR:
+      case ActivityInfo.SCREEN_ORIENTATION_LOCKED:
         this.mScreenOrientation = 1;
         break;
-      case 9:
+      case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
         this.mScreenOrientation = 4;
         break;
-      case 7:
-      case 12:
+      case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+      case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
         this.mScreenOrientation = 5;
         break;
-      case 2:
-      case 3:
-      case 4:
-      case 10:
-      case 13:
+      case ActivityInfo.SCREEN_ORIENTATION_USER:
+      case ActivityInfo.SCREEN_ORIENTATION_BEHIND:
+      case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
+      case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
+      case ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
       default:
         this.mScreenOrientation = 15;
     }
@@ -149,18 +150,18 @@ public class VR180HeadTrackerController extends PanoramaController
       Log.i("VR180HeadTrackerC", "updateOrientation:" + this.mCurrentOrientation);
       switch (this.mCurrentOrientation) {
       case 270:
-        this.mActivityOrientationListener.onOrientationChange(0);
+        this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         break;
       case 180:
         Log.e("VR180HeadTrackerC", " update orientation 180 ???");
-        this.mActivityOrientationListener.onOrientationChange(9);
+        this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         break;
       case 90:
-        this.mActivityOrientationListener.onOrientationChange(8);
+        this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         break;
       case 0:
         Log.e("VR180HeadTrackerC", " update orientation 0 ???");
-        this.mActivityOrientationListener.onOrientationChange(1);
+        this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
     }
     else Log.e("VR180HeadTrackerC", "updateOrientation: mActivityOrientationListener null");
@@ -420,18 +421,18 @@ public class VR180HeadTrackerController extends PanoramaController
             Log.i("VR180HeadTrackerC", "onInitOrietation:" + VR180HeadTrackerController.this.mCurrentOrientation);
             switch (VR180HeadTrackerController.this.mInitalOrientation) {
             case 270:
-              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(0);
+              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
               break;
             case 180:
               VR180HeadTrackerController.this.mCurrentOrientation = 90;
-              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(8);
+              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
               break;
             case 90:
-              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(8);
+              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
               break;
             case 0:
               VR180HeadTrackerController.this.mCurrentOrientation = 270;
-              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(0);
+              VR180HeadTrackerController.this.mActivityOrientationListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
           }

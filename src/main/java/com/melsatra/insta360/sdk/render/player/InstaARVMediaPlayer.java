@@ -118,7 +118,7 @@ public class InstaARVMediaPlayer implements ISurfacePlayer {
                     if (mMediaItems == null) {
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.startTime = 0L;
-                        mediaItem.endTime = 2147483647L;
+                        mediaItem.endTime = Integer.MAX_VALUE;
                         mediaItem.fileUrl = new String[]{source};
                         mediaItems = new MediaItem[]{mediaItem};
                     } else {

@@ -95,7 +95,7 @@ class InstaIJKPlayer implements ISurfacePlayer, Runnable {
         mIjkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
         // With start-on-prepared at 0, playback does not begin on its own when preparation
         // finishes. start() must be called after onPrepared.
-        mIjkMediaPlayer.setOption(4, "start-on-prepared", 0L);
+        mIjkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
         mIjkMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 Insta360Log.i(TAG, "(what, extra)=(" + what + "," + extra + ")");
