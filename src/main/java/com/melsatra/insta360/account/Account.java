@@ -7,8 +7,10 @@ import com.melsatra.insta360.account.event.AirLocationStatusChangedEvent;
 import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.account.model.ApiAccount;
 import com.melsatra.insta360.account.request.AccountController;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.AccountUtil;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 
 import java.util.List;
@@ -115,7 +117,7 @@ public class Account {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirUserLoginStatusChangedEvent(AirUserLoginStatusChangedEvent event) {
         // Only id -121 with error code 0 reaches listeners; failures and other ids are dropped.
-        if (event.getEventId() == -121) {
+        if (event.getEventId() == AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE) {
             if (event.getErrorCode() == 0) {
                 for (IAccountApi.ILoginUserStatusChangeListener listener : mLoginUserStatusChangeListenerList) {
                     listener.onLoginUserStatusChange();
@@ -126,7 +128,7 @@ public class Account {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationStatusChangeEvent(AirLocationStatusChangedEvent event) {
-        if (event.getEventId() == -122) {
+        if (event.getEventId() == AccountConstants.Constants.EVENT_ID_LOCATION_STATUS_CHANGE) {
             if (event.getErrorCode() == 0) {
                 for (IAccountApi. ILocationStatusChangeListener listener : mLocationStatusChangeListenerList) {
                     listener.onLocationStatusChange();
@@ -141,7 +143,7 @@ public class Account {
         if (mRefreshMainlandInfoEventId == event.getEventId()) {
             switch (event.getErrorCode()) {
                 // This code, like any code other than 0, leaves the stored flag untouched.
-                case -9998:
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                     // ignored
                     break;
                 case 0:
@@ -156,7 +158,7 @@ public class Account {
                     // the id onLocationStatusChangeEvent checks before telling location listeners.
                     if (oldMainlandInfo != newMainlandInfo) {
                         SharedPreferenceUtils.setBoolean("app_mainland_info", newMainlandInfo);
-                        EventBus.getDefault().post(new AirLocationStatusChangedEvent(-122));
+                        EventBus.getDefault().post(new AirLocationStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOCATION_STATUS_CHANGE));
                     }
                     break;
             }

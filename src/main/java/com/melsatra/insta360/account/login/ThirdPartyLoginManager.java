@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.melsatra.insta360.account.event.AirThirdPartyLoginAuthEvent;
 import com.melsatra.insta360.account.event.AirThirdPartyLoginGetProfileEvent;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,11 +77,11 @@ public class ThirdPartyLoginManager {
         if (event.getEventId() == this.mEventId) {
             switch (event.getErrorCode()) {
                 // login cancelled by the user
-                case -18000:
+                case AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL:
                     sLogger.d("third auth recieve onThirdAuthEvent cancel");
                     EventBus.getDefault().unregister(mLoginPlatform);
                     AirThirdPartyLoginGetProfileEvent cancelEvent = new AirThirdPartyLoginGetProfileEvent(mEventId);
-                    cancelEvent.setErrorCode(-18000);
+                    cancelEvent.setErrorCode(AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL);
                     EventBus.getDefault().post(cancelEvent);
                     break;
                 // On success the provider's profile fetch posts that final event itself, using

@@ -7,6 +7,7 @@ import com.melsatra.insta360.account.IAccountDependency;
 import com.melsatra.insta360.account.event.AirThirdPartyLoginAuthEvent;
 import com.melsatra.insta360.account.event.AirThirdPartyLoginGetProfileEvent;
 import com.melsatra.insta360.account.model.InstaAccountBindProfile;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +49,7 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                     public void onCancel() {
                         AirThirdPartyLoginAuthEvent event = new AirThirdPartyLoginAuthEvent(eventId);
                         // error code for a login cancelled by the user
-                        event.setErrorCode(-18000);
+                        event.setErrorCode(AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL);
                         EventBus.getDefault().post(event);
                     }
                 }

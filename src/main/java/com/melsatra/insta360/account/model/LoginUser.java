@@ -1,6 +1,7 @@
 package com.melsatra.insta360.account.model;
 
 import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +51,7 @@ public class LoginUser {
             SharedPreferenceUtils.remove("LOGIN_USER_UID");
             SharedPreferenceUtils.remove("password_tag");
             SharedPreferenceUtils.remove("LOGIN_USER_AVATAR_URL");
-            EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+            EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
         }
     }
 

@@ -25,11 +25,13 @@ import com.melsatra.insta360.account.request.data.ResetPasswordResultData;
 import com.melsatra.insta360.account.request.data.SendCaptchaResultData;
 import com.melsatra.insta360.account.request.data.SigninResultData;
 import com.melsatra.insta360.account.request.data.SignupResultData;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber;
 import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.util.concurrent.Executor;
 
@@ -275,7 +277,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountCheckTypeEvent event = new AccountCheckTypeEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -312,7 +314,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountSignInEvent event = new AccountSignInEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -367,7 +369,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountBindSignInEvent event = new AccountBindSignInEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -405,7 +407,7 @@ public class AccountController extends HandlerThread implements Executor {
 
                     @Override
                     public void onApiError(InstaApiError error) {
-                        if (error.errorCode == 1009) {
+                        if (error.errorCode == AccountConstants.ErrorCode.ACCOUNT_BINDED) {
                             String bindName = null;
                             String platform = null;
                             JSONObject jsonObject = error.errorData;
@@ -419,14 +421,14 @@ public class AccountController extends HandlerThread implements Executor {
                                 }
                             }
                             AccountDoBindEvent event = new AccountDoBindEvent(eventId);
-                            event.setErrorCode(1009);
+                            event.setErrorCode(AccountConstants.ErrorCode.ACCOUNT_BINDED);
                             event.mBindName = bindName;
                             event.mPlatform = platform;
                             event.mAvatar = avatar;
                             EventBus.getDefault().post(event);
-                        } else if (error.errorCode == 1002) {
+                        } else if (error.errorCode == AccountConstants.ErrorCode.INVALID_PASSWORD) {
                             AccountDoBindEvent event = new AccountDoBindEvent(eventId);
-                            event.setErrorCode(1002);
+                            event.setErrorCode(AccountConstants.ErrorCode.INVALID_PASSWORD);
                             EventBus.getDefault().post(event);
                         } else {
                             AccountDoBindEvent event = new AccountDoBindEvent(eventId);
@@ -438,7 +440,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountDoBindEvent event = new AccountDoBindEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -462,7 +464,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountSendCaptchaEvent event = new AccountSendCaptchaEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -511,7 +513,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountResetPasswordEvent event = new AccountResetPasswordEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -549,7 +551,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountSignupEvent event = new AccountSignupEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -569,7 +571,7 @@ public class AccountController extends HandlerThread implements Executor {
                             event.setErrorCode(0);
                         } else {
                             // camera serial not found on the server
-                            event.setErrorCode(-19003);
+                            event.setErrorCode(AccountConstants.ErrorCode.CHECK_SERIAL_FAIL);
                         }
                         EventBus.getDefault().post(event);
                     }
@@ -584,7 +586,7 @@ public class AccountController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable t) {
                         AccountCheckSerialEvent event = new AccountCheckSerialEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -615,7 +617,7 @@ public class AccountController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable t) {
                         t.printStackTrace();
                         AccountMainlandInfoEvent event = new AccountMainlandInfoEvent(eventId, null);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });

@@ -17,10 +17,10 @@ public class ErrorCodeUtils {
             case 1000:
             case 1005:
                 return FrameworksStringUtils.getInstance().getString(R.string.account_exist);
-            case 1001:
+            case AccountConstants.ErrorCode.ACCOUNT_NOT_FOUND:
             case 2000:
                 return FrameworksStringUtils.getInstance().getString(R.string.account_not_exist);
-            case 1002:
+            case AccountConstants.ErrorCode.INVALID_PASSWORD:
                 return FrameworksStringUtils.getInstance().getString(R.string.account_pwd_error);
             case 1004:
                 return FrameworksStringUtils.getInstance().getString(R.string.verify_code_invalid);
@@ -37,10 +37,10 @@ public class ErrorCodeUtils {
             case 1000:
             case 1005:
                 return R.string.account_exist;
-            case 1001:
+            case AccountConstants.ErrorCode.ACCOUNT_NOT_FOUND:
             case 2000:
                 return R.string.account_not_exist;
-            case 1002:
+            case AccountConstants.ErrorCode.INVALID_PASSWORD:
                 return R.string.account_pwd_error;
             case 1004:
                 return R.string.verify_code_invalid;

@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.login.ThirdPartyLoginManager;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.AccountUtil;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -25,6 +26,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -106,8 +108,8 @@ public class AccountBindEmailActivity extends FrameworksActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When the password-bind screen started for request 1010 finishes with 1008, that result
         // is passed up and this screen closes too.
-        if (requestCode == 1010 && resultCode == 1008) {
-            setResult(1008);
+        if (requestCode == AccountConstants.RequestCode.START_BIND_EMAIL_WITH_PWD && resultCode == AccountConstants.ResultCode.BIND_EMAIL_SUCCESS) {
+            setResult(AccountConstants.ResultCode.BIND_EMAIL_SUCCESS);
             finish();
         }
     }
@@ -193,13 +195,13 @@ public class AccountBindEmailActivity extends FrameworksActivity {
                 AccountUmengAnalytics.countSignupSuccessWay(mPlatform);
                 // The logged-in user is built before the change events are posted.
                 LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag, event.mAvatar);
-                EventBus.getDefault().post(new SettingUpdateEvent(-107));
-                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
+                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
                 // The 1008 result tells the caller that binding finished.
-                setResult(1008);
+                setResult(AccountConstants.ResultCode.BIND_EMAIL_SUCCESS);
                 finish();
                 break;
-            case 1002:
+            case AccountConstants.ErrorCode.INVALID_PASSWORD:
                 // 1002 continues on the password screen with the same platform, token, bind name
                 // and avatar, plus the entered email as userName.
                 Intent intent = new Intent(this, AccountBindEmailWithPwdActivity.class);
@@ -210,19 +212,19 @@ public class AccountBindEmailActivity extends FrameworksActivity {
                 bundle.putString("userName", mAccount);
                 bundle.putString("avatar", mAvatar);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1010);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_BIND_EMAIL_WITH_PWD);
                 mState = State.ENABLE;
                 updateUI();
                 break;
-            case 1009:
+            case AccountConstants.ErrorCode.ACCOUNT_BINDED:
                 // 1009 shows the platform and bind name reported by the server event, not this
                 // screen's own values.
                 showBindedDialog(event.mPlatform, event.mBindName);
                 mState = State.ENABLE;
                 updateUI();
                 break;
-            case -9998:
-                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(-9998));
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
+                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                 mState = State.ENABLE;
                 updateUI();
                 break;

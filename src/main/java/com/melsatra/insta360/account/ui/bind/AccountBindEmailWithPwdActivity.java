@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.login.ThirdPartyLoginManager;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -22,6 +23,7 @@ import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,16 +146,16 @@ public class AccountBindEmailWithPwdActivity extends FrameworksActivity {
                     // 登录成功
                     LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag , event.mAvatar);
                     // 通知刷新ui
-                    EventBus.getDefault().post(new SettingUpdateEvent(-107));
-                    EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                    EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
+                    EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
 
                     // Result 1008 is set only on the success path, just before the screen closes.
-                    setResult(1008);
+                    setResult(AccountConstants.ResultCode.BIND_EMAIL_SUCCESS);
                     finish();
                     break;
                 // -9998 gets the network error text; every other non-zero code is mapped through
                 // ErrorCodeUtils.
-                case -9998:
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                     showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(errorCode));
                     // Each failure path unlocks the form so the user can retry.
                     mState = State.ENABLE;

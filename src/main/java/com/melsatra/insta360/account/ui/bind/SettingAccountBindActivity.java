@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melsatra.insta360.account.Account;
 import com.melsatra.insta360.account.IAccountDependency;
 import com.melsatra.insta360.account.R;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
@@ -113,7 +114,7 @@ public class SettingAccountBindActivity extends FrameworksActivity {
             @Override
             public void onBindCancel() {
                 InstaToast toastCancel =  new InstaToast();
-                toastCancel.setErrorCode(-19000).setInfoText(R.string.bind_fail);
+                toastCancel.setErrorCode(AccountConstants.ErrorCode.ACCOUNT_BIND_CANCEL).setInfoText(R.string.bind_fail);
                 showToast(toastCancel);
             }
 

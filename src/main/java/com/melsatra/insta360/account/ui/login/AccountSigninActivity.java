@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
 import com.melsatra.insta360.account.ui.resetpassword.AccountResetPasswordActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -22,6 +23,7 @@ import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,7 +86,7 @@ public class AccountSigninActivity extends FrameworksActivity {
                 Intent intent = new Intent(AccountSigninActivity.this,
                         AccountResetPasswordActivity.class);
                 // Request code 1012 is checked in onActivityResult.
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_RESET_PASSWORD);
             }
         });
         initUI();
@@ -108,9 +110,9 @@ public class AccountSigninActivity extends FrameworksActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1012) {
+        if (requestCode == AccountConstants.RequestCode.START_RESET_PASSWORD) {
             // Result 1009 from the reset-password screen closes this screen too.
-            if (resultCode == 1009) {
+            if (resultCode == AccountConstants.ResultCode.RESET_PASSWORD_SUCCESS) {
                 finish();
             }
         }
@@ -171,11 +173,11 @@ public class AccountSigninActivity extends FrameworksActivity {
                 // The stored account is the email this screen was opened with, not a value from
                 // the event.
                 LoginUser.build(mAccount, event.mToken, event.mUid, event.mPasswordTag, event.mAvatar);
-                EventBus.getDefault().post(new SettingUpdateEvent(-107));
+                EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
                 // login success will broadCast.
-                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
                 // Result 1007 for request 1009 makes AccountSigninIndexActivity finish as well.
-                setResult(1007);
+                setResult(AccountConstants.ResultCode.SIGNIN_SUCCESS);
                 finish();
 
                 // finish() only schedules teardown, so this still runs.
@@ -184,9 +186,9 @@ public class AccountSigninActivity extends FrameworksActivity {
             }
             // -9998 gets the generic network message. Every other code is mapped through
             // ErrorCodeUtils.
-            case -9998: {
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR: {
                 showToast(new InstaToast()
-                        .setInfoText(R.string.network_error).setErrorCode(-9998));
+                        .setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                 mState = State.ENABLE;
                 updateUI();
 

@@ -24,6 +24,7 @@ import com.melsatra.insta360.account.ui.AccountEditText;
 import com.melsatra.insta360.account.ui.bind.AccountBindEmailActivity;
 import com.melsatra.insta360.account.ui.register.AccountSignupIndexActivity;
 import com.melsatra.insta360.account.ui.resetpassword.AccountResetPasswordActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.AccountUtil;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -34,6 +35,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -111,7 +113,7 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                 AccountUmengAnalytics.countForgetPwd();
                 Intent intent = new Intent(AccountSigninIndexActivity.this,
                         AccountResetPasswordActivity.class);
-                startActivityForResult(intent, 1012);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_RESET_PASSWORD);
             }
         });
 
@@ -121,7 +123,7 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                 AccountUmengAnalytics.countSignup();
                 Intent intent = new Intent(AccountSigninIndexActivity.this,
                         AccountSignupIndexActivity.class);
-                startActivityForResult(intent, 1013);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_SIGNUP_INDEX);
             }
         });
 
@@ -248,38 +250,38 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
 
         // Each of these child screens closes this one on its matching result: password screen
         // 1009/1007, bind-email screen 1011/1008, reset screen 1012/1009.
-        if (requestCode == 1009) {
-            if (resultCode == 1007) {
+        if (requestCode == AccountConstants.RequestCode.START_SIGNIN) {
+            if (resultCode == AccountConstants.ResultCode.SIGNIN_SUCCESS) {
                 finish();
             }
         }
-        if (requestCode == 1011) {
-            if (resultCode == 1008) {
+        if (requestCode == AccountConstants.RequestCode.START_BIND_MAIL) {
+            if (resultCode == AccountConstants.ResultCode.BIND_EMAIL_SUCCESS) {
                 finish();
             }
         }
-        if (requestCode == 1012) {
-            if (resultCode == 1009) {
+        if (requestCode == AccountConstants.RequestCode.START_RESET_PASSWORD) {
+            if (resultCode == AccountConstants.ResultCode.RESET_PASSWORD_SUCCESS) {
                 finish();
             }
 
         }
         // Signup screen results: 1011 returns an account to prefill, 1012, 1008 and 1018 close
         // this screen, and 1010 changes nothing.
-        if (requestCode == 1013) {
-            if (resultCode == 1010) {
+        if (requestCode == AccountConstants.RequestCode.START_SIGNUP_INDEX) {
+            if (resultCode == AccountConstants.ResultCode.SIGNUP_BINDED) {
 
-            } else if (resultCode == 1011) {
+            } else if (resultCode == AccountConstants.ResultCode.SIGNUP_ACCOUNT_EXIST) {
                 // A 1011 result must carry an Intent. With null data this line throws.
                 String account = data.getStringExtra("account");
                 mEtAccount.setText(account);
                 mState = State.ENABLE;
                 updateUI();
-            } else if (resultCode == 1012) {
+            } else if (resultCode == AccountConstants.ResultCode.SIGNUP_SUCCESS) {
                 finish();
-            } else if (resultCode == 1008) {
+            } else if (resultCode == AccountConstants.ResultCode.BIND_EMAIL_SUCCESS) {
                 finish();
-            } else if (resultCode == 1018) {
+            } else if (resultCode == AccountConstants.ResultCode.SIGNUP_THIRD_PLATFORM_SIGNIN) {
                 finish();
             }
         }
@@ -360,8 +362,8 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                         .mToken, event.mBindName, event.mAvatar, event.mUserData);
                 break;
             // -18000 is reported as a cancelled authorization rather than a network error.
-            case -18000: {
-                showToast(new InstaToast().setInfoText(R.string.cancel_authorization).setErrorCode(-18000));
+            case AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL: {
+                showToast(new InstaToast().setInfoText(R.string.cancel_authorization).setErrorCode(AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL));
                 mState = State.ENABLE;
                 updateUI();
                 break;
@@ -388,7 +390,7 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                     Intent intent = new Intent(this, AccountSigninActivity.class);
                     intent.putExtra("account", mAccount);
                     // A 1007 result from the password screen closes this screen as well.
-                    startActivityForResult(intent, 1009);
+                    startActivityForResult(intent, AccountConstants.RequestCode.START_SIGNIN);
                     // Re-enabled right away, so the inputs are usable again after returning from
                     // the password screen.
                     mState = State.ENABLE;
@@ -399,10 +401,10 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                     updateUI();
                 }
                 break;
-            case -9998: {
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR: {
                 AccountUmengAnalytics.countSignupWithEmailFail("NetworkError");
                 showToast(new InstaToast().setInfoText(R.string.network_error)
-                        .setErrorCode(-9998));
+                        .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                 mState = State.ENABLE;
                 updateUI();
                 break;
@@ -426,15 +428,15 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                 // Here the account comes from the event, unlike the email path, which stores the
                 // typed address.
                 LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag, event.mAvatar);
-                EventBus.getDefault().post(new SettingUpdateEvent(-107));
+                EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
                 // login success will broadCast.
-                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
                 finish();
                 break;
             }
             // The bind-email screen receives the third-party token, name, platform and avatar. A
             // 1008 result from it closes this screen.
-            case 1001://跳转至第一次登录,去绑定邮箱页面
+            case AccountConstants.ErrorCode.ACCOUNT_NOT_FOUND://跳转至第一次登录,去绑定邮箱页面
             {
                 Intent intent = new Intent(this, AccountBindEmailActivity.class);
                 Bundle bundle = new Bundle();
@@ -443,12 +445,12 @@ public class AccountSigninIndexActivity extends FrameworksActivity {
                 bundle.putSerializable("platform", mPlatform);
                 bundle.putString("avatar", event.mAvatar);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_BIND_MAIL);
                 mState = State.ENABLE;
                 updateUI();
                 break;
             }
-            case -9998: {
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR: {
                 showToast(new InstaToast().setInfoText(R.string.network_error));
                 mState = State.ENABLE;
                 updateUI();

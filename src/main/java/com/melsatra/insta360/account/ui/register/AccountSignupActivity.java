@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.login.ThirdPartyLoginManager;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -22,6 +23,7 @@ import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,11 +67,11 @@ public class AccountSignupActivity extends FrameworksActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1015: request code of the success page, 1012: result asking to go back to main
-        if (requestCode == 1015 &&
-                resultCode == 1012){
+        if (requestCode == AccountConstants.RequestCode.START_SIGNUP_SUCCESS &&
+                resultCode == AccountConstants.ResultCode.SIGNUP_SUCCESS){
             // Passes 1012 on to our own caller, so the whole signup flow closes, not just this
             // screen.
-            setResult(1012);
+            setResult(AccountConstants.ResultCode.SIGNUP_SUCCESS);
             finish();
         }
     }
@@ -144,16 +146,16 @@ public class AccountSignupActivity extends FrameworksActivity {
                 AccountUmengAnalytics.countSignupSuccessWay(ThirdPartyLoginManager.LoginPlatform.email);
                 // The login user is built before the two update events are posted.
                 LoginUser.build(mAccount, signupEvent.mToken, signupEvent.mUid, signupEvent.mPasswordTag, signupEvent.mAvatar);
-                EventBus.getDefault().post(new SettingUpdateEvent(-107));
-                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
+                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
                 Intent intent = new Intent(this, AccountSuccessActivity.class);
                 intent.putExtra("activity", "activity_signup");
                 // Started for result so that the 1012 handling in onActivityResult applies.
-                startActivityForResult(intent, 1015);
+                startActivityForResult(intent, AccountConstants.RequestCode.START_SIGNUP_SUCCESS);
                 break;
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 // No network
-                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(-9998));
+                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                 mState = State.ENABLE;
                 updateUI();
                 AccountUmengAnalytics.countSignupWithEmailFail("NetworkError");

@@ -25,6 +25,7 @@ import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
 import com.melsatra.insta360.account.ui.bind.AccountBindEmailActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.AccountUtil;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -36,6 +37,7 @@ import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
@@ -279,7 +281,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                     public void onBtnPrimaryClicked() {
                         // Confirming closes this screen with 1010. The secondary button only
                         // dismisses the dialog.
-                        setResult(1010);
+                        setResult(AccountConstants.ResultCode.SIGNUP_BINDED);
                         finish();
                     }
 
@@ -304,7 +306,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                         // The caller receives the typed email so it can continue with that
                         // account.
                         intent.putExtra("account", mEtAccount.getText());
-                        setResult(1011, intent);
+                        setResult(AccountConstants.ResultCode.SIGNUP_ACCOUNT_EXIST, intent);
                         finish();
                     }
 
@@ -321,12 +323,12 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1012 from the signup screen (request 1014) and 1008 from the bind-email screen (request
         // 1011) are forwarded unchanged, and this screen closes.
-        if (requestCode == 1014 && resultCode == 1012) {
-            setResult(1012);
+        if (requestCode == AccountConstants.RequestCode.START_SIGNUP && resultCode == AccountConstants.ResultCode.SIGNUP_SUCCESS) {
+            setResult(AccountConstants.ResultCode.SIGNUP_SUCCESS);
             finish();
         }
-        if (requestCode == 1011 && resultCode == 1008) {
-            setResult(1008);
+        if (requestCode == AccountConstants.RequestCode.START_BIND_MAIL && resultCode == AccountConstants.ResultCode.BIND_EMAIL_SUCCESS) {
+            setResult(AccountConstants.ResultCode.BIND_EMAIL_SUCCESS);
             finish();
         }
     }
@@ -382,8 +384,8 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
             return;
         }
         switch (event.getErrorCode()) {
-            case -18000:
-                showToast(new InstaToast().setInfoText(R.string.cancel_authorization).setErrorCode(-18000));
+            case AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL:
+                showToast(new InstaToast().setInfoText(R.string.cancel_authorization).setErrorCode(AccountConstants.ErrorCode.THIRD_PARTY_LOGIN_AUTH_CANCEL));
                 mState = State.ENABLE;
                 updateUI(false);
                 break;
@@ -407,9 +409,9 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
             return;
         }
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 sLogger.d("packInsta data network error");
-                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(-9998));
+                showToast(new InstaToast().setInfoText(R.string.network_error).setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                 mState = State.ENABLE;
                 updateUI(false);
                 AccountUmengAnalytics.countSignupWithEmailFail("NetworkError");
@@ -432,10 +434,10 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                 sLogger.d("packInsta data error code: " + event.getErrorCode());
                 // 1001 opens the signup screen with the typed email. Its result is handled in
                 // onActivityResult under request 1014.
-                if (event.getErrorCode() == 1001) {
+                if (event.getErrorCode() == AccountConstants.ErrorCode.ACCOUNT_NOT_FOUND) {
                     Intent signupIntent = new Intent(AccountSignupIndexActivity.this, AccountSignupActivity.class);
                     signupIntent.putExtra("account", mEtAccount.getText());
-                    startActivityForResult(signupIntent, 1014);
+                    startActivityForResult(signupIntent, AccountConstants.RequestCode.START_SIGNUP);
                 } else {
                     showToast(new InstaToast().setInfoText(ErrorCodeUtils.getMsgId(event.getErrorCode())).setErrorCode(event.getErrorCode()));
                 }
@@ -451,7 +453,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
             return;
         }
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 showToast(new InstaToast().setInfoText(R.string.network_error));
                 mState = State.ENABLE;
                 updateUI(false);
@@ -460,12 +462,12 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                 // The login is stored first, then the listeners are notified, then the screen
                 // closes with 1018.
                 LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag, event.mAvatar);
-                EventBus.getDefault().post(new SettingUpdateEvent(-107));
-                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
-                setResult(1018);
+                EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
+                EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
+                setResult(AccountConstants.ResultCode.SIGNUP_THIRD_PLATFORM_SIGNIN);
                 finish();
                 break;
-            case 1001:
+            case AccountConstants.ErrorCode.ACCOUNT_NOT_FOUND:
                 // 1001 hands the third-party token, name, platform and avatar to the bind-email
                 // screen. Its result is handled under request 1011. The user data from auth is not
                 // passed on.
@@ -476,7 +478,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
                 bundle.putSerializable("platform", mPlatform);
                 bundle.putString("avatar", event.mAvatar);
                 jumpToEmailBindIntent.putExtras(bundle);
-                startActivityForResult(jumpToEmailBindIntent, 1011);
+                startActivityForResult(jumpToEmailBindIntent, AccountConstants.RequestCode.START_BIND_MAIL);
                 mState = State.ENABLE;
                 updateUI(false);
                 break;
@@ -494,7 +496,7 @@ public class AccountSignupIndexActivity extends FrameworksActivity {
             return;
         }
         switch (event.getErrorCode()) {
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.network_error)).setErrorCode(event.getErrorCode()));
                 mState = State.ENABLE;
                 updateUI(false);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melsatra.insta360.account.R;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
@@ -60,9 +61,9 @@ public class AccountSuccessActivity extends FrameworksActivity {
      */
     private void doOk() {
         if (mActivityName.equals("activity_reset_password_validation")) {
-            setResult(1009);
+            setResult(AccountConstants.ResultCode.RESET_PASSWORD_SUCCESS);
         } else if (mActivityName.equals("activity_signup")) {
-            setResult(1012);
+            setResult(AccountConstants.ResultCode.SIGNUP_SUCCESS);
         }
         finish();
     }

@@ -24,6 +24,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -166,10 +167,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
                 break;
             // For -9998 the generic network message is shown. Any other nonzero code is mapped to
             // a message through ErrorCodeUtils.
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 InstaToast instaToast = new InstaToast()
                         .setInfoText(R.string.network_error)
-                        .setErrorCode(-9998);
+                        .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(instaToast);
                 mState = State.ENABLE;
                 updateUI();
@@ -199,10 +200,10 @@ public class ResetPasswordIndexFragment extends FrameworksFragment {
                 mState = State.ENABLE;
                 updateUI();
                 break;
-            case -9998:
+            case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                 InstaToast instaToast = new InstaToast()
                         .setInfoText(R.string.network_error)
-                        .setErrorCode(-9998);
+                        .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 accountResetPasswordActivity.showToast(instaToast);
                 mState = State.ENABLE;
                 updateUI();

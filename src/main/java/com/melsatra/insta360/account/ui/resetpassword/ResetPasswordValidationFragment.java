@@ -19,6 +19,7 @@ import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountController;
 import com.melsatra.insta360.account.ui.AccountEditText;
 import com.melsatra.insta360.account.ui.register.AccountSuccessActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.account.util.ErrorCodeUtils;
 import com.melsatra.insta360.account.util.SettingPref;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -26,6 +27,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.event.SettingUpdateEvent;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksFragment;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.KeyboardUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,8 +139,8 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
 
         // The success screen opened with request 1016 reports 1009; that result is passed up and
         // the whole reset flow closes.
-        if (requestCode == 1016 && resultCode == 1009) {
-            accountResetPasswordActivity.setResult(1009);
+        if (requestCode == AccountConstants.RequestCode.START_SUCCESS && resultCode == AccountConstants.ResultCode.RESET_PASSWORD_SUCCESS) {
+            accountResetPasswordActivity.setResult(AccountConstants.ResultCode.RESET_PASSWORD_SUCCESS);
             accountResetPasswordActivity.finish();
         }
     }
@@ -280,10 +282,10 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
                     break;
                 // -9998 is the network error code and gets a fixed message; other codes are mapped
                 // through ErrorCodeUtils.
-                case -9998:
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                     InstaToast toast = new InstaToast()
                             .setInfoText(R.string.network_error)
-                            .setErrorCode(-9998);
+                            .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                     accountResetPasswordActivity.showToast(toast);
                     mState = State.ENABLE;
                     ResetPasswordValidationFragment.this.updateUI();
@@ -311,21 +313,21 @@ public class ResetPasswordValidationFragment extends FrameworksFragment {
                     // The reset response carries a login token, so the user is logged in from it
                     // before the success screen opens.
                     LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag, event.mAvatar);
-                    EventBus.getDefault().post(new SettingUpdateEvent(-107));
-                    EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+                    EventBus.getDefault().post(new SettingUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_SETTING_UPDATE));
+                    EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
                     // The countdown progress is cleared on success so it does not resume on the
                     // next reset.
                     clearResetInfo();
                     Intent intent = new Intent(accountResetPasswordActivity, AccountSuccessActivity.class);
                     intent.putExtra("activity", "activity_reset_password_validation");
-                    startActivityForResult(intent, 1016);
+                    startActivityForResult(intent, AccountConstants.RequestCode.START_SUCCESS);
                     break;
-                case -9998:
+                case FrameworksAppConstants.ErrorCode.NETWORK_ERROR:
                     // 网络错误
                     AccountUmengAnalytics.countResetPwdFail("NetworkError");
                     accountResetPasswordActivity.showToast(new InstaToast()
                             .setInfoText(R.string.network_error)
-                            .setErrorCode(-9998));
+                            .setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR));
                     mState = State.ENABLE;
                     ResetPasswordValidationFragment.this.updateUI();
                     break;
