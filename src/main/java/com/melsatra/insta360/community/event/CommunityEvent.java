@@ -1,6 +1,7 @@
 package com.melsatra.insta360.community.event;
 
 import com.melsatra.insta360.frameworks.event.BaseEvent;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 /**
  * The type goes unchanged to BaseEvent.
@@ -18,7 +19,7 @@ public class CommunityEvent extends BaseEvent {
     /**
      * getError returns -9999 when setError was never called.
      */
-    private int mError = -9999;
+    private int mError = FrameworksAppConstants.ErrorCode.ERROR;
 
     public void setError(int error) {
         mError = error;

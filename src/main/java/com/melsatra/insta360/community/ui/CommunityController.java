@@ -128,6 +128,7 @@ import com.melsatra.insta360.community.ui.community.bean.UserHomePostsBean;
 import com.melsatra.insta360.community.ui.community.bean.UserLikePostsBean;
 import com.melsatra.insta360.community.ui.community.bean.UsersBean;
 import com.melsatra.insta360.community.ui.user.BackgroundTaskController;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.event.UploadSimpleResultEvent;
 import com.melsatra.insta360.frameworks.log.Logger;
@@ -136,6 +137,7 @@ import com.melsatra.insta360.frameworks.model.manager.params.UploadParams;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber;
 import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -817,7 +819,7 @@ public class CommunityController extends HandlerThread implements Executor {
             DBUserInfo dbUserInfo = DBCommunityHelper.dbQueryUserInfo(getRealmInstance(), userId);
             CommunityGetUserInfoEvent event = new CommunityGetUserInfoEvent(eventId);
             if (dbUserInfo == null) {
-                event.setErrorCode(-9997);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.DB_ERROR);
             } else {
                 event.setErrorCode(0);
                 event.setUserHomeInfoBean(new UserHomeInfoBean(dbUserInfo));
@@ -857,7 +859,7 @@ public class CommunityController extends HandlerThread implements Executor {
                             // Each request type has its own negative code for API failures (-16000
                             // here), with the server's code passed to setError. Anything reported
                             // through onPlainError uses -9998 and carries no server code.
-                            event.setErrorCode(-16000);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_PROFILE_FAIL);
                             event.setError(e.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -866,7 +868,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable e) {
                             CommunityGetUserInfoEvent event = new CommunityGetUserInfoEvent(finalEventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -936,7 +938,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                         // -16001 marks a failure of the posts step and -16000
                                         // (below) a failure of the profile step, so subscribers
                                         // can tell which half failed.
-                                        event.setErrorCode(-16001);
+                                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_POSTS_FAIL);
                                         event.setError(instaApiError.errorCode);
                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
@@ -946,7 +948,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                     @Override
                                     public void onPlainError(Throwable throwable) {
                                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                                        event.setErrorCode(-9998);
+                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
 
@@ -961,7 +963,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-16000);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_PROFILE_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -971,7 +973,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1015,7 +1017,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserHomePostsBeanEvent event = new CommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-16001);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1024,7 +1026,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserHomePostsBeanEvent event = new CommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1087,7 +1089,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                                         // The popular-posts step and the post-list step both
                                                         // use -16001, so subscribers cannot tell those two
                                                         // apart. -16000 is used only by the profile step.
-                                                        event.setErrorCode(-16001);
+                                                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_POSTS_FAIL);
                                                         event.setError(instaApiError.errorCode);
                                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                                         EventBus.getDefault().post(event);
@@ -1097,7 +1099,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                                     public void onPlainError(Throwable throwable) {
                                                         throwable.printStackTrace();
                                                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                                                        event.setErrorCode(-9998);
+                                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                                         EventBus.getDefault().post(event);
                                                     }
@@ -1108,7 +1110,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                     public void onApiError(InstaApiError instaApiError) {
                                         instaApiError.printStackTrace();
                                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                                        event.setErrorCode(-16001);
+                                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_POSTS_FAIL);
                                         event.setError(instaApiError.errorCode);
                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
@@ -1118,7 +1120,7 @@ public class CommunityController extends HandlerThread implements Executor {
                                     public void onPlainError(Throwable throwable) {
                                         throwable.printStackTrace();
                                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                                        event.setErrorCode(-9998);
+                                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                                         EventBus.getDefault().post(event);
                                     }
@@ -1128,7 +1130,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-16000);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_PROFILE_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1138,7 +1140,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserHomeAllBeanEvent event = new CommunityGetUserHomeAllBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1170,7 +1172,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserHomePostsBeanEvent event = new CommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-16001);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1179,7 +1181,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserHomePostsBeanEvent event = new CommunityGetUserHomePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1213,7 +1215,7 @@ public class CommunityController extends HandlerThread implements Executor {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
                             // -16002 is for followers; getFollowingBean uses -16003 for
                             // followings.
-                            event.setErrorCode(-16002);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_FOLLOWERS_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -1222,7 +1224,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable throwable) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1244,7 +1246,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onApiError(InstaApiError instaApiError) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-16002);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_FOLLOWERS_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -1253,7 +1255,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable throwable) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1287,7 +1289,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onApiError(InstaApiError instaApiError) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-16003);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_FOLLOWING_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -1296,7 +1298,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable throwable) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1318,7 +1320,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onApiError(InstaApiError instaApiError) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-16003);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_FOLLOWING_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -1327,7 +1329,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         @Override
                         public void onPlainError(Throwable throwable) {
                             CommunityGetFollowBeanEvent event = new CommunityGetFollowBeanEvent(eventId);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
                         }
@@ -1374,7 +1376,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-16004);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_UPLOAD_AVATAR_INFO_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1384,7 +1386,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeAvatar(false);
@@ -1419,7 +1421,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-16005);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_SET_USER_NICKNAME_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1429,7 +1431,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeNickname(false);
@@ -1460,7 +1462,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-16006);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_SET_USER_DESCRIPTION_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1470,7 +1472,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeDescription(false);
@@ -1500,7 +1502,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-16007);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_SET_USER_GENDER_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1510,7 +1512,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeSex(false);
@@ -1541,7 +1543,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityCommentsBeanEvent event = new CommunityCommentsBeanEvent(eventId);
-                        event.setErrorCode(-16008);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_COMMENTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1550,7 +1552,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityCommentsBeanEvent event = new CommunityCommentsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1581,7 +1583,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityCommentBeanEvent event = new CommunityCommentBeanEvent(eventId);
-                        event.setErrorCode(-16009);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_CREATE_COMMENTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1590,7 +1592,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityCommentBeanEvent event = new CommunityCommentBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1623,7 +1625,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityCommentDeleteEvent event = new CommunityCommentDeleteEvent(eventId);
-                        event.setErrorCode(-16010);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_DELETE_COMMENT_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setCommentId(commentId);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
@@ -1633,7 +1635,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityCommentDeleteEvent event = new CommunityCommentDeleteEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setCommentId(commentId);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1666,7 +1668,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserLikePostsBeanEvent event = new CommunityGetUserLikePostsBeanEvent(eventId);
-                        event.setErrorCode(-16011);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_LIKE_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1675,7 +1677,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserLikePostsBeanEvent event = new CommunityGetUserLikePostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1728,7 +1730,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityGetNewPostsBeanEvent event = new CommunityGetNewPostsBeanEvent(eventId);
-                        event.setErrorCode(-16012);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_NEW_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1738,7 +1740,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetNewPostsBeanEvent event = new CommunityGetNewPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1782,7 +1784,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityGetHotPostsBeanEvent event = new CommunityGetHotPostsBeanEvent(eventId);
-                        event.setErrorCode(-16013);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_HOT_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1792,7 +1794,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetHotPostsBeanEvent event = new CommunityGetHotPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1839,7 +1841,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityGetFollowPostsBeanEvent event = new CommunityGetFollowPostsBeanEvent(eventId);
-                        event.setErrorCode(-16014);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_FOLLOW_POSTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1849,7 +1851,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetFollowPostsBeanEvent event = new CommunityGetFollowPostsBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -1878,7 +1880,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityGetFeedRecommendUsersEvent event = new CommunityGetFeedRecommendUsersEvent(eventId);
-                        event.setErrorCode(-16030);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_FOLLOW_RECOMMEND_USERS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -1888,7 +1890,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetFeedRecommendUsersEvent event = new CommunityGetFeedRecommendUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2069,7 +2071,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunitySearchRecommendTagsEvent event = new CommunitySearchRecommendTagsEvent(eventId);
-                        event.setErrorCode(-16023);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_SEARCH_RECOMMEND_TAGS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2079,7 +2081,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunitySearchRecommendTagsEvent event = new CommunitySearchRecommendTagsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2107,7 +2109,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunitySearchTagsEvent event = new CommunitySearchTagsEvent(eventId);
-                        event.setErrorCode(-16024);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_SEARCH_TAGS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2117,7 +2119,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunitySearchTagsEvent event = new CommunitySearchTagsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2150,7 +2152,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunitySearchRecommendUsersEvent event = new CommunitySearchRecommendUsersEvent(eventId);
-                        event.setErrorCode(-16026);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_SEARCH_RECOMMEND_USERS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2160,7 +2162,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunitySearchRecommendUsersEvent event = new CommunitySearchRecommendUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2192,7 +2194,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunitySearchUsersEvent event = new CommunitySearchUsersEvent(eventId);
-                        event.setErrorCode(-16027);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_SEARCH_USERS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2202,7 +2204,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunitySearchUsersEvent event = new CommunitySearchUsersEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
 
@@ -2282,7 +2284,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         // Server code 5006 is reported as a successful empty result
-                        if (instaApiError.errorCode == 5006) {
+                        if (instaApiError.errorCode == CommunityAppConstants.ErrorCode.SERVER_TAG_NOT_FOUND) {
                             CommunityGetSearchTagInfoEvent event = new CommunityGetSearchTagInfoEvent(eventId);
                             // Subscribers must accept a success event, with error code 0, whose
                             // bean is null.
@@ -2293,7 +2295,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         } else {
                             instaApiError.printStackTrace();
                             CommunityGetSearchTagInfoEvent event = new CommunityGetSearchTagInfoEvent(eventId);
-                            event.setErrorCode(-16025);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_SEARCH_TAG_INFO_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -2304,7 +2306,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetSearchTagInfoEvent event = new CommunityGetSearchTagInfoEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2338,7 +2340,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         // This follows getSearchTagInfo: code 5006 becomes a success event with a
                         // null bean.
-                        if (instaApiError.errorCode == 5006) {
+                        if (instaApiError.errorCode == CommunityAppConstants.ErrorCode.SERVER_TAG_NOT_FOUND) {
                             CommunityGetTagPopularPostsEvent event = new CommunityGetTagPopularPostsEvent(eventId);
                             event.setErrorCode(0);
                             event.setTagPopularPostsBean(null);
@@ -2347,7 +2349,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         } else {
                             instaApiError.printStackTrace();
                             CommunityGetTagPopularPostsEvent event = new CommunityGetTagPopularPostsEvent(eventId);
-                            event.setErrorCode(-16028);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_TAG_POPULAR_POSTS_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -2358,7 +2360,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetTagPopularPostsEvent event = new CommunityGetTagPopularPostsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2393,7 +2395,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         // Here too, code 5006 becomes a success event with a null bean, as in
                         // getSearchTagInfo.
-                        if (instaApiError.errorCode == 5006) {
+                        if (instaApiError.errorCode == CommunityAppConstants.ErrorCode.SERVER_TAG_NOT_FOUND) {
                             CommunityGetTagRecentPostsEvent event = new CommunityGetTagRecentPostsEvent(eventId);
                             event.setErrorCode(0);
                             event.setTagRecentPostsBean(null);
@@ -2402,7 +2404,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         } else {
                             instaApiError.printStackTrace();
                             CommunityGetTagRecentPostsEvent event = new CommunityGetTagRecentPostsEvent(eventId);
-                            event.setErrorCode(-16029);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_TAG_RECENT_POSTS_FAIL);
                             event.setError(instaApiError.errorCode);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
                             EventBus.getDefault().post(event);
@@ -2413,7 +2415,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetTagRecentPostsEvent event = new CommunityGetTagRecentPostsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2506,7 +2508,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunitySetPrivacyEvent event = new CommunitySetPrivacyEvent(eventId);
-                        event.setErrorCode(-16022);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_SET_PRIVACY_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2516,7 +2518,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunitySetPrivacyEvent event = new CommunitySetPrivacyEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -2555,7 +2557,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityGetBannersBeanEvent event = new CommunityGetBannersBeanEvent(eventId);
-                        event.setErrorCode(-16016);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_BANNERS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2565,7 +2567,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityGetBannersBeanEvent event = new CommunityGetBannersBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2598,7 +2600,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onApiError(InstaApiError instaApiError) {
                         instaApiError.printStackTrace();
                         CommunityPostDeleteEvent event = new CommunityPostDeleteEvent(eventId);
-                        event.setErrorCode(-16015);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_DELETE_SHARE_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2608,7 +2610,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     public void onPlainError(Throwable throwable) {
                         throwable.printStackTrace();
                         CommunityPostDeleteEvent event = new CommunityPostDeleteEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                     }
@@ -2631,7 +2633,7 @@ public class CommunityController extends HandlerThread implements Executor {
                 event.setPostBean(new PostBean(post));
             } else {
                 // -9997 marks a cache miss, as in getHomeUserInfoBean.
-                event.setErrorCode(-9997);
+                event.setErrorCode(FrameworksAppConstants.ErrorCode.DB_ERROR);
             }
             EventBus.getDefault().post(event);
         }
@@ -2658,7 +2660,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         public void onApiError(InstaApiError instaApiError) {
                             CommunityPostBeanEvent event = new CommunityPostBeanEvent(eventId);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
-                            event.setErrorCode(-16018);
+                            event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_POST_FAIL);
                             event.setError(instaApiError.errorCode);
                             EventBus.getDefault().post(event);
                             instaApiError.printStackTrace();
@@ -2668,7 +2670,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         public void onPlainError(Throwable throwable) {
                             CommunityPostBeanEvent event = new CommunityPostBeanEvent(eventId);
                             event.setResultType(CommunityEvent.ResultType.NETWORK);
-                            event.setErrorCode(-9998);
+                            event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                             EventBus.getDefault().post(event);
                             throwable.printStackTrace();
                         }
@@ -2785,7 +2787,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         event.setError(instaApiError.errorCode);
                         // API failures here use -9999 instead of a request-specific -160xx code.
-                        event.setErrorCode(-9999);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.ERROR);
                         EventBus.getDefault().post(event);
                     }
 
@@ -2794,7 +2796,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         throwable.printStackTrace();
                         CommunityUnReadActionEvent event = new CommunityUnReadActionEvent(eventId);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -2837,7 +2839,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserNoticeListBeanEvent event = new CommunityGetUserNoticeListBeanEvent(eventId);
-                        event.setErrorCode(-16017);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_NOTICE_LIST_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2847,7 +2849,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserNoticeListBeanEvent event = new CommunityGetUserNoticeListBeanEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -2898,7 +2900,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityContentPublishedEvent event = new CommunityContentPublishedEvent(eventId);
-                        event.setErrorCode(-16019);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_CONTENT_PUBLISHED_LIST_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2908,7 +2910,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityContentPublishedEvent event = new CommunityContentPublishedEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -2934,7 +2936,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityRecoverCountEvent event = new CommunityRecoverCountEvent(eventId);
-                        event.setErrorCode(-16020);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_RECOVER_COUNT_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2944,7 +2946,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityRecoverCountEvent event = new CommunityRecoverCountEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -2971,7 +2973,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityRecoveryEvent event = new CommunityRecoveryEvent(eventId);
-                        event.setErrorCode(-16021);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_RECOVER_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -2981,10 +2983,10 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityRecoveryEvent event = new CommunityRecoveryEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         // Unlike most handlers, the plain-error case also sets -9998 as the detail
                         // code.
-                        event.setError(-9998);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -3046,7 +3048,7 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onApiError(InstaApiError instaApiError) {
                         CommunityGetUserTotalBonusPointsEvent event = new CommunityGetUserTotalBonusPointsEvent(eventId);
-                        event.setErrorCode(-16032);
+                        event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_GET_USER_TOTAL_BONUS_POINTS_FAIL);
                         event.setError(instaApiError.errorCode);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
@@ -3056,9 +3058,9 @@ public class CommunityController extends HandlerThread implements Executor {
                     @Override
                     public void onPlainError(Throwable throwable) {
                         CommunityGetUserTotalBonusPointsEvent event = new CommunityGetUserTotalBonusPointsEvent(eventId);
-                        event.setErrorCode(-9998);
+                        event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         // As in recover, the plain-error case also sets -9998 as the detail code.
-                        event.setError(-9998);
+                        event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         EventBus.getDefault().post(event);
                         throwable.printStackTrace();
@@ -3083,7 +3085,7 @@ public class CommunityController extends HandlerThread implements Executor {
             event.setResultType(CommunityEvent.ResultType.CACHE);
         } else {
             event = new CommunityGetUserEvent(eventId);
-            event.setError(-9997);
+            event.setError(FrameworksAppConstants.ErrorCode.DB_ERROR);
             event.setResultType(CommunityEvent.ResultType.CACHE);
         }
 
@@ -3335,7 +3337,7 @@ public class CommunityController extends HandlerThread implements Executor {
                             @Override
                             public void onApiError(InstaApiError instaApiError) {
                                 CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(mUploadAvatarEventId);
-                                event.setErrorCode(-16004);
+                                event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_UPLOAD_AVATAR_FAIL);
                                 event.setError(instaApiError.errorCode);
                                 event.setResultType(CommunityEvent.ResultType.NETWORK);
                                 EventBus.getDefault().post(event);
@@ -3345,7 +3347,7 @@ public class CommunityController extends HandlerThread implements Executor {
                             @Override
                             public void onPlainError(Throwable throwable) {
                                 CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(mUploadAvatarEventId);
-                                event.setErrorCode(-9998);
+                                event.setErrorCode(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                                 event.setResultType(CommunityEvent.ResultType.NETWORK);
                                 EventBus.getDefault().post(event);
                                 ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeAvatar(false);
@@ -3356,8 +3358,8 @@ public class CommunityController extends HandlerThread implements Executor {
                 // failed profile update after the upload. The detail is -9998, so subscribers see
                 // one failure code for any avatar step.
                 CommunityUserUpdateEvent event = new CommunityUserUpdateEvent(mUploadAvatarEventId);
-                event.setErrorCode(-16004);
-                event.setError(-9998);
+                event.setErrorCode(CommunityAppConstants.ErrorCode.COMMUNITY_UPLOAD_AVATAR_FAIL);
+                event.setError(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                 event.setResultType(CommunityEvent.ResultType.NETWORK);
                 EventBus.getDefault().post(event);
                 ProfilePageEditUmengAnalytics.ProfileEditPage_ChangeAvatar(false);

@@ -21,6 +21,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 
 import java.util.HashMap;
@@ -139,10 +140,10 @@ public class CommunityUtils {
      * network failure (-9998) shows the network message.
      */
     public static void showErrorToast(FrameworksActivity activity, CommunityEvent event) {
-        if (activity == null || event.getErrorCode() == -9997) {
+        if (activity == null || event.getErrorCode() == FrameworksAppConstants.ErrorCode.DB_ERROR) {
             return;
         }
-        int infoText = event.getErrorCode() == -9998 ? R.string.network_error
+        int infoText = event.getErrorCode() == FrameworksAppConstants.ErrorCode.NETWORK_ERROR ? R.string.network_error
                 : CommunityErrorCodeTranslate.getCommunityErrorString(event.getErrorCode());
         activity.showToast(new InstaToast().setInfoText(infoText).setErrorCode(event.getErrorCode()));
     }

@@ -46,6 +46,7 @@ import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
@@ -738,7 +739,7 @@ public class CommunityPlayerDialog extends DialogFragment {
     public void onDownloadResultEvent(DownloadResultEvent downloadResultEvent) {
         // Both error codes are handled as a finished file; any other code is ignored, so the
         // loading state stays until the user moves to another post.
-        if (downloadResultEvent.getErrorCode() == 0 || downloadResultEvent.getErrorCode() == -13002) {
+        if (downloadResultEvent.getErrorCode() == 0 || downloadResultEvent.getErrorCode() == FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED) {
             if (downloadResultEvent.getDownloadParams() == null) {
                 return;
             }

@@ -71,7 +71,7 @@ public class PostShareActivity extends FrameworksActivity {
         getWindow().setDimAmount(0.0f);
         getWindow().setWindowAnimations(-1);
         // Window enter and exit transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setEnterTransition(null);
             getWindow().setExitTransition(null);
         }
@@ -108,7 +108,7 @@ public class PostShareActivity extends FrameworksActivity {
                             // shows the invalid-work toast.
                             if (errorCode == 0 && iWork != null) {
                                 share(iWork);
-                            } else if (errorCode == -16031) {
+                            } else if (errorCode == ICommunityDependency.PostShareAlbumInfo.IGetPostShareWorkCallback.COMMUNITY_GET_ALBUM_SHARE_WORK_CANCEL) {
                                 // no toast for this error code
                             } else {
                                 showWorkInvalidToast(errorCode);

@@ -307,10 +307,10 @@ public class UserHomeActivity extends FrameworksActivity {
                 // Only these two result codes show a toast. Any other result still restores the
                 // cache but shows nothing.
                 switch (resultCode) {
-                    case 1016:
+                    case UserPostSelectActivity.COMMUNITY_SET_PRIVACY_SUCCESS:
                         showToast(new InstaToast().setInfoText(R.string.ser_privacy_success).setType(InstaToast.Type.Success));
                         break;
-                    case 1017:
+                    case UserPostSelectActivity.COMMUNITY_DELETE_SUCCESS:
                         showToast(new InstaToast().setInfoText(R.string.delete_success).setType(InstaToast.Type.Success));
                         break;
                 }

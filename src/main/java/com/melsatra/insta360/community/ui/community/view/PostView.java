@@ -57,6 +57,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.CircularProgress;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -1535,7 +1536,7 @@ public class PostView extends RelativeLayout {
             if (event.getDownloadParams() != null && event.getDownloadParams().mUri != null && getUrl().equals(event.getDownloadParams().mUri.toString())) {
                 mIsCacheDownloading = false;
                 // -13002: the file already exists
-                if (event.getErrorCode() == 0 || event.getErrorCode() == -13002) {
+                if (event.getErrorCode() == 0 || event.getErrorCode() == FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED) {
                     mIsCacheExist = true;
                     // Only a successful or already-present file is registered in the disk cache,
                     // keyed by URL.
