@@ -1400,7 +1400,7 @@ public class CommunityController extends HandlerThread implements Executor {
 
         // Only the nickname slot carries a value. The description and avatar updates use the same
         // -2 and null pattern; only setProfileGender sends a real value in the first slot.
-        RxNetworkHelper.pack(CommunityApi.setProfile(-2, nickName, null, null, null), SetProfileResultData.class)
+        RxNetworkHelper.pack(CommunityApi.setProfile(CommunityAppConstants.Constants.NOT_RESET_PROFILE_GENDER, nickName, null, null, null), SetProfileResultData.class)
                 .observeOn(Schedulers.from(this))
                 .subscribe(new InstaApiSubscriber<SetProfileResultData>() {
                     @Override
@@ -1444,7 +1444,7 @@ public class CommunityController extends HandlerThread implements Executor {
         final int eventId = b.getInt(KEY_EVENT_ID);
         String description = b.getString(KEY_DESCRIPTION);
 
-        RxNetworkHelper.pack(CommunityApi.setProfile(-2, null, description, null, null), SetProfileResultData.class)
+        RxNetworkHelper.pack(CommunityApi.setProfile(CommunityAppConstants.Constants.NOT_RESET_PROFILE_GENDER, null, description, null, null), SetProfileResultData.class)
                 .observeOn(Schedulers.from(this))
                 .subscribe(new InstaApiSubscriber<SetProfileResultData>() {
                     @Override
@@ -1827,7 +1827,7 @@ public class CommunityController extends HandlerThread implements Executor {
                         event.setResultType(CommunityEvent.ResultType.NETWORK);
                         event.setFollowPostsBean(new FollowPostsBean(feedResultData));
                         EventBus.getDefault().post(event);
-                        DBCommunityHelper.dbAddFeeds(getRealmInstance(), feedResultData.list, feedTime == -1);
+                        DBCommunityHelper.dbAddFeeds(getRealmInstance(), feedResultData.list, feedTime == CommunityAppConstants.Constants.FEED_WITHOUT_FEED_TIME);
                         for (ApiFeed apiFeed : feedResultData.list) {
                             // Feed entries can target things other than posts; only post targets
                             // get an update event.
@@ -3316,7 +3316,7 @@ public class CommunityController extends HandlerThread implements Executor {
                 // The avatar is set to the url returned with the upload info, not to the storage
                 // key the file was uploaded to. The -2 and null arguments follow the same pattern
                 // as the nickname and description updates; only the url slot carries a value.
-                RxNetworkHelper.pack(CommunityApi.setProfile(-2, null, null, mUploadAvatarUploadInfo.url, null), SetProfileResultData.class)
+                RxNetworkHelper.pack(CommunityApi.setProfile(CommunityAppConstants.Constants.NOT_RESET_PROFILE_GENDER, null, null, mUploadAvatarUploadInfo.url, null), SetProfileResultData.class)
                         .observeOn(Schedulers.from(this))
                         .subscribe(new InstaApiSubscriber<SetProfileResultData>() {
                             @Override

@@ -28,6 +28,7 @@ import com.melsatra.insta360.community.ui.community.data.FooterData;
 import com.melsatra.insta360.community.ui.community.view.CommentEditor;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
 import com.melsatra.insta360.community.ui.view.popupwindow.PopupMenuWindow;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -65,7 +66,7 @@ public class CommentActivity extends FrameworksActivity {
     /**
      * -1 means a new top-level comment. Any other value is the id of the comment being replied to.
      */
-    private int mParentId = -1;
+    private int mParentId = CommunityAppConstants.Constants.CREATE_COMMENT_WITHOUT_PARENT_ID;
     private String mPostId;
     private int mUserId;
     private String mEntry;
@@ -340,7 +341,7 @@ public class CommentActivity extends FrameworksActivity {
     private void resetEditText(Comment comment){
         if(comment == null){
             mCommentEditor.mEdComment.setText("");
-            mParentId = -1;
+            mParentId = CommunityAppConstants.Constants.CREATE_COMMENT_WITHOUT_PARENT_ID;
             mCommentEditor.mEdComment.setHint(FrameworksStringUtils.getInstance().getString(R.string.comment_hint));
         }
         else if(comment.getId() != mParentId){

@@ -24,6 +24,7 @@ import com.melsatra.insta360.community.ui.community.data.EmptyData;
 import com.melsatra.insta360.community.ui.community.data.FeedData;
 import com.melsatra.insta360.community.ui.community.data.FooterData;
 import com.melsatra.insta360.community.ui.community.data.RecommendUserData;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -145,13 +146,13 @@ public class FollowFragment extends BaseCommunityFragment {
             return;
         }
         // -1 resets the cursor, and the refresh request passes -1L with true.
-        mAdapterData.setCurrentFeedTime(-1L);
+        mAdapterData.setCurrentFeedTime(CommunityAppConstants.Constants.FEED_WITHOUT_FEED_TIME);
         // Each request gets its own id, because the recommended users and the feed come back as
         // separate events.
         mGetFollowPostsBeanEventId = FrameworksApplication.getInstance().getEventId();
         mGetFeedRecommendUsersEventId = FrameworksApplication.getInstance().getEventId();
         CommunityController.getInstance().getFeedRecommendUsers(mGetFeedRecommendUsersEventId);
-        CommunityController.getInstance().getFollowPostsBeans(mGetFollowPostsBeanEventId, -1L, true);
+        CommunityController.getInstance().getFollowPostsBeans(mGetFollowPostsBeanEventId, CommunityAppConstants.Constants.FEED_WITHOUT_FEED_TIME, true);
         CommunityUmengAnalytics.Community_ExploreLoadNew(mAdapter.getAdapterName());
     }
 

@@ -31,6 +31,7 @@ import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.view.HeaderBar;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.util.ArrayList;
@@ -65,8 +66,8 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
      * -2 means no popular request is pending. Each grid handler checks the other grid's id against
      * -2 to tell whether both halves of a refresh have arrived.
      */
-    private int mGetTagPopularEventId = -2;
-    private int mGetTagRecentEventId = -2;
+    private int mGetTagPopularEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
+    private int mGetTagRecentEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
     private int mGetMoreTagRecentEventId;
     private int mGetTagInfoEventId;
     private boolean mIsPopularOrRecent;
@@ -254,7 +255,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
                 AdapterUtils.setPostImageData(mAdapter, "popular", event.getTagPopularPostsBean().getPosts());
                 mDelegate.getPostAccessory(event.getTagPopularPostsBean().getPosts());
             }
-            if (mGetTagRecentEventId == -2) {
+            if (mGetTagRecentEventId == FrameworksAppConstants.Constants.EVENT_ID_INVALID) {
                 List<Post> recentPosts = ((PostImageData) mAdapterData.get("recent")).getPostList();
                 AdapterUtils.setFooterStatus(mAdapter, null != recentPosts ? recentPosts.size() : 0, event,
                         true);
@@ -263,7 +264,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
             if (event.getEventId() == mGetTagPopularEventId) {
                 // Marks popular as done, so the recent handler can now update the footer and end
                 // the refresh.
-                mGetTagPopularEventId = -2;
+                mGetTagPopularEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
                 mDelegate.stopRefreshingOrLoading(true);
             }
         }
@@ -290,7 +291,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
             }
             // Footer and spinner are finished here only once popular is also done. true ends a
             // refresh and false ends a load-more.
-            if (mGetTagPopularEventId == -2) {
+            if (mGetTagPopularEventId == FrameworksAppConstants.Constants.EVENT_ID_INVALID) {
                 AdapterUtils.setFooterStatus(mAdapter, null != event.getTagRecentPostsBean() ?
                         event.getTagRecentPostsBean().getPosts().size() : 0, event,
                         event.getEventId() == mGetTagRecentEventId);
@@ -298,7 +299,7 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
             }
             if (event.getEventId() == mGetTagRecentEventId) {
                 // Only the refresh id is reset; the load-more id stays as it was.
-                mGetTagRecentEventId = -2;
+                mGetTagRecentEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
             }
         }
         onDataChanged(event.getErrorCode());

@@ -2,6 +2,7 @@ package com.melsatra.insta360.community.model.network.api;
 
 import android.text.TextUtils;
 
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.frameworks.model.network.ApiFactory;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 
@@ -62,7 +63,7 @@ public class CommunityApi {
         description = encodeContent(description);
         CommunityHttpApi api = ApiFactory.getInstaOpenApi(CommunityHttpApi.class);
         // -2 means the gender is left unchanged
-        if (gender == -2) {
+        if (gender == CommunityAppConstants.Constants.NOT_RESET_PROFILE_GENDER) {
             return api.setProfileWithoutGender(nickname, description, avatar, fbPage);
         }
         return api.setProfile(gender, nickname, description, avatar, fbPage);
@@ -79,7 +80,7 @@ public class CommunityApi {
     public static Observable<InstaApiResult> createComment(String shareId, String content, int parentId) {
         content = encodeContent(content);
         CommunityHttpApi api = ApiFactory.getInstaOpenApi(CommunityHttpApi.class);
-        if (parentId == -1) {
+        if (parentId == CommunityAppConstants.Constants.CREATE_COMMENT_WITHOUT_PARENT_ID) {
             return api.createCommentWithoutParentId(shareId, content);
         }
         return api.createComment(shareId, content, parentId);
@@ -122,7 +123,7 @@ public class CommunityApi {
      */
     public static Observable<InstaApiResult> feed(int count, long postId) {
         CommunityHttpApi api = ApiFactory.getInstaOpenApi(CommunityHttpApi.class);
-        if (postId == -1) {
+        if (postId == CommunityAppConstants.Constants.FEED_WITHOUT_FEED_TIME) {
             return api.feed(count);
         }
         return api.feed(count, postId);

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.community.ui.community.data;
 
+import com.melsatra.insta360.community.util.CommunityAppConstants;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -39,7 +41,7 @@ public class AdapterData {
     /**
      * Starts at -1 until a feed time is set.
      */
-    private long mCurrentFeedTime = -1;
+    private long mCurrentFeedTime = CommunityAppConstants.Constants.FEED_WITHOUT_FEED_TIME;
 
     private List<CommunityDataEntry> mCommunityDataEntryList = new ArrayList<>();
 

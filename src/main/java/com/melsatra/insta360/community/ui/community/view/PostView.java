@@ -369,7 +369,7 @@ public class PostView extends RelativeLayout {
         DownloadManager.getInstance().stopDownload(mDownloadCacheEventId);
         // -2 is never an event id from a real request, so late results for the stopped request are
         // ignored.
-        mDownloadCacheEventId = -2;
+        mDownloadCacheEventId = FrameworksAppConstants.Constants.EVENT_ID_INVALID;
     }
 
     public void unregister() {
