@@ -268,12 +268,12 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
-            case 0:
+            case AdapterData.TYPE_EMPTY:
                 viewHolder = new EmptyViewHolder(new EmptyView(parent.getContext()));
                 break;
-            case 2:
+            case AdapterData.TYPE_POST:
             // Types 2 and 6 share PostView; they differ only in how the bind branches fill it.
-            case 6: {
+            case AdapterData.TYPE_FEED: {
                 PostView postView = new PostView(parent.getContext());
                 postView.setSpans(mKolSpan, mOfficialSpan);
                 postView.setAdapterName(mAdapterName);
@@ -283,68 +283,68 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mPostViewList.add(postView);
                 break;
             }
-            case 3: {
+            case AdapterData.TYPE_POST_IMAGE: {
                 PostImageView postImageView = new PostImageView(parent.getContext());
                 viewHolder = new PostImageViewHolder(postImageView);
                 break;
             }
-            case 4:
+            case AdapterData.TYPE_BANNER:
                 viewHolder = new BannerViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_banner, parent, false));
                 break;
-            case 1:
+            case AdapterData.TYPE_FOOTER:
                 FooterView footerView = new FooterView(parent.getContext());
                 viewHolder = new FooterViewHolder(footerView);
                 break;
-            case 5:
+            case AdapterData.TYPE_SEARCH:
                 viewHolder = new SearchViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_search, parent, false));
                 break;
-            case 7:
+            case AdapterData.TYPE_USER:
                 viewHolder = new UserViewHolder(new UserView(parent.getContext()));
                 break;
-            case 8:
+            case AdapterData.TYPE_GROUP_HEADER:
                 viewHolder = new GroupHeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_community_list_sticky_header, parent, false));
                 break;
-            case 9:
+            case AdapterData.TYPE_EMPTY_SYNC:
                 viewHolder = new EmptySyncViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_empty_sync, parent, false));
                 break;
-            case 10:
+            case AdapterData.TYPE_TIP:
                 viewHolder = new TipViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_tip, parent, false));
                 break;
-            case 11:
+            case AdapterData.TYPE_TAG_INFO:
                 viewHolder = new TagInfoViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_tag_info, parent, false));
                 break;
-            case 12:
+            case AdapterData.TYPE_FADE_LINE:
                 LinearLayout linearLayout = new LinearLayout(parent.getContext());
                 // Type 12 is a full-width, 1 px tall empty row; its bind branch does nothing.
                 linearLayout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, 1));
                 viewHolder = new RecyclerView.ViewHolder(linearLayout) {
                 };
                 break;
-            case 13:
+            case AdapterData.TYPE_COMMENT:
                 viewHolder = new CommentViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_community_comment, parent, false));
                 break;
-            case 14:
+            case AdapterData.TYPE_NOTIFICATION:
                 viewHolder = new NotificationViewHolder(new NotificationView(parent.getContext()));
                 break;
-            case 15:
+            case AdapterData.TYPE_FOLLOW:
                 viewHolder = new FollowViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_follow, parent, false));
                 break;
-            case 16:
+            case AdapterData.TYPE_CONTENT_PUBLISHED:
                 viewHolder = new ContentPublishedViewHolder(new ContentPublishedView(parent.getContext()));
                 break;
-            case 17:
+            case AdapterData.TYPE_CONTENT_PUBLISHED_ENTRY:
                 viewHolder = new ContentPublishedEntryViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_content_published_entry, parent, false));
                 break;
-            case 18:
+            case AdapterData.TYPE_RECOMMEND_USERS:
                 final RecommendUsersRecyclerViewHolder recommendUsersViewHolder = new RecommendUsersRecyclerViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recyclerview_item_community_recommend_recycler_users, parent, false));
                 // The nested horizontal list gets its layout manager and adapter once per holder;
@@ -379,10 +379,10 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
         final long startMs = System.currentTimeMillis();
         final int type = getItemViewType(position);
         switch (type) {
-            case 12: {
+            case AdapterData.TYPE_FADE_LINE: {
                 break;
             }
-            case 0: {
+            case AdapterData.TYPE_EMPTY: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_EMPTY)) {
                     final EmptyViewHolder viewHolder = (EmptyViewHolder) holder;
                     final EmptyData.EmptyInfo info = (EmptyData.EmptyInfo) mData.getItem(position).mContent;
@@ -419,7 +419,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_EMPTY:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 1: {
+            case AdapterData.TYPE_FOOTER: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_FOOTER)) {
                     final FooterViewHolder viewHolder = (FooterViewHolder) holder;
                     final FooterData.FooterInfo info = (FooterData.FooterInfo) mData.getItem(position).mContent;
@@ -430,7 +430,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_FOOTER:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 2: {
+            case AdapterData.TYPE_POST: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_POST)) {
                     final PostViewHolder viewHolder = (PostViewHolder) holder;
                     final PostData.PostInfo info = (PostData.PostInfo) mData.getItem(position).mContent;
@@ -468,7 +468,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_POST:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 3: {
+            case AdapterData.TYPE_POST_IMAGE: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_POST_IMAGE)) {
                     final PostImageViewHolder viewHolder = (PostImageViewHolder) holder;
                     final AdapterData.AdapterItem adapterItem = mData.getItem(position);
@@ -502,7 +502,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_POST_IMAGE:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 4: {
+            case AdapterData.TYPE_BANNER: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_BANNER)) {
                     final BannerViewHolder viewHolder = (BannerViewHolder) holder;
                     final BannerData.BannerInfo bannerInfo = (BannerData.BannerInfo) mData.getItem(position).mContent;
@@ -553,7 +553,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_BANNER:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 5: {
+            case AdapterData.TYPE_SEARCH: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_SEARCH)) {
                     final SearchViewHolder viewHolder = (SearchViewHolder) holder;
                     final SearchData.SearchInfo info = (SearchData.SearchInfo) mData.getItem(position).mContent;
@@ -569,7 +569,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_SEARCH:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 13: {
+            case AdapterData.TYPE_COMMENT: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_COMMENT)) {
                     final CommentViewHolder viewHolder = (CommentViewHolder) holder;
                     final CommentData.CommentInfo info = (CommentData.CommentInfo) mData.getItem(position).mContent;
@@ -616,7 +616,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             }
-            case 16: {
+            case AdapterData.TYPE_CONTENT_PUBLISHED: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_CONTENT_PUBLISHED)) {
                     final ContentPublishedViewHolder viewHolder = (ContentPublishedViewHolder) holder;
                     final ContentPublishedData.ContentPublishedInfo info = (ContentPublishedData.ContentPublishedInfo) mData.getItem(position).mContent;
@@ -644,7 +644,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_CONTENT_PUBLISHED:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 17: {
+            case AdapterData.TYPE_CONTENT_PUBLISHED_ENTRY: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_CONTENT_PUBLISHED_ENTRY)) {
                     final ContentPublishedEntryViewHolder viewHolder = (ContentPublishedEntryViewHolder) holder;
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -659,7 +659,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_CONTENT_PUBLISHED_ENTRY:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 10: {
+            case AdapterData.TYPE_TIP: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_TIP)) {
                     final TipViewHolder viewHolder = (TipViewHolder) holder;
                     final TipData.TipInfo info = (TipData.TipInfo) mData.getItem(position).mContent;
@@ -674,7 +674,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_TIP:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 11: {
+            case AdapterData.TYPE_TAG_INFO: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_TAG_INFO)) {
                     final TagInfoViewHolder viewHolder = (TagInfoViewHolder) holder;
                     final TagData.TagDataInfo info = (TagData.TagDataInfo) mData.getItem(position).mContent;
@@ -732,7 +732,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_TAG_INFO:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 6: {
+            case AdapterData.TYPE_FEED: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_FEED)) {
                     final PostViewHolder viewHolder = (PostViewHolder) holder;
                     final FeedData.FeedInfo info = (FeedData.FeedInfo) mData.getItem(position).mContent;
@@ -767,7 +767,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_FEED:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 14: {
+            case AdapterData.TYPE_NOTIFICATION: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_NOTIFICATION)) {
                     final NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
                     final NotificationData.NotificationInfo info = (NotificationData.NotificationInfo) mData.getItem(position).mContent;
@@ -777,7 +777,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_NOTIFICATION:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 7: {
+            case AdapterData.TYPE_USER: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_USER)) {
                     final UserViewHolder viewHolder = (UserViewHolder) holder;
                     final UserData.UserInfo info = (UserData.UserInfo) mData.getItem(position).mContent;
@@ -787,7 +787,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_USER:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 8: {
+            case AdapterData.TYPE_GROUP_HEADER: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_GROUP_HEADER)) {
                     final GroupHeaderViewHolder viewHolder = (GroupHeaderViewHolder) holder;
                     final GroupHeaderData.GroupHeaderInfo info = (GroupHeaderData.GroupHeaderInfo) mData.getItem(position).mContent;
@@ -808,7 +808,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_GROUP_HEADER:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 9: {
+            case AdapterData.TYPE_EMPTY_SYNC: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_EMPTY_SYNC)) {
                     final EmptySyncViewHolder viewHolder = (EmptySyncViewHolder) holder;
                     final EmptySyncData.EmptySyncInfo info = (EmptySyncData.EmptySyncInfo) mData.getItem(position).mContent;
@@ -829,7 +829,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_EMPTY_SYNC:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 15: {
+            case AdapterData.TYPE_FOLLOW: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_FOLLOW)) {
                     final FollowViewHolder viewHolder = (FollowViewHolder) holder;
                     final FollowData.FollowInfo info = (FollowData.FollowInfo) mData.getItem(position).mContent;
@@ -860,7 +860,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 sLogger.i("onBind TYPE_FOLLOW:" + mAdapterName + "," + position + "," + (endMs - startMs));
                 break;
             }
-            case 18: {
+            case AdapterData.TYPE_RECOMMEND_USERS: {
                 if (payloads == null || payloads.isEmpty() || containsPayLoad(payloads, PAYLOAD_RECOMMEND_USERS)) {
                     final RecommendUsersRecyclerViewHolder viewHolder = (RecommendUsersRecyclerViewHolder) holder;
                     final RecommendUserData.RecommendUser recommendUser = (RecommendUserData.RecommendUser) mData.getItem(position).mContent;
@@ -890,7 +890,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Grid image rows (type 3) take one column; every other type spans the full row.
      */
     public int getSpanByPosition(int position) {
-        if (getItemViewType(position) != 3) {
+        if (getItemViewType(position) != AdapterData.TYPE_POST_IMAGE) {
             return 3;
         }
         return 1;
@@ -902,7 +902,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public int getItemIndexInRow(int position) {
         final int type = getItemViewType(position);
-        if (type != 3) {
+        if (type != AdapterData.TYPE_POST_IMAGE) {
             return 0;
         } else {
             return mData.getItem(position).mSubPosition % getSpanCount();
@@ -970,9 +970,9 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
         final long headerId = getHeaderId(position);
         // Header id 1 shows hot_topic and 2 shows most_recent; other ids keep the text the holder
         // already had.
-        if (headerId == 1L) {
+        if (headerId == AdapterData.HEADER_ID_POPULAR) {
             viewHolder.mTvTagHeader.setText(FrameworksStringUtils.getInstance().getString(R.string.hot_topic));
-        } else if (headerId == 2L) {
+        } else if (headerId == AdapterData.HEADER_ID_RECENT) {
             viewHolder.mTvTagHeader.setText(FrameworksStringUtils.getInstance().getString(R.string.most_recent));
         }
     }
@@ -987,16 +987,16 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         final int type = getItemViewType(position);
         switch (type) {
-            case 16: {
+            case AdapterData.TYPE_CONTENT_PUBLISHED: {
                 return ((ContentPublishedData.ContentPublishedInfo) mData.getItem(position).mContent).getPost();
             }
-            case 2: {
+            case AdapterData.TYPE_POST: {
                 return ((PostData.PostInfo) mData.getItem(position).mContent).getPost();
             }
-            case 3: {
+            case AdapterData.TYPE_POST_IMAGE: {
                 return ((PostImageData.PostImageInfo) mData.getItem(position).mContent).getPost();
             }
-            case 6: {
+            case AdapterData.TYPE_FEED: {
                 // The feed's target is cast to Post, so feed rows must hold a Post target.
                 return (Post) ((FeedData.FeedInfo) mData.getItem(position).mContent).getFeed().getTarget();
             }
@@ -1009,7 +1009,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
             return null;
         }
         final int type = getItemViewType(position);
-        if (type == 13) {
+        if (type == AdapterData.TYPE_COMMENT) {
             return ((CommentData.CommentInfo) mData.getItem(position).mContent).getComment();
         }
         return null;
@@ -1020,7 +1020,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
             return null;
         }
         final int type = getItemViewType(position);
-        if (type == 14) {
+        if (type == AdapterData.TYPE_NOTIFICATION) {
             return ((NotificationData.NotificationInfo) mData.getItem(position).mContent).getNotification();
         }
         return null;
@@ -1031,7 +1031,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
             return null;
         }
         final int type = getItemViewType(position);
-        if (type == 7) {
+        if (type == AdapterData.TYPE_USER) {
             return ((UserData.UserInfo) mData.getItem(position).mContent).getUserHomeInfoBean();
         }
         return null;

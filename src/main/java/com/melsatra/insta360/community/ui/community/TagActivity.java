@@ -129,10 +129,10 @@ public class TagActivity extends FrameworksActivity implements BaseCommunityAdap
         mAdapterData.addAtLast("tag_info", new TagData());
         mAdapterData.addAtLast("empty", new EmptyData(true, AdapterUtils.getDefaultEmptyHeight()));
         mAdapterData.addAtLast("popular", new PostImageData(true, PostImageView.SelectMode.NORMAL,
-                PostImageView.Mode.Other, 1));
+                PostImageView.Mode.Other, AdapterData.HEADER_ID_POPULAR));
         mAdapterData.addAtLast("fade_line", new FadeLineData());
         mAdapterData.addAtLast("recent", new PostImageData(true, PostImageView.SelectMode.NORMAL,
-                PostImageView.Mode.Other, 2));
+                PostImageView.Mode.Other, AdapterData.HEADER_ID_RECENT));
         mAdapterData.addAtLast("footer", new FooterData(false));
 
         mAdapter.setData(mAdapterData);

@@ -53,7 +53,7 @@ public class BannerData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 4;
+        return AdapterData.TYPE_BANNER;
     }
 
     public class BannerInfo implements ICommunityDataInfo {

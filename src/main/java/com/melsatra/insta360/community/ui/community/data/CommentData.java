@@ -100,7 +100,7 @@ public class CommentData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 13;
+        return AdapterData.TYPE_COMMENT;
     }
 
     public class CommentInfo implements ICommunityDataInfo {

@@ -53,7 +53,7 @@ public class ContentPublishedData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 16;
+        return AdapterData.TYPE_CONTENT_PUBLISHED;
     }
 
     @Override

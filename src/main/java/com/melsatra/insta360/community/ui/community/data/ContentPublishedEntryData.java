@@ -35,7 +35,7 @@ public class ContentPublishedEntryData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 17;
+        return AdapterData.TYPE_CONTENT_PUBLISHED_ENTRY;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class EmptyData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 0;
+        return AdapterData.TYPE_EMPTY;
     }
 
     /**

@@ -48,7 +48,7 @@ public class EmptySyncData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 9;
+        return AdapterData.TYPE_EMPTY_SYNC;
     }
 
     public class EmptySyncInfo implements ICommunityDataInfo {

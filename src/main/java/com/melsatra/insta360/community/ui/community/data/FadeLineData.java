@@ -44,7 +44,7 @@ public class FadeLineData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 12;
+        return AdapterData.TYPE_FADE_LINE;
     }
 
     public class FadeLineInfo implements ICommunityDataInfo {

@@ -66,7 +66,7 @@ public class FeedData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 6;
+        return AdapterData.TYPE_FEED;
     }
 
     /**

@@ -77,7 +77,7 @@ public class FollowData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 15;
+        return AdapterData.TYPE_FOLLOW;
     }
 
     public class FollowInfo implements ICommunityDataInfo {

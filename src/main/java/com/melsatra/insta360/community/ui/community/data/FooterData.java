@@ -59,7 +59,7 @@ public class FooterData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 1;
+        return AdapterData.TYPE_FOOTER;
     }
 
     /**

@@ -49,7 +49,7 @@ public class GroupHeaderData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 8;
+        return AdapterData.TYPE_GROUP_HEADER;
     }
 
     /**

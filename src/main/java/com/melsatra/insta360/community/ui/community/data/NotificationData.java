@@ -80,7 +80,7 @@ public class NotificationData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 14;
+        return AdapterData.TYPE_NOTIFICATION;
     }
 
     public class NotificationInfo implements ICommunityDataInfo {

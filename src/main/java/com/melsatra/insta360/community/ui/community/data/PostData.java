@@ -82,7 +82,7 @@ public class PostData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 2;
+        return AdapterData.TYPE_POST;
     }
 
     public class PostInfo implements ICommunityDataInfo {

@@ -86,7 +86,7 @@ public class PostImageData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 3;
+        return AdapterData.TYPE_POST_IMAGE;
     }
 
     public class PostImageInfo implements ICommunityDataInfo {

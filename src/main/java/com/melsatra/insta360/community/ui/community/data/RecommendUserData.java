@@ -55,7 +55,7 @@ public class RecommendUserData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 18;
+        return AdapterData.TYPE_RECOMMEND_USERS;
     }
 
     public class RecommendUser implements ICommunityDataInfo {

@@ -46,7 +46,7 @@ public class SearchData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 5;
+        return AdapterData.TYPE_SEARCH;
     }
 
     public class SearchInfo implements ICommunityDataInfo {

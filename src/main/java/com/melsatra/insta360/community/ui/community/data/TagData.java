@@ -49,7 +49,7 @@ public class TagData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 11;
+        return AdapterData.TYPE_TAG_INFO;
     }
 
     /**

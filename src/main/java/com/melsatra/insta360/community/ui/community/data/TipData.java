@@ -48,7 +48,7 @@ public class TipData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 10;
+        return AdapterData.TYPE_TIP;
     }
 
     public class TipInfo implements ICommunityDataInfo {

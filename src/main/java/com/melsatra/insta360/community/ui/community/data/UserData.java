@@ -49,7 +49,7 @@ public class UserData implements ICommunityData {
 
     @Override
     public int getType() {
-        return 7;
+        return AdapterData.TYPE_USER;
     }
 
     public class UserInfo implements ICommunityDataInfo {
