@@ -21,6 +21,7 @@ import com.melsatra.insta360.community.model.network.result.struct.ApiComment;
 import com.melsatra.insta360.community.model.network.result.struct.ApiCounts;
 import com.melsatra.insta360.community.model.network.result.struct.ApiFeed;
 import com.melsatra.insta360.community.model.network.result.struct.ApiPost;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.frameworks.log.Logger;
 
 import io.realm.Realm;
@@ -670,10 +671,10 @@ public class DBCommunityHelper {
                 DBUser dbUser = realm.where(DBUser.class).equalTo("userId", userId).findFirst();
                 if (dbUser != null) {
                     // 关注状态更新
-                    if (dbUser.realmGet$followState() == 0) {
-                        dbUser.realmSet$followState(1);
-                    } else if (dbUser.realmGet$followState() == 2) {
-                        dbUser.realmSet$followState(3);
+                    if (dbUser.realmGet$followState() == CommunityAppConstants.FollowState.NO_FOLLOW) {
+                        dbUser.realmSet$followState(CommunityAppConstants.FollowState.FOLLOWING);
+                    } else if (dbUser.realmGet$followState() == CommunityAppConstants.FollowState.FOLLOWED) {
+                        dbUser.realmSet$followState(CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER);
                     }
 
                     // 更新保存
@@ -687,10 +688,10 @@ public class DBCommunityHelper {
                     dbUserInfo.realmSet$follower(dbUserInfo.realmGet$follower() + 1);
 
                     // 关注状态更新
-                    if (dbUserInfo.realmGet$follow_state() == 0) {
-                        dbUserInfo.realmSet$follow_state(1);
-                    } else if (dbUserInfo.realmGet$follow_state() == 2) {
-                        dbUserInfo.realmSet$follow_state(3);
+                    if (dbUserInfo.realmGet$follow_state() == CommunityAppConstants.FollowState.NO_FOLLOW) {
+                        dbUserInfo.realmSet$follow_state(CommunityAppConstants.FollowState.FOLLOWING);
+                    } else if (dbUserInfo.realmGet$follow_state() == CommunityAppConstants.FollowState.FOLLOWED) {
+                        dbUserInfo.realmSet$follow_state(CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER);
                     }
 
                     // 更新保存
@@ -1124,10 +1125,10 @@ public class DBCommunityHelper {
                 DBUser dbUser = realm.where(DBUser.class).equalTo("userId", userId).findFirst();
                 if (dbUser != null) {
                     // 关注状态更新
-                    if (dbUser.realmGet$followState() == 3) {
-                        dbUser.realmSet$followState(2);
-                    } else if (dbUser.realmGet$followState() == 1) {
-                        dbUser.realmSet$followState(0);
+                    if (dbUser.realmGet$followState() == CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER) {
+                        dbUser.realmSet$followState(CommunityAppConstants.FollowState.FOLLOWED);
+                    } else if (dbUser.realmGet$followState() == CommunityAppConstants.FollowState.FOLLOWING) {
+                        dbUser.realmSet$followState(CommunityAppConstants.FollowState.NO_FOLLOW);
                     }
 
                     // 更新保存
@@ -1141,10 +1142,10 @@ public class DBCommunityHelper {
                     dbUserInfo.realmSet$follower(dbUserInfo.realmGet$follower() - 1);
 
                     // 关注状态更新
-                    if (dbUserInfo.realmGet$follow_state() == 3) {
-                        dbUserInfo.realmSet$follow_state(2);
-                    } else if (dbUserInfo.realmGet$follow_state() == 1) {
-                        dbUserInfo.realmSet$follow_state(0);
+                    if (dbUserInfo.realmGet$follow_state() == CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER) {
+                        dbUserInfo.realmSet$follow_state(CommunityAppConstants.FollowState.FOLLOWED);
+                    } else if (dbUserInfo.realmGet$follow_state() == CommunityAppConstants.FollowState.FOLLOWING) {
+                        dbUserInfo.realmSet$follow_state(CommunityAppConstants.FollowState.NO_FOLLOW);
                     }
 
                     // 更新保存

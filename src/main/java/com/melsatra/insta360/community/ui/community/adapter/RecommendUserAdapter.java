@@ -15,6 +15,7 @@ import com.melsatra.insta360.community.model.struct.User;
 import com.melsatra.insta360.community.ui.CommunityController;
 import com.melsatra.insta360.community.ui.community.viewholder.RecommendUsersViewHolder;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 
@@ -90,14 +91,14 @@ public class RecommendUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Follow states 0 and 2 send a follow request and states 1 and 3 send an unfollow.
                 // Any other value does nothing.
                 switch (user.getFollowState()) {
-                    case 0:
-                    case 2:
+                    case CommunityAppConstants.FollowState.NO_FOLLOW:
+                    case CommunityAppConstants.FollowState.FOLLOWED:
                         ProfilePageUmengAnalytics.ProfilePage_ClickCustomProfilePageFollowButton();
                         CommunityUmengAnalytics.Community_Follow_FollowYouMightLike();
                         CommunityController.getInstance().doFollow(FrameworksApplication.getInstance().getEventId(), user.getUserId());
                         break;
-                    case 1:
-                    case 3:
+                    case CommunityAppConstants.FollowState.FOLLOWING:
+                    case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:
                         CommunityUmengAnalytics.Community_Follow_NotFollowShowYouMightLike();
                         CommunityController.getInstance().unFollow(FrameworksApplication.getInstance().getEventId(), user.getUserId());
                         break;

@@ -17,6 +17,7 @@ import com.melsatra.insta360.community.ui.CommunityController;
 import com.melsatra.insta360.community.ui.community.viewholder.EmptyViewHolder;
 import com.melsatra.insta360.community.ui.community.viewholder.SearchUserViewHolder;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -122,7 +123,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // When logged out, the button shows state 0 whatever the cached follow state is; a
                 // login change rebinds every row.
-                viewHolder.mFollowView.setState(Community.getInstance().getCommunityDependency().isLoginUserNull() ? 0 : user.getFollowState());
+                viewHolder.mFollowView.setState(Community.getInstance().getCommunityDependency().isLoginUserNull() ? CommunityAppConstants.FollowState.NO_FOLLOW : user.getFollowState());
                 viewHolder.mFollowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,12 +131,12 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (CommunityUtils.checkLogin((Activity) mContext)) {
                             // 状态 0、2 时关注，状态 1、3 时取消关注
                             switch (user.getFollowState()) {
-                                case 0:
-                                case 2:
+                                case CommunityAppConstants.FollowState.NO_FOLLOW:
+                                case CommunityAppConstants.FollowState.FOLLOWED:
                                     follow(user);
                                     break;
-                                case 1:
-                                case 3:
+                                case CommunityAppConstants.FollowState.FOLLOWING:
+                                case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:
                                     unFollow(user);
                                     break;
                             }

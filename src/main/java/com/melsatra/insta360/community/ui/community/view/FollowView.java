@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsatra.insta360.community.R;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 
@@ -69,7 +70,7 @@ public class FollowView extends LinearLayout {
         Drawable drawable = null;
         // In CustomUser mode, states 1 and 3 shrink to a 48dp grey, icon-only button. Every other
         // case is at least 80dp and shows text.
-        if (mMode == Mode.CustomUser && (mState == 1 || mState == 3)) {
+        if (mMode == Mode.CustomUser && (mState == CommunityAppConstants.FollowState.FOLLOWING || mState == CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER)) {
             //灰色背景
             drawable = getContext().getResources().getDrawable(R.drawable.btn_community_small_grey);
             mLlBackground.setMinimumWidth(FrameworksSystemUtils.dp2px(48));
@@ -82,25 +83,25 @@ public class FollowView extends LinearLayout {
         // There is no default branch. Any other state keeps the previous icon, text and
         // background. Width and text visibility are still updated above.
         switch (mState) {
-            case 1:
+            case CommunityAppConstants.FollowState.FOLLOWING:
                 mLlBackground.setBackground(drawable);
                 mIvIcon.setImageResource(R.drawable.community_ic_following);
                 mTvText.setText(FrameworksStringUtils.getInstance().getString(R.string.following));
                 mTvText.setTextColor(getResources().getColor(R.color.community_black_light));
                 break;
-            case 0:
+            case CommunityAppConstants.FollowState.NO_FOLLOW:
                 mLlBackground.setBackground(getResources().getDrawable(R.drawable.btn_community_yellow));
                 mTvText.setText(FrameworksStringUtils.getInstance().getString(R.string.follow));
                 mTvText.setTextColor(getResources().getColor(R.color.community_black_dark));
                 mIvIcon.setImageResource(R.drawable.community_ic_follow);
                 break;
-            case 2:
+            case CommunityAppConstants.FollowState.FOLLOWED:
                 mIvIcon.setImageResource(R.drawable.community_ic_followed);
                 mLlBackground.setBackground(getResources().getDrawable(R.drawable.btn_community_yellow));
                 mTvText.setText(FrameworksStringUtils.getInstance().getString(R.string.follow));
                 mTvText.setTextColor(getResources().getColor(R.color.community_black_dark));
                 break;
-            case 3:
+            case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:
                 mIvIcon.setImageResource(R.drawable.community_ic_followtogether);
                 mLlBackground.setBackground(drawable);
                 mTvText.setText(FrameworksStringUtils.getInstance().getString(R.string.following));

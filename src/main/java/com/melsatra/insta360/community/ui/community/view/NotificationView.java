@@ -19,6 +19,7 @@ import com.melsatra.insta360.community.ui.CommunityController;
 import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.community.ui.community.listener.TextClickableSpan;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -162,8 +163,8 @@ public class NotificationView extends RelativeLayout {
                             // States 1 and 3 lead to unfollow and states 0 and 2 to follow. Any
                             // other state does nothing, and no analytics event fires.
                             switch (notification.getUser().getFollowState()){
-                                case 1:
-                                case 3:{
+                                case CommunityAppConstants.FollowState.FOLLOWING:
+                                case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:{
                                     // The cast requires the view's context to be an Activity.
                                     // Otherwise it throws ClassCastException on tap.
                                     if(CommunityUtils.checkLogin((Activity) mContext)){
@@ -174,8 +175,8 @@ public class NotificationView extends RelativeLayout {
                                     CommunityUmengAnalytics.Notification_Unfollow();
                                 }
                                 break;
-                                case 0:
-                                case 2:{
+                                case CommunityAppConstants.FollowState.NO_FOLLOW:
+                                case CommunityAppConstants.FollowState.FOLLOWED:{
                                     if(CommunityUtils.checkLogin((Activity) mContext)) {
                                         CommunityController.getInstance().doFollow(FrameworksApplication.getInstance().getEventId(), notification.getUser().getUserId());
                                     }

@@ -40,6 +40,7 @@ import com.melsatra.insta360.community.ui.community.listener.SpannableClickListe
 import com.melsatra.insta360.community.ui.community.listener.TextClickableSpan;
 import com.melsatra.insta360.community.ui.user.UserHomeActivity;
 import com.melsatra.insta360.community.ui.view.popupwindow.PopupMenuWindow;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityDiskLruCache;
 import com.melsatra.insta360.community.util.CommunityPathUtils;
 import com.melsatra.insta360.community.util.CommunitySystemUtils;
@@ -257,12 +258,12 @@ public class PostView extends RelativeLayout {
                     // Follow states 0 and 2 lead to follow; 1 and 3 lead to unfollow. Any other
                     // value does nothing.
                     switch (mPost.getUser().getFollowState()) {
-                        case 0:
-                        case 2:
+                        case CommunityAppConstants.FollowState.NO_FOLLOW:
+                        case CommunityAppConstants.FollowState.FOLLOWED:
                             follow();
                             break;
-                        case 1:
-                        case 3:
+                        case CommunityAppConstants.FollowState.FOLLOWING:
+                        case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:
                             unFollow();
                             break;
                     }

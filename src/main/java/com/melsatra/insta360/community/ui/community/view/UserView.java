@@ -24,6 +24,7 @@ import com.melsatra.insta360.community.ui.user.FavouritePostActivity;
 import com.melsatra.insta360.community.ui.user.FollowListActivity;
 import com.melsatra.insta360.community.ui.user.ProfileActivity;
 import com.melsatra.insta360.community.ui.user.UserAvatarDialog;
+import com.melsatra.insta360.community.util.CommunityAppConstants;
 import com.melsatra.insta360.community.util.CommunityUtils;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
@@ -204,8 +205,8 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
                 // States 1 and 3 are the ones this view treats as already following, so a tap
                 // unfollows; 0 and 2 follow. Any other value makes the tap do nothing.
                 switch (mUserHomeInfoBean.followState) {
-                    case 0:
-                    case 2:
+                    case CommunityAppConstants.FollowState.NO_FOLLOW:
+                    case CommunityAppConstants.FollowState.FOLLOWED:
                         ProfilePageUmengAnalytics.ProfilePage_ClickCustomProfilePageFollowButton();
 
                         // The follow request is sent only when checkLogin passes, and mContext
@@ -218,8 +219,8 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
 
                         break;
 
-                    case 1:
-                    case 3:
+                    case CommunityAppConstants.FollowState.FOLLOWING:
+                    case CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER:
                         if (CommunityUtils.checkLogin((Activity) mContext)) {
                             CommunityController.getInstance().unFollow(
                                 FrameworksApplication.getInstance().getEventId(),
@@ -333,8 +334,8 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
                     mIvChat.setVisibility(GONE);
 
                     // 已关注时才获取 IM 账号
-                    if (mUserHomeInfoBean.followState == 1
-                            || mUserHomeInfoBean.followState == 3) {
+                    if (mUserHomeInfoBean.followState == CommunityAppConstants.FollowState.FOLLOWING
+                            || mUserHomeInfoBean.followState == CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER) {
                         Community.getInstance().getCommunityDependency().getIMUserInfo(mUserHomeInfoBean.mUserId, this);
                     }
 
@@ -342,8 +343,8 @@ public class UserView extends FrameLayout implements ICommunityDependency.IGetIM
                     if (Community.getInstance().getCommunityDependency().isMainLand()){// 大陆版本不显示聊天
                         mIvChat.setVisibility(GONE);
                     } else {
-                        if (mUserHomeInfoBean.followState == 1
-                                || mUserHomeInfoBean.followState == 3) {
+                        if (mUserHomeInfoBean.followState == CommunityAppConstants.FollowState.FOLLOWING
+                                || mUserHomeInfoBean.followState == CommunityAppConstants.FollowState.FOLLOW_EACH_OTHER) {
                             mIvChat.setVisibility(VISIBLE);
                         } else {
                             mIvChat.setVisibility(GONE);
