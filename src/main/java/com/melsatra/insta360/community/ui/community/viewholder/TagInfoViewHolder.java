@@ -87,9 +87,9 @@ public class TagInfoViewHolder extends RecyclerView.ViewHolder {
                     }
                 }, mColor), 0, mDescription.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isExpanded) {
-            mTvDescription.updateForRecyclerView(mDescription, mExpandableTextViewWidth, 1);
+            mTvDescription.updateForRecyclerView(mDescription, mExpandableTextViewWidth, ExpandableTextView.STATE_EXPAND);
         } else {
-            mTvDescription.updateForRecyclerView(mDescription, mExpandableTextViewWidth, 0);
+            mTvDescription.updateForRecyclerView(mDescription, mExpandableTextViewWidth, ExpandableTextView.STATE_SHRINK);
         }
     }
 }
