@@ -30,6 +30,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.SphericalStitchModel;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.player.newPlayer.RecordUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.WatermarkUtils;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class One2ExportManager {
         // task is left untouched.
         if (mExportInfoMap.get(id) != null) {
             if (exportListener != null) {
-                exportListener.onError(id, -31000, "");
+                exportListener.onError(id, One2AppConstants.ErrorCode.EXPORT_ALREADY_EXPORTING, "");
             }
             return;
         }
@@ -431,7 +432,7 @@ public class One2ExportManager {
             boolean result = cacheFile.renameTo(targetFile);
             sLogger.d("export to cache, rename result: " + result);
             if (!result) {
-                error = -31002;
+                error = One2AppConstants.ErrorCode.EXPORT_RENAME_FAIL;
             }
         }
 

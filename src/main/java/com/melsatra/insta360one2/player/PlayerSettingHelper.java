@@ -30,6 +30,7 @@ import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.export.ExportParams;
 import com.melsatra.insta360one2.export.One2ExportManager;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2FileUtils;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
@@ -419,7 +420,7 @@ public class PlayerSettingHelper {
                                     return Observable.create(new Observable.OnSubscribe<OptimizedBundle>() {
                                         @Override
                                         public void call(Subscriber<? super OptimizedBundle> subscriber) {
-                                            subscriber.onError(new ErrorCodeException(-30009, "file is not hdr file or count of image isn't 3"));
+                                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_OPEN_HDR_FILE_DAMAGED, "file is not hdr file or count of image isn't 3"));
                                         }
                                     });
                                 }
@@ -485,7 +486,7 @@ public class PlayerSettingHelper {
                             // the caller keeps its previous state.
                             mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, curOffset, oldOffsetConvertStates, operationType);
                         } else {
-                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, curOffset, oldOffsetConvertStates, operationType);
+                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(One2AppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, curOffset, oldOffsetConvertStates, operationType);
                         }
                     }
                 }
@@ -635,7 +636,7 @@ public class PlayerSettingHelper {
                                 if (e instanceof ErrorCodeException) {
                                     mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, curOffset, oldOffsetConvertStates, operationType);
                                 } else {
-                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, curOffset, oldOffsetConvertStates, operationType);
+                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(One2AppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, curOffset, oldOffsetConvertStates, operationType);
                                 }
                             }
                         }
@@ -809,7 +810,7 @@ public class PlayerSettingHelper {
                     if (seamlessFile.exists()) {
                         seamlessFile.delete();
                     }
-                    subscriber.onError(new ErrorCodeException(-30000, "open seamless for photo, but create seamless fail"));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_OPEN_SEAMLESS_PHOTO_FAIL_FOR_CREATE_SEAMLESS_FAIL, "open seamless for photo, but create seamless fail"));
                     return;
                 }
                 //保留原文件的附加信息
@@ -887,14 +888,14 @@ public class PlayerSettingHelper {
                     @Override
                     public void onCancel(int taskId) {
                         if (eventId == taskId) {
-                            subscriber.onError(new ErrorCodeException(-30013, "hdr insp to jpg export cancel"));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_OPEN_HDR_STITCH_INSP_TO_JPG_FAIL, "hdr insp to jpg export cancel"));
                         }
                     }
 
                     @Override
                     public void onError(int taskId, int errorCode, String message) {
                         if (eventId == taskId) {
-                            subscriber.onError(new ErrorCodeException(-30013, "hdr insp to jpg export error"));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_OPEN_HDR_STITCH_INSP_TO_JPG_FAIL, "hdr insp to jpg export error"));
                         }
                     }
                 });
@@ -997,7 +998,7 @@ public class PlayerSettingHelper {
 
                     @Override
                     public void onError(int taskId, int errorCode, String msg) {
-                        subscriber.onError(new ErrorCodeException(-30011, "get iFrame error"));
+                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_VIDEO_GET_IFRAME_FAIL, "get iFrame error"));
                     }
                 });
             }
@@ -1035,7 +1036,7 @@ public class PlayerSettingHelper {
                             onCancelFinish();
                             return;
                         }
-                        subscriber.onError(new ErrorCodeException(-30004, msg));
+                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_GET_OPTIMIZED_OFFSET_FOR_PHOTO_FAIL_FOR_CALCULATE_OFFSET_FAIL, msg));
                     }
 
                     @Override
@@ -1091,7 +1092,7 @@ public class PlayerSettingHelper {
                     return;
                 }
                 if (!success) {
-                    subscriber.onError(new ErrorCodeException(-30006, "open hdr fail for create mHdr file fail"));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.PLAYER_OPEN_HDR_PHOTO_FAIL_FOR_CREATE_HDR_FAIL, "open hdr fail for create mHdr file fail"));
                 } else {
                     // Offset metadata is written only for non-panorama output. The only caller in
                     // this class passes isPano true.

@@ -42,6 +42,7 @@ import com.melsatra.insta360one2.player.newPlayer.PlayerActivity;
 import com.melsatra.insta360one2.player.preview.PreviewActivity;
 import com.melsatra.insta360one2.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360one2.statistic.player.newplayer.umengAnalytics.NewPlayerUmengAnalytics;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.melsatra.insta360one2.view.albumEmptyView.AlbumSampleEmptyView;
 import com.melsatra.insta360one2.view.albumEmptyView.CameraAlbumConnectEmptyView;
@@ -215,7 +216,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // it the caller gets 0 before the share flow starts.
         if (!hasExtraData(work)) {
             if (shareListener != null) {
-                shareListener.onPrepareResult(-18013);
+                shareListener.onPrepareResult(One2AppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -254,7 +255,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // passes the check.
         if (!hasExtraData(workList)) {
             if (shareListener != null) {
-                shareListener.onPrepareResult(-18013);
+                shareListener.onPrepareResult(One2AppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -271,7 +272,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // launched.
         if (!hasExtraData(work)) {
             if (playResultListener != null) {
-                playResultListener.onPrepareResult(-18013);
+                playResultListener.onPrepareResult(One2AppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -319,7 +320,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // Same extra-data gate as play before trimming.
         if (!hasExtraData(work)) {
             if (trimPlayResultListener != null) {
-                trimPlayResultListener.onPrepareResult(-18013);
+                trimPlayResultListener.onPrepareResult(One2AppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -452,13 +453,13 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                             public void onGyroSegmentLoadFinish(int errorCode, String gyroPath) {
                                 sLogger.d("startAppendARObjectInfo, loadGyroSegment end, error code is " + errorCode + ", data is " + gyroPath);
                                 // check error code, -18021 is handled like a cancel
-                                if (errorCode != 0 && errorCode != -18021) {
+                                if (errorCode != 0 && errorCode != One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL) {
                                     // gyroPath is passed even on failure so any file the load left
                                     // behind is deleted.
                                     onAppendARObjectInfoResult(workInCamera, errorCode, gyroPath, appendARObjectInfoListener);
                                     return;
                                 }
-                                if (isAppendARObjectInfoCanceled(workInCamera) || errorCode == -18021) {
+                                if (isAppendARObjectInfoCanceled(workInCamera) || errorCode == One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL) {
                                     onAppendARObjectInfoResult(workInCamera, -100, gyroPath, appendARObjectInfoListener);
                                     return;
                                 }

@@ -10,6 +10,7 @@ import com.melsatra.insta360.frameworks.model.IWork.*;
 import com.melsatra.insta360.frameworks.util.StringUtils;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.utils.ErrorCodeException;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.cameraresponse.FileInfo;
 
 import java.io.IOException;
@@ -285,7 +286,7 @@ public class CameraWork extends Work {
                                                         // A camera payload that does not decode is reported
                                                         // as -18000, the same code used below for any
                                                         // unexpected exception.
-                                                        subscriber.onError(new ErrorCodeException(-18000));
+                                                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR));
                                                     }
                                                 } else {
                                                     // When the camera cannot supply the metadata, the
@@ -302,7 +303,7 @@ public class CameraWork extends Work {
                                     .flatMap(loaded -> getLoadMetadataRetrieverObservable());
                         }
                     }).timeout(6000L, TimeUnit.MILLISECONDS,
-                            Observable.error(new ErrorCodeException(-18005)))
+                            Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_TIME_OUT)))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
                         @Override
@@ -326,7 +327,7 @@ public class CameraWork extends Work {
                                     sLogger.e(element.toString());
                                 }
                                 if (loadExtraDataListener != null) {
-                                    loadExtraDataListener.onExtraDataLoadFinish(-18000, null);
+                                    loadExtraDataListener.onExtraDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, null);
                                 }
                             }
                         }
@@ -370,7 +371,7 @@ public class CameraWork extends Work {
                                         // A failed local parse gives -18001, the same code used
                                         // for unexpected exceptions; a timeout after 10 s gives
                                         // -18006.
-                                        subscriber.onError(new ErrorCodeException(-18001));
+                                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR));
                                     } else {
                                         subscriber.onNext(bytes.toByteArray());
                                         subscriber.onCompleted();
@@ -382,7 +383,7 @@ public class CameraWork extends Work {
                 }
             })
             .subscribeOn(AndroidSchedulers.mainThread())
-            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18006)))
+            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_TIME_OUT)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<byte[]>() {
 
@@ -403,7 +404,7 @@ public class CameraWork extends Work {
                             sLogger.e(element.toString());
                         }
                         if (loadThumbnailListener != null) {
-                            loadThumbnailListener.onThumbnailLoadFinish(-18001, null);
+                            loadThumbnailListener.onThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, null);
                         }
                     }
                 }
@@ -440,7 +441,7 @@ public class CameraWork extends Work {
                                         // A failed local parse gives -18007, also used for
                                         // unexpected exceptions; a timeout after 10 s gives
                                         // -18008.
-                                        subscriber.onError(new ErrorCodeException(-18007));
+                                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR));
                                     } else {
                                         subscriber.onNext(bytes.toByteArray());
                                         subscriber.onCompleted();
@@ -452,7 +453,7 @@ public class CameraWork extends Work {
                 }
             })
             .subscribeOn(AndroidSchedulers.mainThread())
-            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18008)))
+            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_TIME_OUT)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<byte[]>() {
 
@@ -473,7 +474,7 @@ public class CameraWork extends Work {
                             sLogger.e(element.toString());
                         }
                         if (loadExtThumbnailListener != null) {
-                            loadExtThumbnailListener.onExtThumbnailLoadFinish(-18007, null);
+                            loadExtThumbnailListener.onExtThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, null);
                         }
                     }
                 }
@@ -510,7 +511,7 @@ public class CameraWork extends Work {
                                         // A failed local parse gives -18003, also used for
                                         // unexpected exceptions; a timeout after 10 s gives
                                         // -18009.
-                                        subscriber.onError(new ErrorCodeException(-18003));
+                                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR));
                                     } else {
                                         subscriber.onNext(bytes.toByteArray());
                                         subscriber.onCompleted();
@@ -522,7 +523,7 @@ public class CameraWork extends Work {
                 }
             })
             .subscribeOn(AndroidSchedulers.mainThread())
-            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18009)))
+            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_TIME_OUT)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<byte[]>() {
 
@@ -543,7 +544,7 @@ public class CameraWork extends Work {
                             sLogger.e(element.toString());
                         }
                         if (loadExposureTimeListener != null) {
-                            loadExposureTimeListener.onLoadExposureTimeFinish(-18003, null);
+                            loadExposureTimeListener.onLoadExposureTimeFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, null);
                         }
                     }
                 }
@@ -581,7 +582,7 @@ public class CameraWork extends Work {
                                     if (bytes == null) {
                                         // A failed local parse gives -18002, the same code used
                                         // for unexpected exceptions.
-                                        subscriber.onError(new ErrorCodeException(-18002));
+                                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR));
                                     } else {
                                         subscriber.onNext(bytes.toByteArray());
                                         subscriber.onCompleted();
@@ -592,7 +593,7 @@ public class CameraWork extends Work {
                     });
             }
         }).subscribeOn(AndroidSchedulers.mainThread())
-            .timeout(120000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18010)))
+            .timeout(120000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_TIME_OUT)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<byte[]>() {
                 @Override
@@ -612,7 +613,7 @@ public class CameraWork extends Work {
                             sLogger.e(element.toString());
                         }
                         if (loadGyroListener != null) {
-                            loadGyroListener.onGyroLoadFinish(-18002, null);
+                            loadGyroListener.onGyroLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR, null);
                         }
                     }
                 }
@@ -658,7 +659,7 @@ public class CameraWork extends Work {
                 }
             })
             .subscribeOn(AndroidSchedulers.mainThread())
-            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18012)))
+            .timeout(10000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GPS_TIME_OUT)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<byte[]>() {
 
@@ -681,7 +682,7 @@ public class CameraWork extends Work {
                         if (loadGpsDataListener != null) {
                             // Unexpected exceptions give -18011, while a timeout after 10 s gives
                             // -18012.
-                            loadGpsDataListener.onGpsDataLoadFinish(-18011, null);
+                            loadGpsDataListener.onGpsDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
                         }
                     }
                 }

@@ -11,6 +11,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.utils.ErrorCodeException;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.PanoramaFileFilter;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public class LocalWork extends Work {
                             }
                         }).flatMap(o -> getLoadMetadataRetrieverObservable());
                     }
-                }).timeout(3000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18005)))
+                }).timeout(3000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
                     @Override
@@ -249,7 +250,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExtraDataListener != null) {
-                                loadExtraDataListener.onExtraDataLoadFinish(-18000, null);
+                                loadExtraDataListener.onExtraDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, null);
                             }
                         }
                     }
@@ -276,14 +277,14 @@ public class LocalWork extends Work {
                     public void call(Subscriber<? super byte[]> subscriber) {
                         mARObject.asyncParseThumbnailData(byteString -> {
                             if (byteString == null) {
-                                subscriber.onError(new ErrorCodeException(-18001));
+                                subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR));
                             } else {
                                 subscriber.onNext(byteString.toByteArray());
                                 subscriber.onCompleted();
                             }
                         });
                     }
-                }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18006)))
+                }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -303,7 +304,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadThumbnailListener != null) {
-                                loadThumbnailListener.onThumbnailLoadFinish(-18001, null);
+                                loadThumbnailListener.onThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, null);
                             }
                         }
                     }
@@ -328,14 +329,14 @@ public class LocalWork extends Work {
                     public void call(Subscriber<? super byte[]> subscriber) {
                         mARObject.asyncParseExtThumbnailData(byteString -> {
                             if (byteString == null) {
-                                subscriber.onError(new ErrorCodeException(-18007));
+                                subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR));
                             } else {
                                 subscriber.onNext(byteString.toByteArray());
                                 subscriber.onCompleted();
                             }
                         });
                     }
-                }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18008)))
+                }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -355,7 +356,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExtThumbnailListener != null) {
-                                loadExtThumbnailListener.onExtThumbnailLoadFinish(-18007, null);
+                                loadExtThumbnailListener.onExtThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, null);
                             }
                         }
                     }
@@ -379,14 +380,14 @@ public class LocalWork extends Work {
             public void call(Subscriber<? super byte[]> subscriber) {
                 mARObject.asyncParseExposureTimeData(byteString -> {
                     if (byteString == null) {
-                        subscriber.onError(new ErrorCodeException(-18003));
+                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR));
                     } else {
                         subscriber.onNext(byteString.toByteArray());
                         subscriber.onCompleted();
                     }
                 });
             }
-        }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18009)))
+        }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -406,7 +407,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExposureTimeListener != null) {
-                                loadExposureTimeListener.onLoadExposureTimeFinish(-18003, null);
+                                loadExposureTimeListener.onLoadExposureTimeFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, null);
                             }
                         }
                     }
@@ -431,14 +432,14 @@ public class LocalWork extends Work {
             public void call(Subscriber<? super byte[]> subscriber) {
                 mARObject.asyncParseVideoGyroData(byteString -> {
                     if (byteString == null) {
-                        subscriber.onError(new ErrorCodeException(-18002));
+                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR));
                     } else {
                         subscriber.onNext(byteString.toByteArray());
                         subscriber.onCompleted();
                     }
                 });
             }
-        }).timeout(60000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18010)))
+        }).timeout(60000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -458,7 +459,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadGyroListener != null) {
-                                loadGyroListener.onGyroLoadFinish(-18002, null);
+                                loadGyroListener.onGyroLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR, null);
                             }
                         }
                     }
@@ -487,7 +488,7 @@ public class LocalWork extends Work {
                     subscriber.onCompleted();
                 });
             }
-        }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18012)))
+        }).timeout(5000L, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GPS_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -507,7 +508,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadGpsDataListener != null) {
-                                loadGpsDataListener.onGpsDataLoadFinish(-18011, null);
+                                loadGpsDataListener.onGpsDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
                             }
                         }
                     }

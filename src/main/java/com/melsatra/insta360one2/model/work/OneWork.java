@@ -17,6 +17,7 @@ import com.melsatra.insta360.frameworks.model.lutfilter.LutFilterOriginal;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360one2.app.One2Application;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class OneWork implements IWork {
         // CameraWork is null
         if (mCameraWork == null) {
             sLogger.d("CameraWork is null!!!");
-            sendDownloadResultEvent(-14010);
+            sendDownloadResultEvent(One2AppConstants.ErrorCode.CAMERA_WORK_DOWNLOAD_FAIL_FOR_NULL);
             return;
         }
 
@@ -345,7 +346,7 @@ public class OneWork implements IWork {
     public void loadExtraData(ILoadExtraDataListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onExtraDataLoadFinish(-18004, null);
+                listener.onExtraDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -365,7 +366,7 @@ public class OneWork implements IWork {
     public void loadThumbnail(ILoadThumbnailListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onThumbnailLoadFinish(-18004, null);
+                listener.onThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -385,7 +386,7 @@ public class OneWork implements IWork {
     public void loadExtThumbnail(ILoadExtThumbnailListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onExtThumbnailLoadFinish(-18004, null);
+                listener.onExtThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -402,7 +403,7 @@ public class OneWork implements IWork {
     public void loadExposureTime(ILoadExposureTimeListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onLoadExposureTimeFinish(-18004, null);
+                listener.onLoadExposureTimeFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -422,7 +423,7 @@ public class OneWork implements IWork {
     public void loadGyro(ILoadGyroListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onGyroLoadFinish(-18004, null);
+                listener.onGyroLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -442,7 +443,7 @@ public class OneWork implements IWork {
     public void loadGyroSegment(ILoadGyroSegmentListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onGyroSegmentLoadFinish(-18004, null);
+                listener.onGyroSegmentLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -462,7 +463,7 @@ public class OneWork implements IWork {
     public void loadTimeLapseTimeStamp(ILoadTimeLapseTimeStampListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onTimeLapseTimeStampLoadFinish(-18004, null);
+                listener.onTimeLapseTimeStampLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }
@@ -482,7 +483,7 @@ public class OneWork implements IWork {
     public void loadGps(ILoadGpsListener listener) {
         if (getWorkByPriority() == null) {
             if (listener != null) {
-                listener.onGpsDataLoadFinish(-18004, null);
+                listener.onGpsDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_FAIL_FOR_LOST_FILE, null);
             }
             return;
         }

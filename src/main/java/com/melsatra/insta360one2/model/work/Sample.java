@@ -29,6 +29,7 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.model.dbstruct.DBSample;
 import com.melsatra.insta360one2.request.struct.ApiSample;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.io.File;
@@ -178,7 +179,7 @@ public class Sample implements IWork {
     public void startDownloadCameraWork() {
         if (TextUtils.isEmpty(origin)) {
             sLogger.d("origin is null!!!");
-            sendDownloadResultEvent(-14012);
+            sendDownloadResultEvent(One2AppConstants.ErrorCode.SAMPLE_DOWNLOAD_FAIL_FOR_NULL);
             return;
         }
 
@@ -333,7 +334,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadExtraData(listener);
         } else if (listener != null) {
-            listener.onExtraDataLoadFinish(-18000, null);
+            listener.onExtraDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, null);
         }
     }
 
@@ -351,7 +352,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadThumbnail(listener);
         } else if (listener != null) {
-            listener.onThumbnailLoadFinish(-18001, null);
+            listener.onThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, null);
         }
     }
 
@@ -369,7 +370,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadExtThumbnail(listener);
         } else if (listener != null) {
-            listener.onExtThumbnailLoadFinish(-18007, null);
+            listener.onExtThumbnailLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, null);
         }
     }
 
@@ -387,7 +388,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadExposureTime(listener);
         } else if (listener != null) {
-            listener.onLoadExposureTimeFinish(-18003, null);
+            listener.onLoadExposureTimeFinish(One2AppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, null);
         }
     }
 
@@ -405,7 +406,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadGyro(listener);
         } else if (listener != null) {
-            listener.onGyroLoadFinish(-18002, null);
+            listener.onGyroLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR, null);
         }
     }
 
@@ -423,7 +424,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadGyroSegment(listener);
         } else if (listener != null) {
-            listener.onGyroSegmentLoadFinish(-18014, null);
+            listener.onGyroSegmentLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR, null);
         }
     }
 
@@ -441,7 +442,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadTimeLapseTimeStamp(listener);
         } else if (listener != null) {
-            listener.onTimeLapseTimeStampLoadFinish(-18019, null);
+            listener.onTimeLapseTimeStampLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_TIME_LAPSE_TIMESTAMP_ERROR, null);
         }
     }
 
@@ -459,7 +460,7 @@ public class Sample implements IWork {
         if (containLocalWork()) {
             mLocalWork.loadGps(listener);
         } else if (listener != null) {
-            listener.onGpsDataLoadFinish(-18011, null);
+            listener.onGpsDataLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.melsatra.insta360.sdk.render.controller.gyro.CImageGyroController;
 import com.melsatra.insta360one2.model.logo.LogoManager;
 import com.melsatra.insta360one2.utils.ErrorCodeException;
 import com.melsatra.insta360one2.utils.FilterUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 
 import java.io.File;
@@ -360,7 +361,7 @@ public abstract class Work implements Serializable, Comparable {
                             fos = new FileOutputStream(new File(path));
                         } catch (IOException e) {
                             printException(e);
-                            subscriber.onError(new ErrorCodeException(-18016));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CREATE_FILE_EXCEPTION));
                         }
                         // The error has already been signalled, so parsing is never started
                         // without an open stream.
@@ -384,14 +385,14 @@ public abstract class Work implements Serializable, Comparable {
                                 // Returning false stops the parse. A null chunk ends the load with
                                 // -18014.
                                 if (data == null) {
-                                    subscriber.onError(new ErrorCodeException(-18014));
+                                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR));
                                     return false;
                                 }
                                 try {
                                     fos_[0].write(data.toByteArray());
                                 } catch (IOException e) {
                                     printException(e);
-                                    subscriber.onError(new ErrorCodeException(-18017));
+                                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_WRITE_FILE_EXCEPTION));
                                     return false;
                                 }
 
@@ -403,7 +404,7 @@ public abstract class Work implements Serializable, Comparable {
                                         // and the load, reported as -18021.
                                         if (!isContinue) {  // cancel;
                                             sLogger.d("detect load gyro segment canceled");
-                                            subscriber.onError(new ErrorCodeException(-18021));
+                                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL));
                                         }
                                         return isContinue;
                                     }
@@ -422,14 +423,14 @@ public abstract class Work implements Serializable, Comparable {
                                     subscriber.onCompleted();
                                 } catch (IOException e) {
                                     printException(e);
-                                    subscriber.onError(new ErrorCodeException(-18018));
+                                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_FLUSH_FILE_EXCEPTION));
                                 } finally {
                                     closeFileOutputStream(fos_[0]);
                                 }
                             }
                         });
                     })
-                            .timeout(10000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18015)))
+                            .timeout(10000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_TIME_OUT)))
                             .last()
                             .doOnError(new Action1<Throwable>() {
                                 @Override
@@ -460,7 +461,7 @@ public abstract class Work implements Serializable, Comparable {
                                 sLogger.e(traceElement.toString());
                             }
                             if (l != null) {
-                                l.onGyroSegmentLoadFinish(-18014, null);
+                                l.onGyroSegmentLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR, null);
                             }
                         }
                     }
@@ -516,13 +517,13 @@ public abstract class Work implements Serializable, Comparable {
                 // Missing data is an error only for time-lapse works. Other works complete with
                 // code 0 and a null array.
                 if (Work.this.isTimeLapse() && data == null) {
-                    subscriber.onError(new ErrorCodeException(-18019));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_TIME_LAPSE_TIMESTAMP_ERROR));
                 } else {
                     subscriber.onNext(data == null ? null : data.toByteArray());
                     subscriber.onCompleted();
                 }
             });
-        }).timeout(30000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-18020)))
+        }).timeout(30000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_PARSE_TIME_LAPSE_TIMESTAMP_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -543,7 +544,7 @@ public abstract class Work implements Serializable, Comparable {
                             }
                             if (l != null) {
                                 // Errors that carry no code are reported as -18011.
-                                l.onTimeLapseTimeStampLoadFinish(-18011, null);
+                                l.onTimeLapseTimeStampLoadFinish(One2AppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.RxSingleThreadExecutor;
 import com.melsatra.insta360one2.utils.ErrorCodeException;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class WorkThumbnailManager {
     public void startLoadWorkThumbnail(final IWork work, final ILoadThumbnailCallback callback) {
         if (!work.isValid()) {
             if (null != callback) {
-                callback.onError(work, -18022);
+                callback.onError(work, One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID);
             }
             return;
         }
@@ -101,7 +102,7 @@ public class WorkThumbnailManager {
                             return Observable.create(new Observable.OnSubscribe<SaveThumbnailBundle>() {
                                 @Override
                                 public void call(Subscriber<? super SaveThumbnailBundle> subscriber) {
-                                    subscriber.onError(new ErrorCodeException(-18022));
+                                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                                 }
                             });
                         }
@@ -140,7 +141,7 @@ public class WorkThumbnailManager {
                             return Observable.create(new Observable.OnSubscribe<SaveThumbnailBundle>() {
                                 @Override
                                 public void call(Subscriber<? super SaveThumbnailBundle> subscriber) {
-                                    subscriber.onError(new ErrorCodeException(-18022));
+                                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                                 }
                             });
                         }
@@ -228,7 +229,7 @@ public class WorkThumbnailManager {
             @Override
             public void call(final Subscriber<? super Void> subscriber) {
                 if (!work.isValid()) {
-                    subscriber.onError(new ErrorCodeException(-18022));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                 }
 
                 if (work.hasExtraData()) {
@@ -248,7 +249,7 @@ public class WorkThumbnailManager {
                         // A cancel is checked only after the load returns. The data already
                         // fetched is discarded and the chain fails with -18023.
                         if (isLoadWorkThumbnailCanceled(work)) {
-                            subscriber.onError(new ErrorCodeException(-18023));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_CANCEL));
                             return;
                         }
                         subscriber.onNext(null);
@@ -264,7 +265,7 @@ public class WorkThumbnailManager {
             @Override
             public void call(final Subscriber<? super byte[]> subscriber) {
                 if (!work.isValid()) {
-                    subscriber.onError(new ErrorCodeException(-18022));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                 }
 
                 work.loadThumbnail(new IWork.ILoadThumbnailListener() {
@@ -276,7 +277,7 @@ public class WorkThumbnailManager {
                             return;
                         }
                         if (isLoadWorkThumbnailCanceled(work)) {
-                            subscriber.onError(new ErrorCodeException(-18023));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_CANCEL));
                             return;
                         }
                         subscriber.onNext(thumbnailData);
@@ -292,7 +293,7 @@ public class WorkThumbnailManager {
             @Override
             public void call(final Subscriber<? super byte[]> subscriber) {
                 if (!work.isValid()) {
-                    subscriber.onError(new ErrorCodeException(-18022));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                 }
 
                 work.loadExtThumbnail(new IWork.ILoadExtThumbnailListener() {
@@ -304,7 +305,7 @@ public class WorkThumbnailManager {
                             return;
                         }
                         if (isLoadWorkThumbnailCanceled(work)) {
-                            subscriber.onError(new ErrorCodeException(-18023));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_CANCEL));
                             return;
                         }
                         subscriber.onNext(thumbnailData);
@@ -320,7 +321,7 @@ public class WorkThumbnailManager {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 if (!work.isValid()) {
-                    subscriber.onError(new ErrorCodeException(-18022));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                 }
 
                 work.loadGyroSegment(new IWork.ILoadGyroSegmentListener() {
@@ -344,7 +345,7 @@ public class WorkThumbnailManager {
                             return;
                         }
                         if (isLoadWorkThumbnailCanceled(work)) {
-                            subscriber.onError(new ErrorCodeException(-18023));
+                            subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_CANCEL));
                             return;
                         }
                         subscriber.onNext(dataFilePath);
@@ -361,7 +362,7 @@ public class WorkThumbnailManager {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 if (!work.isValid()) {
-                    subscriber.onError(new ErrorCodeException(-18022));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_THUMBNAIL_INVALID));
                 }
 
                 String thumbnailPath = work.getThumbnailUrl();
@@ -401,7 +402,7 @@ public class WorkThumbnailManager {
                         return;
                     } catch (IOException e) {
                         sLogger.e(e.toString());
-                        subscriber.onError(new ErrorCodeException(-18024));
+                        subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_WRITE_DUAL_STREAM_THUMBNAIL_EXCEPTION));
                         return;
                     } finally {
                         if (null != fileOutputStream) {
@@ -421,7 +422,7 @@ public class WorkThumbnailManager {
                     subscriber.onNext(null);
                     subscriber.onCompleted();
                 } else {
-                    subscriber.onError(new ErrorCodeException(-18025));
+                    subscriber.onError(new ErrorCodeException(One2AppConstants.ErrorCode.WORK_LOAD_WRITE_NORMAL_THUMBNAIL_EXCEPTION));
                 }
             }
         });

@@ -20,6 +20,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 import com.melsatra.insta360.sdk.render.util.MarkUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -509,7 +510,7 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
 				sLogger.d("render capture fail");
 				e.printStackTrace();
 				if (mPlayerNewPlayerViewListener != null) {
-					mPlayerNewPlayerViewListener.onExportResult(-30014, path);
+					mPlayerNewPlayerViewListener.onExportResult(One2AppConstants.ErrorCode.PLAYER_RENDER_CAPTURE_FAIL, path);
 				}
 			}
 		});
