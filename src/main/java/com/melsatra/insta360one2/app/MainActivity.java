@@ -40,6 +40,7 @@ import com.melsatra.insta360one2.utils.AppVersionUtils;
 import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
 import com.melsatra.insta360one2.utils.DialogUtils;
 import com.melsatra.insta360one2.utils.FirmwareVersionUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -560,7 +561,7 @@ public class MainActivity extends FrameworksActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 are handled here.
-        if (event.getEventId() != -100) {
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             return;
         }
         switch (One2Camera.getInstance().getCameraStatus()) {
@@ -585,7 +586,7 @@ public class MainActivity extends FrameworksActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSettingUpdateEvent(SettingUpdateEvent event) {
         // Only events with id -122 refresh the settings dot.
-        if (event.getEventId() != -122) {
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_SETTING_BLE_REMOTE_UPDATE) {
             return;
         }
         updateSettingRedDot();

@@ -62,6 +62,7 @@ import com.melsatra.insta360one2.request.data.UpdateWebPagesResultData;
 import com.melsatra.insta360one2.setting.bleRemoteControl.SettingsHelper;
 import com.melsatra.insta360one2.utils.BleRemoteFirmwareVersionUtils;
 import com.melsatra.insta360one2.utils.DialogUtils;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
@@ -716,7 +717,7 @@ public class One2Application extends FrameworksApplication {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only status events with id -100 are handled; other ids on this event type are ignored.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             FrameworksActivity activity = getForegroundActivity();
             One2Camera.CameraStatus newStatus = One2Camera.getInstance().getCameraStatus();
 
@@ -747,17 +748,17 @@ public class One2Application extends FrameworksApplication {
                         break;
                     }
                     switch (event.getErrorCode()) {
-                        case -14041:
+                        case One2AppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL:
                             activity.showToast(new InstaToast()
                                     .setType(InstaToast.Type.Warn)
                                     .setInfoText(R.string.connect_error_tips_socket));
                             break;
-                        case -14042:
+                        case One2AppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL:
                             activity.showToast(new InstaToast()
                                     .setType(InstaToast.Type.Warn)
                                     .setInfoText(R.string.connect_error_tips_sync_info_fail));
                             break;
-                        case -14045:
+                        case One2AppConstants.ErrorCode.CAMERA_CONNECT_FAIL_FOR_CAMERA_MODE_IS_IOS:
                             String str = FrameworksStringUtils.getInstance().getString(R.string.camera_connect_fail_for_ios_mode);
                             SpannableString spannableStr = new SpannableString(str);
                             ImageSpan settingSpan = new ImageSpan(this, R.drawable.ic_connect_camera_tip_setting);
@@ -789,7 +790,7 @@ public class One2Application extends FrameworksApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
-        if (event.getEventId() == -113) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED) {
             FileManager.getInstance().refreshOneWorkList(null);
         }
     }
@@ -822,7 +823,7 @@ public class One2Application extends FrameworksApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraOperationFailEvent(CameraOperationFailEvent event) {
-        if (event.getEventId() == -115) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_OPERATION_FAIL) {
             FrameworksActivity activity = getForegroundActivity();
             if (activity == null) {
                 return;
@@ -832,7 +833,7 @@ public class One2Application extends FrameworksApplication {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStopCaptureWithoutListenerEvent(CameraStopCaptureWithoutListenerEvent event) {
-        if (event.getEventId() == -121) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STOP_CAPTURE_WITHOUT_LISTENER) {
             FileManager.getInstance().refreshOneWorkList(null);
         }
     }

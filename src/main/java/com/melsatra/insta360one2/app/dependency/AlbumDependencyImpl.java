@@ -901,7 +901,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only event id -100 is handled; all other camera status events are ignored.
-        if (event.getEventId() != -100) {
+        if (event.getEventId() != One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             return;
         }
         switch (One2Camera.getInstance().getCameraStatus()) {
@@ -926,7 +926,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
         // notify listeners when the camera reports that no storage card is present
-        if (event.getEventId() == -113) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED) {
             if (event.getErrorCode() == 0) {
                 // Storage state is read from the camera at event time, not from the event itself.
                 if (One2Camera.getInstance().getStorageCardState() == 1) {

@@ -26,6 +26,7 @@ import com.melsatra.insta360one2.camera.ui.CaptureActivity;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.model.work.LocalWork;
 import com.melsatra.insta360one2.model.work.OneWork;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.view.player.CommunityPlayerView;
 
 import java.util.ArrayList;
@@ -350,7 +351,7 @@ public class CommunityDependencyImpl implements ICommunityDependency {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 and error code 0 reach the listeners; all other camera events
         // are ignored.
-        if (event.getEventId() == -100 && event.getErrorCode() == 0) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE && event.getErrorCode() == 0) {
             // A listener must not register or unregister from inside onCameraStatusChange.
             // Changing the list during this for-each throws ConcurrentModificationException.
             for (ICameraStatusChangeListener listener : mCameraStatusChangeListenerList) {

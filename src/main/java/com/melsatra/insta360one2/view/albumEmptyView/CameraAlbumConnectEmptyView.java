@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.event.CameraStorageStateChangeEvent;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -126,7 +127,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
-        if (event.getEventId() == -113) {
+        if (event.getEventId() == One2AppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED) {
             updateUI();
         }
     }
