@@ -623,7 +623,7 @@ public class One2Application extends FrameworksApplication {
     public void onDownloadResultEvent(DownloadResultEvent event) {
         if (event.getEventId() == mSplashDownloadEventId) {
             // Error code -13002 goes down the same path as success.
-            if (event.getErrorCode() == 0 || event.getErrorCode() == -13002) {
+            if (event.getErrorCode() == 0 || event.getErrorCode() == FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED) {
                 sLogger.d("splash page download success");
                 File zipFile = new File(event.getDownloadParams().mFilePath);
                 File splashDataDir = new File(One2PathUtils.getDirMainAppSplashDataPath(mUpdateSplashWithCameraSerial));
@@ -666,7 +666,7 @@ public class One2Application extends FrameworksApplication {
         }
 
         if (event.getEventId() == mTranslateDownloadEventId) {
-            if (event.getErrorCode() == 0 || event.getErrorCode() == -13002) {
+            if (event.getErrorCode() == 0 || event.getErrorCode() == FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED) {
                 sLogger.d("translate download success");
                 File zipFile = new File(event.getDownloadParams().mFilePath);
                 File translateDataDir = new File(FrameworksSystemUtils.getCurrentStoragePath() + FrameworksAppConstants.Constants.DIR_MAIN_APP_TRANSLATE_DATA);

@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.model.lutfilter.LutFilter;
 import com.melsatra.insta360.frameworks.model.lutfilter.LutFilterOriginal;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.insta360one2.utils.One2PathUtils;
@@ -252,7 +253,7 @@ public class OneWork implements IWork {
     private void sendDownloadProgressEvent(int progress) {
         // Progress events always carry error code 0. Failures are reported only through the result
         // event.
-        WorkDownloadProgressEvent event = new WorkDownloadProgressEvent(-108);
+        WorkDownloadProgressEvent event = new WorkDownloadProgressEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS);
         event.setWork(this);
         event.setProgress(progress);
         event.setErrorCode(0);
@@ -260,14 +261,14 @@ public class OneWork implements IWork {
     }
 
     private void sendDownloadResultEvent(int errorCode) {
-        WorkDownloadResultEvent event = new WorkDownloadResultEvent(-109);
+        WorkDownloadResultEvent event = new WorkDownloadResultEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT);
         event.setWork(this);
         event.setErrorCode(errorCode);
         EventBus.getDefault().post(event);
     }
 
     private void sendUpdateEvent() {
-        WorkUpdateEvent event = new WorkUpdateEvent(-110);
+        WorkUpdateEvent event = new WorkUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_UPDATE);
         event.setWork(this);
         EventBus.getDefault().post(event);
     }
@@ -524,7 +525,7 @@ public class OneWork implements IWork {
     public void setValid(boolean valid) {
         mIsValid = valid;
 
-        WorkValidChangeEvent event = new WorkValidChangeEvent(-111);
+        WorkValidChangeEvent event = new WorkValidChangeEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE);
         event.setWork(this);
         EventBus.getDefault().post(event);
     }

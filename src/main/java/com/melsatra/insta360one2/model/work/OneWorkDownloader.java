@@ -8,6 +8,7 @@ import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.model.manager.DownloadManager2;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class OneWorkDownloader {
                         sLogger.d("CameraWork download error, errorCode: " + errorCode);
                         // -13002: the file already exists. It counts as downloaded and the next
                         // file starts; any other code ends the whole download as an error.
-                        if (errorCode == -13002) {
+                        if (errorCode == FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED) {
                             updateDownloadComplete(downloadParams);
                         } else {
                             updateDownloadError(errorCode);

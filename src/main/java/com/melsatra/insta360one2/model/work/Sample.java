@@ -24,6 +24,7 @@ import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360one2.app.One2Application;
@@ -237,7 +238,7 @@ public class Sample implements IWork {
     }
 
     private void sendDownloadProgressEvent(int progress) {
-        WorkDownloadProgressEvent event = new WorkDownloadProgressEvent(-108);
+        WorkDownloadProgressEvent event = new WorkDownloadProgressEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS);
         event.setWork(this);
         event.setProgress(progress);
         event.setErrorCode(0);
@@ -245,7 +246,7 @@ public class Sample implements IWork {
     }
 
     private void sendDownloadResultEvent(int errorCode) {
-        WorkDownloadResultEvent event = new WorkDownloadResultEvent(-109);
+        WorkDownloadResultEvent event = new WorkDownloadResultEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT);
         event.setWork(this);
         event.setErrorCode(errorCode);
         EventBus.getDefault().post(event);
@@ -507,7 +508,7 @@ public class Sample implements IWork {
             stopDownloadCameraWork();
         }
 
-        WorkValidChangeEvent event = new WorkValidChangeEvent(-111);
+        WorkValidChangeEvent event = new WorkValidChangeEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE);
         event.setWork(this);
         EventBus.getDefault().post(event);
     }
@@ -564,7 +565,7 @@ public class Sample implements IWork {
                     sLogger.d("work save result, work: " + work.toString() + ", errorCode: " + errorCode);
 
                     if (errorCode == 0) {
-                        WorkUpdateEvent event = new WorkUpdateEvent(-110);
+                        WorkUpdateEvent event = new WorkUpdateEvent(FrameworksAppConstants.Constants.EVENT_ID_WORK_UPDATE);
                         event.setWork(Sample.this);
                         EventBus.getDefault().post(event);
                     }

@@ -5,6 +5,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber2;
 import com.melsatra.insta360.frameworks.model.network.RxNetworkHelper;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360one2.model.dbstruct.DBOne2Helper;
 import com.melsatra.insta360one2.model.dbstruct.DBSample;
 import com.melsatra.insta360one2.model.dbstruct.One2RealmLibraryModule;
@@ -167,7 +168,7 @@ public class SampleManager {
                     public void onPlainError(Throwable throwable) {
                         sLogger.e("refresh samples fail: " + throwable);
                         if (null != sampleRefreshListener) {
-                            sampleRefreshListener.onSampleRefreshResult(-9998);
+                            sampleRefreshListener.onSampleRefreshResult(FrameworksAppConstants.ErrorCode.NETWORK_ERROR);
                         }
                     }
                 });

@@ -19,6 +19,7 @@ import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360.frameworks.ui.player.INewPlayerView;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360.playstate.StatePoint;
@@ -1105,7 +1106,7 @@ public class PlayerPresenter extends PlayerPagePresenterImpl implements PlayerCo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadProgressEvent(WorkDownloadProgressEvent event) {
-        if (event.getEventId() == -108) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS) {
             // Only events with this id for the current work are handled. Other works are ignored.
             if (event.getWork() != mWork) {
                 return;
@@ -1119,7 +1120,7 @@ public class PlayerPresenter extends PlayerPagePresenterImpl implements PlayerCo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
-        if (event.getEventId() == -109) {
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             if (event.getWork() != mWork) {
                 return;
             }
@@ -1149,7 +1150,7 @@ public class PlayerPresenter extends PlayerPagePresenterImpl implements PlayerCo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkValidChangeEvent(WorkValidChangeEvent event) {
-        if (event.getEventId() == -111
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE
                 && event.getErrorCode() == 0) {
             // The page closes when the current work stops being valid.
             if (mWork == event.getWork() && !mWork.isValid()) {

@@ -21,6 +21,7 @@ import com.melsatra.insta360.frameworks.ui.base.NoOrientationControl;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.player.INewPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.model.work.WorkFactory;
@@ -378,7 +379,7 @@ public class VRVideoActivity extends FrameworksActivity {
     public void onWorkValidChangeEvent(WorkValidChangeEvent event) {
         // Only event id -111 with error code 0 for this same work instance is handled; the
         // instance check compares references. Playback closes only if the work is no longer valid.
-        if (event.getEventId() == -111 &&
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE &&
                 event.getErrorCode() == 0 &&
                 mWork == event.getWork()) {
             if (!mWork.isValid()) {

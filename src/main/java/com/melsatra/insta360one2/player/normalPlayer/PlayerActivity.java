@@ -34,6 +34,7 @@ import com.melsatra.insta360.frameworks.ui.base.NoOrientationControl;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360.frameworks.util.StringUtils;
 import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
@@ -1376,7 +1377,7 @@ public class PlayerActivity extends FrameworksActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadProgressEvent(WorkDownloadProgressEvent event) {
         switch (event.getEventId()) {
-            case -108:
+            case FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS:
                 // Events for other works are ignored, since several works may download at once.
                 if (event.getWork() != mWork) {
                     return;
@@ -1392,7 +1393,7 @@ public class PlayerActivity extends FrameworksActivity implements
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
 
         switch (event.getEventId()) {
-            case -109:
+            case FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT:
 
                 if (event.getWork() != mWork) {
                     return;
@@ -1429,7 +1430,7 @@ public class PlayerActivity extends FrameworksActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkValidChangeEvent(WorkValidChangeEvent event) {
         switch (event.getEventId()) {
-            case -111:
+            case FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE:
                 int errorCode = event.getErrorCode();
 
                 // Only successful validity events are handled.

@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.base.NoOrientationControl;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.model.work.WorkFactory;
@@ -171,7 +172,7 @@ public class VRImageActivity extends FrameworksActivity{
     public void onWorkValidChangeEvent(WorkValidChangeEvent event) {
         // Only matching events are handled: this event id, error code 0, and the same work
         // instance (reference comparison). An invalid work then closes the player.
-        if (event.getEventId() == -111 && event.getErrorCode() == 0 && mWork == event.getWork()){
+        if (event.getEventId() == FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE && event.getErrorCode() == 0 && mWork == event.getWork()){
             if (!mWork.isValid()) {
                 finish();
             }

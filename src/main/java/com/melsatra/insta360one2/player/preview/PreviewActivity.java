@@ -21,6 +21,7 @@ import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
 import com.melsatra.insta360.frameworks.ui.view.toast.InstaToast;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
@@ -435,7 +436,7 @@ public class PreviewActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadProgressEvent(WorkDownloadProgressEvent event) {
         // Events with any other id are ignored; progress is only logged.
-        if (event.getEventId() != -108) {
+        if (event.getEventId() != FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_PROGRESS) {
             return;
         }
         // Works are compared by reference, so an event carrying another instance of the same work
@@ -449,7 +450,7 @@ public class PreviewActivity extends FrameworksActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
-        if (event.getEventId() != -109) {
+        if (event.getEventId() != FrameworksAppConstants.Constants.EVENT_ID_WORK_DOWNLOAD_RESULT) {
             return;
         }
         if (event.getWork() != mWork) {
@@ -478,7 +479,7 @@ public class PreviewActivity extends FrameworksActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkValidChangeEvent(WorkValidChangeEvent event) {
-        if (event.getEventId() != -111) {
+        if (event.getEventId() != FrameworksAppConstants.Constants.EVENT_ID_WORK_VALID_CHANGE) {
             return;
         }
         if (event.getErrorCode() != 0) {

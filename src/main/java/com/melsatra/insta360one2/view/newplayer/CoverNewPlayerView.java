@@ -12,6 +12,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.CoordinateUtil;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.sdk.render.controller.gyro.VideoAntiShakeController;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarModel;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
@@ -297,7 +298,7 @@ public class CoverNewPlayerView extends BaseNewPlayerView implements IShareDepen
                 throwable.printStackTrace();
                 if (mCoverPlayerViewListener != null) {
                     // -9999 marks a failed export. 0 marks success.
-                    mCoverPlayerViewListener.onCoverSourceExported(path, -9999);
+                    mCoverPlayerViewListener.onCoverSourceExported(path, FrameworksAppConstants.ErrorCode.ERROR);
                 }
             }
         });

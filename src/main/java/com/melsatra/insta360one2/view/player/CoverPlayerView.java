@@ -12,6 +12,7 @@ import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.CoordinateUtil;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarModel;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
@@ -236,7 +237,7 @@ public class CoverPlayerView extends BasePlayerView implements IShareDependency.
                 e.printStackTrace();
                 if (mCoverPlayerViewListener != null) {
                     // -9999 is the failure code; success reports 0.
-                    mCoverPlayerViewListener.onCoverSourceExported(savePath, -9999);
+                    mCoverPlayerViewListener.onCoverSourceExported(savePath, FrameworksAppConstants.ErrorCode.ERROR);
                 }
             }
         });

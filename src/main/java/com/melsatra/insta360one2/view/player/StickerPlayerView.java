@@ -14,6 +14,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.melsatra.insta360.sdk.render.controller.GestureController;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarModel;
 import com.melsatra.insta360.sdk.render.renderer.model.PlanarRenderModel;
@@ -654,7 +655,7 @@ public class StickerPlayerView extends BasePlayerView {
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (mStickerPlayerViewListener != null) {
-                        mStickerPlayerViewListener.onStickerExported(outputPath, -9999);
+                        mStickerPlayerViewListener.onStickerExported(outputPath, FrameworksAppConstants.ErrorCode.ERROR);
                     }
                     return;
                 }
@@ -670,7 +671,7 @@ public class StickerPlayerView extends BasePlayerView {
                 throwable.printStackTrace();
                 if (mStickerPlayerViewListener != null) {
                     // The listener receives 0 on success and -9999 on failure.
-                    mStickerPlayerViewListener.onStickerExported(outputPath, -9999);
+                    mStickerPlayerViewListener.onStickerExported(outputPath, FrameworksAppConstants.ErrorCode.ERROR);
                 }
             }
         });
