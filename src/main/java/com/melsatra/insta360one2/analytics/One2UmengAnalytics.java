@@ -12,6 +12,7 @@ import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360one2.app.ApiFactory;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.camera.One2Camera;
+import com.melsatra.insta360one2.camera.ui.FirmwareUpgradeDialog;
 import com.melsatra.insta360one2.utils.One2UmengUtils;
 
 import java.util.HashMap;
@@ -175,7 +176,7 @@ public class One2UmengAnalytics {
             map.put(KEY_FIRMWARE_UPGRADE_TYPE, t.name());
         }
         // Only type 2 maps to the about entry. Every other value is reported as background.
-        FirmwareUpgradeEntry entry = type == 2 ? FirmwareUpgradeEntry.about : FirmwareUpgradeEntry.background;
+        FirmwareUpgradeEntry entry = type == FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT ? FirmwareUpgradeEntry.about : FirmwareUpgradeEntry.background;
         map.put(KEY_FIRMWARE_ENTRY, entry.name());
         UmengAnalytics.count(One2AnalyticsEvent.FirmwareUpdateSuccess, map);
     }

@@ -3,6 +3,7 @@ package com.melsatra.insta360one2.app;
 import android.app.Activity;
 
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360one2.camera.ui.FirmwareUpgradeDialog;
 import com.melsatra.insta360one2.utils.DialogUtils;
 
 /**
@@ -29,7 +30,7 @@ public class ActivityManager {
      */
     public void startUpdateVersionActivity(Activity activity, boolean forced, boolean important) {
         if (activity instanceof FrameworksActivity && !activity.isFinishing()) {
-            DialogUtils.showFirmwareUpgradeDialog((FrameworksActivity) activity, 2);
+            DialogUtils.showFirmwareUpgradeDialog((FrameworksActivity) activity, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_ABOUT);
         }
     }
 }

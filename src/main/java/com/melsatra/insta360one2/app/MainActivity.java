@@ -30,6 +30,7 @@ import com.melsatra.insta360one2.camera.One2Camera;
 import com.melsatra.insta360one2.camera.One2CameraDetector;
 import com.melsatra.insta360one2.camera.request.data.FirmwareUpgradeResultData;
 import com.melsatra.insta360one2.camera.ui.CaptureActivity;
+import com.melsatra.insta360one2.camera.ui.FirmwareUpgradeDialog;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.event.One2CheckDialogEvent;
 import com.melsatra.insta360one2.event.SettingUpdateEvent;
@@ -512,7 +513,7 @@ public class MainActivity extends FrameworksActivity implements View.OnClickList
             sLogger.d("firmware upgrade firmwareUpgradeResultData: " + firmwareUpgradeResultData.toString());
         }
         if (FirmwareVersionUtils.isNeedShowFirmwareDialog()) {
-            DialogUtils.showFirmwareUpgradeDialog(this, 1);
+            DialogUtils.showFirmwareUpgradeDialog(this, FirmwareUpgradeDialog.FIRMWARE_UPDATE_DIALOG_FROM_BACKGROUND);
             return true;
         } else {
             return false;

@@ -411,7 +411,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                     return;
                 }
                 if (isAppendARObjectInfoCanceled(workInCamera)) {
-                    onAppendARObjectInfoResult(workInCamera, -100, null, appendARObjectInfoListener);
+                    onAppendARObjectInfoResult(workInCamera, IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED, null, appendARObjectInfoListener);
                     return;
                 }
 
@@ -427,7 +427,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                             return;
                         }
                         if (isAppendARObjectInfoCanceled(workInCamera)) {
-                            onAppendARObjectInfoResult(workInCamera, -100, null, appendARObjectInfoListener);
+                            onAppendARObjectInfoResult(workInCamera, IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED, null, appendARObjectInfoListener);
                             return;
                         }
 
@@ -460,7 +460,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                     return;
                                 }
                                 if (isAppendARObjectInfoCanceled(workInCamera) || errorCode == One2AppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL) {
-                                    onAppendARObjectInfoResult(workInCamera, -100, gyroPath, appendARObjectInfoListener);
+                                    onAppendARObjectInfoResult(workInCamera, IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED, gyroPath, appendARObjectInfoListener);
                                     return;
                                 }
 
@@ -476,7 +476,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                             return;
                                         }
                                         if (isAppendARObjectInfoCanceled(workInCamera)) {
-                                            onAppendARObjectInfoResult(workInCamera, -100, gyroPath, appendARObjectInfoListener);
+                                            onAppendARObjectInfoResult(workInCamera, IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED, gyroPath, appendARObjectInfoListener);
                                             return;
                                         }
 
@@ -492,7 +492,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                                     return;
                                                 }
                                                 if (isAppendARObjectInfoCanceled(workInCamera)) {
-                                                    onAppendARObjectInfoResult(workInCamera, -100, gyroPath, appendARObjectInfoListener);
+                                                    onAppendARObjectInfoResult(workInCamera, IAppendARObjectInfoListener.ERROR_CODE_APPEND_AROBJECT_INFO_CANCELED, gyroPath, appendARObjectInfoListener);
                                                     return;
                                                 }
 

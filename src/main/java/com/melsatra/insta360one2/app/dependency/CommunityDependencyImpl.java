@@ -335,7 +335,7 @@ public class CommunityDependencyImpl implements ICommunityDependency {
                             public void onAlbumCancelSelect() {
                                 if (getPostShareWorkResultCallback != null) {
                                     // A cancelled selection reports -16031 with a null work.
-                                    getPostShareWorkResultCallback.onGetPostShareWorkResult(-16031, null);
+                                    getPostShareWorkResultCallback.onGetPostShareWorkResult(PostShareAlbumInfo.IGetPostShareWorkCallback.COMMUNITY_GET_ALBUM_SHARE_WORK_CANCEL, null);
                                 }
                             }
                         });

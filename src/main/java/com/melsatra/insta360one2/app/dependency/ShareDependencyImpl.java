@@ -434,11 +434,11 @@ public class ShareDependencyImpl implements IShareDependency {
         // Only 0 and 1 are copied across; any other mShareTo leaves the target field at its
         // initial value.
         switch (params.mShareTo) {
-            case 0:
-                shareLinkParams.mShareTo = 0;
+            case ShareLinkParams.SHARE_TO_WECHAT:
+                shareLinkParams.mShareTo = IThirdPlatformApi.ShareLinkParams.SHARE_TO_WECHAT;
                 break;
-            case 1:
-                shareLinkParams.mShareTo = 1;
+            case ShareLinkParams.SHARE_TO_MOMENTS:
+                shareLinkParams.mShareTo = IThirdPlatformApi.ShareLinkParams.SHARE_TO_MOMENTS;
                 break;
         }
         return shareLinkParams;

@@ -386,7 +386,7 @@ public class PlayerActivity extends FrameworksActivity implements
                 // For result 1004 the list is rebuilt from the phone photo list, so previous/next
                 // then move through those works. The new work id comes from "key_stickered_id",
                 // and -1 is used when the extra is absent.
-                case 1004:
+                case StickerActivity.RESULT_CODE_STICKER_SAVE_OK:
                     //stickered work maybe pic or video
                     //resort work
                     mWorkList = new ArrayList<>();
@@ -394,8 +394,8 @@ public class PlayerActivity extends FrameworksActivity implements
                     //play
                     playSource(WorkFactory.get(data.getIntExtra("key_stickered_id", -1)));
                     break;
-                case 1005:
-                case 1006:
+                case StickerActivity.RESULT_CODE_STICKER_SAVE_FAILED:
+                case StickerActivity.RESULT_CODE_STICKER_LOAD_FAILED:
                     showToast(new InstaToast().setInfoText(R.string.sticker_save_fail));
                     break;
             }

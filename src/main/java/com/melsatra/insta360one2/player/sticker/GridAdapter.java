@@ -38,7 +38,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(FrameworksApplication.getInstance()).inflate(R.layout.recyclerview_item_sticker_item, parent, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(FrameworksSystemUtils.getScreenSize()[0] / 4, FrameworksSystemUtils.dp2px(64.0F)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(FrameworksSystemUtils.getScreenSize()[0] / StickerActivity.STICKER_GRID_COLUMN_COUNT_IN_PAGE, FrameworksSystemUtils.dp2px(64.0F)));
         return new GridViewHolder(view);
     }
 

@@ -46,7 +46,7 @@ public class StickerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(FrameworksApplication.getInstance()).inflate(R.layout.recyclerview_item_sticker_grid, null);
-        recyclerView.setLayoutManager(new GridLayoutManager(FrameworksApplication.getInstance(), 4, GridLayoutManager.VERTICAL, false) {
+        recyclerView.setLayoutManager(new GridLayoutManager(FrameworksApplication.getInstance(), StickerActivity.STICKER_GRID_COLUMN_COUNT_IN_PAGE, GridLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
                 return false;

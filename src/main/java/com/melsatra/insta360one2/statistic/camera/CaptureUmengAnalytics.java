@@ -266,18 +266,18 @@ public class CaptureUmengAnalytics {
         // value outside 0 to 3 reports nothing further.
         int platform = LiveManager.getPlatform(captureMode);
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 // Only the Facebook event needs the mode, to choose between panoramic and normal
                 // live parameters.
                 CameraPgae_ClickLiveBtnWithFB(captureMode);
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 CameraPgae_ClickLiveBtnWithYoutube();
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 CameraPgae_ClickLiveBtnWithWeibo();
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 CameraPgae_ClickLiveBtnWithOther();
                 break;
             default:
@@ -349,16 +349,16 @@ public class CaptureUmengAnalytics {
     public static Map.Entry<String, String> getLivePlatform(int platform) {
         String platformString = "UNKNOWN";
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 platformString = "PLATFORM_FACEBOOK";
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 platformString = "PLATFORM_YOUTUBE";
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 platformString = "PLATFORM_WEIBO";
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 platformString = "PLATFORM_RTMP";
                 break;
         }
@@ -419,16 +419,16 @@ public class CaptureUmengAnalytics {
      */
     public static void CameraPage_ChoosePlatformClick(int platform) {
         switch (platform) {
-            case 0:
+            case LiveManager.PLATFORM_FACEBOOK:
                 CameraPage_ChoosePlatformClickFB();
                 break;
-            case 1:
+            case LiveManager.PLATFORM_YOUTUBE:
                 CameraPage_ChoosePlatformClickYoutube();
                 break;
-            case 2:
+            case LiveManager.PLATFORM_WEIBO:
                 CameraPage_ChoosePlatformClickWeibo();
                 break;
-            case 3:
+            case LiveManager.PLATFORM_RTMP:
                 CameraPage_ChoosePlatformClickOther();
                 break;
             default:
@@ -523,16 +523,16 @@ public class CaptureUmengAnalytics {
         switch (captureMode) {
             case LIVE:
                 switch (platform) {
-                    case 0:
+                    case LiveManager.PLATFORM_FACEBOOK:
                         CameraPage_FacebookLiveStop(duration);
                         break;
-                    case 1:
+                    case LiveManager.PLATFORM_YOUTUBE:
                         CameraPage_YoutubeLiveStop(duration);
                         break;
-                    case 2:
+                    case LiveManager.PLATFORM_WEIBO:
                         CameraPage_WeiboLiveStop(duration);
                         break;
-                    case 3:
+                    case LiveManager.PLATFORM_RTMP:
                         CameraPage_RTMPLiveStop(duration);
                         break;
                     default:
@@ -541,16 +541,16 @@ public class CaptureUmengAnalytics {
                 break;
             case LIVE_ANIMATION:
                 switch (platform) {
-                    case 0:
+                    case LiveManager.PLATFORM_FACEBOOK:
                         CameraPage_FacebookAnimationLiveStop(duration);
                         break;
-                    case 1:
+                    case LiveManager.PLATFORM_YOUTUBE:
                         CameraPage_YoutubeAnimationLiveStop(duration);
                         break;
-                    case 2:
+                    case LiveManager.PLATFORM_WEIBO:
                         CameraPage_WeiboAnimationLiveStop(duration);
                         break;
-                    case 3:
+                    case LiveManager.PLATFORM_RTMP:
                         CameraPage_RTMPAnimationLiveStop(duration);
                         break;
                     default:

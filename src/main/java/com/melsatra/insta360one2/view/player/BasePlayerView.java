@@ -1157,8 +1157,8 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             VideoAntiShakeController.AntiShakeMode modeInner = getVideoAntiShakeMode(mode);
             if (modeInner != null) {
                 // 1: 按分段读取陀螺仪数据，0: 一次读取全部
-                int modeSegment = work.inputGyroBySegment() ? 1 : 0;
-                sLogger.d("create video anti shaker by " + (modeSegment == 1 ? "segment" : "full"));
+                int modeSegment = work.inputGyroBySegment() ? VideoAntiShakeController.GYRO_INPUT_TYPE_SEGMENT : VideoAntiShakeController.GYRO_INPUT_TYPE_DEFAULT;
+                sLogger.d("create video anti shaker by " + (modeSegment == VideoAntiShakeController.GYRO_INPUT_TYPE_SEGMENT ? "segment" : "full"));
                 // Without customized rolling-shutter params, the timestamp and shutter time are
                 // passed as 0.
                 videoAntiShakeController = work.useCustomizedRollingShutterParams() ? new VideoAntiShakeController(work.getUrlForParse(), playerDelegate.getPlayer(), modeInner, modeSegment, (int) work.getGyroTimestamp(), (float) work.getRollingShutterTime(), getSegmentInputProgressCallback(work, playerViewListener)) : new VideoAntiShakeController(work.getUrlForParse(), playerDelegate.getPlayer(), modeInner, modeSegment, 0, 0, getSegmentInputProgressCallback(work, playerViewListener));

@@ -284,7 +284,7 @@ public class PlayerProgressThumbnail extends View {
         // holds 1080/144 + 3 = 10 bitmaps, a screen of tiles plus spares.
         mHeaderWidth = Math.min(dm.widthPixels, dm.heightPixels) / 2;
         mBitmapCache = new LruCache<>(mHeaderWidth * 2 / DEFAULT_IMAGE_WIDTH + 3);
-        mThumbnailCapture = new ThumbnailCapture(getContext(), 1);
+        mThumbnailCapture = new ThumbnailCapture(getContext(), ThumbnailCapture.CAPTURE_TYPE_ARVMEDIA);
         mOffscreenRender = new OffscreenRender(getContext());
         mOffscreenRender.setWidth(96);
         mOffscreenRender.setHeight(96);

@@ -260,7 +260,7 @@ public class ProgressBarAdapter extends RecyclerView.Adapter {
     }
 
     private void init() {
-        mThumbnailCapture = new ThumbnailCapture(mContext, 1);
+        mThumbnailCapture = new ThumbnailCapture(mContext, ThumbnailCapture.CAPTURE_TYPE_ARVMEDIA);
         mOffscreenRender = new OffscreenRender(mContext);
         mOffscreenRender.setWidth(96);
         mOffscreenRender.setHeight(96);
