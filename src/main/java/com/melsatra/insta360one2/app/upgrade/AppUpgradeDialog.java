@@ -203,7 +203,7 @@ public class AppUpgradeDialog extends DialogFragment implements AppUpgradeContra
     }
 
     private void checkIsAndroidO() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = FrameworksApplication.getInstance().getPackageManager().canRequestPackageInstalls();
             if (b) {
                 installApk();

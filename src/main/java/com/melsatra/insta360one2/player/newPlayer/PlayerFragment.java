@@ -1732,7 +1732,7 @@ public class PlayerFragment extends FrameworksFragment implements View.OnClickLi
             mSpeedEditItemLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.include_player_speed, mPlayerEditItem, false);
             mSpeedRecyclerView = mSpeedEditItemLayout.findViewById(R.id.recyclerView_player_speed);
             mSpeedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-            mSpeedRecyclerView.addItemDecoration(new DividerEditItemDecoration(getActivity(), 0));
+            mSpeedRecyclerView.addItemDecoration(new DividerEditItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         }
         mMotionBlurSwitch.setChecked(mPresenter.isMotionBlur());
         mMotionBlurLayout.setVisibility(mPresenter.containsAccelerateSpeed(mPresenter.getWork().getSpeedFactor()) ? View.VISIBLE : View.GONE);

@@ -292,7 +292,7 @@ public class VRVideoActivity extends FrameworksActivity {
         // not in onCreate.
         if (mIsInit) {
             mIsInit = false;
-            int[] screenSize = FrameworksSystemUtils.getScreenSize(2);
+            int[] screenSize = FrameworksSystemUtils.getScreenSize(Configuration.ORIENTATION_LANDSCAPE);
             // Integer division truncates before the multiply. A 2340x1080 screen gives 2340/16*9 =
             // 1314, which is not below 1080, so the layout becomes 1920x1080 (1080/9*16). A
             // 1080x1920 screen gives 1080x603.

@@ -2,6 +2,7 @@ package com.melsatra.insta360one2.player.normalPlayer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -118,7 +119,7 @@ public class VRImageActivity extends FrameworksActivity{
         if (mIsInit) {
             mIsInit = false;
 
-            int[] screenSize = FrameworksSystemUtils.getScreenSize(2);
+            int[] screenSize = FrameworksSystemUtils.getScreenSize(Configuration.ORIENTATION_LANDSCAPE);
             ViewGroup.LayoutParams vl = mMainLayout.getLayoutParams();
             // Picks the largest 16:9 box. Integer division happens before multiplying, e.g.
             // 2340x1080: 2340/16*9 = 1314, which is not < 1080, so the box is 1080/9*16 = 1920 by

@@ -2,7 +2,9 @@ package com.melsatra.insta360one2.view.newplayer;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -48,7 +50,7 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
 		super(context, attrs, defStyleAttr);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public PlayerNewPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
@@ -61,7 +63,7 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
 
 	@Override
 	protected int getSupportScreenOrientation() {
-		return 7;
+		return ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 	}
 
 	@Override

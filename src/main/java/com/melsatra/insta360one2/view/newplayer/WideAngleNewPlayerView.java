@@ -2,6 +2,7 @@ package com.melsatra.insta360one2.view.newplayer;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.melsatra.insta360.frameworks.ui.player.IPlayerView;
@@ -29,7 +30,7 @@ public class WideAngleNewPlayerView extends BaseNewPlayerView {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WideAngleNewPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

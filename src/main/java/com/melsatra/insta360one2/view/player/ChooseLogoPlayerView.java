@@ -2,6 +2,7 @@ package com.melsatra.insta360one2.view.player;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
@@ -38,7 +39,7 @@ public class ChooseLogoPlayerView extends BasePlayerView {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ChooseLogoPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -2,6 +2,7 @@ package com.melsatra.insta360one2.view.player;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -130,7 +131,7 @@ public class PlayerPlayerView extends BasePlayerView {
 
     @Override
     protected int getSupportScreenOrientation() {
-        return 4;
+        return ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     }
 
     /**

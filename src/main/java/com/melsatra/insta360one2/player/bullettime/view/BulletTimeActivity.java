@@ -1288,7 +1288,7 @@ public class BulletTimeActivity extends FrameworksActivity implements IBulletTim
             mSpeedEditItemLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.include_player_speed, mSubEditPanel, false);
             mSpeedRecyclerView = (RecyclerView) mSpeedEditItemLayout.findViewById(R.id.recyclerView_player_speed);
             mSpeedRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            mSpeedRecyclerView.addItemDecoration(new DividerEditItemDecoration(this, 0));
+            mSpeedRecyclerView.addItemDecoration(new DividerEditItemDecoration(this, LinearLayoutManager.HORIZONTAL));
         }
         ArrayList<SpeedItem> speedItemList = new ArrayList<>();
         for (int i = 0; i < SPEED_ARRAY.length; i++) {
