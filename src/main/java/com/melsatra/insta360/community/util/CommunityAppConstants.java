@@ -59,8 +59,7 @@ public class CommunityAppConstants {
     }
 
     /**
-     * Follow relations are numbered 0 to 3. Keep them stable, because these ints are compared as
-     * they are and not by name.
+     * Follow relations are numbered 0 to 3. Keep them stable.
      */
     public static class FollowState {
         public static final int NO_FOLLOW = 0;

@@ -17,7 +17,7 @@ import com.melsatra.insta360one2.live.liveinfo.RtmpLiveInfo;
 
 public class LiveOtherFragment extends LiveChoiceFragment<RtmpLiveInfo> {
     /**
-     * Slot index for custom RTMP. onCreateView reads the literal 3, which must stay equal to this.
+     * Slot index for custom RTMP.
      */
     private static final int PLATFORM = 3;
 

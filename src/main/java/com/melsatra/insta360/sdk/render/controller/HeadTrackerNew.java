@@ -238,7 +238,6 @@ public class HeadTrackerNew {
 
                                 }
                             };
-                            // A rate of 0 is SensorManager.SENSOR_DELAY_FASTEST.
                             sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
                             mListenerList.add(listener);
                         }
