@@ -15,6 +15,7 @@ import com.melsatra.insta360.account.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.account.ui.AccountEditText;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
@@ -126,7 +127,7 @@ public class AccountTestSupport {
         LoginUser user = LoginUser.build(email, result.data.getString("token"), account.getIntValue("id"),
                 account.getString("password_tag"), account.getString("avatar"));
         // As the sign-in screens do after a login.
-        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(-121));
+        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AccountConstants.Constants.EVENT_ID_LOGIN_USER_STATUS_CHANGE));
         return user;
     }
 }

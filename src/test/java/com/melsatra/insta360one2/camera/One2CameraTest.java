@@ -13,6 +13,7 @@ import com.melsatra.insta360one2.event.CameraCheckStatusChangeEvent;
 import com.melsatra.insta360one2.event.CameraOperationFailEvent;
 import com.melsatra.insta360one2.event.CameraStatusChangeEvent;
 import com.melsatra.insta360one2.model.dbstruct.DBOne2Helper;
+import com.melsatra.insta360one2.utils.One2AppConstants;
 import com.melsatra.onecamera.PhotoOptions;
 import com.melsatra.onecamera.StandInCamera;
 import com.melsatra.onecamera.cameraresponse.FileInfo;
@@ -76,7 +77,7 @@ public class One2CameraTest {
         waitUntil(() -> StandInCamera.getInstance().hasPendingAuthorization());
         StandInCamera.getInstance().answerAuthorization(false);
         waitUntil(() -> mCamera.getCameraStatus() == One2Camera.CameraStatus.PLUGIN);
-        assertTrue(mStatusErrors.contains(-14022));
+        assertTrue(mStatusErrors.contains(One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL));
         assertFalse(mCamera.isReady());
         CameraTestSupport.disconnect();
 
@@ -107,7 +108,7 @@ public class One2CameraTest {
         // the Wi-Fi Direct link drops before anyone answers on the camera
         mCamera.destroyCamera(One2Camera.ConnectMethod.WIFI_P2P);
         assertEquals(One2Camera.CameraStatus.ABSENT, mCamera.getCameraStatus());
-        assertTrue(mStatusErrors.contains(-14022));
+        assertTrue(mStatusErrors.contains(One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL));
     }
 
     @Test

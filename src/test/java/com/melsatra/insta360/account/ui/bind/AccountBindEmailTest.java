@@ -14,6 +14,7 @@ import com.melsatra.insta360.account.R;
 import com.melsatra.insta360.account.login.ThirdPartyLoginManager;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class AccountBindEmailTest {
         type(activity, R.id.account_bind_email_et_account, "fb.rider@mail.example");
         activity.findViewById(R.id.account_bind_email_btn_bind).performClick();
         waitUntil("bound", activity::isFinishing);
-        assertEquals(1008, shadowOf(activity).getResultCode());
+        assertEquals(AccountConstants.ResultCode.BIND_EMAIL_SUCCESS, shadowOf(activity).getResultCode());
         assertEquals("fb.rider@mail.example", LoginUser.getInstance().getAccount());
 
         // The Facebook login now signs in to that account.

@@ -17,6 +17,7 @@ import com.melsatra.insta360.account.R;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.ui.login.AccountSigninActivity;
 import com.melsatra.insta360.account.ui.login.AccountSigninIndexActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.insta360.frameworks.model.network.FrameworksRetrofitFactory;
 import com.melsatra.insta360one2.app.ApiFactory;
 import com.melsatra.insta360one2.app.AppTestSupport;
@@ -77,7 +78,7 @@ public class AccountSignupTest {
         signin.findViewById(R.id.account_signin_btn_signin).performClick();
         waitUntil("signed in", signin::isFinishing);
         assertEquals(uid, LoginUser.getInstance().getUid());
-        assertEquals(1007, shadowOf(signin).getResultCode());
+        assertEquals(AccountConstants.ResultCode.SIGNIN_SUCCESS, shadowOf(signin).getResultCode());
     }
 
     @Test

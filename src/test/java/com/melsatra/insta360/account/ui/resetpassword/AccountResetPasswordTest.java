@@ -16,6 +16,7 @@ import com.melsatra.insta360.account.R;
 import com.melsatra.insta360.account.model.LoginUser;
 import com.melsatra.insta360.account.request.AccountRequest;
 import com.melsatra.insta360.account.ui.register.AccountSuccessActivity;
+import com.melsatra.insta360.account.util.AccountConstants;
 import com.melsatra.server.InstaServer;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class AccountResetPasswordTest {
         nextStarted(activity, AccountSuccessActivity.class);
         assertEquals(uid, LoginUser.getInstance().getUid());
         assertEquals(0, AccountRequest.signin(email, "second-pass2").toBlocking().first().code);
-        assertEquals(1002, AccountRequest.signin(email, "first-pass1").toBlocking().first().code);
+        assertEquals(AccountConstants.ErrorCode.INVALID_PASSWORD, AccountRequest.signin(email, "first-pass1").toBlocking().first().code);
     }
 
     @Test

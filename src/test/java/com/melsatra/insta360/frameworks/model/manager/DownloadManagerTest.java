@@ -22,6 +22,7 @@ import com.melsatra.insta360.frameworks.event.DownloadProgressEvent;
 import com.melsatra.insta360.frameworks.event.DownloadResultEvent;
 import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import com.melsatra.insta360.frameworks.util.FileUtils;
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -161,9 +162,9 @@ public class DownloadManagerTest {
         wifiOnly.mOnlyDownloadWithWifi = true;
         DownloadManager.getInstance().startDownload(3, wifiOnly);
         assertEquals(4, mEvents.mResults.size());
-        assertEquals(-13002, mEvents.mResults.get(1).getErrorCode());
-        assertEquals(-13001, mEvents.mResults.get(2).getErrorCode());
-        assertEquals(-13003, mEvents.mResults.get(3).getErrorCode());
+        assertEquals(FrameworksAppConstants.ErrorCode.DOWNLOAD_FILE_EXISTED, mEvents.mResults.get(1).getErrorCode());
+        assertEquals(FrameworksAppConstants.ErrorCode.DOWNLOAD_INVALID_ARGS, mEvents.mResults.get(2).getErrorCode());
+        assertEquals(FrameworksAppConstants.ErrorCode.DOWNLOAD_FAIL_FOR_WIFI_LIMIT, mEvents.mResults.get(3).getErrorCode());
 
         // The server has no such file: -13000, and no partial file is left behind.
         DownloadParams missing = params("/files/missing.zip", "missing.zip");

@@ -7,6 +7,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.event.UploadAppendResultEvent;
 import com.melsatra.insta360.frameworks.model.manager.params.UploadParams;
 
+import com.melsatra.insta360.frameworks.util.FrameworksAppConstants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class UploadManagerTest {
         assertEquals(2, events.mResults.size());
         UploadAppendResultEvent result = events.mResults.get(1);
         assertEquals(7, result.getEventId());
-        assertEquals(-17005, result.getErrorCode());
+        assertEquals(FrameworksAppConstants.ErrorCode.UPLOAD_APPEND_FAIL_FOR_INVALID_ARGS, result.getErrorCode());
         assertEquals(0, result.getError());
         assertEquals(0, result.getNextPosition());
         assertSame(params, result.getUploadParams());
