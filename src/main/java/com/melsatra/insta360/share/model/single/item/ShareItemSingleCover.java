@@ -171,16 +171,14 @@ public class ShareItemSingleCover extends ShareItemSingle {
                         mFov = shareParams.mFov;
                         mDistance = shareParams.mDistance;
                         mExtraMatrix = shareParams.mExtraMatrix;
-                    } else if (!ShareSingleUtils.isInputAsPano(shareParams.mWork)) {
+                    } else if (!ShareSingleUtils.isInputAsPano(shareParams.mWork) && ShareSingleUtils.isInputAsPhoto(shareParams.mWork)) {
                         // The photo keeps its own dimensions.
-                        if (ShareSingleUtils.isInputAsPhoto(shareParams.mWork)) {
-                            mHeight = shareParams.mWork.getHeight();
-                            mWidth = shareParams.mWork.getWidth();
-                            mFov = -1;
-                            mDistance = -1;
-                            mExtraMatrix = null;
-                            mQuality = 100;
-                        }
+                        mHeight = shareParams.mWork.getHeight();
+                        mWidth = shareParams.mWork.getWidth();
+                        mFov = -1;
+                        mDistance = -1;
+                        mExtraMatrix = null;
+                        mQuality = 100;
                     }
                 }
             }
