@@ -67,14 +67,19 @@ public class One2CameraTest {
         mOperationErrors.add(event.getErrorCode());
     }
 
-    @Test
-    public void aRefusedPhoneAndAnIllegalSerialEachStopTheConnectionWithTheirError() {
-        // refused on the camera's prompt
+    /** Over Wi-Fi Direct, to a camera paired with another phone: returns once it asks for this one. */
+    private void openUntilTheCameraAsks() {
         System.setProperty("camera.host", "127.0.0.1");
         CameraTestSupport.cameraKnowsAnotherPhone();
         mCamera.init(One2Camera.ConnectMethod.WIFI_P2P);
         mCamera.openCamera();
         waitUntil(() -> StandInCamera.getInstance().hasPendingAuthorization());
+    }
+
+    @Test
+    public void aRefusedPhoneAndAnIllegalSerialEachStopTheConnectionWithTheirError() {
+        // refused on the camera's prompt
+        openUntilTheCameraAsks();
         StandInCamera.getInstance().answerAuthorization(false);
         waitUntil(() -> mCamera.getCameraStatus() == One2Camera.CameraStatus.PLUGIN);
         assertTrue(mStatusErrors.contains(One2AppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL));
@@ -100,11 +105,7 @@ public class One2CameraTest {
 
     @Test
     public void aLinkLostWhileTheCameraAsksForThePhoneEndsTheConnection() {
-        System.setProperty("camera.host", "127.0.0.1");
-        CameraTestSupport.cameraKnowsAnotherPhone();
-        mCamera.init(One2Camera.ConnectMethod.WIFI_P2P);
-        mCamera.openCamera();
-        waitUntil(() -> StandInCamera.getInstance().hasPendingAuthorization());
+        openUntilTheCameraAsks();
         // the Wi-Fi Direct link drops before anyone answers on the camera
         mCamera.destroyCamera(One2Camera.ConnectMethod.WIFI_P2P);
         assertEquals(One2Camera.CameraStatus.ABSENT, mCamera.getCameraStatus());

@@ -65,12 +65,17 @@ public class BroadcastActivityTest {
         mCreated = broadcast;
     }
 
-    @Test
-    public void aYoutubeBroadcastIsCreatedForTheTimeChosen() {
+    /** The live page's broadcast screen, with no broadcast id yet. */
+    private BroadcastActivity openForANewBroadcast() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastActivity.class);
         intent.putExtra("id", "");
         intent.putExtra(BroadcastActivity.CAPTURE_MODE, CaptureActivity.CaptureMode.LIVE);
-        BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aYoutubeBroadcastIsCreatedForTheTimeChosen() {
+        BroadcastActivity broadcast = openForANewBroadcast();
         ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Summit at dawn");
         ((EditText) broadcast.findViewById(R.id.ed_yt_describe)).setText("Live from the top");
 
@@ -117,10 +122,7 @@ public class BroadcastActivityTest {
 
     @Test
     public void aBroadcastCreatedWithoutADescriptionHasNone() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastActivity.class);
-        intent.putExtra("id", "");
-        intent.putExtra(BroadcastActivity.CAPTURE_MODE, CaptureActivity.CaptureMode.LIVE);
-        BroadcastActivity broadcast = Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+        BroadcastActivity broadcast = openForANewBroadcast();
         ((EditText) broadcast.findViewById(R.id.ed_yt_title)).setText("Harbour at noon");
 
         broadcast.findViewById(R.id.yt_confirm).performClick();
