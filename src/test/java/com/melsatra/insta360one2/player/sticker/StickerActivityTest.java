@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +24,7 @@ import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
 import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.app.AppTestSupport;
@@ -125,6 +127,32 @@ public class StickerActivityTest {
         capture.onSuccess(ByteBuffer.allocate(source.getWidth() * source.getHeight() * 4));
         assertEquals(StickerActivity.RESULT_CODE_STICKER_SAVE_FAILED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPinchWithLevelFingersResizesThePlacedSticker() {
+        StickerActivity activity = openOnAPhoto();
+        placeFirstSticker(activity);
+        SphericalStickerModel sticker = ReflectionHelpers.getField(activity.mPlayer, "mSphericalSticker");
+        double angle = sticker.getAngle();
+
+        // two fingers land side by side on the selected sticker and spread apart, still level
+        sticker.onAreaMultiTouched(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 600));
+        sticker.onAreaMultiTouched(twoFingers(MotionEvent.ACTION_MOVE, 350, 650));
+        assertTrue(sticker.getAngle() > angle);
+    }
+
+    /** Two fingers at the same height, at x1 and x2. */
+    private static MotionEvent twoFingers(int action, float x1, float x2) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x1;
+        coords[0].y = 300;
+        coords[1].x = x2;
+        coords[1].y = 300;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static StickerActivity openOnAPhoto() {

@@ -716,10 +716,10 @@ public class GestureController extends PanoramaController implements GestureDete
                 double ratio = pRadianDist / mPrevDist;
 
                 double curSlope = caculateSlope(e2);
-                // This is a quotient of angles, not a difference. With a horizontal baseline
-                // (previous angle 0) it becomes infinite or NaN, the comparison on the next line
-                // is false, and rotation is chosen.
-                double slogRatio = (Math.toDegrees(Math.atan(curSlope))) / (Math.toDegrees(Math.atan(mPrevSlope)));
+                // This is a quotient of angles, not a difference. A horizontal baseline (previous
+                // angle 0) has no angle to divide by, so there the turn in radians stands for the
+                // relative change, as a sideways move over the spacing does.
+                double slogRatio = mPrevSlope == 0 ? 1 + Math.atan(curSlope) : (Math.toDegrees(Math.atan(curSlope))) / (Math.toDegrees(Math.atan(mPrevSlope)));
 
                 if (mZoomEnabled && (!mTraceMode || !mTraceZEnabled || Math.abs(ratio - 1) > Math.abs(slogRatio - 1))) {
                     mode = ZOOM;

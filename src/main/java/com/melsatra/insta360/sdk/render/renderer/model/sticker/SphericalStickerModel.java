@@ -657,7 +657,9 @@ public class SphericalStickerModel extends ExtObject3D implements ISticker, ITou
             case MotionEvent.ACTION_MOVE:
                 // The first move after a second finger lands locks the gesture. If the relative
                 // change in spacing exceeds the relative change in slope angle, it zooms;
-                // otherwise it rotates. The lock lasts until the next POINTER_DOWN or POINTER_UP.
+                // otherwise it rotates. Fingers that start level have no angle to divide by, so
+                // there the turn in radians stands for the relative change, as a sideways move
+                // over the spacing does. The lock lasts until the next POINTER_DOWN or POINTER_UP.
                 if (mMultiMode == null) {
                     double prevDist = mPrevDist;
                     double currDist = spacing(event);
@@ -665,7 +667,7 @@ public class SphericalStickerModel extends ExtObject3D implements ISticker, ITou
 
                     double prevSlope = Math.toDegrees(Math.atan(mPrevSlope));
                     double currSlope = Math.toDegrees(Math.atan(caculateSlope(event)));
-                    double slopeChanged =  currSlope / prevSlope;
+                    double slopeChanged = prevSlope == 0 ? 1 + Math.toRadians(currSlope) : currSlope / prevSlope;
 
                     if (Math.abs(distChanged - 1) > Math.abs(slopeChanged - 1)) {
                         mMultiMode = MultiMode.ZOOM;
