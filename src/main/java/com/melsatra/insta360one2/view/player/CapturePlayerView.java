@@ -232,11 +232,9 @@ public class CapturePlayerView extends BasePlayerView {
 
                     @Override
                     public void onReleaseSurface(Surface surface) {
-                        // In single-stream mode the camera surface is left as it is. Only mSurface
-                        // is cleared.
-                        if (useDualStream()) {
-                            One2Camera.getInstance().setCameraSurface(null);
-                        }
+                        // The surface is released after this call, so the camera stops drawing into
+                        // it in either mode (in dual-stream mode it sits in the dual target).
+                        One2Camera.getInstance().setCameraSurface(null);
 
                         mSurface = null;
                     }

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.melsatra.insta360.album.IAlbumDependency;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.ui.view.dialog.ConfirmDialog;
+import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.util.CaptureConfig;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.export.ThumbnailGenerator;
@@ -46,6 +51,7 @@ import com.melsatra.insta360one2.camera.utils.CaptureSettingUtils;
 import com.melsatra.insta360one2.model.work.FileManager;
 import com.melsatra.insta360one2.model.work.OneWork;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
+import com.melsatra.insta360one2.view.player.CapturePlayerView;
 import com.melsatra.onecamera.InfoUpdateListener;
 import com.melsatra.onecamera.OneCamera;
 import com.melsatra.onecamera.PhotoOptions;
@@ -65,6 +71,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -446,6 +453,24 @@ public class CaptureActivityTest {
         assertEquals(Mode.RECORD_NORMAL, CaptureSettingUtils.getMode(CaptureActivity.CaptureMode.RECORD));
         dialog.getView().findViewById(com.melsatra.insta360.frameworks.R.id.dialog_confirm_btn_primary).performClick();
         assertTrue(showingDialog("dialog_firmware_upgrade") instanceof FirmwareUpgradeDialog);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSingleStreamPreviewSurfaceIsTakenFromTheCameraWhenReleased() throws ReflectiveOperationException {
+        CameraTestSupport.connectOverAdapter();
+        // a preview player without a dual-stream callback draws the camera's one stream into a surface
+        CapturePlayerView view = new CapturePlayerView(Robolectric.buildActivity(Activity.class).setup().get());
+        IPlayerFactory factory = ReflectionHelpers.callInstanceMethod(view, "getPlayerFactory");
+        ISurfacePlayer player = factory.makePlayer(null);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        player.onCreateSurface(surface);
+        Object sdk = field(One2Camera.class, "mOneCamera").get(One2Camera.getInstance());
+        assertNotNull(field(OneCamera.class, "mSurfaces").get(sdk));
+
+        // the texture lets go of its surface, which is then released
+        player.onReleaseSurface(surface);
+        assertNull(field(OneCamera.class, "mSurfaces").get(sdk));
     }
 
     @Test
