@@ -77,11 +77,11 @@ public class VideoStreamingTexture extends ATexture {
         if (mVideoTexture != null) {
             if (mOnVideoTextureCallback != null) {
                 mOnVideoTextureCallback.onReleaseVideoTexture(mVideoTexture);
-                mVideoTexture.release();
-
-                mCurrentTextureInfo = null;
-                mVideoTexture = null;
             }
+            mVideoTexture.release();
+
+            mCurrentTextureInfo = null;
+            mVideoTexture = null;
         }
 
         mIsReleased = true;
