@@ -446,8 +446,8 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
                 gyro_data[0] = info.getRotation_x();
                 gyro_data[1] = info.getRotation_y();
                 gyro_data[2] = info.getRotation_z();
-                // Air data has x and z negated for both accel and gyro. Only this path applies the
-                // flip.
+                // Air data has x and z negated for both accel and gyro. Only this type applies the
+                // flip, in both passes.
                 if (gyroDataType == PBGyroDataType.PBGyroDataType_air.getValue()) {
                     accel_data[0] = - accel_data[0];
                     accel_data[2] = - accel_data[2];
@@ -484,6 +484,14 @@ public class BidirectionalGyroStabilizerDecoder implements IGyroStabilizerDecode
                     gyro_data[0] = info.getRotation_x();
                     gyro_data[1] = info.getRotation_y();
                     gyro_data[2] = info.getRotation_z();
+                    if (gyroDataType == PBGyroDataType.PBGyroDataType_air.getValue()) {
+                        accel_data[0] = - accel_data[0];
+                        accel_data[2] = - accel_data[2];
+
+                        gyro_data[0] = - gyro_data[0];
+                        gyro_data[2] = - gyro_data[2];
+                    }
+                    timeMS = (double) info.getTimestamp() / 1e3;
                     stabilizer.inputGyroDataBackward(accel_data, gyro_data, timeMS);
                     if (progressCallback != null) {
                         if ((i % 500) == 0) {
