@@ -192,10 +192,10 @@ public class AlbumServerAnalyticsTask extends AsyncTask<Object, Object, Object>{
                     itemList.add(fileInfo);
                 }
 
-                collectData(getItemParams(itemList));
                 // onApiSuccess reads mIndex - 1 as the last item sent, so the advance must be in
-                // place before the response is handled.
+                // place before the request goes out.
                 mIndex = mIndex + itemSize;
+                collectData(getItemParams(itemList));
 
             } catch (JSONException e) {
                 sLogger.e("parse collect data json exception!");

@@ -25,6 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlbumServerAnalyticsTaskTest {
 
@@ -65,6 +72,42 @@ public class AlbumServerAnalyticsTaskTest {
         // The next run has nothing newer to send.
         upload();
         assertEquals(3, InstaServer.captureItemUploads().size());
+    }
+
+    @Test
+    public void aReplyThatArrivesAtOnceStillSavesTheNewestTime() {
+        AlbumTestSupport.appStarted();
+        ApiFactory.getInstance().getAlbumApi();
+        for (int i = 0; i < 3; i++) {
+            AlbumTestSupport.writeLocalWork(One2PathUtils.getPhotoFolder(),
+                    String.format(Locale.US, "IMG_20190107_10%02d00_00_%03d.insp", i, 100 + i), SubMediaType.PHOTO_NORMAL);
+        }
+        final int[] refreshed = {1};
+        Album.getInstance().getDependency().refreshWorkList(code -> refreshed[0] = code);
+        waitUntil("the phone photos", () -> refreshed[0] == 0);
+        List<IWork> photos = Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
+
+        // The request and its reply run on the task's own thread, so the reply is handled before
+        // the call that sent it returns.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.immediate();
+            }
+        });
+        AndroidSchedulers.reset();
+        try {
+            upload();
+        } finally {
+            RxJavaHooks.reset();
+            RxAndroidPlugins.getInstance().reset();
+            AndroidSchedulers.reset();
+            // The next case counts the uploads from a fresh server.
+            InstaServer.stop();
+        }
+        assertEquals(photos.get(0).getCreationTime(), SharedPreferenceUtils.getLong("album_pone_photo_last_upload_create_time", 0));
     }
 
     private static void upload() {
