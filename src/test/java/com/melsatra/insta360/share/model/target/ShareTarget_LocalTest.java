@@ -11,6 +11,7 @@ import com.melsatra.insta360.share.R;
 import com.melsatra.insta360.share.ShareTestSupport;
 import com.melsatra.insta360.share.model.single.ShareParams;
 import com.melsatra.insta360.share.model.single.ShareSingleUtils;
+import com.melsatra.insta360.share.model.single.ShareType;
 import com.melsatra.insta360.share.model.single.item.ShareItemSingleOriginal;
 import com.melsatra.insta360.share.ui.single.ShareEditActivity;
 import com.melsatra.insta360.share.ui.single.ShareExportActivity;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * "Export to phone": a 360 photo of the album shared to the local target through the edit screen
  * (its player preview is a GL view: the host answers as a GLES 2 device without a GL context) and
- * the export screen.
+ * the export screen; and the export that saving a 360 video to the phone asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShareTestSupport.AppOnTheServer.class,
@@ -63,6 +64,18 @@ public class ShareTarget_LocalTest {
         assertTrue(exported.getName(), exported.getName().endsWith(".jpg"));
         assertTrue(exported.getPath(), BitmapFactory.decodeFile(exported.getPath()) != null);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().toString(), ShadowMediaScannerConnection.getSavedPaths().contains(exported.getPath()));
+    }
+
+    @Test
+    public void aPanoVideoSavedToThePhoneAsBulletTimeIsExportedWithTheBulletTimeModel() {
+        PlayerTestSupport.appStarted();
+        ShareParams params = new ShareParams();
+        params.mWork = PlayerTestSupport.video("VID_20190102_110000_00_002.insv");
+        params.mRatioWidth = 16;
+        params.mRatioHeight = 9;
+
+        ShareItemSingleOriginal item = new ShareItemSingleOriginal(new ShareTarget_Local(), ShareType.BULLET_TIME, params);
+        assertEquals("OneAndroid.BulletTime", item.buildExportParams().mModel);
     }
 
     @After

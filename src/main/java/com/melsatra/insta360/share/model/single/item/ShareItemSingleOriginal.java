@@ -114,7 +114,7 @@ public class ShareItemSingleOriginal extends ShareItemSingle {
                                 break;
                             }
                             case BULLET_TIME: {
-                                buildFixFrameParams(shareType, shareParams);
+                                buildBulletTimeParams(shareType, shareParams);
                                 // A 47:20 ratio gets 30 MiB (31,457,280) and every other ratio
                                 // gets 25 MiB.
                                 if (shareParams.mRatioWidth == 47 && shareParams.mRatioHeight == 20) {
@@ -125,7 +125,7 @@ public class ShareItemSingleOriginal extends ShareItemSingle {
                                 break;
                             }
                             case FIX_FRAME: {
-                                buildBulletTimeParams(shareType, shareParams);
+                                buildFixFrameParams(shareType, shareParams);
                                 mBitrate = 25 * 1024 * 1024;
                                 break;
                             }
