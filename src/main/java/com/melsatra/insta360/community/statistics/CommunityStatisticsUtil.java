@@ -27,7 +27,7 @@ public class CommunityStatisticsUtil {
 
 
     //点击2D视频动态
-    private static final String TYPE_CLICK_2D_VIDEO = "community_view_picture";
+    private static final String TYPE_CLICK_2D_VIDEO = "community_click_flat_video";
 
 
     //观看2D视频
@@ -97,7 +97,7 @@ public class CommunityStatisticsUtil {
     public static void record2DVideoClick(String postId) {
         PostActionData data = new PostActionData();
         initPostActionData(data, postId, TYPE_CLICK_2D_VIDEO);
-        addRecord(data, TYPE_CLICK_2D_PIC);
+        addRecord(data, TYPE_CLICK_2D_VIDEO);
     }
 
     /**
