@@ -443,12 +443,13 @@ public class GoogleStreetViewShareResourceAPI {
                     // The session URL arrives as the X-Goog-Upload-URL response header, and every
                     // chunk in resumableUploadFile is posted to it.
                     for (Header header : initResponse.getAllHeaders()) {
-                        if (header.getName().equals("X-Goog-Upload-URL")) {
+                        if (header.getName().equalsIgnoreCase("X-Goog-Upload-URL")) {
                             mResumableSessionUrl = header.getValue();
                             sLogger.i("Resumable Session Url: " + mResumableSessionUrl);
                         }
                     }
-                    return FrameworksAppConstants.ErrorCode.OK;
+                    return mResumableSessionUrl != null ? FrameworksAppConstants.ErrorCode.OK
+                            : FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL;
 
                 } else {
                     sLogger.e("init resumable upload session fail!");

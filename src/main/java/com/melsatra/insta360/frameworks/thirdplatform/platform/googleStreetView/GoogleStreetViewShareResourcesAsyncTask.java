@@ -198,8 +198,8 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             if (response.getStatusLine().getStatusCode() == 200) {
                 Header[] headers = response.getAllHeaders();
                 for (int i = 0; i < headers.length; i++) {
-                    // The header name is matched case-sensitively.
-                    if (headers[i].getName().equals("X-Goog-Upload-URL")) {
+                    // The header name is matched case-insensitively.
+                    if (headers[i].getName().equalsIgnoreCase("X-Goog-Upload-URL")) {
                         mResumableSessionUrl = headers[i].getValue();
                         sLogger.i("Resumable Session Url: " + mResumableSessionUrl);
                     }
@@ -214,7 +214,8 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             e.printStackTrace();
             return FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL_FOR_IOEXCEPTION;
         }
-        return FrameworksAppConstants.ErrorCode.OK;
+        return mResumableSessionUrl != null ? FrameworksAppConstants.ErrorCode.OK
+                : FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_INIT_RESUMABLE_UPLOAD_SESSION_FAIL;
     }
 
     //3rd request: Create a POST request to upload the bytes of photo data.
