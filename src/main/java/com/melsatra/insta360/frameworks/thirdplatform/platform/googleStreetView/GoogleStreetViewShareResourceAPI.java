@@ -304,7 +304,7 @@ public class GoogleStreetViewShareResourceAPI {
         @Override
         protected Integer doInBackground(String... strings) {
             int result = 0;
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.0f, 0.1f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.0f, 0.1f));
 
             // -21105 is the code returned whenever isCancelled() is seen before a step.
             if (isCancelled()) {
@@ -317,7 +317,7 @@ public class GoogleStreetViewShareResourceAPI {
             if (result != FrameworksAppConstants.ErrorCode.OK) {
                 return result;
             }
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
 
 
             if (isCancelled()) {
@@ -330,7 +330,7 @@ public class GoogleStreetViewShareResourceAPI {
             if (result != FrameworksAppConstants.ErrorCode.OK) {
                 return result;
             }
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
 
             int retryTimes = 0;
             // Files are sent in 2 MiB chunks, and the count below rounds up. A 5 MiB file gives 2
@@ -363,7 +363,7 @@ public class GoogleStreetViewShareResourceAPI {
                     currentUploadCount++;
                     // Chunk progress fills 0.3 to 0.99 in equal slices. With 4 chunks, the second
                     // one reports a value between 0.4725 and 0.645.
-                    onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f + 0.69f * (currentUploadCount - 1) / (float) uploadCount, 0.3f + 0.69f * currentUploadCount / uploadCount));
+                    publishProgress(ThirdPlatformUtils.getRandromProgress(0.3f + 0.69f * (currentUploadCount - 1) / (float) uploadCount, 0.3f + 0.69f * currentUploadCount / uploadCount));
 
                     // A success resets the counter, so the retry budget applies to each chunk, not
                     // to the whole file.
@@ -599,7 +599,7 @@ public class GoogleStreetViewShareResourceAPI {
             int result = 0;
             // Progress is set to 1 before the request is sent, so completion is known only through
             // onSuccess, not through progress.
-            onProgressUpdate(1f);
+            publishProgress(1f);
 
             if (isCancelled()) {
                 result = FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL;

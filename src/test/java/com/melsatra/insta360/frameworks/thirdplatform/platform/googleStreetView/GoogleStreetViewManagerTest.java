@@ -1,6 +1,8 @@
 package com.melsatra.insta360.frameworks.thirdplatform.platform.googleStreetView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 public class GoogleStreetViewManagerTest {
 
     private final List<String> mResults = new ArrayList<>();
+    private final List<Thread> mProgressThreads = new ArrayList<>();
     private FrameworksActivity mHost;
 
     @Before
@@ -52,7 +55,7 @@ public class GoogleStreetViewManagerTest {
         System.clearProperty("streetview.publish.base");
     }
 
-    /** Shares a pano photo taken at a place and waits for the share's result. */
+    /** Shares a pano photo taken at a place and waits for the share's result, noting the thread of each progress report. */
     private void sharePanoPhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pano.jpg");
         byte[] bytes = new byte[700 * 1024];
@@ -86,6 +89,7 @@ public class GoogleStreetViewManagerTest {
 
                     @Override
                     public void onProgress(float progress) {
+                        mProgressThreads.add(Thread.currentThread());
                     }
                 });
         for (int i = 0; i < 3000 && mResults.isEmpty(); i++) {
@@ -98,5 +102,15 @@ public class GoogleStreetViewManagerTest {
     public void aPanoPhotoIsPublishedToStreetView() throws Exception {
         sharePanoPhoto();
         assertEquals("[shared]", mResults.toString());
+    }
+
+    @Test
+    public void theShareReportsItsProgressOnTheMainThread() throws Exception {
+        sharePanoPhoto();
+        assertEquals("[shared]", mResults.toString());
+        assertFalse(mProgressThreads.isEmpty());
+        for (Thread thread : mProgressThreads) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
     }
 }
