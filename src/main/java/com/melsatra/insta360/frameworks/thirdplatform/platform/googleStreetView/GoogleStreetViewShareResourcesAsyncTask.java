@@ -95,20 +95,20 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
     protected Integer doInBackground(String... errorId) {
         // Each step reports a random progress within its own band: 0–0.1, 0.1–0.2 and 0.2–0.3,
         // then 0.3–0.99 across the chunks, and 1.0 before metadata.
-        onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.0f, 0.1f));
+        publishProgress(ThirdPlatformUtils.getRandromProgress(0.0f, 0.1f));
         // -21105: task cancelled
         int resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : getUploadPhotoUrl();
         if (resultCode != FrameworksAppConstants.ErrorCode.OK) {
             return resultCode;
         }
 
-        onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
+        publishProgress(ThirdPlatformUtils.getRandromProgress(0.1f, 0.2f));
         resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : initResumableUploadSession();
         if (resultCode != FrameworksAppConstants.ErrorCode.OK) {
             return resultCode;
         }
 
-        onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
+        publishProgress(ThirdPlatformUtils.getRandromProgress(0.2f, 0.3f));
         int uploadCount = 0;
         // The chunk count is the ceiling of file length over 2 MiB. A 5 MiB file gives 3 chunks
         // (2, 2, 1 MiB) and an exact 4 MiB file gives 2. An empty file gives 0, so no bytes and no
@@ -128,10 +128,10 @@ public class GoogleStreetViewShareResourcesAsyncTask extends AsyncTask<String, F
             }
 
             //上传的进度在0.3到0.99之间
-            onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f + i * 0.69f / uploadCount, 0.3f + (i + 1) * 0.69f / uploadCount));
+            publishProgress(ThirdPlatformUtils.getRandromProgress(0.3f + i * 0.69f / uploadCount, 0.3f + (i + 1) * 0.69f / uploadCount));
 
         }
-        onProgressUpdate(1.0f);
+        publishProgress(1.0f);
         // Metadata goes last because it points at mUploadUrl, which holds the photo only after
         // every chunk has been sent and finalized.
         resultCode = isCancelled() ? FrameworksAppConstants.ErrorCode.THIRDPARTY_GOOGLE_STREET_VIEW_UPLOAD_CANCEL : uploadMetadata();
