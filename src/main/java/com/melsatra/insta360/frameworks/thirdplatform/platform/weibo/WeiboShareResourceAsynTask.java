@@ -87,7 +87,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
         if (initStatue != FrameworksAppConstants.ErrorCode.OK) {
             return initStatue;
         }
-        onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.1f, 0.3f));
+        publishProgress(ThirdPlatformUtils.getRandromProgress(0.1f, 0.3f));
 
         // split file sections
         mUploadFileList = new ArrayList<File>();
@@ -95,7 +95,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
         if (splitStatue != FrameworksAppConstants.ErrorCode.OK) {
             return splitStatue;
         }
-        onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.3f, 0.5f));
+        publishProgress(ThirdPlatformUtils.getRandromProgress(0.3f, 0.5f));
 
         // upload file sections
         for (int i = 0; i < mUploadFileList.size(); i++) {
@@ -104,7 +104,7 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             // the loop continues. A 0 means the server answered with fid for the whole file. Any
             // other code ends the share.
             if (uploadStatus == FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_PER_SECTION_FILE_SUCCESS) {
-                onProgressUpdate(ThirdPlatformUtils.getRandromProgress(0.5f + 0.69f * i / mUploadFileList.size(), 0.5f +
+                publishProgress(ThirdPlatformUtils.getRandromProgress(0.5f + 0.69f * i / mUploadFileList.size(), 0.5f +
                         0.69f * (i + 1) / mUploadFileList.size()));
                 continue;
             } else if (uploadStatus == FrameworksAppConstants.ErrorCode.OK) {

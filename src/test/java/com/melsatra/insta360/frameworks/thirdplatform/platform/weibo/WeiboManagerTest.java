@@ -2,6 +2,7 @@ package com.melsatra.insta360.frameworks.thirdplatform.platform.weibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class WeiboManagerTest {
 
     private final List<String> mResults = new ArrayList<>();
+    private final List<Thread> mProgressThreads = new ArrayList<>();
     private FrameworksActivity mHost;
 
     @Before
@@ -160,5 +162,59 @@ public class WeiboManagerTest {
             Thread.sleep(20);
         }
         assertEquals("shared", mResults.get(1));
+    }
+
+    /** Signs in, shares a pano photo to Weibo and waits for the share's result, noting the thread of each progress report. */
+    private void sharePanoPhoto() throws Exception {
+        signIn();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pano.jpg");
+        byte[] bytes = new byte[700 * 1024];
+        new Random(7).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(bytes);
+        }
+        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
+        params.mFilePath = photo.getAbsolutePath();
+        params.mIsPhoto = true;
+        params.mIsPanorama = true;
+        params.mTitle = "Weibo pano";
+        params.mBaseSelectParamsItem = new WbParamsItemItem("everyone", "Everyone");
+        ThirdPlatformManager.getInstance().shareAsResources(mHost, IThirdPlatformApi.Platform.WEIBO, params,
+                new IThirdPlatformApi.IShareResultListener() {
+                    @Override
+                    public void onSuccess() {
+                        mResults.add("shared");
+                    }
+
+                    @Override
+                    public void onFail(int code, int subCode, String msg) {
+                        mResults.add("share fail " + code + " " + subCode);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        mResults.add("share cancel");
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                        mProgressThreads.add(Thread.currentThread());
+                    }
+                });
+        for (int i = 0; i < 3000 && mResults.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aPanoPhotoUploadReportsItsProgressOnTheMainThread() throws Exception {
+        System.setProperty("weibo.multimedia.base", InstaServer.start(0) + "weibo");
+        sharePanoPhoto();
+        assertEquals("shared", mResults.get(1));
+        assertFalse(mProgressThreads.isEmpty());
+        for (Thread thread : mProgressThreads) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
     }
 }
