@@ -114,7 +114,9 @@ public class WeiboShareResourceAsynTask extends AsyncTask<String, Float, Integer
             }
         }
 
-        return null;
+        // Every section was taken but no answer carried the file's fid, so the upload never
+        // completed.
+        return FrameworksAppConstants.ErrorCode.THIRDPARTY_WEIBO_SHARE_UPLOAD_UPLOAD_FAIL;
     }
 
     public static final String WEIBO_INIT_URL = "/2/multimedia/open_init.json";

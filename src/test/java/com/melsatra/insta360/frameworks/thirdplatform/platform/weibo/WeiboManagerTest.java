@@ -18,9 +18,13 @@ import com.melsatra.insta360.frameworks.thirdplatform.base.account.IThirdPlatfor
 import com.melsatra.insta360.frameworks.thirdplatform.platform.ThirdPlatformManager;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.server.InstaServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -216,5 +220,30 @@ public class WeiboManagerTest {
         for (Thread thread : mProgressThreads) {
             assertSame(Looper.getMainLooper().getThread(), thread);
         }
+    }
+
+    @Test
+    public void aShareWhoseSectionsAreNeverAnsweredWithTheFileIdFails() throws Exception {
+        // the user signs in with the server replacement's Weibo
+        InstaServer.start(0);
+        // a multimedia API that takes every section but never answers with the file's fid
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/2/multimedia/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = (exchange.getRequestURI().getPath().endsWith("open_init.json")
+                    ? "{\"fileToken\":\"f1\",\"length\":512}" : "{\"succ\":true}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        api.start();
+        try {
+            System.setProperty("weibo.multimedia.base", "http://127.0.0.1:" + api.getAddress().getPort());
+            sharePanoPhoto();
+        } finally {
+            api.stop(0);
+        }
+        assertEquals("share fail -21002 -1", mResults.get(1));
     }
 }
