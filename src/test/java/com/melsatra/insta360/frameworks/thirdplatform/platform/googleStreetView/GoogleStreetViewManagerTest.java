@@ -99,13 +99,7 @@ public class GoogleStreetViewManagerTest {
     }
 
     @Test
-    public void aPanoPhotoIsPublishedToStreetView() throws Exception {
-        sharePanoPhoto();
-        assertEquals("[shared]", mResults.toString());
-    }
-
-    @Test
-    public void theShareReportsItsProgressOnTheMainThread() throws Exception {
+    public void aPanoPhotoIsPublishedToStreetViewReportingItsProgressOnTheMainThread() throws Exception {
         sharePanoPhoto();
         assertEquals("[shared]", mResults.toString());
         assertFalse(mProgressThreads.isEmpty());
