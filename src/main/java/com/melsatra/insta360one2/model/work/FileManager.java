@@ -142,12 +142,12 @@ public class FileManager extends HandlerThread {
         super.onLooperPrepared();
     }
 
-    private void setOneWorkList(FileLocation fileLocation, FileType fileType, ArrayList<OneWork> oneWorks) {
+    private synchronized void setOneWorkList(FileLocation fileLocation, FileType fileType, ArrayList<OneWork> oneWorks) {
         sLogger.d("setOneWorkList, fileLocation: " + fileLocation + ", fileType: " + fileType + ", works: " + Arrays.toString(oneWorks.toArray()));
         mOneWorkListMap.put(fileLocation.name() + "_" + fileType.name(), oneWorks);
     }
 
-    private void setOneWorkList(String key, ArrayList<OneWork> oneWorks) {
+    private synchronized void setOneWorkList(String key, ArrayList<OneWork> oneWorks) {
         sLogger.d("setOneWorkList, key: " + key + ", works: " + Arrays.toString(oneWorks.toArray()));
         mOneWorkListMap.put(key, oneWorks);
     }
@@ -162,7 +162,7 @@ public class FileManager extends HandlerThread {
      * is not stored, so adding to it changes nothing. Keys have the form location_type, for
      * example "PHONE_PHOTO".
      */
-    public ArrayList<OneWork> getOneWorkList(String key) {
+    public synchronized ArrayList<OneWork> getOneWorkList(String key) {
         sLogger.i("getOneWorkList, key: " + key);
         ArrayList<OneWork> oneWorks = mOneWorkListMap.get(key);
         if (oneWorks == null) {
@@ -176,7 +176,7 @@ public class FileManager extends HandlerThread {
      * Deduplicates by id because a work with both parts appears in a phone list and a camera list.
      * The cost grows with the square of the number of works.
      */
-    public ArrayList<OneWork> getAllOneWorkList() {
+    public synchronized ArrayList<OneWork> getAllOneWorkList() {
         Iterator<Map.Entry<String, ArrayList<OneWork>>> iterator = mOneWorkListMap.entrySet().iterator();
         ArrayList<OneWork> allOneWorks = new ArrayList<>();
         while (iterator.hasNext()) {
@@ -202,7 +202,7 @@ public class FileManager extends HandlerThread {
      * Reads only the phone lists. No deduplication is needed because each work is filed under a
      * single type.
      */
-    public ArrayList<OneWork> getAllLocalWorkList() {
+    public synchronized ArrayList<OneWork> getAllLocalWorkList() {
         ArrayList<OneWork> allLocalWorkList = new ArrayList<>();
         allLocalWorkList.addAll(getOneWorkList(FileLocation.PHONE, FileType.PHOTO));
         allLocalWorkList.addAll(getOneWorkList(FileLocation.PHONE, FileType.VIDEO));
@@ -252,17 +252,19 @@ public class FileManager extends HandlerThread {
             return;
         }
 
-        LocalWork localWork = oneWork.getLocalWork();
-        ArrayList<OneWork> workArray = getOneWorkList(FileLocation.PHONE, fileType);
-        if (localWork != null && !workArray.contains(oneWork)) {
-            workArray.add(oneWork);
-            sort(workArray);
-        }
-        CameraWork cameraWork = oneWork.getCameraWork();
-        workArray = getOneWorkList(FileLocation.CAMERA, fileType);
-        if (cameraWork != null && !workArray.contains(oneWork)) {
-            workArray.add(oneWork);
-            sort(workArray);
+        synchronized (this) {
+            LocalWork localWork = oneWork.getLocalWork();
+            ArrayList<OneWork> workArray = getOneWorkList(FileLocation.PHONE, fileType);
+            if (localWork != null && !workArray.contains(oneWork)) {
+                workArray.add(oneWork);
+                sort(workArray);
+            }
+            CameraWork cameraWork = oneWork.getCameraWork();
+            workArray = getOneWorkList(FileLocation.CAMERA, fileType);
+            if (cameraWork != null && !workArray.contains(oneWork)) {
+                workArray.add(oneWork);
+                sort(workArray);
+            }
         }
         onUpdateResult();
     }
@@ -277,27 +279,29 @@ public class FileManager extends HandlerThread {
         if (oneWorkDeleteList == null || oneWorkDeleteList.size() == 0) {
             return;
         }
-        for (OneWork oneworkDelete : oneWorkDeleteList) {
-            if (oneworkDelete.isPhoto()) {
-                if (isDeleteLocalWork) {
-                    getOneWorkList(FileLocation.PHONE, FileType.PHOTO).remove(oneworkDelete);
-                }
-                if (isDeleteCameraWork) {
-                    getOneWorkList(FileLocation.CAMERA, FileType.PHOTO).remove(oneworkDelete);
-                }
-            } else if (oneworkDelete.isBulletTime()) {
-                if (isDeleteLocalWork) {
-                    getOneWorkList(FileLocation.PHONE, FileType.BULLET_TIME).remove(oneworkDelete);
-                }
-                if (isDeleteCameraWork) {
-                    getOneWorkList(FileLocation.CAMERA, FileType.BULLET_TIME).remove(oneworkDelete);
-                }
-            } else if (oneworkDelete.isVideo()) {
-                if (isDeleteLocalWork) {
-                    getOneWorkList(FileLocation.PHONE, FileType.VIDEO).remove(oneworkDelete);
-                }
-                if (isDeleteCameraWork) {
-                    getOneWorkList(FileLocation.CAMERA, FileType.VIDEO).remove(oneworkDelete);
+        synchronized (this) {
+            for (OneWork oneworkDelete : oneWorkDeleteList) {
+                if (oneworkDelete.isPhoto()) {
+                    if (isDeleteLocalWork) {
+                        getOneWorkList(FileLocation.PHONE, FileType.PHOTO).remove(oneworkDelete);
+                    }
+                    if (isDeleteCameraWork) {
+                        getOneWorkList(FileLocation.CAMERA, FileType.PHOTO).remove(oneworkDelete);
+                    }
+                } else if (oneworkDelete.isBulletTime()) {
+                    if (isDeleteLocalWork) {
+                        getOneWorkList(FileLocation.PHONE, FileType.BULLET_TIME).remove(oneworkDelete);
+                    }
+                    if (isDeleteCameraWork) {
+                        getOneWorkList(FileLocation.CAMERA, FileType.BULLET_TIME).remove(oneworkDelete);
+                    }
+                } else if (oneworkDelete.isVideo()) {
+                    if (isDeleteLocalWork) {
+                        getOneWorkList(FileLocation.PHONE, FileType.VIDEO).remove(oneworkDelete);
+                    }
+                    if (isDeleteCameraWork) {
+                        getOneWorkList(FileLocation.CAMERA, FileType.VIDEO).remove(oneworkDelete);
+                    }
                 }
             }
         }
@@ -553,7 +557,7 @@ public class FileManager extends HandlerThread {
      * @param localWorkList  搜索到的新的本地作品
      * @param cameraWorkList 搜索到的新的机内作品
      */
-    private void updateOneWorkList(final FileType fileType, ArrayList<LocalWork> localWorkList, ArrayList<CameraWork> cameraWorkList) {
+    private synchronized void updateOneWorkList(final FileType fileType, ArrayList<LocalWork> localWorkList, ArrayList<CameraWork> cameraWorkList) {
         // The old phone and camera lists are merged without duplicates, because a work with both
         // parts sits in both lists as the same object.
         List<OneWork> oldOneWorkList = getOneWorkList(FileLocation.PHONE, fileType); // 该 FileType 旧的本地列表
