@@ -520,6 +520,8 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     sLogger.e("update extra data fail!");
+                                                    onAppendARObjectInfoResult(workInCamera, One2AppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, gyroPath, appendARObjectInfoListener);
+                                                    return;
                                                 }
 
                                                 // write to file
