@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
+import com.melsatra.insta360one2.Manifest;
 import com.melsatra.insta360one2.app.One2Application;
 import com.melsatra.insta360one2.app.task.UploadCameraInfoTask;
 import com.melsatra.insta360one2.utils.One2AppConstants;
@@ -99,11 +100,12 @@ public class One2CameraBindNetworkManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BIND_NETWORK_NOTIFY);
         // On Android 13 and later the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery
-        // to broadcasts from this app.
+        // to broadcasts from this app. Earlier versions have no such flag, so the sender must hold
+        // the app's signature permission, as this app's own processes do.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             One2Application.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            One2Application.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, filter);
+            One2Application.getInstance().registerReceiver(mChildProcessBindNetworkReceiver, filter, Manifest.permission.RECEIVE_MSG, null);
         }
     }
 
