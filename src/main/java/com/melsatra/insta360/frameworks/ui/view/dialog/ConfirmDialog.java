@@ -109,7 +109,7 @@ public class ConfirmDialog extends DialogFragment {
         View view;
         // The button row layout is chosen once, when the view is created, so setCancelBtnVisible
         // must be called before the dialog is shown; mBtnCancel is only looked up when this flag
-        // is true at that moment.
+        // is true at that moment. Turned on later, the row keeps its two buttons.
         if (mIsCancelBtnVisible) {
             view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_confirm_three_button, mButtonContainer, false);
         } else {
@@ -197,7 +197,7 @@ public class ConfirmDialog extends DialogFragment {
         mCheckbox.setVisibility(mIsCheckBoxVisible ? View.VISIBLE : View.GONE);
         mBtnPrimary.setText(mBtnPrimaryText);
 
-        if (mIsCancelBtnVisible) {
+        if (mIsCancelBtnVisible && mBtnCancel != null) {
             mBtnCancel.setText(mBtnCancelText);
             mBtnCancel.setOnClickListener(view -> {
                 if (mConfirmDialogCancelButtonClickListener != null) {

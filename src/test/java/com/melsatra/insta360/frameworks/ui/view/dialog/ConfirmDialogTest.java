@@ -65,6 +65,20 @@ public class ConfirmDialogTest {
     }
 
     @Test
+    public void confirmDialogShownWithTwoButtonsKeepsThemWhenTheCancelButtonIsTurnedOnLater() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConfirmDialog dialog = new ConfirmDialog().setTitle("Delete 2 files?");
+        dialog.show(activity.getSupportFragmentManager(), "confirm");
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        dialog.setCancelBtnVisible(true).setTitle("Delete 3 files?").updateUI();
+
+        View content = dialog.getView();
+        assertEquals("Delete 3 files?", ((TextView) content.findViewById(R.id.dialog_confirm_tv_title)).getText().toString());
+        assertNull(content.findViewById(R.id.dialog_confirm_btn_cancel));
+    }
+
+    @Test
     public void componentConfirmDialogAppliesItsTextsOnShowAndCallsBackOnce() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
