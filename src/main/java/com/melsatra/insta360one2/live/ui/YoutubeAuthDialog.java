@@ -38,6 +38,18 @@ public class YoutubeAuthDialog extends DialogFragment {
         listener.onCancel();
     }
 
+    /**
+     * When the system recreates the dialog with its screen, init has not run on the new instance,
+     * so nothing would answer the buttons: the dialog closes.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.air_confirm_dialog);

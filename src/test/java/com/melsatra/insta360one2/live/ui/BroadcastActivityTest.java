@@ -4,6 +4,7 @@ import static com.melsatra.insta360one2.camera.CameraTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,10 +69,14 @@ public class BroadcastActivityTest {
 
     /** The live page's broadcast screen, with no broadcast id yet. */
     private BroadcastActivity openForANewBroadcast() {
+        return startForANewBroadcast().get();
+    }
+
+    private ActivityController<BroadcastActivity> startForANewBroadcast() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastActivity.class);
         intent.putExtra("id", "");
         intent.putExtra(BroadcastActivity.CAPTURE_MODE, CaptureActivity.CaptureMode.LIVE);
-        return Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BroadcastActivity.class, intent).setup();
     }
 
     @Test
@@ -131,5 +137,19 @@ public class BroadcastActivityTest {
         assertEquals("Harbour at noon", mCreated.getSnippet().getTitle());
         String description = mCreated.getSnippet().getDescription();
         assertTrue(description, description == null || description.isEmpty());
+    }
+
+    @Test
+    public void theChannelAccessDialogOpenWhenTheScreenIsRecreatedIsClosed() {
+        ActivityController<BroadcastActivity> controller = startForANewBroadcast();
+        BroadcastActivity broadcast = controller.get();
+        // as the screen shows it when the account may not stream live
+        broadcast.ytDialog.init("ada@example.com", broadcast);
+        broadcast.ytDialog.show(broadcast.getSupportFragmentManager(), "YTDialog");
+        broadcast.getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("YTDialog"));
     }
 }
