@@ -269,8 +269,10 @@ public class FrameworksSystemUtils {
     }
 
     /**
-     * Calls StorageManager.getVolumePaths through reflection; returns null when the lookup or the
-     * call fails.
+     * Calls StorageManager.getVolumePaths through reflection. When the lookup or the call fails,
+     * the first path is the primary volume's root and each later one the app's files directory on
+     * that volume (on the same file system, so its sizes are the volume's), null for a volume that
+     * is not mounted.
      */
     private static String[] getAllStorageRootPaths() {
         String[] paths = null;
@@ -280,6 +282,12 @@ public class FrameworksSystemUtils {
             paths = (String[]) getVolumePathsMethod.invoke(storageManager);
         } catch (Exception e) {
             sLogger.e("invoke StorageManager.getVolumePaths() fail");
+            File[] dirs = FrameworksApplication.getInstance().getExternalFilesDirs(null);
+            paths = new String[dirs.length];
+            paths[0] = Environment.getExternalStorageDirectory().getAbsolutePath();
+            for (int i = 1; i < dirs.length; i++) {
+                paths[i] = dirs[i] == null ? null : dirs[i].getAbsolutePath();
+            }
         }
         return paths;
     }
