@@ -674,6 +674,9 @@ public class SettingFragment extends FrameworksFragment {
                        .subscribe(new InstaApiSubscriber<BleRemoteUpgradeResultData>() {
                            @Override
                            public void onApiSuccess(BleRemoteUpgradeResultData data) {
+                               if (getActivity() == null) {
+                                   return;
+                               }
                                ((FrameworksActivity) getActivity()).hideLoading();
                                sLogger.d("check ble remote update onApiSuccess: " + data);
                                // The raw server reply is stored before the dialog opens. The
@@ -684,6 +687,9 @@ public class SettingFragment extends FrameworksFragment {
 
                            @Override
                            public void onApiError(InstaApiError e) {
+                               if (getActivity() == null) {
+                                   return;
+                               }
                                ((FrameworksActivity) getActivity()).hideLoading();
                                ((FrameworksActivity) getActivity()).showToast(new InstaToast()
                                                .setInfoText(FrameworksStringUtils.getInstance()
@@ -694,6 +700,9 @@ public class SettingFragment extends FrameworksFragment {
 
                            @Override
                            public void onPlainError(Throwable e) {
+                               if (getActivity() == null) {
+                                   return;
+                               }
                                ((FrameworksActivity) getActivity()).hideLoading();
                                ((FrameworksActivity) getActivity()).showToast(new InstaToast()
                                        .setInfoText(FrameworksStringUtils.getInstance()

@@ -36,7 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,11 +107,36 @@ public class SettingFragmentTest {
         assertFalse(cached.exists());
     }
 
+    @Test
+    public void theRemoteFirmwareCheckAnsweredAfterTheScreenIsRecreatedIsLeftUnshown() {
+        // a remote was connected once, and the server was not asked about its firmware yet
+        SharedPreferenceUtils.setString("setting_ble_remote_upgrade_local_version", "1.0.0.1");
+        SharedPreferenceUtils.setInt("setting_ble_remote_upgrade_last_type", 2);
+        // the request is answered at once, and the answer waits for the main thread
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            ActivityController<MainActivity> controller = startOnSettingsTab();
+            RecyclerView list = controller.get().findViewById(R.id.setting_recycle);
+            row(list, position(list, R.string.setting_item_title_ble_remote_version)).performClick();
+
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog_ble_firmware_upgrade"));
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
     private static MainActivity openSettingsTab() {
+        return startOnSettingsTab().get();
+    }
+
+    private static ActivityController<MainActivity> startOnSettingsTab() {
         CameraTestSupport.appStarted();
         System.setProperty(FrameworksRetrofitFactory.BASE_URL_PROPERTY, InstaServer.start(0));
         Intent intent = new Intent().putExtra(MainActivity.MAIN_ACTIVITY_SWITCH_TO_TAB, MainActivity.TabType.SETTING);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         Fragment shown = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingFragment && fragment.isVisible()) {
@@ -114,7 +144,7 @@ public class SettingFragmentTest {
             }
         }
         assertNotNull(shown);
-        return activity;
+        return controller;
     }
 
     /** The row whose title is this text. */
