@@ -403,9 +403,12 @@ public class BaseNewPlayerView extends BasePlayerView implements INewPlayerView 
     private void beforePlayWork(IWork work, PlayerParams playerParams) {
         this.mPlayerParams = playerParams;
 
-        // The helper's state list is only replaced when the params carry a record list.
+        // The helper's state list is replaced when the params carry a record list, and cleared
+        // otherwise, so no states of an earlier work are applied to this one.
         if (mPlayerParams != null && mPlayerParams.containsRecordListData()) {
             mTransformPointHelper.setStateList(getPlayStateList(work));
+        } else {
+            mTransformPointHelper.clear();
         }
 
         // Recomputed for each work. A choice made through setPlayWithAngle is kept across works.

@@ -6,6 +6,7 @@ import static com.melsatra.insta360one2.player.PlayerTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import com.melsatra.insta360.album.AlbumTestSupport;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.playstate.TransformPointHelper;
 import com.melsatra.insta360one2.R;
 import com.melsatra.insta360one2.app.AppTestSupport;
 import com.melsatra.insta360one2.app.dependency.AlbumDependencyImpl;
@@ -180,6 +182,24 @@ public class PlayerActivityTest {
         assertEquals(2, presenter.getRecordList().size());
         INewPlayerView.Record path = presenter.getRecordList().get(1);
         assertEquals(INewPlayerView.Record.Type.VIEWFINDER, path.getType());
+    }
+
+    @Test
+    public void anotherVideoPlayedWithoutRecordedViewsTakesNoneOfThePreviousOnes() {
+        // a look-here point recorded at 1 s of this video
+        scrollTo(1000);
+        click(mActivity, R.id.new_player_free_capture);
+        click(mActivity, R.id.new_player_lookhere);
+        TransformPointHelper views = ReflectionHelpers.getField(mPlayer, "mTransformPointHelper");
+        assertNotNull(views.getTransformPointForced(2000));
+
+        // another video in the same player, with its view mode and no recorded views
+        IWork other = PlayerTestSupport.video("VID_20190102_120000_00_003.insv");
+        INewPlayerView.PlayerParams params = new INewPlayerView.PlayerParams();
+        params.setViewMode(mOperations.getViewMode());
+        mPlayer.playWork(other, params);
+        assertNull(views.getTransformPointForced(2000));
+        PlayerTestSupport.textureLoaded(mPlayer, other);
     }
 
     @Test
