@@ -226,9 +226,10 @@ public class Community2DVideoPlayerView extends FrameLayout {
 
     public void updateUI() {
         // The bar's progress and max come straight from the player, the same units as seekTo. The
-        // time label rounds to whole seconds, e.g. 1500 shows as 2.
-        mSbProgress.setProgress((int) mPlayerView.getVideoCurrentPosition());
+        // max is set first, so the progress is not clamped to an older max. The time label rounds
+        // to whole seconds, e.g. 1500 shows as 2.
         mSbProgress.setMax((int) mPlayerView.getVideoTotalDuration());
+        mSbProgress.setProgress((int) mPlayerView.getVideoCurrentPosition());
         mRBPlay.setChecked(mPlayerView.isPlaying());
         mTvTime.setText(FrameworksSystemUtils.getFormattedTime(Math.round(mPlayerView.getVideoCurrentPosition() / 1000F), Math.round(mPlayerView.getVideoTotalDuration() / 1000F)));
         mRBVoice.setChecked(getVolume() != 0);

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360.community.CommunityTestSupport;
 import com.melsatra.insta360.community.R;
 import com.melsatra.insta360.community.model.network.api.CommunityApi;
+import com.melsatra.insta360.community.statistics.CommunityStatisticsRealTimeUtil;
 import com.melsatra.insta360.community.ui.community.SinglePostListActivity;
 import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360.frameworks.model.network.InstaApiResult;
@@ -31,6 +32,7 @@ import com.melsatra.insta360one2.camera.ui.ShadowGlCapabilities;
 import com.melsatra.insta360one2.camera.ui.ShadowGlRenderer;
 import com.melsatra.insta360one2.player.PlayerTestSupport;
 import com.melsatra.insta360one2.view.player.CommunityPlayerView;
+import com.melsatra.server.InstaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,41 @@ public class PostViewTest {
 
         AppTestSupport.tap(dialog.findViewById(R.id.dialog_community_player_background));
         waitUntil("the dialog closed", () -> all(CommunityPlayerView.class).isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"org.rajawali3d.util", "org.rajawali3d.renderer"}, shadows = {ShadowGlCapabilities.class, ShadowGlRenderer.class})
+    public void aFlatVideoStoppedAQuarterInIsReportedAsAQuarterWatched() {
+        CommunityTestSupport.start();
+        // the statistics' sender starts on this test's main looper, as at the app's start
+        ReflectionHelpers.setStaticField(CommunityStatisticsRealTimeUtil.class, "instance", null);
+        String url = share("100005").getJSONArray("works").getJSONObject(0).getJSONObject("app_urls").getString("source");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        FrameworksActivity host = Robolectric.buildActivity(FrameworksActivity.class).setup().get();
+        Community2DVideoPlayerView video = new Community2DVideoPlayerView(host);
+        host.setContentView(video);
+        video.play(url, 512, 256, 0, null);
+        CommunityPlayerView player = ReflectionHelpers.getField(video, "mPlayerView");
+        waitUntil("the video handed to the renderer", player::isLoadingSource);
+        PlayerTestSupport.loadTexture(player);
+        waitUntil("the video loaded", () -> !video.isLoadingSource() && player.getVideoTotalDuration() > 0);
+
+        // the first progress shown is 3 s of the 12 s
+        player.seekTo(3000);
+        video.updateUI();
+        video.stop("100005");
+        waitUntil("the watch record", () -> watched("100005") != null);
+        assertEquals(0.25, watched("100005").getJSONObject("data").getFloatValue("ratio"), 0.01);
+    }
+
+    private static JSONObject watched(String postId) {
+        for (JSONObject record : InstaServer.collectedRecords()) {
+            if ("community_view_flat_video".equals(record.getString("event"))
+                    && postId.equals(record.getJSONObject("data").getString("post_id"))) {
+                return record;
+            }
+        }
+        return null;
     }
 
     @Test
