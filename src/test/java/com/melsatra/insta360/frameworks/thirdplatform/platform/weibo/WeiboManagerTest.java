@@ -125,47 +125,14 @@ public class WeiboManagerTest {
     public void aPanoPhotoGoesUpInSectionsToTheMultimediaApi() throws Exception {
         System.setProperty("weibo.multimedia.base", InstaServer.start(0) + "weibo");
         // Without the Weibo client the user signs in on the web page.
-        signIn();
+        sharePanoPhoto();
         assertEquals("success", mResults.get(0));
-
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pano.jpg");
-        byte[] bytes = new byte[700 * 1024];
-        new Random(7).nextBytes(bytes);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(bytes);
-        }
-        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
-        params.mFilePath = photo.getAbsolutePath();
-        params.mIsPhoto = true;
-        params.mIsPanorama = true;
-        params.mTitle = "Weibo pano";
-        params.mBaseSelectParamsItem = new WbParamsItemItem("everyone", "Everyone");
-        ThirdPlatformManager.getInstance().shareAsResources(mHost, IThirdPlatformApi.Platform.WEIBO, params,
-                new IThirdPlatformApi.IShareResultListener() {
-                    @Override
-                    public void onSuccess() {
-                        mResults.add("shared");
-                    }
-
-                    @Override
-                    public void onFail(int code, int subCode, String msg) {
-                        mResults.add("share fail " + code + " " + subCode);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        mResults.add("share cancel");
-                    }
-
-                    @Override
-                    public void onProgress(float progress) {
-                    }
-                });
-        for (int i = 0; i < 3000 && mResults.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         assertEquals("shared", mResults.get(1));
+        // the upload's progress is heard on the main thread
+        assertFalse(mProgressThreads.isEmpty());
+        for (Thread thread : mProgressThreads) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     /** Signs in, shares a pano photo to Weibo and waits for the share's result, noting the thread of each progress report. */
@@ -208,17 +175,6 @@ public class WeiboManagerTest {
         for (int i = 0; i < 3000 && mResults.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    @Test
-    public void aPanoPhotoUploadReportsItsProgressOnTheMainThread() throws Exception {
-        System.setProperty("weibo.multimedia.base", InstaServer.start(0) + "weibo");
-        sharePanoPhoto();
-        assertEquals("shared", mResults.get(1));
-        assertFalse(mProgressThreads.isEmpty());
-        for (Thread thread : mProgressThreads) {
-            assertSame(Looper.getMainLooper().getThread(), thread);
         }
     }
 
