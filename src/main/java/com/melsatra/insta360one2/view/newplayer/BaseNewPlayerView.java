@@ -403,13 +403,9 @@ public class BaseNewPlayerView extends BasePlayerView implements INewPlayerView 
     private void beforePlayWork(IWork work, PlayerParams playerParams) {
         this.mPlayerParams = playerParams;
 
-        // The helper's state list is replaced when the params carry a record list, and cleared
-        // otherwise, so no states of an earlier work are applied to this one.
-        if (mPlayerParams != null && mPlayerParams.containsRecordListData()) {
-            mTransformPointHelper.setStateList(getPlayStateList(work));
-        } else {
-            mTransformPointHelper.clear();
-        }
+        // The helper's state list is replaced for each work, empty when the params carry no record
+        // list, so no states of an earlier work are applied to this one.
+        mTransformPointHelper.setStateList(getPlayStateList(work));
 
         // Recomputed for each work. A choice made through setPlayWithAngle is kept across works.
         mIsSupportPlayWithAngle = isSupportPlayWithAngle(work);
