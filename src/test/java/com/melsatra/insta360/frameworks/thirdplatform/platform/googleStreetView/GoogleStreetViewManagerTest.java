@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melsatra.insta360.account.ui.login.ShadowAbstractHttpClient;
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.thirdplatform.IThirdPlatformApi;
 import com.melsatra.insta360.frameworks.thirdplatform.platform.ThirdPlatformManager;
@@ -55,56 +56,72 @@ public class GoogleStreetViewManagerTest {
         System.clearProperty("streetview.publish.base");
     }
 
-    /** Shares a pano photo taken at a place and waits for the share's result, noting the thread of each progress report. */
-    private void sharePanoPhoto() throws Exception {
+    /** A pano photo taken at a place, to be shared. */
+    private static File panoPhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pano.jpg");
         byte[] bytes = new byte[700 * 1024];
         new Random(7).nextBytes(bytes);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(bytes);
         }
-        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
-        params.mFilePath = photo.getAbsolutePath();
-        params.mIsPhoto = true;
-        params.mIsPanorama = true;
-        params.mLatitude = 46.5197;
-        params.mLongitude = 6.6323;
-        params.mCaptureTime = 1500000000123L;
-        ThirdPlatformManager.getInstance().shareAsResources(mHost, IThirdPlatformApi.Platform.GOOGLE_STREET_VIEW, params,
-                new IThirdPlatformApi.IShareResultListener() {
-                    @Override
-                    public void onSuccess() {
-                        mResults.add("shared");
-                    }
+        return photo;
+    }
 
-                    @Override
-                    public void onFail(int code, int subCode, String msg) {
-                        mResults.add("share fail " + code + " " + subCode);
-                    }
+    /** Notes the share's result and the thread of each progress report. */
+    private final IThirdPlatformApi.IShareResultListener mListener = new IThirdPlatformApi.IShareResultListener() {
+        @Override
+        public void onSuccess() {
+            mResults.add("shared");
+        }
 
-                    @Override
-                    public void onCancel() {
-                        mResults.add("share cancel");
-                    }
+        @Override
+        public void onFail(int code, int subCode, String msg) {
+            mResults.add("share fail " + code + " " + subCode);
+        }
 
-                    @Override
-                    public void onProgress(float progress) {
-                        mProgressThreads.add(Thread.currentThread());
-                    }
-                });
+        @Override
+        public void onCancel() {
+            mResults.add("share cancel");
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            mProgressThreads.add(Thread.currentThread());
+        }
+    };
+
+    /** Waits for the share's result; it was published, each progress report heard on the main thread. */
+    private void assertSharedWithProgressOnTheMainThread() throws Exception {
         for (int i = 0; i < 3000 && mResults.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void aPanoPhotoIsPublishedToStreetViewReportingItsProgressOnTheMainThread() throws Exception {
-        sharePanoPhoto();
         assertEquals("[shared]", mResults.toString());
         assertFalse(mProgressThreads.isEmpty());
         for (Thread thread : mProgressThreads) {
             assertSame(Looper.getMainLooper().getThread(), thread);
         }
+    }
+
+    @Test
+    public void aPanoPhotoIsPublishedToStreetViewReportingItsProgressOnTheMainThread() throws Exception {
+        IThirdPlatformApi.ShareResourcesParams params = new IThirdPlatformApi.ShareResourcesParams();
+        params.mFilePath = panoPhoto().getAbsolutePath();
+        params.mIsPhoto = true;
+        params.mIsPanorama = true;
+        params.mLatitude = 46.5197;
+        params.mLongitude = 6.6323;
+        params.mCaptureTime = 1500000000123L;
+        ThirdPlatformManager.getInstance().shareAsResources(mHost, IThirdPlatformApi.Platform.GOOGLE_STREET_VIEW, params, mListener);
+        assertSharedWithProgressOnTheMainThread();
+    }
+
+    @Test
+    @Config(shadows = ShadowAbstractHttpClient.class)
+    public void theUploadTaskReportsItsProgressOnTheMainThread() throws Exception {
+        // Street View's own host is reached through the server replacement's proxy.
+        new GoogleStreetViewShareResourcesAsyncTask("ya29.token", panoPhoto().getAbsolutePath(), 46.5197, 6.6323, 1500000000123L,
+                mListener).execute();
+        assertSharedWithProgressOnTheMainThread();
     }
 }
