@@ -37,16 +37,7 @@ public class AlbumServerAnalyticsTaskTest {
 
     @Test
     public void capturedFilesAreUploadedInBatchesOfTwenty() {
-        AlbumTestSupport.appStarted();
-        ApiFactory.getInstance().getAlbumApi();
-        for (int i = 0; i < 45; i++) {
-            AlbumTestSupport.writeLocalWork(One2PathUtils.getPhotoFolder(),
-                    String.format(Locale.US, "IMG_20190106_10%02d00_00_%03d.insp", i, 100 + i), SubMediaType.PHOTO_NORMAL);
-        }
-        final int[] refreshed = {1};
-        Album.getInstance().getDependency().refreshWorkList(code -> refreshed[0] = code);
-        waitUntil("the phone photos", () -> refreshed[0] == 0);
-        List<IWork> photos = Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
+        List<IWork> photos = phonePhotos(45, "20190106");
         assertEquals(45, photos.size());
 
         // The server takes at most 20 files a request: 45 photos go up in three requests, each photo
@@ -76,16 +67,7 @@ public class AlbumServerAnalyticsTaskTest {
 
     @Test
     public void aReplyThatArrivesAtOnceStillSavesTheNewestTime() {
-        AlbumTestSupport.appStarted();
-        ApiFactory.getInstance().getAlbumApi();
-        for (int i = 0; i < 3; i++) {
-            AlbumTestSupport.writeLocalWork(One2PathUtils.getPhotoFolder(),
-                    String.format(Locale.US, "IMG_20190107_10%02d00_00_%03d.insp", i, 100 + i), SubMediaType.PHOTO_NORMAL);
-        }
-        final int[] refreshed = {1};
-        Album.getInstance().getDependency().refreshWorkList(code -> refreshed[0] = code);
-        waitUntil("the phone photos", () -> refreshed[0] == 0);
-        List<IWork> photos = Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
+        List<IWork> photos = phonePhotos(3, "20190107");
 
         // The request and its reply run on the task's own thread, so the reply is handled before
         // the call that sent it returns.
@@ -108,6 +90,20 @@ public class AlbumServerAnalyticsTaskTest {
             InstaServer.stop();
         }
         assertEquals(photos.get(0).getCreationTime(), SharedPreferenceUtils.getLong("album_pone_photo_last_upload_create_time", 0));
+    }
+
+    /** The app started with this many photos taken on this day on the phone, as the album lists them. */
+    private static List<IWork> phonePhotos(int count, String day) {
+        AlbumTestSupport.appStarted();
+        ApiFactory.getInstance().getAlbumApi();
+        for (int i = 0; i < count; i++) {
+            AlbumTestSupport.writeLocalWork(One2PathUtils.getPhotoFolder(),
+                    String.format(Locale.US, "IMG_%s_10%02d00_00_%03d.insp", day, i, 100 + i), SubMediaType.PHOTO_NORMAL);
+        }
+        final int[] refreshed = {1};
+        Album.getInstance().getDependency().refreshWorkList(code -> refreshed[0] = code);
+        waitUntil("the phone photos", () -> refreshed[0] == 0);
+        return Album.getInstance().getDependency().getWorkList(AlbumLocation.PHONE, AlbumType.PHOTO);
     }
 
     private static void upload() {
