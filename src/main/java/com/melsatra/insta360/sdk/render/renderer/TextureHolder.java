@@ -354,22 +354,22 @@ public class TextureHolder {
     }
 
     /**
-     * The dual-stream flag is not used. Primary and secondary differ only by the timestamp in the
-     * name, and both forward to the same GL target callbacks.
+     * The player takes a single GL target, so only the primary texture hands its target on. The
+     * secondary is named "movie2_", as the other dual-stream textures are.
      */
-    private ATexture makeGLStreamingTexture(String id, boolean dualStream) {
-        return new GLStreamingTexture(mOwnerIdentity, "movie_" + id + "_" + System.currentTimeMillis(), new GLStreamingTexture.OnGLTargetCallback() {
+    private ATexture makeGLStreamingTexture(String id, final boolean dualStream) {
+        return new GLStreamingTexture(mOwnerIdentity, (dualStream ? "movie2_" : "movie_") + id + "_" + System.currentTimeMillis(), new GLStreamingTexture.OnGLTargetCallback() {
 
             @Override
             public void onCreateGLTarget(GlTarget glTarget) {
-                if (mPlayerDelegate.getPlayer() != null) {
+                if (!dualStream && mPlayerDelegate.getPlayer() != null) {
                     mPlayerDelegate.getPlayer().onCreateGLTarget(glTarget);
                 }
             }
 
             @Override
             public void onReleaseGLTarget(GlTarget glTarget) {
-                if (mPlayerDelegate.getPlayer() != null) {
+                if (!dualStream && mPlayerDelegate.getPlayer() != null) {
                     mPlayerDelegate.getPlayer().onReleaseGLTarget(glTarget);
                 }
             }
